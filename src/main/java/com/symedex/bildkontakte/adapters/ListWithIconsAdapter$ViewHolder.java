@@ -1,0 +1,6 @@
+package com.symedex.bildkontakte.adapters;
+
+/**
+ * Empty holder type with no fields.
+ */
+class ListWithIconsAdapter$ViewHolder {}

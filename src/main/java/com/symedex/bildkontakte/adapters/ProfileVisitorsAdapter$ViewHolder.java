@@ -1,0 +1,7 @@
+package com.symedex.bildkontakte.adapters;
+
+/**
+ * An empty holder with no views to bind.
+ */
+class ProfileVisitorsAdapter$ViewHolder {
+  }

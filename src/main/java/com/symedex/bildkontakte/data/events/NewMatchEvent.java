@@ -1,0 +1,12 @@
+package com.symedex.bildkontakte.data.events;
+
+/**
+ * Signal-only event; it carries no match data.
+ */
+public class NewMatchEvent {
+
+    public NewMatchEvent() {
+
+    }
+
+}

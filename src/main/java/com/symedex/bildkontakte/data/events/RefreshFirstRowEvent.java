@@ -1,0 +1,9 @@
+package com.symedex.bildkontakte.data.events;
+
+/**
+ * Signal-only event with no payload.
+ */
+public class RefreshFirstRowEvent {
+    public RefreshFirstRowEvent() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.symedex.bildkontakte.data.events;
+
+/**
+ * Signal-only event with no payload.
+ */
+public class SettingsResetEvent {
+
+    public SettingsResetEvent() {
+    }
+
+}

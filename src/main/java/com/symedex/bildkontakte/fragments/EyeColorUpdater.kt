@@ -1,0 +1,11 @@
+package com.symedex.bildkontakte.fragments
+
+import android.widget.Spinner
+import com.symedex.bildkontakte.R
+
+internal class EyeColorUpdater(private val fragment: ProfileEditFragment) : () -> Unit {
+    override fun invoke() {
+        // Stores the raw spinner position, so entry order must match stored codes.
+        fragment.detailedUser.aboutMe.eyecolor = fragment.findViewCached<Spinner>(R.id.edit_profile_eye_color).selectedItemPosition
+    }
+}

@@ -1,0 +1,16 @@
+package com.symedex.bildkontakte.fragments
+
+import android.widget.Spinner
+import com.symedex.bildkontakte.R
+
+/**
+ * Stores the figure spinner position, zero-based, as the figure.
+ */
+class FigureSelection( private val fragment: ProfileEditFragment ) : () -> Unit {
+
+	override fun invoke() {
+		val detailedUser = fragment.detailedUser
+		val selected = fragment.requireView().findViewById<Spinner>(R.id.figureSpinner).selectedItemPosition
+		detailedUser.aboutMe.figure = selected
+	}
+}

@@ -1,0 +1,11 @@
+package com.symedex.bildkontakte.fragments
+
+import android.widget.Spinner
+import com.symedex.bildkontakte.R
+
+internal class HairColorUpdater(private val fragment: ProfileEditFragment) : () -> Unit {
+    override fun invoke() {
+        // Stores the raw spinner position, so entry order must match stored codes.
+        fragment.detailedUser.aboutMe.haircolor = fragment.findViewCached<Spinner>(R.id.edit_profile_hair_color).selectedItemPosition
+    }
+}

@@ -1,0 +1,38 @@
+package com.symedex.bildkontakte.pushnotifications
+
+import com.symedex.bildkontakte.BildkontakteApp
+import com.symedex.bildkontakte.data.ProfileHandler
+import com.symedex.bildkontakte.services.InAppPurchaseService
+
+/**
+ * Side-effect-only push: building it from data consumes item purchases, reloads profile data and
+ * logs completion.
+ */
+class PlayStorePurchaseFulfilledNotification : BildkontakteNotification {
+    private var sku: String = ""
+    private var serviceType = InAppPurchaseService.ServiceType.Unknown
+
+    constructor() : super()
+
+    constructor(data: Map<String, String>) : super(data) {
+        val inAppPurchaseService = BildkontakteApp.inAppPurchaseService
+        sku = readString(data, skuKey)
+        serviceType = inAppPurchaseService.getServiceType(sku)
+
+        // Consume the purchase if the SKU is an item product
+        if (inAppPurchaseService.getProductType(sku) == InAppPurchaseService.ProductType.Item) {
+            inAppPurchaseService.consumePurchase(sku)
+        }
+
+        // Refresh app data
+        ProfileHandler.instance.clearUserData()
+        ProfileHandler.instance.refreshUserData()
+
+        // Log that the delayed purchase finished
+        BildkontakteApp.remoteLogger.log("inapp_purchase_delayed_finished")
+    }
+
+    companion object {
+        private val skuKey = "productId"
+    }
+}
