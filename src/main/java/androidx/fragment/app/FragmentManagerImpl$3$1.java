@@ -14,14 +14,14 @@ class FragmentManagerImpl$3$1
   {
     // Acts only while the fragment still holds a value from C(); clearing it first means a second
     // run does nothing.
-    if (this$1.val$b.C() != null)
+    if (this$1.val$b.getAnimatingAway() != null)
     {
-      this$1.val$b.A1(null);
+      this$1.val$b.setAnimatingAway(null);
       FragmentManagerImpl localFragmentManagerImpl = this$1.this$0;
       Fragment localFragment = this$1.val$b;
       // Moves the fragment to the state reported by Y(), with both trailing ints zero and the
       // final flag false.
-      localFragmentManagerImpl.Z0(localFragment, localFragment.Y(), 0, 0, false);
+      localFragmentManagerImpl.moveToState(localFragment, localFragment.getStateAfterAnimating(), 0, 0, false);
     }
   }
 

@@ -117,9 +117,9 @@ public class BaseFragmentActivity
             return;
         }
 
-        Snackbar snackbar = Snackbar.c0(this)
-                .Z(text)
-                .I(Snackbar.SnackbarDuration.LENGTH_SHORT);
+        Snackbar snackbar = Snackbar.with(this)
+                .text(text)
+                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT);
 
         // Only these types get a "view" action that opens the matching screen; all other types
         // show plain text.
@@ -134,9 +134,9 @@ public class BaseFragmentActivity
             case OpenMatch:
             case FyberReward:
                 snackbar
-                        .A(getString(R.string.notification_inapp_view_label))
-                        .z(R.color.snack_action_button_text_color)
-                        .B(new ActionClickListener()
+                        .actionLabel(getString(R.string.notification_inapp_view_label))
+                        .actionColorResource(R.color.snack_action_button_text_color)
+                        .actionListener(new ActionClickListener()
                         {
                             @Override
                             public void onActionClicked(Snackbar snackbar)
@@ -151,7 +151,7 @@ public class BaseFragmentActivity
                 break;
         }
 
-        SnackbarManager.a(snackbar, this);
+        SnackbarManager.show(snackbar, this);
     }
 
     @Override

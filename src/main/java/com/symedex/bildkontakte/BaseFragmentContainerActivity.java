@@ -58,7 +58,7 @@ public class BaseFragmentContainerActivity
         if (pendingFragment != null)
         {
             // Commits with h(), unlike BasePopUpActivity which uses i() for its transactions.
-            r().b().o(R.id.main_content_frame, pendingFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, pendingFragment).commit();
             currentFragmentName = pendingFragment.getClass().getSimpleName();
             pendingFragment = null;
         }
@@ -98,17 +98,17 @@ public class BaseFragmentContainerActivity
 
 
         // A() must not return null here; the action bar title and home button are set right away.
-        ActionBar supportActionBar = A();
-        supportActionBar.H(getAppName());
-        supportActionBar.v(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setTitle(getAppName());
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_frame);
 
-        ButterKnife.e(this);
+        ButterKnife.inject(this);
 
         // Registers for EventBus only after the layout and views are bound, since handlers may
         // touch them.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
 
         // A pending fragment wins over the saved name; the restore below only fills in when none
         // was committed.
@@ -125,7 +125,7 @@ public class BaseFragmentContainerActivity
     protected void onDestroy()
     {
         // Unregistered before super.onDestroy so no event reaches a destroyed activity.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -170,7 +170,7 @@ public class BaseFragmentContainerActivity
     @Override
     public boolean onMenuOpened(int featureId, Menu menu)
     {
-        ActionBar supportActionBar = A();
+        ActionBar supportActionBar = getSupportActionBar();
 
         LogUtils.LOGE("analytics", "fragment:" + currentFragmentName);
         // Only the first open is tracked until onPanelClosed resets the flag, so repeated open
@@ -183,17 +183,17 @@ public class BaseFragmentContainerActivity
             switch (trackedName)
             {
                 case "BaseTabContainerFragment":
-                    trackedName = "Suche/" + supportActionBar.l();
+                    trackedName = "Suche/" + supportActionBar.getTitle();
                     break;
 
                 case "FavoriteFragment":
                     // substring(0, 9) requires favorite_title to be at least 9 characters long, or
                     // it throws.
-                    trackedName = getResources().getString(R.string.favorite_title).substring(0, 9) + "/" + supportActionBar.l();
+                    trackedName = getResources().getString(R.string.favorite_title).substring(0, 9) + "/" + supportActionBar.getTitle();
                     break;
 
                 case "MatchingContainerFragment":
-                    trackedName = "Matching/" + supportActionBar.l();
+                    trackedName = "Matching/" + supportActionBar.getTitle();
                     break;
 
                 case "ConversationFragment":
@@ -201,16 +201,16 @@ public class BaseFragmentContainerActivity
                     break;
 
                 case "IgnoredListFragment":
-                    trackedName = "Einstellungen/" + supportActionBar.l();
+                    trackedName = "Einstellungen/" + supportActionBar.getTitle();
                     break;
 
                 case "ProfileOverviewFragment":
                 case "ProfileMyPicturesFragment":
-                    trackedName = getResources().getString(R.string.profile_overview_title) + "/" + supportActionBar.l();
+                    trackedName = getResources().getString(R.string.profile_overview_title) + "/" + supportActionBar.getTitle();
                     break;
 
                 case "ProfileVisitorsFragment":
-                    trackedName = getResources().getString(R.string.profile_visitors_title) + "/" + supportActionBar.l();
+                    trackedName = getResources().getString(R.string.profile_visitors_title) + "/" + supportActionBar.getTitle();
                     break;
             }
 
@@ -245,7 +245,7 @@ public class BaseFragmentContainerActivity
     {
         if (item.getItemId() == android.R.id.home)
         {
-            Fragment mainFragment = r().e(R.id.main_content_frame);
+            Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
 
             // First, check if the fragment inside this activity has the @NoCloseOnActionBarHomeClick annotation
             if (mainFragment != null && mainFragment.getClass().isAnnotationPresent(NoCloseOnActionBarHomeClick.class))

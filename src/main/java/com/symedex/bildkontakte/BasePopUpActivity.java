@@ -148,7 +148,7 @@ public class BasePopUpActivity
                 {
                     ActionBar supportActionBar = Utils.getSupportActionBar(this);
                     // On tablets the action bar is hidden for the picture help screen.
-                    supportActionBar.m();
+                    supportActionBar.hide();
                 }
 
                 currentFragment = new HelpFragmentTabsManager();
@@ -177,19 +177,19 @@ public class BasePopUpActivity
         {
             if (args != null)
             {
-                currentFragment.C1(args);
+                currentFragment.setArguments(args);
                 BildkontakteApp.logParcelable(args);
             }
 
-            FragmentTransaction transaction = r().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             if (addToBackStack)
             {
                 // The back stack entry is named after the fragment class.
-                transaction.f(currentFragment.getClass().getName());
+                transaction.addToBackStack(currentFragment.getClass().getName());
             }
 
-            transaction.o(R.id.main_content_frame, currentFragment).i();
+            transaction.replace(R.id.main_content_frame, currentFragment).commitAllowingStateLoss();
         }
     }
 
@@ -208,20 +208,20 @@ public class BasePopUpActivity
         {
             // Flag 1 also pops the named entry itself, so earlier photo steps are removed before
             // the new one is added.
-            r().p("photoedit", 1);
+            getSupportFragmentManager().popBackStackImmediate("photoedit", 1);
         }
 
         currentFragment = fragment;
-        r().b()
-                .f("photoedit")
-                .o(R.id.main_content_frame, fragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack("photoedit")
+                .replace(R.id.main_content_frame, fragment)
+                .commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed()
     {
-        Fragment curFrag = r().e(R.id.main_content_frame);
+        Fragment curFrag = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
 
         // The email confirmation screen has no way back; back closes the popup.
         if (currentFragment instanceof EmailConfirmationFragment)
@@ -275,15 +275,15 @@ public class BasePopUpActivity
         super.onCreate(savedInstanceState);
         UIUtils.setOrientation(this);
         ActionBar supportActionBar = Utils.getSupportActionBar(this);
-        supportActionBar.H(getAppName());
-        supportActionBar.v(true);
+        supportActionBar.setTitle(getAppName());
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_frame);
 
         if (getIntent().getExtras() != null)
             showFragmentType(getIntent().getExtras().getInt("fragment_type"), false, getIntent().getExtras());
 
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class BasePopUpActivity
     {
         // Unregisters after super.onDestroy, the reverse of BaseFragmentContainerActivity.
         super.onDestroy();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -314,9 +314,9 @@ public class BasePopUpActivity
                 EmailConfirmationFragment emailConfirmationFragment = new EmailConfirmationFragment();
                 Bundle dataBundle = new Bundle();
                 dataBundle.putString("email", email);
-                emailConfirmationFragment.C1(dataBundle);
+                emailConfirmationFragment.setArguments(dataBundle);
 
-                BildkontakteApp.logParcelable(emailConfirmationFragment.E());
+                BildkontakteApp.logParcelable(emailConfirmationFragment.getArguments());
 
                 replaceFragment(emailConfirmationFragment, true);
                 break;
@@ -347,7 +347,7 @@ public class BasePopUpActivity
         args.putString("uri", event.getUri().toString());
         args.putBoolean("from_register", true);
 
-        photoFragment.C1(args);
+        photoFragment.setArguments(args);
         BildkontakteApp.logParcelable(args);
 
         // Photo edit is pushed on top without popping earlier photo entries.
@@ -368,21 +368,21 @@ public class BasePopUpActivity
             switch (analyticsFragmentName)
             {
                 case "BaseTabContainerFragment":
-                    analyticsFragmentName = "Suche/" + supportActionBar.l();
+                    analyticsFragmentName = "Suche/" + supportActionBar.getTitle();
                     break;
 
                 case "FavoriteFragment":
                     // substring(0, 9) requires favorite_title to be at least 9 characters long, or
                     // it throws.
-                    analyticsFragmentName = getResources().getString(R.string.favorite_title).substring(0, 9) + "/" + supportActionBar.l();
+                    analyticsFragmentName = getResources().getString(R.string.favorite_title).substring(0, 9) + "/" + supportActionBar.getTitle();
                     break;
 
                 case "InputTextFragment":
-                    analyticsFragmentName = "Favoriten/" + supportActionBar.l();
+                    analyticsFragmentName = "Favoriten/" + supportActionBar.getTitle();
                     break;
 
                 case "MatchingContainerFragment":
-                    analyticsFragmentName = "Matching/" + supportActionBar.l();
+                    analyticsFragmentName = "Matching/" + supportActionBar.getTitle();
                     break;
 
                 case "ConversationFragment":
@@ -391,11 +391,11 @@ public class BasePopUpActivity
 
                 case "ProfileOverviewFragment":
                 case "ProfileMyPicturesFragment":
-                    analyticsFragmentName = getResources().getString(R.string.profile_overview_title) + "/" + supportActionBar.l();
+                    analyticsFragmentName = getResources().getString(R.string.profile_overview_title) + "/" + supportActionBar.getTitle();
                     break;
 
                 case "ProfileVisitorsFragment":
-                    analyticsFragmentName = getResources().getString(R.string.profile_visitors_title) + "/" + supportActionBar.l();
+                    analyticsFragmentName = getResources().getString(R.string.profile_visitors_title) + "/" + supportActionBar.getTitle();
                     break;
             }
 

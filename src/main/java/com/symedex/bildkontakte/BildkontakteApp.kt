@@ -97,11 +97,11 @@ class BildkontakteApp : MultiDexApplication() {
         analyticsTrackers = ArrayList(Constants.ANALYTICS_ACCOUNT_IDS.size)
         val analytics = GoogleAnalytics
                 .getInstance(this)
-        analytics.m(ServerProfile.isDebugBuild())
-        analytics.j().setLogLevel(0)
+        analytics.setDryRun(ServerProfile.isDebugBuild())
+        analytics.getLogger().setLogLevel(0)
         for (analyticsAccountId in Constants.ANALYTICS_ACCOUNT_IDS) {
             val tracker = analytics.newTracker(analyticsAccountId)
-            tracker.d(true)
+            tracker.enableAdvertisingIdCollection(true)
             analyticsTrackers!!.add(tracker)
         }
     }
@@ -133,9 +133,9 @@ class BildkontakteApp : MultiDexApplication() {
      * "legacy_google_analytics_event" with the same category, action and label.
      */
     fun trackLegacyEvent(categoryId: String, actionId: String, labelId: String) {
-        val event = HitBuilders.EventBuilder().i(categoryId).h(actionId).j(labelId).build()
+        val event = HitBuilders.EventBuilder().setCategory(categoryId).setAction(actionId).setLabel(labelId).build()
         for (tracker in getAnalyticsTrackers()!!) {
-            tracker.e(event)
+            tracker.send(event)
         }
 
         FirebaseAnalyticsEvent.Builder.with(this)
@@ -157,9 +157,9 @@ class BildkontakteApp : MultiDexApplication() {
         labelId: String,
         value: Long
     ) {
-        val event = HitBuilders.EventBuilder().i(categoryId).h(actionId).j(labelId).k(value).build()
+        val event = HitBuilders.EventBuilder().setCategory(categoryId).setAction(actionId).setLabel(labelId).setValue(value).build()
         for (tracker in getAnalyticsTrackers()!!) {
-            tracker.e(event)
+            tracker.send(event)
         }
 
         FirebaseAnalyticsEvent.Builder.with(this)
@@ -180,10 +180,10 @@ class BildkontakteApp : MultiDexApplication() {
         for (tracker in getAnalyticsTrackers()!!) {
 
             // Set screen name.
-            tracker.z(screenName)
+            tracker.setScreenName(screenName)
 
             // Send a screen view.
-            tracker.e(HitBuilders.ScreenViewBuilder().build())
+            tracker.send(HitBuilders.ScreenViewBuilder().build())
         }
     }
 
@@ -197,7 +197,7 @@ class BildkontakteApp : MultiDexApplication() {
             initAnalyticsTrackers()
 
         for (tracker in getAnalyticsTrackers()!!) {
-            tracker.i("&uid", userId)
+            tracker.set("&uid", userId)
         }
     }
 
@@ -212,7 +212,7 @@ class BildkontakteApp : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         // Initialise Crashlytics
-        FirebaseApp.n(applicationContext)
+        FirebaseApp.initializeApp(applicationContext)
         FirebaseCrashlytics.getInstance().apply {
             setCrashlyticsCollectionEnabled(true)
             setCustomKey("git_version", "8193aa6d")
@@ -226,18 +226,18 @@ class BildkontakteApp : MultiDexApplication() {
         PersistentStorage.initInstance(this)
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        remoteConfig = FirebaseRemoteConfig.d()
+        remoteConfig = FirebaseRemoteConfig.getInstance()
         // Apply settings and defaults, fetch, then activate and copy selected values into user properties
-        remoteConfig!!.m(FirebaseRemoteConfigSettings.Builder().build()).f {
-            remoteConfig!!.n(R.xml.remote_config_defaults).f {
+        remoteConfig!!.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().build()).addOnCompleteListener {
+            remoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults).addOnCompleteListener {
                 // The fetch accepts cached values up to cacheExpirySeconds old. With 3600, at most
                 // one server fetch is made per hour.
-                remoteConfig!!.c(cacheExpirySeconds).f { fetchTask ->
-                    if (fetchTask.n()) {
-                        remoteConfig!!.b().f {
+                remoteConfig!!.fetch(cacheExpirySeconds).addOnCompleteListener { fetchTask ->
+                    if (fetchTask.isSuccessful()) {
+                        remoteConfig!!.activate().addOnCompleteListener {
                             remoteConfigActivated = true
                             for (pair in remoteConfigUserProperties) {
-                                firebaseAnalytics!!.b(pair.first!!, remoteConfig!!.f(pair.second!!))
+                                firebaseAnalytics!!.setUserProperty(pair.first!!, remoteConfig!!.getString(pair.second!!))
                             }
                         }
                     }
@@ -292,8 +292,8 @@ class BildkontakteApp : MultiDexApplication() {
                 // The initial Background value makes the first resume post it.
                 if (visibilityTrackingEnabled && visibility == Visibility.Background) {
                     visibility = Visibility.Foreground
-                    EventBus.d()
-                            .h(AppVisibilityChangedEvent(visibility))
+                    EventBus.getDefault()
+                            .post(AppVisibilityChangedEvent(visibility))
                 }
             }
 
@@ -333,8 +333,8 @@ class BildkontakteApp : MultiDexApplication() {
                 // resetBackgroundPending once they have handled it.
                 backgroundPending = true
                 visibility = Visibility.Background
-                EventBus.d()
-                        .h(AppVisibilityChangedEvent(visibility))
+                EventBus.getDefault()
+                        .post(AppVisibilityChangedEvent(visibility))
             }
         }
         super.onTrimMemory(level)
@@ -399,9 +399,9 @@ class BildkontakteApp : MultiDexApplication() {
             if (networkInfo != null && networkInfo.state != null)
                 // A sticky post keeps the latest network state available to subscribers that
                 // register later. An unknown state is reported as disconnected with a null state.
-                EventBus.d().j(NetworkStateChangedEvent(networkInfo.state == NetworkInfo.State.CONNECTED, networkInfo.state))
+                EventBus.getDefault().postSticky(NetworkStateChangedEvent(networkInfo.state == NetworkInfo.State.CONNECTED, networkInfo.state))
             else
-                EventBus.d().j(NetworkStateChangedEvent(false, null))
+                EventBus.getDefault().postSticky(NetworkStateChangedEvent(false, null))
         }
     }
 

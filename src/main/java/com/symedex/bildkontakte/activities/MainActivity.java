@@ -361,7 +361,7 @@ public class MainActivity
                 // A parent's stack is popped only when none of its children already handled the
                 // back press.
                 if (nestedFragmentManager.getBackStackEntryCount() > 0 && !handled) {
-                    nestedFragmentManager.l();
+                    nestedFragmentManager.popBackStack();
                     return true;
                 }
             }
@@ -1172,7 +1172,7 @@ public class MainActivity
                     }
                     setDefaultButton = true;
                 } else {
-                    Crouton.showText(this, R.string.dialog_text_no_connection, Style.z);
+                    Crouton.showText(this, R.string.dialog_text_no_connection, Style.ALERT);
                 }
                 break;
             default:
@@ -1454,19 +1454,19 @@ public class MainActivity
                 return;
             } else {
                 if (closeBackstack) {
-                    getSupportFragmentManager().p("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().popBackStackImmediate("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 getSupportFragmentManager().beginTransaction()
                                            .addToBackStack("detail")
                                            .replace(R.id.main_detail_frame, fragment)
-                                           .h();
+                                           .commit();
             }
         } else {
             // A null fragment on a tablet removes the current detail fragment.
             if (detailFrame != null && detailFragment != null) {
                 getSupportFragmentManager().beginTransaction()
                                            .remove(detailFragment)
-                                           .h();
+                                           .commit();
                 detailFragment = null;
             }
         }
@@ -1703,15 +1703,15 @@ public class MainActivity
                                .getBoolean("from_NP") && fragmentTransaction != null) {
             fragmentTransaction.addToBackStack("detail_premium");
         } else {
-            fragmentMngr.n(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentMngr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         fragmentTransaction.replace(R.id.main_content_frame, contentFragment)
-                           .i();
+                           .commitAllowingStateLoss();
 
         if (detailFrame != null && detailFragment != null) {
             getSupportFragmentManager().beginTransaction()
                                        .remove(detailFragment)
-                                       .i();
+                                       .commitAllowingStateLoss();
             detailFragment = null;
         }
         // Runs the transactions now, so the fragment state is settled before the method returns.

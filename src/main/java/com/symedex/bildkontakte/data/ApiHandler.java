@@ -32,7 +32,7 @@ public class ApiHandler {
      * Responses typed as BaseModel are parsed by CustomJsonParser, so every adapter that uses this
      * Gson goes through it.
      */
-    private Gson gson = new GsonBuilder().e(BaseModel.class, new CustomJsonParser()).create();
+    private Gson gson = new GsonBuilder().registerTypeAdapter(BaseModel.class, new CustomJsonParser()).create();
     private final OkHttpClient httpClient = new OkHttpClient();
 
     private ApiHandler() {

@@ -114,7 +114,7 @@ public class CoinsSpendingHandler {
 				if (data.state) {
 					CoinsSpendingHandler.this.credits = data.credits;
 
-					EventBus.d().h(new CoinsSpentEvent(CoinsSpendingHandler.this.credits));
+					EventBus.getDefault().post(new CoinsSpentEvent(CoinsSpendingHandler.this.credits));
 
 					callback.onCompleted(true);
 				}
@@ -194,9 +194,9 @@ public class CoinsSpendingHandler {
 
 										BaseEvent data = new BaseEvent<Bundle>(null,
 												1363, arguments);
-										EventBus.d().h(data);
+										EventBus.getDefault().post(data);
 
-										EventBus.d().h(new SwitchContainerTabEvent(1));
+										EventBus.getDefault().post(new SwitchContainerTabEvent(1));
 									}
 
 									callback.onCompleted(false);
@@ -280,7 +280,7 @@ public class CoinsSpendingHandler {
 			public void onSuccess(CoinsModel data, boolean isCachedValue) {
 				credits = data.coins;
 
-				EventBus.d().j(new CoinsRefreshEvent(data.coins));
+				EventBus.getDefault().postSticky(new CoinsRefreshEvent(data.coins));
 
 				if (callback != null) {
 					callback.onCreditsRefreshed(credits);

@@ -35,14 +35,14 @@ public class CountingFileRequestBody extends RequestBody {
 	public void writeTo(BufferedSink sink) throws IOException {
 		Source source = null;
 		try {
-			source = Okio.j(file);
+			source = Okio.source(file);
 			long totalRead = 0;
 
 			long read;
 			// Flushing after every segment makes progress follow bytes handed to the sink rather
 			// than bytes waiting in its buffer. Example: a 5000-byte file reports 2048, 4096, then
 			// 5000.
-			while ((read = source.read(sink.a(), SEGMENT_SIZE)) != -1) {
+			while ((read = source.read(sink.buffer(), SEGMENT_SIZE)) != -1) {
 				totalRead += read;
 				sink.flush();
 				// The listener must not be null, or the first read throws.

@@ -20,30 +20,30 @@ import java.util.Set;
 public class CustomJsonParser implements JsonDeserializer<BaseModel<?>> {
 
 	private void removeEmptyArrays(final JsonElement node) {
-		if (node.t()) {
-			JsonObject obj = node.d();
-			Set<Map.Entry<String, JsonElement>> set = obj.w();
+		if (node.isJsonObject()) {
+			JsonObject obj = node.getAsJsonObject();
+			Set<Map.Entry<String, JsonElement>> set = obj.entrySet();
 
 			// The entries are copied into an array first so that removing keys does not disturb
 			// the loop.
 			@SuppressWarnings("unchecked")
-			Map.Entry<String, JsonElement>[] entries = obj.w().toArray(
+			Map.Entry<String, JsonElement>[] entries = obj.entrySet().toArray(
 					new Map.Entry[set.size()]);
 			for (int i = 0; i < entries.length; i++) {
 				String key = entries[i].getKey();
 				JsonElement value = entries[i].getValue();
 
-				if (value.t()) {
-					removeEmptyArrays(value.d());
-				} else if (value.k() && value.b().size() <= 0) {
-					obj.x(key);
-				} else if (value.k() && value.b().size() > 0) {
+				if (value.isJsonObject()) {
+					removeEmptyArrays(value.getAsJsonObject());
+				} else if (value.isJsonArray() && value.getAsJsonArray().size() <= 0) {
+					obj.remove(key);
+				} else if (value.isJsonArray() && value.getAsJsonArray().size() > 0) {
 					removeEmptyArrays(value);
 				}
 			}
-		} else if (node.k()) {
+		} else if (node.isJsonArray()) {
 			// arrays of primitive types left intact
-			for (JsonElement jsonElement : node.b()) {
+			for (JsonElement jsonElement : node.getAsJsonArray()) {
 				removeEmptyArrays(jsonElement);
 			}
 		}
@@ -54,13 +54,13 @@ public class CustomJsonParser implements JsonDeserializer<BaseModel<?>> {
 			throws JsonParseException {
 
 		// The root must be a JSON object, otherwise conversion fails here.
-		JsonObject jsonObject = json.d();
+		JsonObject jsonObject = json.getAsJsonObject();
 		removeEmptyArrays(jsonObject);
 
 		// A fresh Gson without this deserializer registered, so deserializing does not re-enter
 		// this class.
-		Gson gson = new GsonBuilder().b();
-		return gson.f(jsonObject, typeOfT);
+		Gson gson = new GsonBuilder().create();
+		return gson.fromJson(jsonObject, typeOfT);
 	}
 
 }

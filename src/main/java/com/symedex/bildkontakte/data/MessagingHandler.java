@@ -64,7 +64,7 @@ public class MessagingHandler {
 
         loadStates();
 
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void clearSavedStates() {
@@ -117,12 +117,12 @@ public class MessagingHandler {
             // Any existing "dialog" fragment is removed before the unlock fragment is shown. A
             // failure while removing it is swallowed.
             if (activity != null) {
-                FragmentTransaction ft = activity.r().b();
-                Fragment prev = activity.r().f("dialog");
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 
                 if (prev != null) {
                     try {
-                        ft.n(prev);
+                        ft.remove(prev);
                     } catch (Exception e) {
                         // ignored
                     }
@@ -220,7 +220,7 @@ public class MessagingHandler {
         // The bytes are decoded with the platform default charset, matching getBytes in
         // saveStates.
         String states = new String(Base64.decode(serializedData, Base64.DEFAULT));
-        this.messagesByConversation = new Gson().j(states, messageStatesType);
+        this.messagesByConversation = new Gson().fromJson(states, messageStatesType);
 
         for (Map.Entry<String, List<MessageData>> entry : this.messagesByConversation.entrySet()) {
 
@@ -272,7 +272,7 @@ public class MessagingHandler {
         SharedPreferences.Editor editor = sp.edit();
 
         // commit writes synchronously on the calling thread.
-        String states = new Gson().r(messagesByConversation, messageStatesType);
+        String states = new Gson().toJson(messagesByConversation, messageStatesType);
         String serializedData = Base64.encodeToString(states.getBytes(), Base64.DEFAULT);
 
         editor.putString("states", serializedData);
@@ -337,17 +337,17 @@ public class MessagingHandler {
             return;
         }
 
-        FragmentTransaction ft = activity.r().b();
-        Fragment prev = activity.r().f("dialog");
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
 
         UnlockWithPremiumFragment fragment =
                 UnlockWithPremiumFragment.newInstance(type);
 
-        fragment.a2(ft, "dialog");
+        fragment.show(ft, "dialog");
     }
 
     public void clear() {
@@ -454,7 +454,7 @@ public class MessagingHandler {
             data.message.read = true;
         }
 
-        EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+        EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
     }
 
     public void resend(final String conversationId, final long messageId, final ApiCallback<SentMessageModel> callback) {
@@ -475,7 +475,7 @@ public class MessagingHandler {
             // drop this message
             removeMessage(data);
 
-            EventBus.d().h(new DroppedMessageEvent(data.message));
+            EventBus.getDefault().post(new DroppedMessageEvent(data.message));
 
             return;
         }
@@ -498,7 +498,7 @@ public class MessagingHandler {
                 resend(messageData.message.conversationId, messageData.message.id, new ApiCallback<SentMessageModel>() {
                     @Override
                     public void onSuccess(SentMessageModel data, boolean isCachedValue) {
-                        EventBus.d().h(messageData.message.conversationId);
+                        EventBus.getDefault().post(messageData.message.conversationId);
                     }
 
                     @Override
@@ -556,7 +556,7 @@ public class MessagingHandler {
     }
 
     public void refreshConversations() {
-        EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+        EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
     }
 
     public boolean isNotPending(final String conversationId, final long messageId) {

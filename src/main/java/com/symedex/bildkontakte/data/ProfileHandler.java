@@ -65,7 +65,7 @@ public class ProfileHandler {
 
         // Registered with the event bus so onEvent(BadgeCountNotification) receives pushed badge
         // counts.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ProfileHandler {
         unreadMessagesBadgeCount.set(unreadMsg);
 
         // The event carries the values read back from storage, not the arguments.
-        EventBus.d().h(new BadgeCountChanged(matchesBadgeCount.get(), openMatchesBadgeCount.get(),
+        EventBus.getDefault().post(new BadgeCountChanged(matchesBadgeCount.get(), openMatchesBadgeCount.get(),
                 profileVisitorsBadgeCount.get(), unreadMessagesBadgeCount.get()));
 
     }
@@ -112,8 +112,8 @@ public class ProfileHandler {
         if (userDataValidUntil.get() < System.currentTimeMillis() && getUserData() != null && forceRefresh) {
 
             userDataCallback.onSuccess(getUserData(), true);
-            EventBus.d().h(getUserData());
-            EventBus.d().j(new BaseEvent(getUserData(), 1601));
+            EventBus.getDefault().post(getUserData());
+            EventBus.getDefault().postSticky(new BaseEvent(getUserData(), 1601));
 
             return;
         }
@@ -209,8 +209,8 @@ public class ProfileHandler {
         Calls.loadUserData(setOnlineIndex, !UserUtils.getUserStatusVisibility(), new ApiCallback<UserDataModel>() {
             @Override
             public void onError(ErrorType errorType, RetrofitError error, UserDataModel userDataModel) {
-                EventBus.d().h(errorType);
-                EventBus.d().h(new BaseEvent(errorType, 1602));
+                EventBus.getDefault().post(errorType);
+                EventBus.getDefault().post(new BaseEvent(errorType, 1602));
                 if (callback != null) {
                     callback.onError(errorType, error, userDataModel);
                 }
@@ -233,10 +233,10 @@ public class ProfileHandler {
                         userDataModel.getBadgeCounts().getProfileVisitors(),
                         userDataModel.getBadgeCounts().getUnreadedMessages());
 
-                EventBus.d().h(userDataModel);
+                EventBus.getDefault().post(userDataModel);
                 // The typed 1601 event is posted only for data not served from cache.
                 if (!wasCached) {
-                    EventBus.d().j(new BaseEvent(userDataModel, 1601));
+                    EventBus.getDefault().postSticky(new BaseEvent(userDataModel, 1601));
                 }
 
                 if (callback != null) {
@@ -245,7 +245,7 @@ public class ProfileHandler {
             }
             @Override
             public void onDataError(ErrorType errorType, BaseModel<UserDataModel> baseModel) {
-                EventBus.d().h(errorType);
+                EventBus.getDefault().post(errorType);
                 if (callback != null) {
                     callback.onDataError(errorType, baseModel);
                 }

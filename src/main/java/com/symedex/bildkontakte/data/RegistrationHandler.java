@@ -43,7 +43,7 @@ public class RegistrationHandler {
         context = mContext;
 
         // Registered with the event bus so onEventMainThread can receive the email event.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
     }
 
     public static synchronized RegistrationHandler getInstance() {

@@ -13,7 +13,7 @@ public class BaseTabContainerFragment$$ViewInjector
      */
     public static void inject(ButterKnife.Finder finder, BaseTabContainerFragment fragment, Object source)
     {
-        fragment.viewPager = ((ViewPager)finder.e(source, R.id.pager, "field 'viewPager'"));
+        fragment.viewPager = ((ViewPager)finder.findRequiredView(source, R.id.pager, "field 'viewPager'"));
     }
     
     /**

@@ -96,11 +96,11 @@ public class BaseTabContainerFragment extends Fragment {
     private String buyReason;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabbed, container, false);
-        ButterKnife.f(this, view);
-        Bundle bundle = E();
+        ButterKnife.inject(this, view);
+        Bundle bundle = getArguments();
         if(bundle != null) {
             // containerType is static, so the last created container overwrites it for every live
             // instance and for the adapter.
@@ -112,40 +112,40 @@ public class BaseTabContainerFragment extends Fragment {
         // call then throws.
         switch (containerType) {
             case 4: // coins
-                tabTitles = T().getStringArray(R.array.coins_tabs);
+                tabTitles = getResources().getStringArray(R.array.coins_tabs);
                 // Only the coins branch guards against a missing action bar; the messaging and
                 // settings branches dereference ab directly.
-                if(n() != null && ab != null) {
-                    ab.G(R.string.coins_title_1);
+                if(getActivity() != null && ab != null) {
+                    ab.setTitle(R.string.coins_title_1);
                 }
                 break;
             case 2: // messaging
                 ProfileHandler.getInstance().refreshBadgeCounts();
-                ab.G(R.string.messaging_text);
-                tabTitles = T().getStringArray(R.array.messaging_page_tabs);
+                ab.setTitle(R.string.messaging_text);
+                tabTitles = getResources().getStringArray(R.array.messaging_page_tabs);
                 break;
             case 1: // search
-                tabTitles = T().getStringArray(R.array.search_page_tabs);
+                tabTitles = getResources().getStringArray(R.array.search_page_tabs);
                 break;
             case 3: // settings
-                ab.G(R.string.settings_text);
-                tabTitles = T().getStringArray(R.array.settings_page_tabs);
+                ab.setTitle(R.string.settings_text);
+                tabTitles = getResources().getStringArray(R.array.settings_page_tabs);
                 break;
         }
         // Uses the child fragment manager, so the tab fragments are nested and are the ones r0
         // forwards results to.
-        pagerAdapter = new MyPagerAdapter(F());
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.pager_tabstrip);
-        tabs.setIndicatorColor(T().getColor(R.color.news_tab_underline));
-        tabs.setBackgroundColor(T().getColor(R.color.white));
-        tabs.setTextSize((int) T().getDimension(R.dimen.tab_top_text_size));
+        tabs.setIndicatorColor(getResources().getColor(R.color.news_tab_underline));
+        tabs.setBackgroundColor(getResources().getColor(R.color.white));
+        tabs.setTextSize((int) getResources().getDimension(R.dimen.tab_top_text_size));
         tabs.setShouldExpand(true);
-        tabs.setTabPaddingLeftRight(T().getDimensionPixelSize(R.dimen.tab_paddig));
-        tabs.setDividerColor(T().getColor(R.color.text_light_gray));
+        tabs.setTabPaddingLeftRight(getResources().getDimensionPixelSize(R.dimen.tab_paddig));
+        tabs.setDividerColor(getResources().getColor(R.color.text_light_gray));
         tabs.setIndicatorHeight(7);
         tabs.setAllCaps(false);
-        tabs.setDividerColor(T().getColor(R.color.text_light_gray));
+        tabs.setDividerColor(getResources().getColor(R.color.text_light_gray));
         // The pager must already have its adapter here, since the strip builds its tabs from the
         // adapter's count and titles.
         tabs.setViewPager(viewPager);
@@ -166,32 +166,32 @@ public class BaseTabContainerFragment extends Fragment {
                         switch (i) {
                             case 0:
                                 BildkontakteApp.getApplicationInstance().trackScreenView("Coins/Uebersicht");
-                                if(n() != null && ab != null) {
-                                    ab.G(R.string.coins_title_1);
+                                if(getActivity() != null && ab != null) {
+                                    ab.setTitle(R.string.coins_title_1);
                                 }
                                 if (!Utils.isNetworkAvailable()) {
-                                    Crouton.A(n(), R.string.dialog_text_no_connection,
-                                            Style.z);
+                                    Crouton.showText(getActivity(), R.string.dialog_text_no_connection,
+                                            Style.ALERT);
                                 }
                                 break;
                             case 1:
                                 BildkontakteApp.getApplicationInstance().trackScreenView("Coins/Kaufen");
-                                if(n() != null && ab != null) {
-                                    ab.G(R.string.coins_title_2);
+                                if(getActivity() != null && ab != null) {
+                                    ab.setTitle(R.string.coins_title_2);
                                 }
                                 if (!Utils.isNetworkAvailable()) {
-                                    Crouton.A(n(), R.string.dialog_text_no_connection,
-                                            Style.z);
+                                    Crouton.showText(getActivity(), R.string.dialog_text_no_connection,
+                                            Style.ALERT);
                                 }
                                 break;
                             case 2:
                                 BildkontakteApp.getApplicationInstance().trackScreenView("Coins/Verlauf");
-                                if(n() != null && ab != null) {
-                                    ab.G(R.string.coins_title_3);
+                                if(getActivity() != null && ab != null) {
+                                    ab.setTitle(R.string.coins_title_3);
                                 }
                                 if (!Utils.isNetworkAvailable()) {
-                                    Crouton.A(n(), R.string.dialog_text_no_connection,
-                                            Style.z);
+                                    Crouton.showText(getActivity(), R.string.dialog_text_no_connection,
+                                            Style.ALERT);
                                 }
                                 break;
                         }
@@ -231,13 +231,13 @@ public class BaseTabContainerFragment extends Fragment {
                                 // Tab 0 clears unreadSelected and tab 1 sets it, yet both report
                                 // the same tracked screen.
                                 unreadSelected = false;
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/Unterhaltungen");
                                 }
                                 break;
                             case 1:
                                 unreadSelected = true;
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/Unterhaltungen");
                                 }
                                 break;
@@ -248,12 +248,12 @@ public class BaseTabContainerFragment extends Fragment {
                             case 0:
                                 // Any tab other than 0 counts as the nickname search, which sets
                                 // the flag to false.
-                                UIUtils.closeKeyboard(n());
+                                UIUtils.closeKeyboard(getActivity());
                                 searchFilterSelected = true;
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     //the title is only set on phones
                                     if (!Utils.isTablet()) {
-                                        ab.H(T().getString(
+                                        ab.setTitle(getResources().getString(
                                                 R.string.search_filter_title));
                                     }
                                     BildkontakteApp.getApplicationInstance().trackScreenView("Suche/Suchfilter");
@@ -261,10 +261,10 @@ public class BaseTabContainerFragment extends Fragment {
                                 break;
                             default:
                                 searchFilterSelected = false;
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     //the title is only set on phones
                                     if (!Utils.isTablet()) {
-                                        ab.H(T().getString(
+                                        ab.setTitle(getResources().getString(
                                                 R.string.search_filter_nicknames_title));
                                     }
                                     BildkontakteApp.getApplicationInstance().trackScreenView("Suche/Spitznamensuche");
@@ -276,13 +276,13 @@ public class BaseTabContainerFragment extends Fragment {
                         switch (i) {
                             case 0:
                                 notificationsSelected = true;
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     BildkontakteApp.getApplicationInstance().trackScreenView("Einstellungen/Benachrichtigungen");
                                 }
                                 break;
                             case 1:
                                 notificationsSelected = false;
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     BildkontakteApp.getApplicationInstance().trackScreenView("Einstellungen/Mein Konto");
                                 }
                                 break;
@@ -302,28 +302,28 @@ public class BaseTabContainerFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        ButterKnife.h(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_help:
                 //handle help click for settings only
-                if (containerType == 3 && n() != null) {
+                if (containerType == 3 && getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent(
                             "aktionOverflowButton", "Click",
                             "Einstellungen/" + item.getTitle());
                     Bundle bundle = new Bundle();
                     bundle.putString(
-                            "title_info", Z(R.string.information_help));
-                    bundle.putString("web_info", Z(R.string.help_url));
+                            "title_info", getString(R.string.information_help));
+                    bundle.putString("web_info", getString(R.string.help_url));
                     // Event 1361 carries the title and page to show through the bus, with the
                     // bundle as extra data.
-                    EventBus.d().h(
+                    EventBus.getDefault().post(
                             new BaseEvent(null, 1361, bundle));
                 }
                 break;
@@ -332,74 +332,74 @@ public class BaseTabContainerFragment extends Fragment {
                     Fragment fragment = new MessagesSearchNicknameFragment();
                     // Gives the fragment an empty argument bundle so the app can keep a reference
                     // to it as current arguments.
-                    fragment.C1(new Bundle());
-                    BildkontakteApp.setCurrentArguments(fragment.E());
-                    FragmentManager fragmentManager = L();
+                    fragment.setArguments(new Bundle());
+                    BildkontakteApp.setCurrentArguments(fragment.getArguments());
+                    FragmentManager fragmentManager = getFragmentManager();
                     // Adds the transaction to the back stack so back returns to this container.
-                    fragmentManager.b()
-                            .o(R.id.main_content_frame, fragment).f(null).h();
-                    FragmentManager manager = L();
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.main_content_frame, fragment).addToBackStack(null).commit();
+                    FragmentManager manager = getFragmentManager();
                     // Runs pending transactions at once so the search fragment is in place before
                     // event 1377 is posted.
-                    manager.d();
-                    EventBus.d().h(
+                    manager.executePendingTransactions();
+                    EventBus.getDefault().post(
                             new BaseEvent(null, 1377));
                 } else {
-                    UIUtils.showNoConnection(n());
+                    UIUtils.showNoConnection(getActivity());
                 }
                 break;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBus.d().r(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Registers for both onEvent overloads only while resumed.
-        EventBus.d().n(this);
+        EventBus.getDefault().registerSticky(this);
         ActionBar ab = Utils.getSupportActionBar(this);
         // Tracks the screen again on resume using the last tab flags, since onPageSelected does
         // not fire on return.
         switch (containerType) {
             case 4: // coins
                 // Coins always tracks the overview on resume, whatever tab is shown.
-                tabTitles = T().getStringArray(R.array.coins_tabs);
-                if (n() != null) {
+                tabTitles = getResources().getStringArray(R.array.coins_tabs);
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Coins/Uebersicht");
                 }
                 break;
             case 2: // messaging
-                ab.G(R.string.messaging_text);
+                ab.setTitle(R.string.messaging_text);
                 // Both branches track the same screen name.
-                if (unreadSelected && n() != null) {
+                if (unreadSelected && getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/Unterhaltungen");
-                } else if (n() != null) {
+                } else if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/Unterhaltungen");
                 }
-                tabTitles = T().getStringArray(R.array.messaging_page_tabs);
+                tabTitles = getResources().getStringArray(R.array.messaging_page_tabs);
                 break;
             case 1: // search
-                tabTitles = T().getStringArray(R.array.search_page_tabs);
-                if (searchFilterSelected && n() != null) {
+                tabTitles = getResources().getStringArray(R.array.search_page_tabs);
+                if (searchFilterSelected && getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Suche/Suchfilter");
-                } else if (n() != null) {
+                } else if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Suche/Spitznamensuche");
                 }
                 break;
             case 3: // settings
-                ab.G(R.string.settings_text);
-                if (notificationsSelected && n() != null) {
+                ab.setTitle(R.string.settings_text);
+                if (notificationsSelected && getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Einstellungen/Benachrichtigungen");
-                } else if (n() != null) {
+                } else if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Einstellungen/Mein Konto");
                 }
-                tabTitles = T().getStringArray(R.array.settings_page_tabs);
+                tabTitles = getResources().getStringArray(R.array.settings_page_tabs);
                 break;
         }
     }
@@ -412,7 +412,7 @@ public class BaseTabContainerFragment extends Fragment {
         switch (containerType) {
             case 2: // messaging
                 //check first if this fragment is active and only if it is handle this event
-                if (g0() && o0() && !m0() &&
+                if (isAdded() && isVisible() && !isRemoving() &&
                         e != null && e.getType() == 7100) {
                     viewPager.setCurrentItem(0);
                 }
@@ -421,41 +421,41 @@ public class BaseTabContainerFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //in these cases the fragment also has a menu
         switch (containerType) {
             case 4: // coins
-                D1(true);
+                setHasOptionsMenu(true);
                 break;
             case 2: // messaging
-                D1(true);
+                setHasOptionsMenu(true);
                 break;
             case 1: // search
-                D1(true);
+                setHasOptionsMenu(true);
                 break;
             case 3: // settings
-                D1(true);
+                setHasOptionsMenu(true);
                 break;
         }
     }
 
     @Override
-    public void r0(int requestCode, int resultCode, Intent data) {
-        super.r0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwards activity results to nested tab fragments, which would not otherwise receive
         // them.
-        List<Fragment> fragments = F().k();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments == null) {
             return;
         }
         for (Fragment fragment : fragments) {
-            fragment.r0(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Coins appends without clearing, while settings and messaging first clear items added by
         // others.
         switch (containerType) {
@@ -471,7 +471,7 @@ public class BaseTabContainerFragment extends Fragment {
                 inflater.inflate(R.menu.menu_search_messages, menu);
                 break;
         }
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -482,13 +482,13 @@ public class BaseTabContainerFragment extends Fragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -512,7 +512,7 @@ public class BaseTabContainerFragment extends Fragment {
         }
 
         @Override
-        public Fragment t(int tabPosition) {
+        public Fragment getItem(int tabPosition) {
             switch (containerType) {
                 case 1: // search
                     switch (tabPosition) {
@@ -560,14 +560,14 @@ public class BaseTabContainerFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Tab count comes from the resource array, for example three coins titles give three
             // pages.
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 

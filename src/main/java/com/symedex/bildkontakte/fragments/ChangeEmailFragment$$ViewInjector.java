@@ -18,7 +18,7 @@ import de.velvetia.bildkontakte.R;
 public class ChangeEmailFragment$$ViewInjector {
 	
 	public static void inject(ButterKnife.Finder finder, final ChangeEmailFragment fragment, Object source) {
-		View emailView = finder.e(source, R.id.change_email_email,
+		View emailView = finder.findRequiredView(source, R.id.change_email_email,
 				"field 'email', method 'fieldsClicked', and method 'onEmailTextChanged'");
 		fragment.email = ((EditText) emailView);
 		// Focus gain is tracked through fieldsClicked; focus loss is passed but ignored there.
@@ -41,16 +41,16 @@ public class ChangeEmailFragment$$ViewInjector {
 					int after) {
 			}
 		});
-		View sendView = finder.e(source, R.id.change_email_send,
+		View sendView = finder.findRequiredView(source, R.id.change_email_send,
 				"field 'send' and method 'sendEmail'");
 		fragment.send = ((Button) sendView);
 		// The debouncing listener drops rapid repeat clicks so the request is not sent twice.
 		sendView.setOnClickListener(new DebouncingOnClickListener() {
-			public void b(View view) {
+			public void doClick(View view) {
 				fragment.sendEmail();
 			}
 		});
-		fragment.progress = finder.e(source,
+		fragment.progress = finder.findRequiredView(source,
 				R.id.progress, "field 'progress'");
 	}
 

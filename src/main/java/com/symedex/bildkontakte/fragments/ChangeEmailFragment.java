@@ -58,40 +58,40 @@ public class ChangeEmailFragment extends Fragment {
     Button send;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_change_email, container, false);
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        ButterKnife.h(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views are bound here, after the view exists, not in A0.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
         BildkontakteApp.getApplicationInstance().trackScreenView("Registration/EmailErneutSenden");
         ActionBar ab = Utils.getSupportActionBar(this);
         if (ab != null) {
             // Enables the home arrow, which K0 maps to back navigation.
-            ab.B(true);
-            ab.v(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) n().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(email.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(email.getWindowToken(), 0);
     }
 
     private void showProgress() {
@@ -108,7 +108,7 @@ public class ChangeEmailFragment extends Fragment {
         boolean isOk = true;
         // An empty address fails the pattern too, so no separate empty check is needed.
         if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
-            email.setError(Z(R.string.error_email_text));
+            email.setError(getString(R.string.error_email_text));
             isOk = false;
         }
         return isOk;
@@ -147,19 +147,19 @@ public class ChangeEmailFragment extends Fragment {
                         public void run() {
                             // The fragment may be detached when the reply arrives, so views are
                             // only touched while attached.
-                            if (n() != null) {
+                            if (getActivity() != null) {
                                 hideProgress();
                             }
                             //inform user that the operation was successful
-                            DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.dialog_title_register_info_email,
+                            DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.dialog_title_register_info_email,
                                     R.string.dialog_text_register_info_email, R.string.dialog_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     //also notify anyone who listens to the event bus that the email has changed
                                     SessionHandler.getInstance().setEmail(address);
                                     UserUtils.setEmail(address);
-                                    EventBus.d().h(new BaseEvent(address, 32342));
-                                    n().onBackPressed();
+                                    EventBus.getDefault().post(new BaseEvent(address, 32342));
+                                    getActivity().onBackPressed();
                                 }
                             });
                         }
@@ -171,13 +171,13 @@ public class ChangeEmailFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (n() != null) {
+                            if (getActivity() != null) {
                                 hideProgress();
                             }
                             // Only error number 10007 on data input shows the typo dialog; other
                             // data errors only hide the progress.
                             if (type == ErrorType.DATA_INPUT && 10007 == errorResponse.errorNumber) {
-                                DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.dialog_title_typo,
+                                DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.dialog_title_typo,
                                         R.string.dialog_text_typo, R.string.dialog_ok, null);
                             }
                         }
@@ -189,14 +189,14 @@ public class ChangeEmailFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (n() != null) {
+                            if (getActivity() != null) {
                                 hideProgress();
                             }
                             // Only a lost connection is reported; other failures just restore the
                             // button.
                             switch (type) {
                                 case NO_CONNECTION:
-                                    UIUtils.showNoConnection(n());
+                                    UIUtils.showNoConnection(getActivity());
                                     break;
                             }
                         }

@@ -468,7 +468,7 @@ public class CoinsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         if (!isNetworkAvailable()) {
-            Crouton.A(getActivity(), R.string.dialog_text_no_connection, Style.z);
+            Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
         }
 
         // clear out the pool by default in case we had achievements laid out

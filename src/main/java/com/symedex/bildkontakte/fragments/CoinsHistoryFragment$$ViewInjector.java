@@ -17,14 +17,14 @@ public class CoinsHistoryFragment$$ViewInjector
 {
     public static void inject( ButterKnife.Finder finder, final CoinsHistoryFragment target, Object source )
     {
-        target.coinsValue = ( TextView ) finder.c(source, R.id.coins_value);
-        target.coinsTitle = ( TextView ) finder.c(source, R.id.coins_title);
-        target.coinsSubTitle = ( TextView ) finder.c(source, R.id.coins_subtitle);
+        target.coinsValue = ( TextView ) finder.findOptionalView(source, R.id.coins_value);
+        target.coinsTitle = ( TextView ) finder.findOptionalView(source, R.id.coins_title);
+        target.coinsSubTitle = ( TextView ) finder.findOptionalView(source, R.id.coins_subtitle);
 
         View view;
         // history_list and haveyouseen_progress use finder.e, the variant that takes a field
         // description, unlike the finder.c calls for the other views.
-        view = finder.e(source, R.id.history_list, "field 'historyList' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.history_list, "field 'historyList' and method 'onClick'");
         target.historyList = (ListView)view;
         ((AdapterView<?>)view).setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
@@ -33,8 +33,8 @@ public class CoinsHistoryFragment$$ViewInjector
             }
         } );
 
-        target.progressBar = ( ProgressBar ) finder.e(source, R.id.haveyouseen_progress, "field 'progressBar'");
-        target.noInternet = ( TextView ) finder.c(source, R.id.no_net);
+        target.progressBar = ( ProgressBar ) finder.findRequiredView(source, R.id.haveyouseen_progress, "field 'progressBar'");
+        target.noInternet = ( TextView ) finder.findOptionalView(source, R.id.no_net);
     }
 
     /**

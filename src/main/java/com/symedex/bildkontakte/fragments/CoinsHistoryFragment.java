@@ -93,10 +93,10 @@ public class
     }
 
     @Override
-    public View A0( LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState )
     {
         // Inflate the layout for this fragment
-        D1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_coins_history, container, false);
     }
 
@@ -105,20 +105,20 @@ public class
      * against nulled fields.
      */
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Registration is checked first because unregistering an object that is not registered is
         // not a plain no-op.
-        if ( EventBus.d().g(this) )
+        if ( EventBus.getDefault().isRegistered(this) )
         {
-            EventBus.d().r(this);
+            EventBus.getDefault().unregister(this);
         }
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
 
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K0( MenuItem item )
+    public boolean onOptionsItemSelected( MenuItem item )
     {
         switch (item.getItemId()) {
             /**
@@ -126,50 +126,50 @@ public class
              */
             case R.id.menu_help:
                 Bundle b = new Bundle();
-                b.putString("title_info", Z(R.string.information_help));
-                b.putString("web_info", Z(R.string.help_url_coins));
+                b.putString("title_info", getString(R.string.information_help));
+                b.putString("web_info", getString(R.string.help_url_coins));
 
                 // Phones post event 1361, which onEventMainThread(SpecialDetailLayerEvent) turns
                 // into the information fragment; tablets build and show it directly as a dialog.
                 if ( !Utils.isTablet() ) {
-                    EventBus.d().h(new BaseEvent(null,
+                    EventBus.getDefault().post(new BaseEvent(null,
                             1361,
                             b));
                 }
                 else {
                     InformationWebViewFragment fragment = new InformationWebViewFragment();
-                    fragment.C1(b);
+                    fragment.setArguments(b);
 
                     // The detail arguments are stored globally as well, apparently so the detail
                     // screen can be rebuilt from them.
-                    BildkontakteApp.setDetailArguments(fragment.E());
+                    BildkontakteApp.setDetailArguments(fragment.getArguments());
 
-                    fragment.b2(F(),"");
+                    fragment.show(getChildFragmentManager(),"");
                 }
 
                 break;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Init UI
      */
     @Override
-    public void V0( View v , Bundle savedInstanceState )
+    public void onViewCreated( View v , Bundle savedInstanceState )
     {
-        super.V0( v , savedInstanceState );
+        super.onViewCreated( v , savedInstanceState );
 
-        ButterKnife.f( this , v );
+        ButterKnife.inject( this , v );
         // Registration happens after injection so an event delivered at once finds its views in
         // place.
-        EventBus.d().l( this );
+        EventBus.getDefault().register( this );
 
         progressBar.setVisibility( View.VISIBLE );
 
         applyFonts();
 
-        D1( true ); // enable options menu
+        setHasOptionsMenu( true ); // enable options menu
 
         historyItems = new ArrayList<CoinsHistory.Histrory>();
         historyAdapter  = new CoinsListTitleAdapter(	historyItems, Utils.getContext() );
@@ -215,7 +215,7 @@ public class
         loadHistory( pageSize , currentPage );
 
         // n() is the hosting activity. The builder is reused for every first-row dialog.
-        dialogBuilder    = new AlertDialog.Builder( n() );
+        dialogBuilder    = new AlertDialog.Builder( getActivity() );
     }
 
     public void resetPagination()
@@ -233,21 +233,21 @@ public class
     public void loadHistory(int pageSize, final int page) {
 
         // Without a host activity no request is sent at all, so a detached fragment never loads.
-        if ( n() != null )
+        if ( getActivity() != null )
             Calls.getCoinsHistory( pageSize , page , new ApiCallback< CoinsHistory >() {
                 @Override
                 public void onError( ErrorType errorType , RetrofitError error , CoinsHistory result ) {
                     if ( errorType == ErrorType.NO_CONNECTION ) {
                         // The callback may arrive after detach, so the activity is checked again
                         // before the work is posted to the UI thread.
-                        if ( n() != null )
-                            n().runOnUiThread( new Runnable() {
+                        if ( getActivity() != null )
+                            getActivity().runOnUiThread( new Runnable() {
                                 @Override
                                 public void run() {
                                     // Views are only touched while the fragment is added and
                                     // visible and not being removed; otherwise they may already be
                                     // null.
-                                    if ( g0() && o0() && !m0() ) {
+                                    if ( isAdded() && isVisible() && !isRemoving() ) {
                                         progressBar.setVisibility(View.GONE);
                                         noInternet.setVisibility(View.VISIBLE);
                                     }
@@ -258,7 +258,7 @@ public class
 
                 @Override
                 public void onSuccess( CoinsHistory result , boolean refreshed ) {
-                    if ( n() != null ) {
+                    if ( getActivity() != null ) {
 
                         if ( result.history != null && result.history.size() > 0 ) {
 
@@ -273,7 +273,7 @@ public class
 
                             // Adapter changes must run on the UI thread. The page offset is passed
                             // along so the adapter can place or replace this batch.
-                            n().runOnUiThread( new Runnable() {
+                            getActivity().runOnUiThread( new Runnable() {
                                 @Override
                                 public void run() {
                                     // add the history entries to the adapter
@@ -319,15 +319,15 @@ public class
             if ( item.type.equals("PAY") ) {
                 switch ( item.itemType )
                 {
-                    case 1: activityName = Z( R.string.coins_matchpartner );            break;
-                    case 2: activityName = Z( R.string.coins_you_want_know );           break;
-                    case 3: activityName = Z( R.string.coins_from_matching_to_profile );break;
-                    case 4: activityName = Z( R.string.coins_profilevisitor );          break;
-                    case 5: activityName = Z( R.string.coins_first_row );               break;
-                    case 6: activityName = Z( R.string.coins_want_to_know_me );         break;
+                    case 1: activityName = getString( R.string.coins_matchpartner );            break;
+                    case 2: activityName = getString( R.string.coins_you_want_know );           break;
+                    case 3: activityName = getString( R.string.coins_from_matching_to_profile );break;
+                    case 4: activityName = getString( R.string.coins_profilevisitor );          break;
+                    case 5: activityName = getString( R.string.coins_first_row );               break;
+                    case 6: activityName = getString( R.string.coins_want_to_know_me );         break;
                 }
             } else if ( item.type.equals("CHARGE") ) {
-                activityName = Z( R.string.coins_charged );
+                activityName = getString( R.string.coins_charged );
             } else if (item.type.equals("GIFT")) {
                 String[] data = Utils.getContext().getResources().getStringArray(R.array.coins_title_list);
                 // subjectId must be numeric here; any other text throws NumberFormatException and
@@ -339,7 +339,7 @@ public class
                 if ( value >= 1 && value <= data.length )
                     activityName = data[ value - 1 ];
                 else
-                    activityName = Z( R.string.coins_title_list_unknown );
+                    activityName = getString( R.string.coins_title_list_unknown );
             }
 
             BildkontakteApp.getTracker().trackEvent( "Coins", "Click", "Coins/Verlauf/" + activityName );
@@ -352,7 +352,7 @@ public class
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_user_id", Integer.parseInt(item.subjectId));
-                EventBus.d().h(new BaseEvent(null, 1346, bundle));
+                EventBus.getDefault().post(new BaseEvent(null, 1346, bundle));
             }
             else if ( item.type.equals("PAY") && item.itemType == 5 ) {
                 Calls.getFirstRowClicks( (int)Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
@@ -360,14 +360,14 @@ public class
                     public void onSuccess(FirstRowClickModel result, boolean refreshed) {
 
                         String text = String.format(
-                                T().getString( R.string.microtransactions_first_row_views ), result.clicks );
+                                getResources().getString( R.string.microtransactions_first_row_views ), result.clicks );
 
                         // Ignores the response while a first-row dialog is still showing, so
                         // repeated taps don't stack dialogs.
                         if ( firstRowDialog != null && firstRowDialog.isShowing() )
                             return;
 
-                        dialogBuilder.setTitle( Z( R.string.microtransactions_first_row_views_title ) );
+                        dialogBuilder.setTitle( getString( R.string.microtransactions_first_row_views_title ) );
                         dialogBuilder.setMessage( text );
                         dialogBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -400,12 +400,12 @@ public class
                 bundle.putInt("extra_user_id", Integer.parseInt(item.subjectId));
 
                 userFragment = new UserFragmentTablet();
-                userFragment.C1(bundle);
+                userFragment.setArguments(bundle);
 
-                BildkontakteApp.setDetailArguments(userFragment.E());
+                BildkontakteApp.setDetailArguments(userFragment.getArguments());
 
                 // Insert the fragment by replacing any existing fragment
-                F().b().f("detail").o(R.id.favorite_contentframe, userFragment).h();
+                getChildFragmentManager().beginTransaction().addToBackStack("detail").replace(R.id.favorite_contentframe, userFragment).commit();
             }
             else if ( item.type.equals("PAY") && item.itemType == 5 ) {
                 Calls.getFirstRowClicks( (int)Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
@@ -413,12 +413,12 @@ public class
                     public void onSuccess(FirstRowClickModel result, boolean refreshed) {
 
                         String text = String.format(
-                                T().getString( R.string.microtransactions_first_row_views ), result.clicks );
+                                getResources().getString( R.string.microtransactions_first_row_views ), result.clicks );
 
                         if ( firstRowDialog != null && firstRowDialog.isShowing() )
                             return;
 
-                        dialogBuilder.setTitle( Z( R.string.microtransactions_first_row_views_title ) );
+                        dialogBuilder.setTitle( getString( R.string.microtransactions_first_row_views_title ) );
                         dialogBuilder.setMessage(text);
                         dialogBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -461,13 +461,13 @@ public class
      * @param inflater
      */
     @Override
-    public void z0( Menu menu , MenuInflater inflater )
+    public void onCreateOptionsMenu( Menu menu , MenuInflater inflater )
     {
         menu.clear();
 
         inflater.inflate(R.menu.menu_help , menu);
 
-        super.z0( menu , inflater );
+        super.onCreateOptionsMenu( menu , inflater );
     }
 
     /**
@@ -484,12 +484,12 @@ public class
 
             Bundle b = event.getBundle();
             Fragment fragment = new InformationWebViewFragment();
-            fragment.C1(b);
+            fragment.setArguments(b);
 
-            BildkontakteApp.setDetailArguments(fragment.E());
+            BildkontakteApp.setDetailArguments(fragment.getArguments());
 
             // Insert the fragment by replacing any existing fragment
-            F().b().f("detail").o(R.id.favorite_contentframe, fragment).h();
+            getChildFragmentManager().beginTransaction().addToBackStack("detail").replace(R.id.favorite_contentframe, fragment).commit();
         }
     }
 }

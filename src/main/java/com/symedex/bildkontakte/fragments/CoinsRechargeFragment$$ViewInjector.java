@@ -19,99 +19,99 @@ public class CoinsRechargeFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.CoinsRechargeFragment target, Object source) {
     View view;
-    target.coinsValue = (TextView) finder.e(source, R.id.coins_value, "field 'coinsValue'");
-    target.coinsTitle = (TextView) finder.e(source, R.id.coins_title, "field 'coinsTitle'");
-    target.coinsSubTitle = (TextView) finder.e(source, R.id.coins_subtitle, "field 'coinsSubTitle'");
-    target.probierTitle = (TextView) finder.e(source, R.id.coins_name_probier, "field 'probierTitle'");
-    target.specialTitle = (TextView) finder.e(source, R.id.coins_name_special, "field 'specialTitle'");
-    target.standardTitle = (TextView) finder.e(source, R.id.coins_name_standard, "field 'standardTitle'");
-    target.startTitle = (TextView) finder.e(source, R.id.coins_name_starter, "field 'startTitle'");
-    target.xlTitle = (TextView) finder.e(source, R.id.coins_name_xl, "field 'xlTitle'");
-    target.xxlTitle = (TextView) finder.e(source, R.id.coins_name_xxl, "field 'xxlTitle'");
-    target.probierValue = (TextView) finder.e(source, R.id.coins_value_probier, "field 'probierValue'");
-    target.specialValue = (TextView) finder.e(source, R.id.coins_value_special, "field 'specialValue'");
-    target.standardValue = (TextView) finder.e(source, R.id.coins_value_standard, "field 'standardValue'");
-    target.startValue = (TextView) finder.e(source, R.id.coins_value_starter, "field 'startValue'");
-    target.xlValue = (TextView) finder.e(source, R.id.coins_value_xl, "field 'xlValue'");
-    target.xxlValue = (TextView) finder.e(source, R.id.coins_value_xxl, "field 'xxlValue'");
-    target.probierValueEuro = (TextView) finder.e(source, R.id.coins_euro_value_probier, "field 'probierValueEuro'");
-    target.specialValueEuro = (TextView) finder.e(source, R.id.coins_euro_special, "field 'specialValueEuro'");
-    target.standardValueEuro = (TextView) finder.e(source, R.id.coins_euro_standard, "field 'standardValueEuro'");
-    target.startValueEuro = (TextView) finder.e(source, R.id.coins_euro_value_starter, "field 'startValueEuro'");
-    target.xlValueEuro = (TextView) finder.e(source, R.id.coins_euro_xl, "field 'xlValueEuro'");
-    target.xxlValueEuro = (TextView) finder.e(source, R.id.coins_euro_xxl, "field 'xxlValueEuro'");
+    target.coinsValue = (TextView) finder.findRequiredView(source, R.id.coins_value, "field 'coinsValue'");
+    target.coinsTitle = (TextView) finder.findRequiredView(source, R.id.coins_title, "field 'coinsTitle'");
+    target.coinsSubTitle = (TextView) finder.findRequiredView(source, R.id.coins_subtitle, "field 'coinsSubTitle'");
+    target.probierTitle = (TextView) finder.findRequiredView(source, R.id.coins_name_probier, "field 'probierTitle'");
+    target.specialTitle = (TextView) finder.findRequiredView(source, R.id.coins_name_special, "field 'specialTitle'");
+    target.standardTitle = (TextView) finder.findRequiredView(source, R.id.coins_name_standard, "field 'standardTitle'");
+    target.startTitle = (TextView) finder.findRequiredView(source, R.id.coins_name_starter, "field 'startTitle'");
+    target.xlTitle = (TextView) finder.findRequiredView(source, R.id.coins_name_xl, "field 'xlTitle'");
+    target.xxlTitle = (TextView) finder.findRequiredView(source, R.id.coins_name_xxl, "field 'xxlTitle'");
+    target.probierValue = (TextView) finder.findRequiredView(source, R.id.coins_value_probier, "field 'probierValue'");
+    target.specialValue = (TextView) finder.findRequiredView(source, R.id.coins_value_special, "field 'specialValue'");
+    target.standardValue = (TextView) finder.findRequiredView(source, R.id.coins_value_standard, "field 'standardValue'");
+    target.startValue = (TextView) finder.findRequiredView(source, R.id.coins_value_starter, "field 'startValue'");
+    target.xlValue = (TextView) finder.findRequiredView(source, R.id.coins_value_xl, "field 'xlValue'");
+    target.xxlValue = (TextView) finder.findRequiredView(source, R.id.coins_value_xxl, "field 'xxlValue'");
+    target.probierValueEuro = (TextView) finder.findRequiredView(source, R.id.coins_euro_value_probier, "field 'probierValueEuro'");
+    target.specialValueEuro = (TextView) finder.findRequiredView(source, R.id.coins_euro_special, "field 'specialValueEuro'");
+    target.standardValueEuro = (TextView) finder.findRequiredView(source, R.id.coins_euro_standard, "field 'standardValueEuro'");
+    target.startValueEuro = (TextView) finder.findRequiredView(source, R.id.coins_euro_value_starter, "field 'startValueEuro'");
+    target.xlValueEuro = (TextView) finder.findRequiredView(source, R.id.coins_euro_xl, "field 'xlValueEuro'");
+    target.xxlValueEuro = (TextView) finder.findRequiredView(source, R.id.coins_euro_xxl, "field 'xxlValueEuro'");
     // Each offer card is both a field and a click target. Its debounced listener starts the
     // purchase for that card's SKU. The tablet grid moves these same card instances between
     // containers, so their listeners stay attached.
-    view = finder.e(source, R.id.probier_layout, "field 'probierLayout' and method 'purchaseCoinsProbier'");
+    view = finder.findRequiredView(source, R.id.probier_layout, "field 'probierLayout' and method 'purchaseCoinsProbier'");
     target.probierLayout = (RelativeLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View v
         ) {
           target.purchaseCoinsProbier();
         }
       });
-    view = finder.e(source, R.id.start_layout, "field 'startLayout' and method 'purchaseCoinsStarter'");
+    view = finder.findRequiredView(source, R.id.start_layout, "field 'startLayout' and method 'purchaseCoinsStarter'");
     target.startLayout = (RelativeLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View v
         ) {
           target.purchaseCoinsStarter();
         }
       });
-    view = finder.e(source, R.id.standard_layout, "field 'standardLayout' and method 'purchaseCoinsStandard'");
+    view = finder.findRequiredView(source, R.id.standard_layout, "field 'standardLayout' and method 'purchaseCoinsStandard'");
     target.standardLayout = (RelativeLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View v
         ) {
           target.purchaseCoinsStandard();
         }
       });
-    view = finder.e(source, R.id.xl_layout, "field 'xlLayout' and method 'purchaseCoinsXL'");
+    view = finder.findRequiredView(source, R.id.xl_layout, "field 'xlLayout' and method 'purchaseCoinsXL'");
     target.xlLayout = (RelativeLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View v
         ) {
           target.purchaseCoinsXL();
         }
       });
-    view = finder.e(source, R.id.xxl_layout, "field 'xxlLayout' and method 'purchaseCoinsXXL'");
+    view = finder.findRequiredView(source, R.id.xxl_layout, "field 'xxlLayout' and method 'purchaseCoinsXXL'");
     target.xxlLayout = (RelativeLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View v
         ) {
           target.purchaseCoinsXXL();
         }
       });
-    view = finder.e(source, R.id.spezial_layout, "field 'spezialLayout' and method 'purchaseCoinsSpezial'");
+    view = finder.findRequiredView(source, R.id.spezial_layout, "field 'spezialLayout' and method 'purchaseCoinsSpezial'");
     target.spezialLayout = (RelativeLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View v
         ) {
           target.purchaseCoinsSpezial();
         }
       });
-    target.progressBar = (ProgressBar) finder.e(source, R.id.haveyouseen_progress, "field 'progressBar'");
+    target.progressBar = (ProgressBar) finder.findRequiredView(source, R.id.haveyouseen_progress, "field 'progressBar'");
     // coinsContainer may be missing from a layout. showProgress and showContent check it for null.
-    target.coinsContainer = finder.c(source, R.id.coins_container_layout);
-    target.noInternet = (TextView) finder.e(source, R.id.no_net, "field 'noInternet'");
+    target.coinsContainer = finder.findOptionalView(source, R.id.coins_container_layout);
+    target.noInternet = (TextView) finder.findRequiredView(source, R.id.no_net, "field 'noInternet'");
     // The pool and the two rows appear only in the tablet layout. On phones they can be null, and
     // that path never uses them.
-    target.offerPool = (LinearLayout) finder.c(source, R.id.offer_pool);
-    target.firstLine = (LinearLayout) finder.c(source, R.id.first_line);
-    target.secondLine = (LinearLayout) finder.c(source, R.id.second_line);
+    target.offerPool = (LinearLayout) finder.findOptionalView(source, R.id.offer_pool);
+    target.firstLine = (LinearLayout) finder.findOptionalView(source, R.id.first_line);
+    target.secondLine = (LinearLayout) finder.findOptionalView(source, R.id.second_line);
   }
 
   /**

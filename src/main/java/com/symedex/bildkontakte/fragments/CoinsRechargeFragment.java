@@ -104,7 +104,7 @@ public class CoinsRechargeFragment extends Fragment {
         CoinsRechargeFragment f = new CoinsRechargeFragment();
         Bundle args = new Bundle();
         args.putString(ARG_BUY_REASON, buyReason);
-        f.C1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -182,7 +182,7 @@ public class CoinsRechargeFragment extends Fragment {
      * only while the view is still bound, because reset nulls coinsValue.
      */
     private void refreshCredits() {
-        final Activity a = n();
+        final Activity a = getActivity();
         if (a == null || a.isFinishing() || a.isDestroyed()) {
             //we aren't attached to the Activity anymore
             return;
@@ -201,7 +201,7 @@ public class CoinsRechargeFragment extends Fragment {
     }
 
     private boolean isActivityAlive() {
-        final Activity act = n();
+        final Activity act = getActivity();
         if (act != null && !act.isFinishing() && !act.isDestroyed()) {
             return true;
         } else {
@@ -243,7 +243,7 @@ public class CoinsRechargeFragment extends Fragment {
         // Only the first card of each row has no left margin. The others get 12 * 1.875 dp
         // converted to pixels; at density 2.0 that is (int)(45.0) = 45 px.
         if (offerCount % 3 != 0) {
-            left = (int) (12f * 1.875f * T().getDisplayMetrics().density);
+            left = (int) (12f * 1.875f * getResources().getDisplayMetrics().density);
         }
         LinearLayout.MarginLayoutParams marginLayoutParams;
 
@@ -269,9 +269,9 @@ public class CoinsRechargeFragment extends Fragment {
             public Unit invoke(final List<SkuEntry> skus) {
                 // The SKU callbacks finish asynchronously. The fragment may be detached by then,
                 // so the activity is checked again before it is used.
-                final Activity a = n();
+                final Activity a = getActivity();
                 if (a == null || a.isDestroyed() || a.isFinishing()) {
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 // The list is sorted by declaration order of InAppPurchaseService.Items. On
                 // tablets this order decides which grid slot each card gets.
@@ -287,30 +287,30 @@ public class CoinsRechargeFragment extends Fragment {
                             // The price from SkuDetails is in micro-units of its currency. For
                             // example, 4990000 / 1e6 = 4.99, which is then formatted in a locale
                             // that uses that currency.
-                            Locale locale = findLocaleByCurrency(skuDetails.c());
+                            Locale locale = findLocaleByCurrency(skuDetails.getPriceCurrencyCode());
                             if (sku.getSkuId().equals(InAppPurchaseService.Items.CoinsProbe.getSkuId())) {
                                 showOffer(probierLayout);
-                                probierValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.b() / 1000000d));
+                                probierValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.getPriceAmountMicros() / 1000000d));
                             }
                             if (sku.getSkuId().equals(InAppPurchaseService.Items.CoinsStarter.getSkuId())) {
                                 showOffer(startLayout);
-                                startValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.b() / 1000000d));
+                                startValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.getPriceAmountMicros() / 1000000d));
                             }
                             if (sku.getSkuId().equals(InAppPurchaseService.Items.CoinsStandard.getSkuId())) {
                                 showOffer(standardLayout);
-                                standardValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.b() / 1000000d));
+                                standardValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.getPriceAmountMicros() / 1000000d));
                             }
                             if (sku.getSkuId().equals(InAppPurchaseService.Items.CoinsXL.getSkuId())) {
                                 showOffer(xlLayout);
-                                xlValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.b() / 1000000d));
+                                xlValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.getPriceAmountMicros() / 1000000d));
                             }
                             if (sku.getSkuId().equals(InAppPurchaseService.Items.CoinsXXL.getSkuId())) {
                                 showOffer(xxlLayout);
-                                xxlValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.b() / 1000000d));
+                                xxlValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.getPriceAmountMicros() / 1000000d));
                             }
                             if (sku.getSkuId().equals(InAppPurchaseService.Items.CoinsSpezial.getSkuId())) {
                                 showOffer(spezialLayout);
-                                specialValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.b() / 1000000d));
+                                specialValueEuro.setText(NumberFormat.getCurrencyInstance(locale).format(skuDetails.getPriceAmountMicros() / 1000000d));
                             }
                         }
                         // The progress indicator is replaced by the content even when no SKU
@@ -318,7 +318,7 @@ public class CoinsRechargeFragment extends Fragment {
                         showContent();
                     }
                 });
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -334,30 +334,30 @@ public class CoinsRechargeFragment extends Fragment {
      * see null fields.
      */
     @Override
-    public void D0() {
-        ButterKnife.h(this);
-        super.D0();
+    public void onDestroyView() {
+        ButterKnife.reset(this);
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_help) {
             Bundle b = new Bundle();
-            b.putString("title_info", Z(R.string.information_help));
-            b.putString("web_info", Z(R.string.help_url_coins));
+            b.putString("title_info", getString(R.string.information_help));
+            b.putString("web_info", getString(R.string.help_url_coins));
 
             if (Utils.isTablet()) {
                 InformationWebViewFragment dialog = new InformationWebViewFragment();
-                dialog.C1(b);
+                dialog.setArguments(b);
                 BildkontakteApp.logParcelable(b);
-                dialog.b2(F(), "");
+                dialog.show(getChildFragmentManager(), "");
             } else {
                 // On phones the help page is requested over the event bus, with the same title and
                 // URL bundle that tablets show in a dialog.
-                EventBus.d().h(new BaseEvent(null, 1361, b));
+                EventBus.getDefault().post(new BaseEvent(null, 1361, b));
             }
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -373,16 +373,16 @@ public class CoinsRechargeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
         // ButterKnife.f must run first, because every call after it dereferences the injected
         // views.
         refreshCredits();
         showProgress();
         applyFonts();
-        this.D1(true);
+        this.setHasOptionsMenu(true);
         // Cards are pooled or hidden at once, so the full set does not flash before the SKUs load.
         arrangeOffers();
-        Bundle b = this.E();
+        Bundle b = this.getArguments();
         if (b != null && b.containsKey(ARG_BUY_REASON)) {
             buyReason = b.getString(ARG_BUY_REASON);
         } else {
@@ -397,12 +397,12 @@ public class CoinsRechargeFragment extends Fragment {
 
         // The app does not require the activity for analytics, but it has to be attached here. n()
         // is not checked for null.
-        FirebaseAnalyticsEvent.Builder.with(n().getApplication()).event("view_item_list").set("item_category", "premium").create().log();
+        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication()).event("view_item_list").set("item_category", "premium").create().log();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         // Offers are reloaded on every resume, which is why arrangeOffers resets the layout first.
         loadOffers();
     }
@@ -411,12 +411,12 @@ public class CoinsRechargeFragment extends Fragment {
         showProgress();
         // Whatever the purchase status, the credits are refreshed and the content is shown again.
         // This also happens on failure or cancellation.
-        UtilKt.buyProduct(n(), sku, buyReason, "CoinsAufladen", new Function3<InAppPurchaseService.Status, PurchaseStateModel.State, Purchase, Unit>() {
+        UtilKt.buyProduct(getActivity(), sku, buyReason, "CoinsAufladen", new Function3<InAppPurchaseService.Status, PurchaseStateModel.State, Purchase, Unit>() {
             @Override
             public Unit invoke(InAppPurchaseService.Status status, PurchaseStateModel.State pendingPurchaseState, Purchase purchase) {
                 refreshCredits();
                 showContent();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -543,7 +543,7 @@ public class CoinsRechargeFragment extends Fragment {
                         List<SkuEntry> result = new LinkedList<>();
                         for(SkuDetails details : skuDetails) {
                             for(final InAppPurchaseService.Sku sku : skus) {
-                                if(sku.getSkuId().equals(details.d())) {
+                                if(sku.getSkuId().equals(details.getSku())) {
                                     result.add(new SkuEntry(sku, details));
                                 }
                             }
@@ -551,10 +551,10 @@ public class CoinsRechargeFragment extends Fragment {
                         // This callback may arrive off the main thread. loadOffers switches to the
                         // UI thread itself.
                         onLoaded.invoke(result);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 });
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         });
     }

@@ -24,27 +24,27 @@ import de.velvetia.bildkontakte.R;
  */
 public class ConversationFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final ConversationFragment target, Object source) {
-        target.mProgress = (RelativeLayout) finder.e(source, R.id.first_progress, "field 'mProgress'");
+        target.mProgress = (RelativeLayout) finder.findRequiredView(source, R.id.first_progress, "field 'mProgress'");
         View view;
-        view = finder.e(source, R.id.conversation_load_more, "field 'loadMoreButton' and method 'loadMore'");
+        view = finder.findRequiredView(source, R.id.conversation_load_more, "field 'loadMoreButton' and method 'loadMore'");
         target.loadMoreButton = (Button) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clicked) {
+            public void doClick(View clicked) {
                 target.loadMoreMessages();
             }
         });
-        target.loadMoreDivider = finder.e(source, R.id.conversation_load_more_divider, "field 'loadMoreDivider'");
-        target.stickyDaysSectionLayout = finder.e(source, R.id.conversation_sticky_days_section, "field 'stickyDaysSectionLayout'");
-        target.stickyDaysSectionTextView = (TextView) finder.e(source, R.id.item_conversation_sticky_days_section_text, "field 'stickyDaysSectionTextView'");
-        target.messagesListView = (ListView) finder.e(source, R.id.conversation_messsages_list, "field 'messagesListView'");
+        target.loadMoreDivider = finder.findRequiredView(source, R.id.conversation_load_more_divider, "field 'loadMoreDivider'");
+        target.stickyDaysSectionLayout = finder.findRequiredView(source, R.id.conversation_sticky_days_section, "field 'stickyDaysSectionLayout'");
+        target.stickyDaysSectionTextView = (TextView) finder.findRequiredView(source, R.id.item_conversation_sticky_days_section_text, "field 'stickyDaysSectionTextView'");
+        target.messagesListView = (ListView) finder.findRequiredView(source, R.id.conversation_messsages_list, "field 'messagesListView'");
         // One view carries three handlers: a tap runs the restriction check, an editor action can
         // send, and each text change recalculates the send button.
-        view = finder.e(source, R.id.conversation_message_input, "field 'messageInput', method 'inputClick', method 'submit', and method 'messageWatcher'");
+        view = finder.findRequiredView(source, R.id.conversation_message_input, "field 'messageInput', method 'inputClick', method 'submit', and method 'messageWatcher'");
         target.messageInput = (EditText) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clicked) {
+            public void doClick(View clicked) {
                 target.onMessageInputClicked();
             }
         });
@@ -68,33 +68,33 @@ public class ConversationFragment$$ViewInjector {
             public void afterTextChanged(Editable editable) {
             }
         });
-        view = finder.e(source, R.id.conversation_message_send, "field 'sendButton' and method 'sendMessage'");
+        view = finder.findRequiredView(source, R.id.conversation_message_send, "field 'sendButton' and method 'sendMessage'");
         target.sendButton = (ImageView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clicked) {
+            public void doClick(View clicked) {
                 target.sendMessage();
             }
         });
-        target.parentLayout = (RelativeLayout) finder.e(source, R.id.conversation_messages_list_parent, "field 'parentLayout'");
-        target.startNewConversation = (TextView) finder.e(source, R.id.conversation_messages_start_new_conversation, "field 'startNewConversation'");
-        target.conversationStatusLayout = (RelativeLayout) finder.e(source, R.id.conversation_read_status_layout, "field 'conversationStatusLayout'");
-        view = finder.e(source, R.id.conversation_read_status_text, "field 'conversationStatusTextView' and method 'goToNpLayer'");
+        target.parentLayout = (RelativeLayout) finder.findRequiredView(source, R.id.conversation_messages_list_parent, "field 'parentLayout'");
+        target.startNewConversation = (TextView) finder.findRequiredView(source, R.id.conversation_messages_start_new_conversation, "field 'startNewConversation'");
+        target.conversationStatusLayout = (RelativeLayout) finder.findRequiredView(source, R.id.conversation_read_status_layout, "field 'conversationStatusLayout'");
+        view = finder.findRequiredView(source, R.id.conversation_read_status_text, "field 'conversationStatusTextView' and method 'goToNpLayer'");
         target.conversationStatusTextView = (TextView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clicked) {
+            public void doClick(View clicked) {
                 target.onReadStatusClicked();
             }
         });
-        target.inputLinearLayout = (LinearLayout) finder.e(source, R.id.conversation_message_input_layout, "field 'inputLinearLayout'");
-        target.inputDividerView = finder.e(source, R.id.conversation_message_input_layout_divider, "field 'inputDividerView'");
-        target.noConnectionBar = (TextView) finder.e(source, R.id.conversation_no_connection, "field 'noConnectionBar'");
+        target.inputLinearLayout = (LinearLayout) finder.findRequiredView(source, R.id.conversation_message_input_layout, "field 'inputLinearLayout'");
+        target.inputDividerView = finder.findRequiredView(source, R.id.conversation_message_input_layout_divider, "field 'inputDividerView'");
+        target.noConnectionBar = (TextView) finder.findRequiredView(source, R.id.conversation_no_connection, "field 'noConnectionBar'");
         // The close icon is bound only for its click and gets no field.
-        view = finder.e(source, R.id.conversation_read_status_close_icon, "method 'closeStatusLayout'");
+        view = finder.findRequiredView(source, R.id.conversation_read_status_close_icon, "method 'closeStatusLayout'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clicked) {
+            public void doClick(View clicked) {
                 target.closeReadStatus();
             }
         });

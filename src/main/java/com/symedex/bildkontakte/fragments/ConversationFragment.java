@@ -156,11 +156,11 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     private ApiCallback<SentMessageModel> sendMessageCallback = new ApiCallback<SentMessageModel>() {
         @Override
         public void onSuccess(SentMessageModel result, boolean cached) {
-            if (!ConversationFragment.this.o0()) {
+            if (!ConversationFragment.this.isVisible()) {
                 return;
             }
 
-            if (!m0()) {
+            if (!isRemoving()) {
                 setNoConnectionBarVisible(false);
                 // A freshly sent message cannot have been read yet, so the read marker is cleared
                 // before the new last message id is set.
@@ -172,18 +172,18 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                 if (messagesListView.getLastVisiblePosition() == messagesAdapter.getCount() - 1) {
                     messagesListView.smoothScrollToPosition(messagesAdapter.getCount() - 1);
                 }
-                EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+                EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
             }
         }
 
         @Override
         public void onError(ErrorType errorType, RetrofitError error, SentMessageModel errorData) {
             LogUtils.LOGE(logTag, "onError");
-            if (!ConversationFragment.this.o0()) {
+            if (!ConversationFragment.this.isVisible()) {
                 return;
             }
 
-            if (!m0()) {
+            if (!isRemoving()) {
                 // Only NO_CONNECTION shows the bar. Other transport errors just leave the message
                 // in its current state.
                 if (errorType == ErrorType.NO_CONNECTION) {
@@ -196,14 +196,14 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         @Override
         public void onDataError(ErrorType errorType, BaseModel<SentMessageModel> data) {
             LogUtils.LOGE(logTag, "onDataError");
-            if (!ConversationFragment.this.o0()) {
+            if (!ConversationFragment.this.isVisible()) {
                 return;
             }
 
-            if (!m0()) {
+            if (!isRemoving()) {
                 // The server error number is passed on unchanged. Its handling lives in
                 // MessagingHandler.
-                MessagingHandler.handleDataError(n(), data.errorNumber, conversationId);
+                MessagingHandler.handleDataError(getActivity(), data.errorNumber, conversationId);
                 messagesAdapter.notifyDataSetChanged();
             }
         }
@@ -262,8 +262,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             public void onSuccess(final ConversationMessagesModel result, boolean cached) {
                 // When c0() is null the views are not used, but the conversation list is still
                 // told to refresh, because loading the messages can change its state.
-                if (ConversationFragment.this.c0() == null) {
-                    EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+                if (ConversationFragment.this.getView() == null) {
+                    EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
                     return;
                 }
 
@@ -296,7 +296,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                             int itemViewType = messagesAdapter.getItemViewType(i);
                             if (itemViewType == 5) {
                                 messagesListView.setSelection(Math.max(Math.max(messagesAdapter.getCount() -
-                                                T().getInteger(R.integer.conversation_messages_scroll_from_offset) - i - 3, 0),
+                                                getResources().getInteger(R.integer.conversation_messages_scroll_from_offset) - i - 3, 0),
                                         messagesListView.getFirstVisiblePosition()));
                                 messagesListView.smoothScrollToPosition(i);
                                 break;
@@ -307,7 +307,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                         // smoothly to the last row. Example: 40 rows and offset 10 give max(27, 0)
                         // = 27, or the current first visible row if that is larger.
                         messagesListView.setSelection(Math.max(Math.max(messagesAdapter.getCount() -
-                                        T().getInteger(R.integer.conversation_messages_scroll_from_offset) - 3, 0),
+                                        getResources().getInteger(R.integer.conversation_messages_scroll_from_offset) - 3, 0),
                                 messagesListView.getFirstVisiblePosition()));
                         messagesListView.smoothScrollToPosition(messagesAdapter.getCount() - 1);
                     }
@@ -340,13 +340,13 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     loadMoreButton.setVisibility(View.GONE);
                     allMessagesLoaded = true;
                 }
-                EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+                EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
             }
 
             @Override
             public void onDataError(ErrorType errorType, BaseModel<ConversationMessagesModel> data) {
                 LogUtils.LOGE(logTag, "dataError");
-                MessagingHandler.handleDataError(n(), data.errorNumber, conversationId);
+                MessagingHandler.handleDataError(getActivity(), data.errorNumber, conversationId);
             }
 
             @Override
@@ -358,7 +358,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     if (mProgress != null) {
                         mProgress.setVisibility(View.GONE);
                     }
-                    UIUtils.showNoConnection(n());
+                    UIUtils.showNoConnection(getActivity());
                 }
             }
         });
@@ -389,7 +389,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             readStatusEnabled = true;
         }
         if (conversationStatusTextView != null) {
-            conversationStatusTextView.setText(a0(own ? R.string.conversation_status_read_text1 : R.string.conversation_status_read_text2, partnerName));
+            conversationStatusTextView.setText(getString(own ? R.string.conversation_status_read_text1 : R.string.conversation_status_read_text2, partnerName));
         }
         if (handler != null) {
             handler.removeCallbacks(hideStatusRunnable);
@@ -431,7 +431,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         } else {
             anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -noConnectionBar.getMeasuredHeight());
         }
-        anim.setDuration(T().getInteger(android.R.integer.config_shortAnimTime));
+        anim.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         // With the repeat count at 0, the REVERSE mode on the next line has no effect.
         anim.setRepeatCount(0);
         anim.setRepeatMode(Animation.REVERSE);
@@ -467,7 +467,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     }
 
     private void showScammerNotice() {
-        startNewConversation.setText(a0(R.string.user_main_profile_scammer,
+        startNewConversation.setText(getString(R.string.user_main_profile_scammer,
                 partnerName));
         messageInput.setEnabled(false);
     }
@@ -477,64 +477,64 @@ public class ConversationFragment extends Fragment implements ConversationMessag
      * shown at a time.
      */
     private void showUnlockPremiumDialog(int unlockTypeId) {
-        FragmentTransaction ft = n().r().b();
-        Fragment prev = n().r().f("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
 
         DialogFragment dialogFragment = UnlockWithPremiumFragment.newInstance(unlockTypeId);
-        dialogFragment.a2(ft, "dialog");
+        dialogFragment.show(ft, "dialog");
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Turns on this fragment's options menu, so z0 gets called to inflate it.
-        D1(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_conversation, container, false);
         return rootView;
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // Unregisters only if still registered. D0 has already unregistered when the views went
         // away, and w0 registers only when arguments exist.
-        if (EventBus.d().g(this)) {
-            EventBus.d().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        EventBus.d().r(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Sets the bound view fields back to null. Later callbacks must null-check them.
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             // Premium users mark the conversation unread on the server. Others get the unlock
             // dialog. Without n() nothing happens and false is returned.
             case R.id.menu_ungelesen:
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", "Postfach/" + item.getTitle());
                     if (ProfileHandler.getInstance().isPremium()) {
                         Calls.markConversationUnread(conversationId, new ApiCallback<StateModel>() {
                             @Override
                             public void onError(ErrorType errorType, RetrofitError error, StateModel errorData) {
                                 if (errorType == ErrorType.NO_CONNECTION) {
-                                    UIUtils.showNoConnection(n());
+                                    UIUtils.showNoConnection(getActivity());
                                 }
                             }
 
                             @Override
                             public void onSuccess(StateModel result, boolean cached) {
                                 if (result.state) {
-                                    EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+                                    EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
                                 }
                             }
 
@@ -553,19 +553,19 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             case R.id.to_proifle:
                 Bundle profileBundle = new Bundle();
                 // Reads the partner id straight from the arguments, not from the partnerId field.
-                profileBundle.putInt("extra_user_id", E().getInt("partnerId"));
-                EventBus.d().h(new BaseEvent(null, 1346, profileBundle));
+                profileBundle.putInt("extra_user_id", getArguments().getInt("partnerId"));
+                EventBus.getDefault().post(new BaseEvent(null, 1346, profileBundle));
                 break;
 
             case R.id.menu_spam:
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", "Postfach/" + item.getTitle());
                 }
 
-                Intent intent = new Intent(n(), BasePopUpActivity.class);
+                Intent intent = new Intent(getActivity(), BasePopUpActivity.class);
                 intent.putExtra("conversationId", conversationId);
                 intent.putExtra("fragment_type", R.id.fragment_type_conversation_spam);
-                O1(intent);
+                startActivity(intent);
                 break;
 
             case R.id.menu_status:
@@ -573,12 +573,12 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                 break;
 
             case R.id.menu_ignore:
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", "Postfach/" + item.getTitle());
                 }
                 // VIP partners cannot be ignored. Only an alert is shown and no request is made.
                 if (partnerVip) {
-                    DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.conversation_ignore_vip_user_alert_title, R.string.conversation_ignore_vip_user_alert_text, R.string.dialog_ok, null);
+                    DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.conversation_ignore_vip_user_alert_title, R.string.conversation_ignore_vip_user_alert_text, R.string.dialog_ok, null);
                     break;
                 }
                 Calls.loadUserInfo(partnerId, new ApiCallback<UserDataModel>() {
@@ -588,7 +588,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                         // dialog. If only a cached answer arrives, no dialog is shown.
                         if (cached) return;
                         if (result.isIgnore()) {
-                            DialogHandler.showCancelableAlert(n(), R.string.conversation_ignore_user_alert_title, R.string.conversation_ignore_user_already_ignored_alert_text, R.string.conversation_ignore_user_already_ignored_alert_cancel,
+                            DialogHandler.showCancelableAlert(getActivity(), R.string.conversation_ignore_user_alert_title, R.string.conversation_ignore_user_already_ignored_alert_text, R.string.conversation_ignore_user_already_ignored_alert_cancel,
                                     R.string.conversation_ignore_user_already_ignored_alert_remove,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -601,7 +601,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                                                 Calls.deleteIgnoredUsers(Arrays.asList(partnerId), new ApiCallback<StateModel>() {
                                                             @Override
                                                             public void onSuccess(StateModel result, boolean cached) {
-                                                                Toast.makeText(n(), R.string.user_message_ignored_user_delete_confirmed, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getActivity(), R.string.user_message_ignored_user_delete_confirmed, Toast.LENGTH_SHORT).show();
                                                             }
 
                                                             @Override
@@ -619,7 +619,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                                         }
                                     });
                         } else {
-                            DialogHandler.showCancelableAlert(n(), R.string.conversation_ignore_user_alert_title, R.string.conversation_ignore_user_alert_text, R.string.conversation_ignore_user_alert_confirm, R.string.conversation_ignore_user_alert_cancel,
+                            DialogHandler.showCancelableAlert(getActivity(), R.string.conversation_ignore_user_alert_title, R.string.conversation_ignore_user_alert_text, R.string.conversation_ignore_user_alert_confirm, R.string.conversation_ignore_user_alert_cancel,
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -632,7 +632,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
                                                             @Override
                                                             public void onSuccess(StateModel result, boolean cached) {
-                                                                DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.conversation_ignore_user_alert_confirmation_title,
+                                                                DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.conversation_ignore_user_alert_confirmation_title,
                                                                         R.string.conversation_ignore_user_alert_confirmation_text, R.string.dialog_ok, new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
@@ -672,16 +672,16 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         }
 
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         if (messageInput != null) {
             UserUtils.setTemporaryMessages(partnerName, messageInput.getText().toString());
         }
-        EventBus.d().h(new ConversationPauseEvent(partnerId));
+        EventBus.getDefault().post(new ConversationPauseEvent(partnerId));
         if (actionMode != null) {
             actionMode.finish();
             // Ending selection mode is expected to bring back paging when not everything is
@@ -701,37 +701,37 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         noConnectionBar.setVisibility(View.INVISIBLE);
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Follows the system auto-rotate setting. When it is off or unreadable (default 0) the
         // screen is locked to portrait, otherwise it follows the sensor.
-        if (Settings.System.getInt(n().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/Unterhaltung");
 
         final AppCompatActivity activity = Utils.getAppCompatActivity(this);
         ActionBar actionBar = Utils.getSupportActionBar(this);
         if (actionBar != null) {
-            actionBar.H(partnerName);
-            Drawable drawable = T().getDrawable(R.drawable.action_bar_bg);
+            actionBar.setTitle(partnerName);
+            Drawable drawable = getResources().getDrawable(R.drawable.action_bar_bg);
             // The drawable from resources can be shared, so its alpha is reset to fully opaque
             // before use.
             drawable.setAlpha(255);
-            actionBar.t(drawable);
-            actionBar.x(true);
-            actionBar.w(true);
+            actionBar.setBackgroundDrawable(drawable);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Opened with "from_bildkontakte", the conversation is read-only. The input is hidden and
         // no online state is shown.
-        if (E().getBoolean("from_bildkontakte")) {
+        if (getArguments().getBoolean("from_bildkontakte")) {
             inputLinearLayout.setVisibility(View.GONE);
             inputDividerView.setVisibility(View.GONE);
             UIUtils.loadImageToActionBarWithStatusIcon(activity, activity, null, partnerPhoto, partnerName);
@@ -744,19 +744,19 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         }
 
         // Consumed once: the flag is removed so later resumes do not post the event again.
-        if (E().getBoolean("unread_from_all", false)) {
-            EventBus.d().j(new RefreshUnreadConversationsEvent());
-            E().remove("unread_from_all");
+        if (getArguments().getBoolean("unread_from_all", false)) {
+            EventBus.getDefault().postSticky(new RefreshUnreadConversationsEvent());
+            getArguments().remove("unread_from_all");
         }
 
-        if (T().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Fewer input lines in landscape, 5 upright and 3 sideways, so the list keeps some
             // height.
             messageInput.setMaxLines(5);
-        } else if (T().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             messageInput.setMaxLines(3);
         }
-        EventBus.d().h(new ConversationResumeEvent(partnerId));
+        EventBus.getDefault().post(new ConversationResumeEvent(partnerId));
 
         // reset the saved draft when the input is empty
         if (TextUtils.isEmpty(messageInput.getText().toString()) && UserUtils.getTemporaryMessageByName(partnerName) != null) {
@@ -765,18 +765,18 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     }
 
     @Override
-    public void S0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Logs the outgoing state bundle.
         BildkontakteApp.logParcelable(outState);
-        super.S0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are bound first. The adapter must exist before loadConversation and before the
         // scroll listener fires.
-        super.V0(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.inject(this, view);
 
         updateSendButton(false);
         FontUtils.getInst().setRobotoMedium(noConnectionBar);
@@ -784,8 +784,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         FontUtils.getInst().setRobotoLight(stickyDaysSectionTextView);
         mProgress.setVisibility(View.VISIBLE);
         // Without n() no adapter is created and the next line fails.
-        if (n() != null) {
-            messagesAdapter = new ConversationMessagesAdapter(n());
+        if (getActivity() != null) {
+            messagesAdapter = new ConversationMessagesAdapter(getActivity());
         }
         messagesAdapter.setOnErrorIconClickedListener(this);
         messagesListView.setAdapter(messagesAdapter);
@@ -815,12 +815,12 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Scroll events can arrive while the views are going away. Same o0()/m0() guard as
                 // the send callback.
-                if (!o0()) {
+                if (!isVisible()) {
                     return;
                 }
 
-                if (!m0()) {
-                    if (visibleItemCount == 0 && n() != null) {
+                if (!isRemoving()) {
+                    if (visibleItemCount == 0 && getActivity() != null) {
                         stickyDaysSectionLayout.setVisibility(View.GONE);
                         return;
                     }
@@ -921,8 +921,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     void onMessageInputClicked() {
         if (AlertsHandler.getInstance().hasWriteMsgRestriction()) {
             if (partnerVip) {
-                AlertsHandler.getInstance().handleRestrictions(n(), 2, "Profil/NachrichtSchreiben");
-                UIUtils.closeKeyboard(n());
+                AlertsHandler.getInstance().handleRestrictions(getActivity(), 2, "Profil/NachrichtSchreiben");
+                UIUtils.closeKeyboard(getActivity());
             }
         }
     }
@@ -955,7 +955,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         Calls.loadOlderConversationMessages(conversationId, oldestMessageId, 10, loadedMessageCount, new ApiCallback<ConversationMessagesModel>() {
             @Override
             public void onSuccess(ConversationMessagesModel result, boolean cached) {
-                if(ConversationFragment.this.c0() == null){
+                if(ConversationFragment.this.getView() == null){
                     return;
                 }
 
@@ -981,7 +981,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     loadMoreButton.setEnabled(true);
                 }
                 if (errorType == ErrorType.NO_CONNECTION) {
-                    UIUtils.showNoConnection(n());
+                    UIUtils.showNoConnection(getActivity());
                 }
                 LogUtils.LOGE(logTag, "error");
             }
@@ -992,7 +992,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     loadMoreButton.setEnabled(true);
                 }
                 LogUtils.LOGE(logTag, "dataError");
-                MessagingHandler.handleDataError(n(), data.errorNumber, conversationId);
+                MessagingHandler.handleDataError(getActivity(), data.errorNumber, conversationId);
             }
         });
     }
@@ -1009,7 +1009,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         String msg = messageInput.getText().toString();
 
         ConversationMessagesModel.Message item = MessagingHandler.getInstance().sendNewMessage(conversationId, msg, sendMessageCallback);
-        if (n() != null) {
+        if (getActivity() != null) {
             BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/NachrichtGesendet");
         }
         messagesAdapter.addMessage(item);
@@ -1023,40 +1023,40 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         // Jumps near the end, e.g. 41 rows and offset 10 give 31, then scrolls smoothly to the new
         // last row. Unlike loadConversation, no extra 3 is subtracted.
         messagesListView.setSelection(Math.max(Math.max(messagesAdapter.getCount() -
-                T().getInteger(R.integer.conversation_messages_scroll_from_offset), 0), messagesListView.getFirstVisiblePosition()));
+                getResources().getInteger(R.integer.conversation_messages_scroll_from_offset), 0), messagesListView.getFirstVisiblePosition()));
         // Clearing the text fires onMessageTextChanged, which turns the send button off again.
         messageInput.setText("");
         messagesListView.smoothScrollToPosition(messagesAdapter.getCount() - 1);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        if (E() != null) {
-            conversationId = E().getString("conversationId");
-            partnerName = E().getString("partnerName");
-            partnerId = E().getInt("partnerId");
-            partnerPhoto = E().getString("partnerPhoto");
-            partnerVip = E().getBoolean("partnerVip");
-            partnerAccountSuspended = E().getBoolean("partnerAccountSuspended", false);
-            partnerAccountScammer = E().getBoolean("partnerAccountScammer", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            conversationId = getArguments().getString("conversationId");
+            partnerName = getArguments().getString("partnerName");
+            partnerId = getArguments().getInt("partnerId");
+            partnerPhoto = getArguments().getString("partnerPhoto");
+            partnerVip = getArguments().getBoolean("partnerVip");
+            partnerAccountSuspended = getArguments().getBoolean("partnerAccountSuspended", false);
+            partnerAccountScammer = getArguments().getBoolean("partnerAccountScammer", false);
 
-            if (E().containsKey("partnerAccountState")) {
-                partnerAccountState = E().getInt("partnerAccountState");
+            if (getArguments().containsKey("partnerAccountState")) {
+                partnerAccountState = getArguments().getInt("partnerAccountState");
             } else {
                 // A missing state counts as 0, which V0 checks against the allowed account states.
                 partnerAccountState = 0;
             }
-            if (E().containsKey("conversationCount")) {
-                conversationCount = E().getInt("conversationCount");
+            if (getArguments().containsKey("conversationCount")) {
+                conversationCount = getArguments().getInt("conversationCount");
             }
-            if (E().containsKey("partnerStatus")) {
-                String status = E().getString("partnerStatus");
+            if (getArguments().containsKey("partnerStatus")) {
+                String status = getArguments().getString("partnerStatus");
                 // valueOf throws IllegalArgumentException for a name that is not an OnlineState,
                 // and also when the stored value is null.
                 partnerOnlineState = UserDataModel.OnlineState.valueOf(status);
             }
-            EventBus.d().n(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
@@ -1067,8 +1067,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     boolean handleEditorAction(int actionId) {
         if (AlertsHandler.getInstance().hasWriteMsgRestriction()) {
             if (partnerVip) {
-                AlertsHandler.getInstance().handleRestrictions(n(), 2, "Profil/NachrichtSchreiben");
-                UIUtils.closeKeyboard(n());
+                AlertsHandler.getInstance().handleRestrictions(getActivity(), 2, "Profil/NachrichtSchreiben");
+                UIUtils.closeKeyboard(getActivity());
                 return false;
             }
         }
@@ -1080,13 +1080,13 @@ public class ConversationFragment extends Fragment implements ConversationMessag
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (ProfileHandler.getInstance().isPremium()) {
             inflater.inflate(R.menu.menu_conversation, menu);
         } else {
             inflater.inflate(R.menu.menu_conversation_non_premium, menu);
         }
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
     @Override
     public void onErrorIconClicked(final int position) {
-        DialogHandler.showItemsDialog(n(), R.array.conversation_error_options, new DialogInterface.OnClickListener() {
+        DialogHandler.showItemsDialog(getActivity(), R.array.conversation_error_options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 2) {
@@ -1218,7 +1218,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                             MessagingHandler.getInstance().removeMessages(conversationId, selected);
                             resetMessageList();
                             loadConversation();
-                            Toast.makeText(G(), R.string.toast_message_deleted, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.toast_message_deleted, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -1243,7 +1243,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             // The mode is created by the first checked row, so the count starts at 1.
             mode.setTitle("1");
             actionMode = mode;
-            n().getMenuInflater().inflate(R.menu.menu_delete_conversation, menu);
+            getActivity().getMenuInflater().inflate(R.menu.menu_delete_conversation, menu);
             loadMoreButton.setVisibility(View.GONE);
             return true;
         }

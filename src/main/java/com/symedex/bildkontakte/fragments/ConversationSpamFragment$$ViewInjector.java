@@ -16,7 +16,7 @@ public class ConversationSpamFragment$$ViewInjector
     public static void inject( ButterKnife.Finder finder, final ConversationSpamFragment target, Object source )
     {
         View view;
-        view = finder.e(source, R.id.spam_list, "field 'spamList' and method 'spamTypeClicked'");
+        view = finder.findRequiredView(source, R.id.spam_list, "field 'spamList' and method 'spamTypeClicked'");
         target.spamList = (ListView)view;
         ((AdapterView<?>)view).setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override

@@ -14,7 +14,7 @@ public class ConversationSpamFragment$ViewHolder$$ViewInjector
 {
     public static void inject( ButterKnife.Finder finder, ConversationSpamFragment.ViewHolder target, Object source )
     {
-        TextView view = (TextView) finder.e(source, R.id.conversation_spam_text1, "field 'spamText'");
+        TextView view = (TextView) finder.findRequiredView(source, R.id.conversation_spam_text1, "field 'spamText'");
         throw null;
     }
 

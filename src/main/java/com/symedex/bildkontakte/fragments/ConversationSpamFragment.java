@@ -75,31 +75,31 @@ public class ConversationSpamFragment extends Fragment {
     }
 
     @Override
-    public View A0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_conversation_spam, container, false);
     }
 
     @Override
-    public void R0()
+    public void onResume()
     {
-        super.R0();
+        super.onResume();
 
-        if ( n() != null ) {
+        if ( getActivity() != null ) {
 
             BildkontakteApp.getTracker().trackScreen("Postfach/SpamMelden");
 
             ActionBar actionBar = Utils.getSupportActionBar( this );
             if ( actionBar != null ) {
-                actionBar.H( T().getString( R.string.conversation_spam_actionbar_title ) );
+                actionBar.setTitle( getResources().getString( R.string.conversation_spam_actionbar_title ) );
             }
         }
     }
 
     public void showSpamConfirmDialog( String text )
     {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( n() );
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( getActivity() );
 
         // The reason text is wrapped in a font tag and shown as HTML, so any markup in the string
         // resource is interpreted.
@@ -117,25 +117,25 @@ public class ConversationSpamFragment extends Fragment {
                     public void onSuccess( StateModel result , boolean refreshed )
                     {
                         // The activity is closed first; the toast still uses it as its context.
-                        n().finish();
-                        Toast.makeText( n() ,
-                                Z( R.string.spam_dialog_sent ) + " " + spamReasons[position] ,
+                        getActivity().finish();
+                        Toast.makeText( getActivity() ,
+                                getString( R.string.spam_dialog_sent ) + " " + spamReasons[position] ,
                                 Toast.LENGTH_SHORT ).show();
                     }
 
                     @Override
                     public void onError( ErrorType errorType , RetrofitError error , StateModel response )
                     {
-                        Toast.makeText( n() ,
-                                Z( R.string.spam_dialog_error ) + " " + spamReasons[position] ,
+                        Toast.makeText( getActivity() ,
+                                getString( R.string.spam_dialog_error ) + " " + spamReasons[position] ,
                                 Toast.LENGTH_SHORT ).show();
                     }
 
                     @Override
                     public void onDataError( ErrorType errorType , BaseModel< StateModel > response )
                     {
-                        Toast.makeText( n() ,
-                                Z( R.string.spam_dialog_error ) + " " + spamReasons[position] ,
+                        Toast.makeText( getActivity() ,
+                                getString( R.string.spam_dialog_error ) + " " + spamReasons[position] ,
                                 Toast.LENGTH_SHORT ).show();
                     }
                 } );
@@ -153,7 +153,7 @@ public class ConversationSpamFragment extends Fragment {
 
         // Sets the action-bar title again after the dialog is shown. Unlike R0, there is no null
         // check here.
-        Utils.getSupportActionBar( this ).H( T().getString( R.string.conversation_spam_actionbar_title ) );
+        Utils.getSupportActionBar( this ).setTitle( getResources().getString( R.string.conversation_spam_actionbar_title ) );
     }
 
     /**
@@ -166,7 +166,7 @@ public class ConversationSpamFragment extends Fragment {
         // valid when it is pressed.
         sendButton.setEnabled( true );
 
-        if ( n() != null )
+        if ( getActivity() != null )
             BildkontakteApp.getTracker().trackEvent( "Field", "Change", "Postfach/Spam/" + spamReasons[position] );
     }
 
@@ -174,23 +174,23 @@ public class ConversationSpamFragment extends Fragment {
      * Init UI
      */
     @Override
-    public void V0( View view , Bundle savedInstanceState )
+    public void onViewCreated( View view , Bundle savedInstanceState )
     {
-        super.V0( view , savedInstanceState );
+        super.onViewCreated( view , savedInstanceState );
 
-        ButterKnife.f( this , view );
+        ButterKnife.inject( this , view );
 
-        spamReasons = T().getStringArray(R.array.conversation_spam_dialog);
+        spamReasons = getResources().getStringArray(R.array.conversation_spam_dialog);
 
         // Single-choice mode is what lets getCheckedItemPosition report the selected reason.
         spamList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Inflates the footer for the ListView
-        LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listFooter = inflater.inflate(R.layout.footer_spam_list, null);
 
-        if (E() != null) {
-            conversationId = E().getString("conversationId");
+        if (getArguments() != null) {
+            conversationId = getArguments().getString("conversationId");
         }
 
         sendButton = (Button) listFooter.findViewById( R.id.spam_send );
@@ -210,31 +210,31 @@ public class ConversationSpamFragment extends Fragment {
 
                     case 0:
                     {
-                        showSpamConfirmDialog( T().getString(R.string.spam_confirm_benutzer) );
+                        showSpamConfirmDialog( getResources().getString(R.string.spam_confirm_benutzer) );
                         break;
                     }
 
                     case 1:
                     {
-                        showSpamConfirmDialog( T().getString(R.string.spam_confirm_abzocke) );
+                        showSpamConfirmDialog( getResources().getString(R.string.spam_confirm_abzocke) );
                         break;
                     }
 
                     case 2:
                     {
-                        showSpamConfirmDialog( T().getString(R.string.spam_confirm_falsche) );
+                        showSpamConfirmDialog( getResources().getString(R.string.spam_confirm_falsche) );
                         break;
                     }
 
                     case 3:
                     {
-                        showSpamConfirmDialog( T().getString(R.string.spam_confirm_promiment) );
+                        showSpamConfirmDialog( getResources().getString(R.string.spam_confirm_promiment) );
                         break;
                     }
 
                     case 4:
                     {
-                        showSpamConfirmDialog( T().getString(R.string.spam_confirm_sexual) );
+                        showSpamConfirmDialog( getResources().getString(R.string.spam_confirm_sexual) );
                         break;
                     }
 
@@ -258,15 +258,15 @@ public class ConversationSpamFragment extends Fragment {
         // The footer is added before the adapter and marked not selectable, so it never becomes a
         // checked reason.
         spamList.addFooterView(listFooter, null, false);
-        spamList.setAdapter(new SpamListAdapter(n(), R.layout.item_single_selection_list, spamReasons));
+        spamList.setAdapter(new SpamListAdapter(getActivity(), R.layout.item_single_selection_list, spamReasons));
     }
 
     @Override
-    public void r0( int requestCode , int resultCode , Intent data )
+    public void onActivityResult( int requestCode , int resultCode , Intent data )
     {
-        super.r0(requestCode , resultCode , data);
+        super.onActivityResult(requestCode , resultCode , data);
 
         // Every activity result, including cancel, closes this screen.
-        n().finish();
+        getActivity().finish();
     }
 }

@@ -26,16 +26,16 @@ public class CreateProfileFragment$$ViewInjector
     {
         // Views looked up here are required; finder.e is given a description of the field for its
         // error report when the id is absent.
-        fragment.scrollView = (ScrollView) finder.e(source, R.id.create_profile_scrollview, "field 'scrollView'");
+        fragment.scrollView = (ScrollView) finder.findRequiredView(source, R.id.create_profile_scrollview, "field 'scrollView'");
         View view;
         // The submit button is both stored and wired to submitProfile; the debouncing listener
         // drops rapid repeat taps.
-        view = finder.e(source, R.id.create_profile_next, "field 'createProfileButton' and method 'createProfile'");
+        view = finder.findRequiredView(source, R.id.create_profile_next, "field 'createProfileButton' and method 'createProfile'");
         {
             fragment.createProfileButton = (Button) view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -43,16 +43,16 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        fragment.agbContainer = (LinearLayout) finder.e(source, R.id.create_profile_agb_container, "field 'agbContainer'");
-        fragment.agbCheckbox = (CheckBox) finder.e(source, R.id.create_profile_agb, "field 'agbCheckbox'");
-        fragment.agbTextview = (TextView) finder.e(source, R.id.create_profile_agb_text, "field 'agbTextview'");
-        fragment.privacyContainer = (LinearLayout) finder.e(source, R.id.create_profile_privacy_container, "field 'privacyContainer'");
-        fragment.privacyCheckbox = (CheckBox) finder.e(source, R.id.create_profile_privacy, "field 'privacyCheckbox'");
-        fragment.privacyTextview = (TextView) finder.e(source, R.id.create_profile_privacy_text, "field 'privacyTextview'");
-        fragment.facebookLayout = (LinearLayout) finder.e(source, R.id.create_profile_facebook_layout, "field 'facebookLayout'");
+        fragment.agbContainer = (LinearLayout) finder.findRequiredView(source, R.id.create_profile_agb_container, "field 'agbContainer'");
+        fragment.agbCheckbox = (CheckBox) finder.findRequiredView(source, R.id.create_profile_agb, "field 'agbCheckbox'");
+        fragment.agbTextview = (TextView) finder.findRequiredView(source, R.id.create_profile_agb_text, "field 'agbTextview'");
+        fragment.privacyContainer = (LinearLayout) finder.findRequiredView(source, R.id.create_profile_privacy_container, "field 'privacyContainer'");
+        fragment.privacyCheckbox = (CheckBox) finder.findRequiredView(source, R.id.create_profile_privacy, "field 'privacyCheckbox'");
+        fragment.privacyTextview = (TextView) finder.findRequiredView(source, R.id.create_profile_privacy_text, "field 'privacyTextview'");
+        fragment.facebookLayout = (LinearLayout) finder.findRequiredView(source, R.id.create_profile_facebook_layout, "field 'facebookLayout'");
         // Focus changes on the username field drive focus-based tracking and keyboard hiding in
         // onFieldFocusChange.
-        view = finder.e(source, R.id.create_profile_username_edittext, "field 'username' and method 'fieldsClicked'");
+        view = finder.findRequiredView(source, R.id.create_profile_username_edittext, "field 'username' and method 'fieldsClicked'");
         {
             fragment.username = (EditText) view;
             view.setOnFocusChangeListener(new View.OnFocusChangeListener()
@@ -67,7 +67,7 @@ public class CreateProfileFragment$$ViewInjector
         }
         // The email field shares the same focus handler as username; onFieldFocusChange tells them
         // apart by view id.
-        view = finder.e(source, R.id.create_profile_email_edittext, "field 'email' and method 'fieldsClicked'");
+        view = finder.findRequiredView(source, R.id.create_profile_email_edittext, "field 'email' and method 'fieldsClicked'");
         {
             fragment.email = (EditText) view;
             view.setOnFocusChangeListener(new View.OnFocusChangeListener()
@@ -80,7 +80,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_gender_spinner, "field 'gender', method 'spinnersChanged', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_gender_spinner, "field 'gender', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.gender = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -108,7 +108,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_search_gender_spinner, "field 'searchGender', method 'spinnersChanged', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_search_gender_spinner, "field 'searchGender', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.searchGender = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -136,7 +136,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_age_from_spinner, "field 'ageFrom', method 'spinnersChanged', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_age_from_spinner, "field 'ageFrom', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.ageFrom = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -164,7 +164,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_age_to_spinner, "field 'ageTo', method 'spinnersChanged', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_age_to_spinner, "field 'ageTo', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.ageTo = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -193,15 +193,15 @@ public class CreateProfileFragment$$ViewInjector
             });
         }
         // The size error icon gets no click listener here; validateForm attaches one later.
-        fragment.errorSize = finder.e(source, R.id.create_profile_size_error, "field 'errorSize'");
-        fragment.size = (TextView) finder.e(source, R.id.create_profile_size_edittext, "field 'size'");
+        fragment.errorSize = finder.findRequiredView(source, R.id.create_profile_size_error, "field 'errorSize'");
+        fragment.size = (TextView) finder.findRequiredView(source, R.id.create_profile_size_edittext, "field 'size'");
         // Tapping the birth date text opens the date picker rather than allowing typed input.
-        view = finder.e(source, R.id.create_profile_birthdate_tv, "field 'birthDate' and method 'onBirthDateClick'");
+        view = finder.findRequiredView(source, R.id.create_profile_birthdate_tv, "field 'birthDate' and method 'onBirthDateClick'");
         {
             fragment.birthDate = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -209,8 +209,8 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        fragment.sizeUM = (TextView) finder.e(source, R.id.size_unit_measure, "field 'sizeUM'");
-        view = finder.e(source, R.id.create_profile_haircolor_spinner, "field 'hairColor', method 'spinnersChanged', and method 'spinnersSelected'");
+        fragment.sizeUM = (TextView) finder.findRequiredView(source, R.id.size_unit_measure, "field 'sizeUM'");
+        view = finder.findRequiredView(source, R.id.create_profile_haircolor_spinner, "field 'hairColor', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.hairColor = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -238,7 +238,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_eyecolor_spinner, "field 'eyeColor', method 'spinnersChanged', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_eyecolor_spinner, "field 'eyeColor', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.eyeColor = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -266,7 +266,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_smoker_spinner, "field 'smoker', method 'spinnersChanged', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_smoker_spinner, "field 'smoker', method 'spinnersChanged', and method 'spinnersSelected'");
         {
             fragment.smoker = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -294,7 +294,7 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_country_spinner, "field 'country', method 'spinnersChanged', method 'onCountrySelected', and method 'spinnersSelected'");
+        view = finder.findRequiredView(source, R.id.create_profile_country_spinner, "field 'country', method 'spinnersChanged', method 'onCountrySelected', and method 'spinnersSelected'");
         {
             fragment.country = (Spinner) view;
             ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -330,12 +330,12 @@ public class CreateProfileFragment$$ViewInjector
         }
         // Zip and city share the same handler; openZipSearch uses the view id only to choose the
         // tracking label.
-        view = finder.e(source, R.id.create_profile_zip_tv, "field 'zip' and method 'zipClick'");
+        view = finder.findRequiredView(source, R.id.create_profile_zip_tv, "field 'zip' and method 'zipClick'");
         {
             fragment.zip = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -343,12 +343,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_city_tv, "field 'city' and method 'zipClick'");
+        view = finder.findRequiredView(source, R.id.create_profile_city_tv, "field 'city' and method 'zipClick'");
         {
             fragment.city = (TextView) view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -358,12 +358,12 @@ public class CreateProfileFragment$$ViewInjector
         }
         // Error icons start with a listener to onErrorIconClick; validateForm and
         // handleServerErrors may replace it on the username and email icons.
-        view = finder.e(source, R.id.create_profile_username_error, "field 'errorUsername' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_username_error, "field 'errorUsername' and method 'error'");
         {
             fragment.errorUsername = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -371,12 +371,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_email_error, "field 'errorEmail' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_email_error, "field 'errorEmail' and method 'error'");
         {
             fragment.errorEmail = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -384,12 +384,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_gender_error, "field 'errorGender' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_gender_error, "field 'errorGender' and method 'error'");
         {
             fragment.errorGender = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -397,12 +397,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_search_gender_error, "field 'errorSearchGender' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_search_gender_error, "field 'errorSearchGender' and method 'error'");
         {
             fragment.errorSearchGender = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -410,12 +410,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_age_error, "field 'errorAge' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_age_error, "field 'errorAge' and method 'error'");
         {
             fragment.errorAge = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -424,15 +424,15 @@ public class CreateProfileFragment$$ViewInjector
             });
         }
         // The birth date error icon has no listener until validateForm sets one.
-        fragment.errorBirthDate = finder.e(source, R.id.create_profile_birthdate_error, "field 'errorBirthDate'");
+        fragment.errorBirthDate = finder.findRequiredView(source, R.id.create_profile_birthdate_error, "field 'errorBirthDate'");
         // Hair colour, eye colour, smoker, country and city error icons are bound here, but
         // onErrorIconClick has no case for their ids and returns without a dialog.
-        view = finder.e(source, R.id.create_profile_haircolor_error, "field 'errorHairColor' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_haircolor_error, "field 'errorHairColor' and method 'error'");
         {
             fragment.errorHairColor = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -440,12 +440,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_eyecolor_error, "field 'errorEyeColor' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_eyecolor_error, "field 'errorEyeColor' and method 'error'");
         {
             fragment.errorEyeColor = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -453,12 +453,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_smoker_error, "field 'errorSmoker' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_smoker_error, "field 'errorSmoker' and method 'error'");
         {
             fragment.errorSmoker = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -466,12 +466,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_country_error, "field 'errorCountry' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_country_error, "field 'errorCountry' and method 'error'");
         {
             fragment.errorCountry = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -479,12 +479,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_zip_error, "field 'errorZip' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_zip_error, "field 'errorZip' and method 'error'");
         {
             fragment.errorZip = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -492,12 +492,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_city_error, "field 'errorCity' and method 'error'");
+        view = finder.findRequiredView(source, R.id.create_profile_city_error, "field 'errorCity' and method 'error'");
         {
             fragment.errorCity = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -505,14 +505,14 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        fragment.progress = finder.e(source, R.id.progress, "field 'progress'");
+        fragment.progress = finder.findRequiredView(source, R.id.progress, "field 'progress'");
         // Both info icons open showInfoDialog, which picks the text by view id.
-        view = finder.e(source, R.id.create_profile_username_info, "field 'infoUsername' and method 'info'");
+        view = finder.findRequiredView(source, R.id.create_profile_username_info, "field 'infoUsername' and method 'info'");
         {
             fragment.infoUsername = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -520,12 +520,12 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        view = finder.e(source, R.id.create_profile_email_info, "field 'infoEmail' and method 'info'");
+        view = finder.findRequiredView(source, R.id.create_profile_email_info, "field 'infoEmail' and method 'info'");
         {
             fragment.infoEmail = view;
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {
@@ -533,14 +533,14 @@ public class CreateProfileFragment$$ViewInjector
                 }
             });
         }
-        fragment.emailLayout = (LinearLayout) finder.e(source, R.id.create_profile_email_layout, "field 'emailLayout'");
+        fragment.emailLayout = (LinearLayout) finder.findRequiredView(source, R.id.create_profile_email_layout, "field 'emailLayout'");
         // size_layout is not stored in a field; only its click listener is kept, and its id is
         // also the key used for the size field name in analytics.
-        view = finder.e(source, R.id.size_layout, "method 'setSize'");
+        view = finder.findRequiredView(source, R.id.size_layout, "method 'setSize'");
         {
             view.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void b(
+                @Override public void doClick(
                         View p0
                                 )
                 {

@@ -245,11 +245,11 @@ public class CreateProfileFragment extends Fragment {
                         // Passes the url and title as fragment arguments and replaces the main
                         // content frame, adding the step to the back stack so back returns to this
                         // form.
-                        fr.C1(args);
-                        BildkontakteApp.logParcelable(fr.E());
-                        FragmentTransaction transaction = n().r().b();
-                        transaction.f(null);
-                        transaction.o(R.id.main_content_frame, fr).h();
+                        fr.setArguments(args);
+                        BildkontakteApp.logParcelable(fr.getArguments());
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.addToBackStack(null);
+                        transaction.replace(R.id.main_content_frame, fr).commit();
                     }
                 },
                 start, end, 0);
@@ -307,7 +307,7 @@ public class CreateProfileFragment extends Fragment {
      */
     private void handleServerErrors(Map<String, List<String>> formErrors) {
         // One typo dialog is shown for the whole error map, then each field's icon is updated.
-        DialogHandler.showNonCancelableSingleButtonAlert(n(),
+        DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                 R.string.dialog_title_typo,
                 R.string.dialog_text_typo,
                 R.string.dialog_ok,
@@ -322,7 +322,7 @@ public class CreateProfileFragment extends Fragment {
             UnauthCalls.Register.Error error = UnauthCalls.Register.Error.fromValue(errorStr);
             UnauthCalls.Register.Fields field = UnauthCalls.Register.Fields.fromValue(key);
 
-            ((BildkontakteApp)n().getApplication())
+            ((BildkontakteApp)getActivity().getApplication())
                     .createScreenEvent("input_validation_error", this.getClass().getSimpleName())
                     .set("side", "server")
                     .set("field", key)
@@ -339,7 +339,7 @@ public class CreateProfileFragment extends Fragment {
                             errorEmail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogHandler.showNonCancelableSingleButtonAlert(n(),
+                                    DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                                             R.string.doalog_title_email_used,
                                             R.string.doalog_text_email_used,
                                             R.string.dialog_ok,
@@ -355,7 +355,7 @@ public class CreateProfileFragment extends Fragment {
                             errorEmail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogHandler.showNonCancelableSingleButtonAlert(n(),
+                                    DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                                             R.string.doalog_title_email_invalid,
                                             R.string.doalog_text_email_invalid,
                                             R.string.dialog_ok,
@@ -405,8 +405,8 @@ public class CreateProfileFragment extends Fragment {
             String birthDate = apiDateFormat.format(birthCalendar.getTime());
             // +1 skips index 0 of the values array, which matches no choosable entry; the hint
             // item is at the end of the spinner.
-            String gender    = T().getStringArray(R.array.create_profile_gender_values)[this.gender.getSelectedItemPosition()+1];
-            String search    = T().getStringArray(R.array.create_profile_search_gender_values)[this.searchGender.getSelectedItemPosition()+1];
+            String gender    = getResources().getStringArray(R.array.create_profile_gender_values)[this.gender.getSelectedItemPosition()+1];
+            String search    = getResources().getStringArray(R.array.create_profile_search_gender_values)[this.searchGender.getSelectedItemPosition()+1];
             // Age spinners start at 18, so position 0 is age 18 and position 7 is 25.
             String ageFrom   = this.ageFrom.getSelectedItemPosition() +18   +"";
             String ageTo     = this.ageTo.getSelectedItemPosition()   +18   +"";
@@ -416,7 +416,7 @@ public class CreateProfileFragment extends Fragment {
             String hairColor = this.hairColor.getSelectedItemPosition() + 1 + "";
             String eyeColor  = this.eyeColor.getSelectedItemPosition()  + 1 + "";
             String smoker    = this.smoker.getSelectedItemPosition()         + "";
-            String country   = T().getStringArray(R.array.country_values_new)[this.country     .getSelectedItemPosition()];
+            String country   = getResources().getStringArray(R.array.country_values_new)[this.country     .getSelectedItemPosition()];
             String zip       = this.zip.getText().toString();
             // Empty or "-" zip is sent as null.
             if (zip.isEmpty() || "-".equals(zip)) {
@@ -431,7 +431,7 @@ public class CreateProfileFragment extends Fragment {
             }
             
             //FIREBASE Analytics logging//
-            FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+            FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("element_clicked")
                 .set("view","Registration/2")
                 .set("element","next_button")
@@ -453,7 +453,7 @@ public class CreateProfileFragment extends Fragment {
 
             switch (error) {
                 case NO_CONNECTION:
-                    UIUtils.showNoConnection(n());
+                    UIUtils.showNoConnection(getActivity());
                     break;
             }
         }
@@ -462,7 +462,7 @@ public class CreateProfileFragment extends Fragment {
         public void onSuccess(RegisterModel data, boolean fromCache) {
 
             //FIREBASE Analytics logging//
-            FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+            FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("registration_completed")
                 .set("facebook",false)
                 .create()
@@ -472,7 +472,7 @@ public class CreateProfileFragment extends Fragment {
             
             // After registering, the stored credentials log the user in; the restricted token is
             // cleared before the photo upload step starts.
-            RegistrationHandler.getInstance().loginWithStoredCredentials(n(), new ApiCallback<LoginModel>() {
+            RegistrationHandler.getInstance().loginWithStoredCredentials(getActivity(), new ApiCallback<LoginModel>() {
                 @Override
                 public void onError(ErrorType error, RetrofitError retrofitError, LoginModel model) {
                     // Leaving the progress spinner up on failure would hide the submit button for
@@ -480,7 +480,7 @@ public class CreateProfileFragment extends Fragment {
                     hideProgress();
                     switch (error) {
                         case NO_CONNECTION:
-                            UIUtils.showNoConnection(n());
+                            UIUtils.showNoConnection(getActivity());
                             break;
                     }
                 }
@@ -489,7 +489,7 @@ public class CreateProfileFragment extends Fragment {
                 public void onSuccess(LoginModel data, boolean fromCache) {
                     SessionHandler.getInstance().resetAccessTokenRestricted();
 
-                    EventBus.d().h(new StartRegisterProfilePhotoUploadEvent());
+                    EventBus.getDefault().post(new StartRegisterProfilePhotoUploadEvent());
                 }
 
                 @Override
@@ -559,7 +559,7 @@ public class CreateProfileFragment extends Fragment {
         }
 
         DialogHandler.showNonCancelableSingleButtonAlert(
-                n(),
+                getActivity(),
                 titleId,
                 messageId,
                 R.string.dialog_ok,
@@ -578,7 +578,7 @@ public class CreateProfileFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.create_profile_username_edittext: {
                     focusedFieldIndex = 0;
-                    username.setTextColor(T().getColor(R.color.black));
+                    username.setTextColor(getResources().getColor(R.color.black));
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Registration/Profildaten/GewünschterSpitzname");
                     break;
                 }
@@ -589,8 +589,8 @@ public class CreateProfileFragment extends Fragment {
                     break;
                 }
             }
-        } else if (n() != null) {
-            InputMethodManager imm = (InputMethodManager)n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        } else if (getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
@@ -617,7 +617,7 @@ public class CreateProfileFragment extends Fragment {
         }
 
         DialogHandler.showNonCancelableSingleButtonAlert(
-                n(),
+                getActivity(),
                 titleId,
                 messageId,
                 R.string.dialog_ok,
@@ -648,7 +648,7 @@ public class CreateProfileFragment extends Fragment {
         int month = birthCalendar.get(Calendar.MONTH);
         int day   = birthCalendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dpd = new DatePickerDialog(n(),
+        DatePickerDialog dpd = new DatePickerDialog(getActivity(),
                 R.style.BirthDateDatePickerDialogTheme,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -677,7 +677,7 @@ public class CreateProfileFragment extends Fragment {
                         String date = displayDateFormat.format(birthCalendar.getTime());
                         birthDate.setText(date);
 
-                        FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+                        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                                 .event("field_changed")
                                 .set("view","Registration/2")
                                 .set("field", fieldNamesById.get(R.id.create_profile_birthdate_tv))
@@ -694,7 +694,7 @@ public class CreateProfileFragment extends Fragment {
         dpd.show();
 
 
-        FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("field_selected")
                 .set("view","Registration/2")
                 .set("field", fieldNamesById.get(R.id.create_profile_birthdate_tv))
@@ -706,7 +706,7 @@ public class CreateProfileFragment extends Fragment {
      * otherwise clears them so the zip search starts fresh.
      */
     void updateZipAndCityFromCountry() {
-        String countryId = T().getStringArray(R.array.country_values_new)[this.country.getSelectedItemPosition()];
+        String countryId = getResources().getStringArray(R.array.country_values_new)[this.country.getSelectedItemPosition()];
         // registerCountry is read whenever registerZip is non-null.
         if(registerZip!=null && registerCountry.equalsIgnoreCase(countryId))
             zip.setText(registerZip);
@@ -719,7 +719,7 @@ public class CreateProfileFragment extends Fragment {
             city.setText("");
         
         //FIREBASE Analytics logging//
-        FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("field_selected")
                 .set("view","Registration/2")
                 .set("field",fieldNamesById.get(R.id.create_profile_country_spinner))
@@ -730,26 +730,26 @@ public class CreateProfileFragment extends Fragment {
      * Opens a number picker for the size, from 80 to 250 with no wraparound.
      */
     void showSizePicker(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         focusedFieldIndex = 2;
 
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Registration/Profildaten/Deine Größe");
 
-        View v = LayoutInflater.from(n()).inflate(R.layout.dialog_number_picker,null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_number_picker,null);
         final NumberPicker numberPicker = (NumberPicker)v.findViewById(R.id.numberPicker1);
 
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         builder.setView(v);
-        builder.setTitle(T().getString(R.string.create_profile_size));
+        builder.setTitle(getResources().getString(R.string.create_profile_size));
 
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 size.setText(String.valueOf(numberPicker.getValue()));
                 size.setVisibility(View.VISIBLE);
-                sizeUM.setText(T().getString(R.string.create_profile_size_scale));
+                sizeUM.setText(getResources().getString(R.string.create_profile_size_scale));
 
-                FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+                FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                         .event("field_changed")
                         .set("view","Registration/2")
                         .set("field",fieldNamesById.get(R.id.size_layout))
@@ -759,7 +759,7 @@ public class CreateProfileFragment extends Fragment {
         });
 
         AlertDialog sdf = builder.create();
-        sdf.setTitle(T().getString(R.string.create_profile_size));
+        sdf.setTitle(getResources().getString(R.string.create_profile_size));
         sdf.show();
 
         // Range is set after show. If setValue were called before the max, values above the
@@ -776,7 +776,7 @@ public class CreateProfileFragment extends Fragment {
         }
 
         //FIREBASE Analytics logging//
-        FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("field_selected")
                 .set("view","Registration/2")
                 .set("field",fieldNamesById.get(R.id.size_layout))
@@ -798,7 +798,7 @@ public class CreateProfileFragment extends Fragment {
             return;
         }
 
-        FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("field_changed")
                 .set("view","Registration/2")
                 .set("field",fieldNamesById.get(parent.getId()))
@@ -827,7 +827,7 @@ public class CreateProfileFragment extends Fragment {
                 // Turns the shown item black once a value is chosen, replacing the hint colour.
                 TextView tv = ((TextView)parent.findViewById(android.R.id.text1));
                 if (tv != null){
-                    tv.setTextColor(T().getColor(R.color.black));
+                    tv.setTextColor(getResources().getColor(R.color.black));
                 }
                 if((Boolean)ageFrom.getTag()) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Change", "Registration/Profildaten/Change/Im Alter/von");
@@ -839,7 +839,7 @@ public class CreateProfileFragment extends Fragment {
             case R.id.create_profile_age_to_spinner: {
                 TextView tv = ((TextView)parent.findViewById(android.R.id.text1));
                 if (tv != null){
-                    tv.setTextColor(T().getColor(R.color.black));
+                    tv.setTextColor(getResources().getColor(R.color.black));
                 }
                 if((Boolean)ageTo.getTag()) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Change", "Registration/Profildaten/Change/Im Alter/bis");
@@ -851,7 +851,7 @@ public class CreateProfileFragment extends Fragment {
             case R.id.create_profile_haircolor_spinner: {
                 TextView tv = ((TextView)parent.findViewById(android.R.id.text1));
                 if (tv != null){
-                    tv.setTextColor(T().getColor(R.color.black));
+                    tv.setTextColor(getResources().getColor(R.color.black));
                 }
                 if((Boolean)hairColor.getTag()) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Change", "Registration/Profildaten/Change/Haarfarbe");
@@ -864,7 +864,7 @@ public class CreateProfileFragment extends Fragment {
             case R.id.create_profile_eyecolor_spinner: {
                 TextView tv = ((TextView)parent.findViewById(android.R.id.text1));
                 if (tv != null){
-                    tv.setTextColor(T().getColor(R.color.black));
+                    tv.setTextColor(getResources().getColor(R.color.black));
                 }
                 if((Boolean)eyeColor.getTag()) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Change", "Registration/Profildaten/Change/Augenfarbe");
@@ -876,7 +876,7 @@ public class CreateProfileFragment extends Fragment {
             case R.id.create_profile_smoker_spinner: {
                 TextView tv = ((TextView)parent.findViewById(android.R.id.text1));
                 if (tv != null){
-                    tv.setTextColor(T().getColor(R.color.black));
+                    tv.setTextColor(getResources().getColor(R.color.black));
                 }
                 if((Boolean)smoker.getTag()) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Change", "Registration/Profildaten/Change/Raucher");
@@ -888,7 +888,7 @@ public class CreateProfileFragment extends Fragment {
             case R.id.create_profile_country_spinner: {
                 TextView tv = ((TextView)parent.findViewById(android.R.id.text1));
                 if (tv != null){
-                    tv.setTextColor(T().getColor(R.color.black));
+                    tv.setTextColor(getResources().getColor(R.color.black));
                 }
                 if((Boolean)country.getTag()) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Change", "Registration/Profildaten/Change/Load");
@@ -909,7 +909,7 @@ public class CreateProfileFragment extends Fragment {
         v.setFocusableInTouchMode(true);
         v.requestFocus();
         if(event.getAction() == MotionEvent.ACTION_UP){
-            FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+            FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                     .event("field_selected")
                     .set("view","Registration/2")
                     .set("field",fieldNamesById.get(v.getId()))
@@ -926,33 +926,33 @@ public class CreateProfileFragment extends Fragment {
                 // These branches assume the spinner's item view has a text1 child; if not,
                 // setTextColor throws.
                 TextView tv = ((TextView)v.findViewById(android.R.id.text1));
-                tv.setTextColor(T().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Select", "Open", "Registration/Profildaten/Im Alter/von");
                 break;
             case R.id.create_profile_age_to_spinner:
                 tv = ((TextView)v.findViewById(android.R.id.text1));
-                tv.setTextColor(T().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Select", "Open", "Registration/Profildaten/Im Alter/bis");
                 break;
             case R.id.create_profile_haircolor_spinner:
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Select", "Open", "Registration/Profildaten/Haarfarbe");
                 tv = ((TextView)v.findViewById(android.R.id.text1));
-                tv.setTextColor(T().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
                 break;
             case R.id.create_profile_eyecolor_spinner:
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Select", "Open", "Registration/Profildaten/Augenfarbe");
                 tv = ((TextView)v.findViewById(android.R.id.text1));
-                tv.setTextColor(T().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
                 break;
             case R.id.create_profile_smoker_spinner:
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Select", "Open", "Registration/Profildaten/Raucher");
                 tv = ((TextView)v.findViewById(android.R.id.text1));
-                tv.setTextColor(T().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
                 break;
             case R.id.create_profile_country_spinner:
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Select", "Open", "Registration/Profildaten/Land");
                 tv = ((TextView)v.findViewById(android.R.id.text1));
-                tv.setTextColor(T().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
                 break;
             }
         }
@@ -974,13 +974,13 @@ public class CreateProfileFragment extends Fragment {
 
         intent.putExtra("fragment_type", R.id.fragment_type_search);
         intent.putExtra("search_type", "type_zip");
-        intent.putExtra("search_country_code", T().getStringArray(R.array.country_values_new)[this.country.getSelectedItemPosition()]);
+        intent.putExtra("search_country_code", getResources().getStringArray(R.array.country_values_new)[this.country.getSelectedItemPosition()]);
 
         startActivityForResult(intent, 1337);
         
         
         //FIREBASE Analytics logging//
-        FirebaseAnalyticsEvent.Builder.with(n().getApplication())
+        FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication())
                 .event("field_selected")
                 .set("view","Registration/2")
                 .set("field", fieldNamesById.get(v.getId()))
@@ -995,12 +995,12 @@ public class CreateProfileFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // The activity may be gone by the time this is clicked.
-            if (n() == null || n().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
 
             // show a dialog with suggestions
-            DialogHandler.showSelectionDialog(n(), R.string.dialog_title_register_username_used, R.string.dialog_text_register_username_used, R.string.dialog_cancel, new DialogHandler.OnSelectionDialogListener() {
+            DialogHandler.showSelectionDialog(getActivity(), R.string.dialog_title_register_username_used, R.string.dialog_text_register_username_used, R.string.dialog_cancel, new DialogHandler.OnSelectionDialogListener() {
                 @Override
                 public DialogInterface.OnClickListener createClickListener(final ListView list, final View loading, final AlertDialog dialog) {
                     Calls.checkUsername(username.getText().toString(), new ApiCallback<SuggestUsernamesModel>() {
@@ -1018,7 +1018,7 @@ public class CreateProfileFragment extends Fragment {
                             } else if (data.usernames == null || data.usernames.isEmpty()) {
                                 dialog.dismiss();
                                 DialogHandler.showNonCancelableSingleButtonAlert(
-                                        n(),
+                                        getActivity(),
                                         R.string.error_username_title,
                                         R.string.error_username_text,
                                         android.R.string.ok,
@@ -1142,7 +1142,7 @@ public class CreateProfileFragment extends Fragment {
         }
 
         if (valid == false) {
-            DialogHandler.showNonCancelableSingleButtonAlert(n(),
+            DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                     R.string.dialog_title_missing_fields,
                     R.string.dialog_text_missing_fields,
                     R.string.dialog_ok,
@@ -1211,12 +1211,12 @@ public class CreateProfileFragment extends Fragment {
         }
 
         ArrayAdapter<Integer> aa;
-        aa = new ArrayAdapter<>(n(), R.layout.ui_spinner_item_preselecred, ages);
+        aa = new ArrayAdapter<>(getActivity(), R.layout.ui_spinner_item_preselecred, ages);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ageFrom.setAdapter(aa);
         // The default age must lie inside the range, or setSelection gets an index out of range.
         ageFrom.setSelection(defaultFrom - minAge);
-        aa = new ArrayAdapter<>(n(), R.layout.ui_spinner_item_preselecred, ages);
+        aa = new ArrayAdapter<>(getActivity(), R.layout.ui_spinner_item_preselecred, ages);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ageTo.setAdapter(aa);
         ageTo.setSelection(defaultTo - minAge);
@@ -1250,7 +1250,7 @@ public class CreateProfileFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         BildkontakteApp.getApplicationInstance().trackScreenView("Registration/Profildaten");
 
@@ -1258,24 +1258,24 @@ public class CreateProfileFragment extends Fragment {
         FontUtils.getInst().setRobotoLight(email);
         FontUtils.getInst().setRobotoLight(size);
 
-        FontUtils.getInst().setRobotoLight((TextView)ButterKnife.b(view, R.id.create_profile_note_text));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field1));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field2));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field3));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field5));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field7));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field8));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field9));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field10));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field11));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field12));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.create_profile_field13));
-        FontUtils.getInst().setRobotoLight((TextView)ButterKnife.b(view, R.id.create_profile_age_from_textview));
-        FontUtils.getInst().setRobotoLight((TextView)ButterKnife.b(view, R.id.create_profile_age_to_textview));
+        FontUtils.getInst().setRobotoLight((TextView)ButterKnife.findById(view, R.id.create_profile_note_text));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field1));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field2));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field3));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field5));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field7));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field8));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field9));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field10));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field11));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field12));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.create_profile_field13));
+        FontUtils.getInst().setRobotoLight((TextView)ButterKnife.findById(view, R.id.create_profile_age_from_textview));
+        FontUtils.getInst().setRobotoLight((TextView)ButterKnife.findById(view, R.id.create_profile_age_to_textview));
 
-        String text  = T().getString(R.string.register_agb_text);
-        String url   = Z(R.string.agb_url);
-        String title = Z(R.string.information_agb);
+        String text  = getResources().getString(R.string.register_agb_text);
+        String url   = getString(R.string.agb_url);
+        String title = getString(R.string.information_agb);
 
         FontUtils.getInst().setRobotoRegular(privacyTextview);
         agbTextview.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1289,9 +1289,9 @@ public class CreateProfileFragment extends Fragment {
         });
         agbContainer.invalidate();
 
-        text  = T().getString(R.string.register_privacy_text);
-        url   = Z(R.string.privacy_url);
-        title = Z(R.string.information_datenschutz);
+        text  = getResources().getString(R.string.register_privacy_text);
+        url   = getString(R.string.privacy_url);
+        title = getString(R.string.information_datenschutz);
 
         FontUtils.getInst().setRobotoRegular(agbTextview);
         privacyTextview.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1319,7 +1319,7 @@ public class CreateProfileFragment extends Fragment {
         if (registerSize != null){
             size.setText(registerSize);
             size.setVisibility(View.VISIBLE);
-            sizeUM.setText(T().getString(R.string.create_profile_size_scale));
+            sizeUM.setText(getResources().getString(R.string.create_profile_size_scale));
         }
 
         // Without a saved birthday the calendar is 18 years back but the text stays empty, so
@@ -1337,16 +1337,16 @@ public class CreateProfileFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         ActionBar ab = Utils.getSupportActionBar(this);
-        if(ab!=null)ab.G(R.string.create_profile_title);
+        if(ab!=null)ab.setTitle(R.string.create_profile_title);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
         // Saves the draft form so it returns when the fragment is shown again; empty size and
         // birthday keep the earlier saved values.
@@ -1360,14 +1360,14 @@ public class CreateProfileFragment extends Fragment {
 
         UserUtils.setRegisterZip(zip.getText().toString());
         UserUtils.setRegisterCity(city.getText().toString());
-        UserUtils.setRegisterCountry(T().getStringArray(R.array.country_values_new)[this.country.getSelectedItemPosition()]);
+        UserUtils.setRegisterCountry(getResources().getStringArray(R.array.country_values_new)[this.country.getSelectedItemPosition()]);
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Clears view references before the view is destroyed.
-        ButterKnife.h(this);
-        super.D0();
+        ButterKnife.reset(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -1383,20 +1383,20 @@ public class CreateProfileFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (E() != null) {
-            E();
+        if (getArguments() != null) {
+            getArguments();
             restoreFlag = false;
         }
     }
 
     private void setupSpinners() {
 
-        if(n()==null) return;
+        if(getActivity()==null) return;
 
-        ArrayAdapter<CharSequence> gender_adapter = new ArrayAdapter<CharSequence>(n(), R.layout.ui_spinner_item) {
+        ArrayAdapter<CharSequence> gender_adapter = new ArrayAdapter<CharSequence>(getActivity(), R.layout.ui_spinner_item) {
             @Override
             public View getView (int index, View v, ViewGroup parent) {
                 v = super.getView(index, v, parent);
@@ -1404,7 +1404,7 @@ public class CreateProfileFragment extends Fragment {
                 // grey hint text.
                 if (index == getCount()) {
                     TextView hint = ((TextView)v.findViewById(android.R.id.text1));
-                    hint.setHintTextColor(T().getColor(R.color.main_description_text));
+                    hint.setHintTextColor(getResources().getColor(R.color.main_description_text));
                     hint.setHint(getItem(getCount()));
                 }
                 return v;
@@ -1417,22 +1417,22 @@ public class CreateProfileFragment extends Fragment {
             }
         };
         gender_adapter.setDropDownViewResource(R.layout.spinner_gravity_right);
-        gender_adapter.add(T().getStringArray(R.array.create_profile_gender)[0]);
-        gender_adapter.add(T().getStringArray(R.array.create_profile_gender)[1]);
-        gender_adapter.add(T().getString(R.string.text_prefilled_spinners));
+        gender_adapter.add(getResources().getStringArray(R.array.create_profile_gender)[0]);
+        gender_adapter.add(getResources().getStringArray(R.array.create_profile_gender)[1]);
+        gender_adapter.add(getResources().getString(R.string.text_prefilled_spinners));
         gender.setAdapter(gender_adapter);
         // Selects the hint item so nothing is chosen at the start.
         gender.setSelection(gender_adapter.getCount());
         gender.setTag(Boolean.FALSE);
 
-        ArrayAdapter<CharSequence> search_gender_adapter = new ArrayAdapter<CharSequence>(n(), R.layout.ui_spinner_item) {
+        ArrayAdapter<CharSequence> search_gender_adapter = new ArrayAdapter<CharSequence>(getActivity(), R.layout.ui_spinner_item) {
 
             @Override
             public View getView (int index, View v, ViewGroup parent) {
                 v = super.getView(index, v, parent);
                 if(index==getCount()) {
                     TextView hint = ((TextView)v.findViewById(android.R.id.text1));
-                    hint.setHintTextColor(T().getColor(R.color.main_description_text));
+                    hint.setHintTextColor(getResources().getColor(R.color.main_description_text));
                     hint.setHint(getItem(getCount()));
                 }
                 return v;
@@ -1445,8 +1445,8 @@ public class CreateProfileFragment extends Fragment {
         };
 
         search_gender_adapter.setDropDownViewResource(R.layout.spinner_gravity_right);
-        search_gender_adapter.addAll(T().getStringArray(R.array.create_profile_search_gender));
-        search_gender_adapter.add(T().getString(R.string.text_prefilled_spinners));
+        search_gender_adapter.addAll(getResources().getStringArray(R.array.create_profile_search_gender));
+        search_gender_adapter.add(getResources().getString(R.string.text_prefilled_spinners));
         searchGender.setAdapter(search_gender_adapter);
         searchGender.setSelection(search_gender_adapter.getCount());
         searchGender.setTag(Boolean.FALSE);
@@ -1456,7 +1456,7 @@ public class CreateProfileFragment extends Fragment {
         ageTo.setTag(Boolean.FALSE);
         ageFrom.setTag(Boolean.FALSE);
 
-        ArrayAdapter<CharSequence> hair_color_adapter = ArrayAdapter.createFromResource(n(), R.array.create_profile_haircolor, R.layout.ui_spinner_item_preselecred);
+        ArrayAdapter<CharSequence> hair_color_adapter = ArrayAdapter.createFromResource(getActivity(), R.array.create_profile_haircolor, R.layout.ui_spinner_item_preselecred);
         hair_color_adapter.setDropDownViewResource(R.layout.spinner_gravity_right);
         LogUtils.LOGE("reset","color" );
         hairColor.setAdapter(hair_color_adapter);
@@ -1464,22 +1464,22 @@ public class CreateProfileFragment extends Fragment {
         hairColor.setSelection(3);
         hairColor.setTag(Boolean.FALSE);
 
-        ArrayAdapter<CharSequence> eye_color_adapter = ArrayAdapter.createFromResource(n(), R.array.create_profile_eyecolor, R.layout.ui_spinner_item_preselecred);
+        ArrayAdapter<CharSequence> eye_color_adapter = ArrayAdapter.createFromResource(getActivity(), R.array.create_profile_eyecolor, R.layout.ui_spinner_item_preselecred);
         eye_color_adapter.setDropDownViewResource(R.layout.spinner_gravity_right);
         eyeColor.setAdapter(eye_color_adapter);
         eyeColor.setSelection(2);
         eyeColor.setTag(Boolean.FALSE);
 
-        ArrayAdapter<CharSequence> smoker_adapter = ArrayAdapter.createFromResource(n(), R.array.create_profile_smoker, R.layout.ui_spinner_item_preselecred);
+        ArrayAdapter<CharSequence> smoker_adapter = ArrayAdapter.createFromResource(getActivity(), R.array.create_profile_smoker, R.layout.ui_spinner_item_preselecred);
         smoker_adapter.setDropDownViewResource(R.layout.spinner_gravity_right);
         smoker.setAdapter(smoker_adapter);
         smoker.setTag(Boolean.FALSE);
         // Spinner Drop down elements
-        ArrayAdapter<CharSequence> country_adapter = ArrayAdapter.createFromResource(n(), R.array.create_profile_country_new, R.layout.ui_spinner_item_preselecred);
+        ArrayAdapter<CharSequence> country_adapter = ArrayAdapter.createFromResource(getActivity(), R.array.create_profile_country_new, R.layout.ui_spinner_item_preselecred);
         country_adapter.setDropDownViewResource(R.layout.spinner_gravity_right);
         country.setAdapter(country_adapter);
         // The default country comes from a resource so it can differ by build.
-        country.setSelection(T().getInteger(R.integer.create_profile_country_preselection_index));
+        country.setSelection(getResources().getInteger(R.integer.create_profile_country_preselection_index));
         country.setTag(Boolean.FALSE);
     }
 

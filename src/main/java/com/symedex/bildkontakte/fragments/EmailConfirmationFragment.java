@@ -50,7 +50,7 @@ public class EmailConfirmationFragment extends Fragment {
 
         ActionBar actionBar = Utils.getSupportActionBar(this);
         if (actionBar != null) {
-            actionBar.B(false);
+            actionBar.setHomeButtonEnabled(false);
         }
 
         FontUtils.getInst().setRobotoLight((TextView) ButterKnife.findById(view, R.id.confirmation_email_text_part1));
@@ -59,7 +59,7 @@ public class EmailConfirmationFragment extends Fragment {
 
         // The "email" argument must be set by whoever creates this fragment; a missing argument
         // leaves emailAddress null.
-        emailAddress = E().getString("email");
+        emailAddress = getArguments().getString("email");
 
         // Concatenating with an empty string turns a null address into the text "null" instead of
         // throwing.
@@ -68,8 +68,8 @@ public class EmailConfirmationFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Marks the confirmation screen as open on every resume; next() clears the flag before
         // leaving.
         RegistrationHandler.getInstance().setEmailConfirmationOpen(true);
@@ -83,46 +83,46 @@ public class EmailConfirmationFragment extends Fragment {
             activity.setResult(Activity.RESULT_OK);
 
             if (actionBar != null) {
-                actionBar.v(false);
-                actionBar.G(R.string.activate_profile);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setTitle(R.string.activate_profile);
 
-                Drawable d = T().getDrawable(R.drawable.action_bar_bg);
+                Drawable d = getResources().getDrawable(R.drawable.action_bar_bg);
                 // Forces full opacity, since the same background drawable may have been faded
                 // elsewhere.
                 d.setAlpha(255);
-                actionBar.t(d);
+                actionBar.setBackgroundDrawable(d);
             }
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
         ActionBar actionBar = Utils.getSupportActionBar(this);
         if (actionBar != null) {
-            actionBar.v(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
     
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers in w0 and unregisters in B0, so address updates are received even while the
         // fragment is not resumed.
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void B0() {
-        EventBus.getDefault().r(this);
-        super.B0();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onEventMainThread(BaseEvent event) {
@@ -132,8 +132,8 @@ public class EmailConfirmationFragment extends Fragment {
 
             // Writes the new address back into the arguments so a recreated view shows it rather
             // than the original one.
-            E().remove("email");
-            E().putString("email", emailAddress);
+            getArguments().remove("email");
+            getArguments().putString("email", emailAddress);
 
             // The view may already be released by D0 while the fragment is still registered, so
             // the text is only updated when it exists.
@@ -145,7 +145,7 @@ public class EmailConfirmationFragment extends Fragment {
 
     void next() {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", "Registration/ProfilAktivieren/" +
-                T().getString(R.string.email_confirm_next));
+                getResources().getString(R.string.email_confirm_next));
 
         RegistrationHandler.getInstance().setEmailConfirmationOpen(false);
         RegistrationHandler.getInstance().startMainActivity();
@@ -154,6 +154,6 @@ public class EmailConfirmationFragment extends Fragment {
     void changeEmail() {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Link", "Click", "Registration/ProfilAktivieren/KeineEmailBekommen");
 
-        ((BasePopUpActivity) n()).showFragment(R.id.fragment_type_change_email, true);
+        ((BasePopUpActivity) getActivity()).showFragment(R.id.fragment_type_change_email, true);
     }
 }

@@ -17,17 +17,17 @@ import de.velvetia.bildkontakte.R;
  */
 public class FavoriteFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, FavoriteFragment target, Object source) {
-    target.listView = (RecyclerView) finder.e(source, R.id.favorite_listview, "field 'listView'");
+    target.listView = (RecyclerView) finder.findRequiredView(source, R.id.favorite_listview, "field 'listView'");
     // Optional lookup: this stays null in layouts without a detail frame, as on phones.
-    target.detailFrame = finder.c(source, R.id.detailframe);
-    target.firstRowLayout = (FrameLayout) finder.e(source, R.id.top_layout, "field 'firstRowLayout'");
+    target.detailFrame = finder.findOptionalView(source, R.id.detailframe);
+    target.firstRowLayout = (FrameLayout) finder.findRequiredView(source, R.id.top_layout, "field 'firstRowLayout'");
     // Optional, which is why onEmpty checks resultsView for null.
-    target.resultsView = finder.c(source, R.id.favorite_results_view);
-    target.noResultsView = finder.e(source, R.id.favorite_no_results_view, "field 'noResultsView'");
-    target.noResultsImage = (ImageView) finder.e(source, R.id.no_results_image, "field 'noResultsImage'");
-    target.noResultsTitle = (TextView) finder.e(source, R.id.no_results_title, "field 'noResultsTitle'");
-    target.noResultsText = (TextView) finder.e(source, R.id.no_results_text, "field 'noResultsText'");
-    target.noResultsButton = (Button) finder.e(source, R.id.no_results_button, "field 'noResultsButton'");
+    target.resultsView = finder.findOptionalView(source, R.id.favorite_results_view);
+    target.noResultsView = finder.findRequiredView(source, R.id.favorite_no_results_view, "field 'noResultsView'");
+    target.noResultsImage = (ImageView) finder.findRequiredView(source, R.id.no_results_image, "field 'noResultsImage'");
+    target.noResultsTitle = (TextView) finder.findRequiredView(source, R.id.no_results_title, "field 'noResultsTitle'");
+    target.noResultsText = (TextView) finder.findRequiredView(source, R.id.no_results_text, "field 'noResultsText'");
+    target.noResultsButton = (Button) finder.findRequiredView(source, R.id.no_results_button, "field 'noResultsButton'");
   }
 
   /**

@@ -82,7 +82,7 @@ public class FavoriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Enables the options menu so the help entry is inflated.
-        D1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_favorite, container, false);
     }
 
@@ -109,8 +109,8 @@ public class FavoriteFragment extends Fragment {
             }
         });
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(G(), DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(T().getDrawable(R.drawable.transparent_divider_vertical));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.transparent_divider_vertical));
 
         // Pages of 160 favorites, loading the next page when within 40 items of the end.
         adapter = new FavoriteAdapter(160, 40);
@@ -159,23 +159,23 @@ public class FavoriteFragment extends Fragment {
         });
 
         listView.setAdapter(adapter);
-        listView.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false));
-        listView.i(itemDecoration);
+        listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        listView.addItemDecoration(itemDecoration);
 
         // The first-row container is added again on each view creation.
-        FragmentTransaction ft = F().b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         Fragment childFragment = new FirstRowContainerFragment();
         if (Utils.isTablet()) {
             Bundle args = new Bundle();
             // On tablets the first-row container is told it runs in the special user layout.
             args.putBoolean("special_user_fragment", true);
-            childFragment.C1(args);
-            BildkontakteApp.logParcelable(childFragment.E());
+            childFragment.setArguments(args);
+            BildkontakteApp.logParcelable(childFragment.getArguments());
         }
 
-        ft.b(R.id.top_layout, childFragment);
-        ft.h();
+        ft.add(R.id.top_layout, childFragment);
+        ft.commit();
     }
 
     /**
@@ -183,7 +183,7 @@ public class FavoriteFragment extends Fragment {
      */
     private boolean showDeleteConfirmation(final int position) {
         final FavoriteUserDataModel model = (FavoriteUserDataModel) adapter.getUser(position);
-        AlertDialog.Builder builder = new AlertDialog.Builder(G());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.favorite_delete_alert_text)
                 .setTitle(R.string.favorite_delete_alert_title)
                 .setPositiveButton(R.string.favorite_delete_alert_ok, new DialogInterface.OnClickListener() {
@@ -199,7 +199,7 @@ public class FavoriteFragment extends Fragment {
 
                             @Override
                             public void onError(ErrorType et, RetrofitError error, StateModel data) {
-                                Utils.unknownErrorAlert(G());
+                                Utils.unknownErrorAlert(getContext());
                             }
 
                             @Override
@@ -250,33 +250,33 @@ public class FavoriteFragment extends Fragment {
             args.putBoolean("extra_run_as_activity", false);
             args.putString("extra_user_image", model.getImage());
             detailFragment = new InputTextFragment();
-            detailFragment.C1(args);
+            detailFragment.setArguments(args);
             BildkontakteApp.logParcelable(args);
-            FragmentTransaction ft = F().b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // Added to the back stack so back closes the detail and returns to the list.
-            ft.f("detail");
-            ft.o(R.id.detailframe, detailFragment).h();
+            ft.addToBackStack("detail");
+            ft.replace(R.id.detailframe, detailFragment).commit();
         }
     }
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_help) {
             BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", "Favoriten/" + item.getTitle());
 
             Bundle args = new Bundle();
-            args.putString("title_info", Z(R.string.information_help));
-            args.putString("web_info", Z(R.string.help_url_favorites));
+            args.putString("title_info", getString(R.string.information_help));
+            args.putString("web_info", getString(R.string.help_url_favorites));
 
             if (!Utils.isTablet()) {
                 // Layer 1361 opens the help page; tablets use the special event so it lands in
                 // this fragment's detail frame.
-                EventBus.getDefault().h(new BaseEvent(null, 1361, args));
+                EventBus.getDefault().post(new BaseEvent(null, 1361, args));
             } else {
-                EventBus.getDefault().h(new SpecialDetailLayerEvent(null, 1361, args));
+                EventBus.getDefault().post(new SpecialDetailLayerEvent(null, 1361, args));
             }
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -294,8 +294,8 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         adapter.loadMore();
     }
 
@@ -311,7 +311,7 @@ public class FavoriteFragment extends Fragment {
 
         // Ignored users are blocked with a dialog, and no detail is shown.
         if (model.isIgnore()) {
-            DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.user_ignored_dialog_title,
+            DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.user_ignored_dialog_title,
                     R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
             return;
         }
@@ -330,7 +330,7 @@ public class FavoriteFragment extends Fragment {
         // page through the same list from position.
         extras.putBundle("provider", BundleableCache.storeBundleable(dataProvider));
 
-        EventBus.getDefault().h(new BaseEvent(model, 1383, extras));
+        EventBus.getDefault().post(new BaseEvent(model, 1383, extras));
     }
 
     private void showUserDetailTablet(UserDataModel baseModel) {
@@ -338,11 +338,11 @@ public class FavoriteFragment extends Fragment {
         args.putInt("extra_user_id", baseModel.getId());
 
         Fragment userFrag = new UserFragmentTablet();
-        userFrag.C1(args);
+        userFrag.setArguments(args);
 
-        FragmentTransaction ft = F().b();
-        ft.f("detail");
-        ft.o(R.id.detailframe, userFrag).h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.addToBackStack("detail");
+        ft.replace(R.id.detailframe, userFrag).commit();
     }
 
     public void onEventMainThread(SpecialDetailLayerEvent event) {
@@ -358,27 +358,27 @@ public class FavoriteFragment extends Fragment {
             return;
         }
 
-        fragment.C1(event.getArgs());
+        fragment.setArguments(event.getArgs());
 
-        FragmentTransaction ft = F().b();
-        ft.f("detail");
-        ft.o(R.id.detailframe, fragment).h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.addToBackStack("detail");
+        ft.replace(R.id.detailframe, fragment).commit();
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        if (n() != null)
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null)
             BildkontakteApp.getApplicationInstance().trackScreenView("Favoriten/Uebersicht");
         // Registers only while resumed, so tablet layer and input events are handled only when
         // this screen is visible.
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBus.getDefault().r(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(InputTextFragment.InputResultEvent inputTextEvent) {
@@ -392,8 +392,8 @@ public class FavoriteFragment extends Fragment {
         int position = data.getIntExtra("extra_position", -1);
 
         // Pops the inline editor off the back stack before saving.
-        if(n() != null)
-            n().onBackPressed();
+        if(getActivity() != null)
+            getActivity().onBackPressed();
 
         saveNote(userId, resultNote, position);
     }
@@ -441,8 +441,8 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 

@@ -15,17 +15,17 @@ public class FirstRowContainerFragment$$ViewInjector {
     View view;
     // The first row button is both stored and wired to onAddToFirstRowClicked; the debouncing
     // listener drops rapid repeat clicks.
-    view = finder.e(source, R.id.first_row_button, "field 'firstRowButton' and method 'onAddToFirstRowClicked'");
+    view = finder.findRequiredView(source, R.id.first_row_button, "field 'firstRowButton' and method 'onAddToFirstRowClicked'");
     target.firstRowButton = (ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View clickedView
         ) {
           target.onAddToFirstRowClicked();
         }
       });
-    view = finder.e(source, R.id.hListView1, "field 'horizontalList'");
+    view = finder.findRequiredView(source, R.id.hListView1, "field 'horizontalList'");
     target.horizontalList = (RecyclerView) view;
   }
 

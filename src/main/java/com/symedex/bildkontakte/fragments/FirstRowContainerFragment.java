@@ -101,14 +101,14 @@ public class FirstRowContainerFragment extends Fragment {
         tempIds = new ArrayList<>();
 
         // Without arguments the fragment behaves as for a regular user.
-        if (E() != null) {
-            specialUser = E().getBoolean("special_user_fragment", false);
+        if (getArguments() != null) {
+            specialUser = getArguments().getBoolean("special_user_fragment", false);
         }
 
-        horizontalList.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false));
+        horizontalList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // Registration is paired with the unregister in D0; the subscriber methods below only fire
         // while the view exists.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
         loadFirstRow();
     }
 
@@ -131,8 +131,8 @@ public class FirstRowContainerFragment extends Fragment {
                 idList.add(i);
             }
         }
-        density = T().getDisplayMetrics().density;
-        densityDpi = T().getDisplayMetrics().densityDpi;
+        density = getResources().getDisplayMetrics().density;
+        densityDpi = getResources().getDisplayMetrics().densityDpi;
         // Dip-to-pixel rounding: at density 2.0, 60 dp gives (int)(120.5) = 120 px, 50 dp gives
         // 100 px and 5 dp gives 10 px.
         largeButtonPx = (int) (60 * density + 0.5f);
@@ -147,7 +147,7 @@ public class FirstRowContainerFragment extends Fragment {
             ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).width = largeButtonPx;
             ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).height = largeButtonPx;
             ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).setMargins(0,0,0,0);
-            firstRowButton.setImageDrawable(T().getDrawable(R.drawable.layer_erstereihe2));
+            firstRowButton.setImageDrawable(getResources().getDrawable(R.drawable.layer_erstereihe2));
         }else {
             firstRowActive = false;
 
@@ -163,7 +163,7 @@ public class FirstRowContainerFragment extends Fragment {
                 ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
-            firstRowButton.setImageDrawable(T().getDrawable(R.drawable.layer_erstereihe1));
+            firstRowButton.setImageDrawable(getResources().getDrawable(R.drawable.layer_erstereihe1));
         }
 
         Calls.loadUserData(true, !UserUtils.getUserStatusVisibility(), new ApiCallback<UserDataModel>() {
@@ -172,7 +172,7 @@ public class FirstRowContainerFragment extends Fragment {
             public void onSuccess(UserDataModel model, boolean cached) {
                 // Results are applied only while the fragment is added, not being removed and
                 // visible, since the view may be gone when the reply arrives.
-                if (g0() && !m0() && o0()) {
+                if (isAdded() && !isRemoving() && isVisible()) {
                     userImage = model.getImage();
                     userId = model.getId();
 
@@ -185,7 +185,7 @@ public class FirstRowContainerFragment extends Fragment {
                         ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).width = largeButtonPx;
                         ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).height = largeButtonPx;
                         ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).setMargins(0,0,0,0);
-                        firstRowButton.setImageDrawable(T().getDrawable(R.drawable.layer_erstereihe2));
+                        firstRowButton.setImageDrawable(getResources().getDrawable(R.drawable.layer_erstereihe2));
                         ProfileHandler.getInstance().setFirstRow(true);
                     }else {
                         firstRowActive = false;
@@ -200,7 +200,7 @@ public class FirstRowContainerFragment extends Fragment {
                             ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
 
-                        firstRowButton.setImageDrawable(T().getDrawable(R.drawable.layer_erstereihe1));
+                        firstRowButton.setImageDrawable(getResources().getDrawable(R.drawable.layer_erstereihe1));
                         ProfileHandler.getInstance().setFirstRow(false);
                     }
                 }
@@ -220,7 +220,7 @@ public class FirstRowContainerFragment extends Fragment {
         Calls.loadFirstRow(idList, 40, new ApiCallback<FirstRowModel>() {
             @Override
             public void onSuccess(FirstRowModel model, boolean cached) {
-                if (g0() && !m0() && o0()) {
+                if (isAdded() && !isRemoving() && isVisible()) {
 
                     ArrayList<FirstRowModel.Entry> entries = model.entries;
                     // A reply without entries leaves the list, preferences and adapter unchanged.
@@ -261,13 +261,13 @@ public class FirstRowContainerFragment extends Fragment {
         @Override
         public void onEntryClick(FirstRowModel.Entry entry) {
             if (!Utils.isNetworkAvailable()) {
-                UIUtils.showNoConnection(n());
+                UIUtils.showNoConnection(getActivity());
                 return;
             }
 
             // The ignore alert does not stop the flow; tracking and the detail event still follow.
             if (entry.ignoreMe) {
-                DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
+                DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
             }
 
             Calls.trackFirstRow2(entry.id, new ApiCallback<StateModel>() {
@@ -291,9 +291,9 @@ public class FirstRowContainerFragment extends Fragment {
             // Tablets with the special-user argument get a SpecialDetailLayerEvent; everything
             // else posts a plain BaseEvent with the same code and bundle.
             if (Utils.isTablet() && specialUser) {
-                EventBus.d().h(new SpecialDetailLayerEvent(null, 1346, bundle));
+                EventBus.getDefault().post(new SpecialDetailLayerEvent(null, 1346, bundle));
             } else {
-                EventBus.d().h(new BaseEvent(null, 1346, bundle));
+                EventBus.getDefault().post(new BaseEvent(null, 1346, bundle));
             }
         }
     };
@@ -302,7 +302,7 @@ public class FirstRowContainerFragment extends Fragment {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Icon", "Click", "ErsteReihe/Uebersicht/BildInErsteReihe");
 
         if (!Utils.isNetworkAvailable()) {
-            UIUtils.showNoConnection(n());
+            UIUtils.showNoConnection(getActivity());
             return;
         }
 
@@ -311,18 +311,18 @@ public class FirstRowContainerFragment extends Fragment {
         if(AlertsHandler.getInstance().hasFirstRowRestriction()){
             if (!specialUser)
             {
-                AlertsHandler.getInstance().handleRestrictions(n(), 5, "ErsteReihe");
+                AlertsHandler.getInstance().handleRestrictions(getActivity(), 5, "ErsteReihe");
             }else {
-                AlertsHandler.getInstance().handleRestrictions(n(), 4, "ErsteReihe");
+                AlertsHandler.getInstance().handleRestrictions(getActivity(), 4, "ErsteReihe");
             }
         }else {
 
             // The unlock dialog needs the user's image; until loadUserData has supplied one, a
             // click reloads instead.
             if(userImage != null && !userImage.isEmpty()) {
-                FragmentManager fm = L();
+                FragmentManager fm = getFragmentManager();
                 UnlockFirstRowFragment fragment = UnlockFirstRowFragment.newInstance();
-                fragment.b2(fm, "");
+                fragment.show(fm, "");
                 fragment.setTargetFragment(this, -10);
             }else {
                 loadFirstRow();
@@ -333,9 +333,9 @@ public class FirstRowContainerFragment extends Fragment {
 
 
     @Override
-    public void R0() {
-        super.R0();
-        if (n() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
             BildkontakteApp.getApplicationInstance().trackScreenView("ErsteReihe/Uebersicht");
         }
     }
@@ -351,17 +351,17 @@ public class FirstRowContainerFragment extends Fragment {
         applyAddedFirstRowLayout();
 
         // The event is passed to EventBus.d().b once it has been handled here.
-        EventBus.d().b(event);
+        EventBus.getDefault().cancelEventDelivery(event);
     }
 
     private void applyAddedFirstRowLayout() {
         // Returns early without a host activity or when not added, because resources and the toast
         // need a context.
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
-        if (!g0()) return;
+        if (!isAdded()) return;
 
-        final float scale = T().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
 
         // Same 60 dp large size as largeButtonPx, recomputed from the current density.
         int px = (int) (60 * scale + 0.5f);
@@ -369,10 +369,10 @@ public class FirstRowContainerFragment extends Fragment {
         ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).width = px;
         ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).height = px;
         ((RelativeLayout.LayoutParams) firstRowButton.getLayoutParams()).setMargins(0,0,0,0);
-        firstRowButton.setImageDrawable(T().getDrawable(R.drawable.layer_erstereihe2));
+        firstRowButton.setImageDrawable(getResources().getDrawable(R.drawable.layer_erstereihe2));
         ProfileHandler.getInstance().setFirstRow(true);
 
-        Toast.makeText(n().getApplicationContext(), R.string.first_row_added_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.first_row_added_toast, Toast.LENGTH_LONG).show();
     }
 
     public void onEventMainThread(RefreshFirstRowEvent event){
@@ -388,7 +388,7 @@ public class FirstRowContainerFragment extends Fragment {
         entry.category = "";
         adapter.addItem(0, entry);
         // Scrolls to position 0 so the inserted entry is visible.
-        horizontalList.k1(0);
+        horizontalList.scrollToPosition(0);
         firstRowActive = true;
 
 
@@ -402,11 +402,11 @@ public class FirstRowContainerFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Unregistering before the view references are reset stops events from reaching nulled
         // fields.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.reset(this);
-        super.D0();
+        super.onDestroyView();
     }
 }

@@ -14,7 +14,7 @@ public class HelpFragmentTabsManager$$ViewInjector {
     View view;
     // This listener is replaced when the tab strip sets its own page change listener in
     // onCreateView, so onPageSelected here may not receive calls.
-    view = finder.e(source, R.id.pager, "field 'viewPager' and method 'onPageSelected'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'viewPager' and method 'onPageSelected'");
     target.viewPager = (ViewPager) view;
     ((ViewPager) view).setOnPageChangeListener(
       new ViewPager.OnPageChangeListener() {
@@ -37,9 +37,9 @@ public class HelpFragmentTabsManager$$ViewInjector {
         }
       });
     // Both title views must exist in the layout, or lookup fails.
-    view = finder.e(source, R.id.pager_title_container, "field 'titleConatiner'");
+    view = finder.findRequiredView(source, R.id.pager_title_container, "field 'titleConatiner'");
     target.titleConatiner = view;
-    view = finder.e(source, R.id.pager_title, "field 'titleText'");
+    view = finder.findRequiredView(source, R.id.pager_title, "field 'titleText'");
     target.titleText = (TextView) view;
   }
 

@@ -43,8 +43,8 @@ public class HelpFragmentTabsManager extends Fragment {
     private String[] tabTitles;
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -60,23 +60,23 @@ public class HelpFragmentTabsManager extends Fragment {
         }
 
         // The tab count comes from this array, but t() only has cases for positions 0 to 2.
-        tabTitles = T().getStringArray(R.array.help_page_tabs);
-        pagerAdapter = new MyPagerAdapter(F());
+        tabTitles = getResources().getStringArray(R.array.help_page_tabs);
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.pager_tabstrip);
-        tabStrip.setIndicatorColor(T().getColor(R.color.news_tab_underline));
-        tabStrip.setBackgroundColor(T().getColor(R.color.white));
-        tabStrip.setTextSize((int) T().getDimension(R.dimen.tab_top_text_size));
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.news_tab_underline));
+        tabStrip.setBackgroundColor(getResources().getColor(R.color.white));
+        tabStrip.setTextSize((int) getResources().getDimension(R.dimen.tab_top_text_size));
         tabStrip.setShouldExpand(true);
         // Text and padding values here are passed in the units PagerSlidingTabStrip expects.
         tabStrip.setTabPaddingLeftRight(24);
-        tabStrip.setDividerColor(T().getColor(R.color.text_light_gray));
+        tabStrip.setDividerColor(getResources().getColor(R.color.text_light_gray));
         tabStrip.setIndicatorHeight(7);
         tabStrip.setAllCaps(false);
 
         // The divider colour is set twice with the same value.
-        tabStrip.setDividerColor(T().getColor(R.color.text_light_gray));
+        tabStrip.setDividerColor(getResources().getColor(R.color.text_light_gray));
 
         tabStrip.setViewPager(viewPager);
         // Position 0 is tracked on selection; R0 tracks the same screen name when the fragment
@@ -113,22 +113,22 @@ public class HelpFragmentTabsManager extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        Utils.getSupportActionBar(this).G(R.string.help_page_title);
+    public void onResume() {
+        super.onResume();
+        Utils.getSupportActionBar(this).setTitle(R.string.help_page_title);
         BildkontakteApp.getApplicationInstance().trackScreenView("MeineBilder/Hilfe");
     }
 
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 
@@ -143,18 +143,18 @@ public class HelpFragmentTabsManager extends Fragment {
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     HelpImageTypesFragment helpImageTypesFragment = new HelpImageTypesFragment();
                     // The help container's arguments are passed on to the first tab.
-                    helpImageTypesFragment.C1(HelpFragmentTabsManager.this.E());
-                    BildkontakteApp.logParcelable(HelpFragmentTabsManager.this.E());
+                    helpImageTypesFragment.setArguments(HelpFragmentTabsManager.this.getArguments());
+                    BildkontakteApp.logParcelable(HelpFragmentTabsManager.this.getArguments());
                     helpImageTypesFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -176,7 +176,7 @@ public class HelpFragmentTabsManager extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabTitles.length;
         }
     }

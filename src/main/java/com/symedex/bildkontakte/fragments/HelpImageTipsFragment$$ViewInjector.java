@@ -13,7 +13,7 @@ public class HelpImageTipsFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, HelpImageTipsFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.help_profile_listView, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.help_profile_listView, "field 'listView'");
     target.listView = (ListView) view;
   }
 

@@ -30,7 +30,7 @@ public class HelpImageTipsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
-        String texts[] = T().getStringArray(R.array.help_tips_text);
+        String texts[] = getResources().getStringArray(R.array.help_tips_text);
         elements = new ArrayList<>();
 
         HelpProfileListAdapter.HelpProfileImageElement element;
@@ -38,7 +38,7 @@ public class HelpImageTipsFragment extends Fragment {
         // texts[i - 1]. With 3 texts there are 4 elements.
         for (int i = 0; i <= texts.length; i++) {
             if (i == 0) {
-                element = new HelpProfileListAdapter.HelpProfileImageElement(T().getString(R.string.help_tips_title), T().getString(R.string.help_tips_title_description));
+                element = new HelpProfileListAdapter.HelpProfileImageElement(getResources().getString(R.string.help_tips_title), getResources().getString(R.string.help_tips_title_description));
             } else {
                 LogUtils.LOGE("BBBB", "HERE IT IS " + i);
                 // Tip entries have an empty description.
@@ -48,7 +48,7 @@ public class HelpImageTipsFragment extends Fragment {
         }
 
         // Uses the profile-image layout and adapter, with false for the third flag.
-        listAdapter = new HelpProfileListAdapter(elements, n(), false);
+        listAdapter = new HelpProfileListAdapter(elements, getActivity(), false);
         listView.setAdapter(listAdapter);
 
     }

@@ -66,7 +66,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
     }
 
     private fun applyViewMode(mode: ViewMode) {
-        val activity = n()
+        val activity = getActivity()
         val app = activity?.application as? BildkontakteApp
         when (mode) {
             IgnoredListFragment.ViewMode.List -> {
@@ -102,13 +102,13 @@ class IgnoredListFragment : BasePaginationListFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        D1(true)
+        setHasOptionsMenu(true)
         return inflater.inflate(R.layout.fragment_ignored_users, container, false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        val app = n()!!.application as BildkontakteApp
+        val app = getActivity()!!.application as BildkontakteApp
 
         when (item.itemId) {
             R.id.action_toggle_list -> {
@@ -129,7 +129,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
                 }
             }
             R.id.menu_help -> {
-                app.trackScreenView("aktionOverflowButton/Click/Einstellungen/" + n()!!.actionBar?.title + "/" + item.title)
+                app.trackScreenView("aktionOverflowButton/Click/Einstellungen/" + getActivity()!!.actionBar?.title + "/" + item.title)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -139,16 +139,16 @@ class IgnoredListFragment : BasePaginationListFragment() {
         super.onPause()
         // Unregistering in onPause matches the registration in onResume, so events are only
         // received while the fragment is resumed.
-        EventBus.d().r(this)
-        n()?.actionBar?.setTitle(R.string.settings_text)
+        EventBus.getDefault().unregister(this)
+        getActivity()?.actionBar?.setTitle(R.string.settings_text)
         // Any open selection is closed when the fragment pauses.
         actionMode?.finish()
     }
 
     override fun onResume() {
         super.onResume()
-        EventBus.d().n(this)
-        val activity = n() ?: return
+        EventBus.getDefault().registerSticky(this)
+        val activity = getActivity() ?: return
         val actionBar = activity.actionBar ?: return
         // Tablets show the users as a list
         if (Utils.isTablet()) {
@@ -164,12 +164,12 @@ class IgnoredListFragment : BasePaginationListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Without an activity there is no inflater, and setup stops before the grid gets an
         // adapter.
-        listFooterView = (n()?.layoutInflater?.inflate(R.layout.progress_layout, null)) ?: return
+        listFooterView = (getActivity()?.layoutInflater?.inflate(R.layout.progress_layout, null)) ?: return
         listFooterView.visibility = View.GONE
         val that = this
         // The adapter starts with a copy of users, so later changes to users only reach it through
         // updateUsers.
-        listAdapter = IgnoredListAdapter(ArrayList(users), n(), true).apply {
+        listAdapter = IgnoredListAdapter(ArrayList(users), getActivity(), true).apply {
             // The listener is handed a callback that loads the next page; 6 is passed to
             // setPaginationListener together with it.
             setPaginationListener({ loadMore(that) }, 6)
@@ -203,7 +203,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
                     for (i in 0..response.ignores.size - 1) {
                         users.add(response.ignores[i].ignoredUser)
                     }
-                    val activity = n()
+                    val activity = getActivity()
                     val that = this@IgnoredListFragment
                     // The callback may run off the main thread, so view changes go through
                     // runOnUiThread; if the activity is gone the update is dropped.
@@ -223,7 +223,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
                 // hint.
                 if (type == ErrorType.NO_CONNECTION) {
                     listFooterView.visibility = View.GONE
-                    val activity = n()
+                    val activity = getActivity()
                     if (activity != null) {
                         val that = this@IgnoredListFragment
                         activity.runOnUiThread { showLoadError(that) }
@@ -248,14 +248,14 @@ class IgnoredListFragment : BasePaginationListFragment() {
                 val emptyTextView = fragment.emptyTextView
                 emptyTextView.visibility = View.VISIBLE
                 emptyTextView.text = emptyTextView.resources.getString(R.string.news_stream_no_news_error)
-                Crouton.A(fragment.n(), R.string.dialog_text_no_connection, Style.z)
+                Crouton.showText(fragment.getActivity(), R.string.dialog_text_no_connection, Style.ALERT)
             }
 
             private fun updateUsers(fragment: IgnoredListFragment, instigator: Int) {
                 // The three checks on the fragment gate the UI update, because the response can
                 // arrive after the fragment has left the screen and its views must not be touched
                 // then.
-                if (fragment.o0() && fragment.g0() && !fragment.m0()) {
+                if (fragment.isVisible() && fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.listAdapter.updateUsers(ArrayList(fragment.users), instigator)
                     fragment.listAdapter.notifyDataSetChanged()
                     fragment.gridView.visibility = View.VISIBLE
@@ -267,7 +267,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
 
     fun showEmptyState() {
         listFooterView.visibility = View.GONE
-        val activity = n()
+        val activity = getActivity()
         if (activity != null) {
             val that = this
             activity.runOnUiThread { showEmptyMessage(that) }
@@ -301,7 +301,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
     inner class MultiChoiceModeListener : AbsListView.MultiChoiceModeListener {
 
         private val selectedIds = mutableListOf<Int>()
-        private val app = n()?.application as? BildkontakteApp
+        private val app = getActivity()?.application as? BildkontakteApp
         private var deleteRequested = false
 
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
@@ -417,12 +417,12 @@ class IgnoredListFragment : BasePaginationListFragment() {
             fragment.emptyTextView.visibility = View.VISIBLE
             // Under the same checks the empty text is the no-ignored-users hint; otherwise the
             // connection error text and a crouton are shown.
-            if (fragment.o0() && fragment.g0() && !fragment.m0()) {
+            if (fragment.isVisible() && fragment.isAdded() && !fragment.isRemoving()) {
                 fragment.progressBar.visibility = View.GONE
-                fragment.emptyTextView.text = fragment.T().getString(R.string.settings_account_no_ignored_users_text)
+                fragment.emptyTextView.text = fragment.getResources().getString(R.string.settings_account_no_ignored_users_text)
             } else {
-                fragment.emptyTextView.text = fragment.T().getString(R.string.news_stream_no_news_error)
-                Crouton.A(fragment.n(), R.string.dialog_text_no_connection, Style.z)
+                fragment.emptyTextView.text = fragment.getResources().getString(R.string.news_stream_no_news_error)
+                Crouton.showText(fragment.getActivity(), R.string.dialog_text_no_connection, Style.ALERT)
             }
         }
 

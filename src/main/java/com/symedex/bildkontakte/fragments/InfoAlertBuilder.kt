@@ -10,6 +10,6 @@ import org.jetbrains.anko.AlertBuilder
 class InfoAlertBuilder(private val onOk: (DialogInterface) -> Unit) :
     (AlertBuilder<*>) -> Unit {
   override fun invoke(it: AlertBuilder<*>) {
-    it.b(R.string.dialog_ok, onOk)
+    it.positiveButton(R.string.dialog_ok, onOk)
   }
 }

@@ -71,7 +71,7 @@ public class InformationAboutFragment extends Fragment {
             if (Utils.isNetworkAvailable()){
                 new NavigateAction(NavigateAction.Section.Info, "feedback").perform();
             }else {
-                Crouton.A(getActivity(), R.string.dialog_text_no_connection, Style.z);
+                Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
             }
         }
     }
@@ -86,14 +86,14 @@ public class InformationAboutFragment extends Fragment {
         // On tablets the action bar is left as it is and no fade is attached.
         if (!Utils.isTablet()) {
             final ActionBar actionBar = Utils.getSupportActionBar(this);
-            actionBar.G(R.string.information_uber);
-            actionBar.w(true);
+            actionBar.setTitle(R.string.information_uber);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             actionBarBackground = getResources().getDrawable(R.drawable.action_bar_bg);
             // The background starts fully transparent so the header image shows through until the
             // user scrolls.
             actionBarBackground.setAlpha(0);
-            actionBar.t(actionBarBackground);
+            actionBar.setBackgroundDrawable(actionBarBackground);
             scrollView.setOnScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
                 @Override
                 public void onScrolled(int horizontalOrigin, int verticalOrigin, int oldX, int oldY) {
@@ -110,7 +110,7 @@ public class InformationAboutFragment extends Fragment {
                     }
                     // The drawable is set again after each alpha change so the action bar redraws
                     // with it.
-                    actionBar.t(actionBarBackground);
+                    actionBar.setBackgroundDrawable(actionBarBackground);
                 }
             });
         }

@@ -40,7 +40,7 @@ public class InformationFeedbackFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
-            Utils.getSupportActionBar(this).H(getResources().getString(R.string.feedback_title));
+            Utils.getSupportActionBar(this).setTitle(getResources().getString(R.string.feedback_title));
             BildkontakteApp.getApplicationInstance().trackScreenView("Informationen/Feedback");
         }
     }

@@ -18,7 +18,7 @@ public class InformationFragment$$ViewInjector {
     // finder.e requires the view and uses the text in its failure message. finder.c, used for the
     // indicators further down, allows a missing view and leaves the field null, which is why the
     // fragment null-checks those fields.
-    view = finder.e(source, R.id.information_about_layout, "field 'aboutLayout' and method 'about'");
+    view = finder.findRequiredView(source, R.id.information_about_layout, "field 'aboutLayout' and method 'about'");
     target.aboutLayout = (RelativeLayout)view;
     // DebouncingOnClickListener drops rapid repeated taps, so one tap posts one navigation event.
     view.setOnClickListener(
@@ -29,7 +29,7 @@ public class InformationFragment$$ViewInjector {
           target.showAbout();
         }
       });
-    view = finder.e(source, R.id.information_impressum_layout, "field 'impressumLayout' and method 'impressum'");
+    view = finder.findRequiredView(source, R.id.information_impressum_layout, "field 'impressumLayout' and method 'impressum'");
     target.impressumLayout = (RelativeLayout)view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -39,7 +39,7 @@ public class InformationFragment$$ViewInjector {
           target.showImprint();
         }
       });
-    view = finder.e(source, R.id.information_agb_layout, "field 'agbLayout' and method 'agb'");
+    view = finder.findRequiredView(source, R.id.information_agb_layout, "field 'agbLayout' and method 'agb'");
     target.agbLayout = (RelativeLayout)view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -49,35 +49,35 @@ public class InformationFragment$$ViewInjector {
           target.showTerms();
         }
       });
-    view = finder.e(source, R.id.information_title, "field 'infoTitle'");
+    view = finder.findRequiredView(source, R.id.information_title, "field 'infoTitle'");
     target.infoTitle = (TextView)view;
-    view = finder.e(source, R.id.information_about_app, "field 'infoAbout'");
+    view = finder.findRequiredView(source, R.id.information_about_app, "field 'infoAbout'");
     target.infoAbout = (TextView)view;
-    view = finder.e(source, R.id.information_help, "field 'infoHelp'");
+    view = finder.findRequiredView(source, R.id.information_help, "field 'infoHelp'");
     target.infoHelp = (TextView)view;
-    view = finder.e(source, R.id.information_agb, "field 'infoAGB'");
+    view = finder.findRequiredView(source, R.id.information_agb, "field 'infoAGB'");
     target.infoAGB = (TextView)view;
-    view = finder.e(source, R.id.information_daten, "field 'infoDaten'");
+    view = finder.findRequiredView(source, R.id.information_daten, "field 'infoDaten'");
     target.infoDaten = (TextView)view;
-    view = finder.e(source, R.id.information_impressum, "field 'infoImpressium'");
+    view = finder.findRequiredView(source, R.id.information_impressum, "field 'infoImpressium'");
     target.infoImpressium = (TextView)view;
-    view = finder.e(source, R.id.information_license, "field 'infoLicense'");
+    view = finder.findRequiredView(source, R.id.information_license, "field 'infoLicense'");
     target.infoLicense = (TextView)view;
-    view = finder.c(source, R.id.information_about_selected_indicator);
+    view = finder.findOptionalView(source, R.id.information_about_selected_indicator);
     target.aboutSelected = (View)view;
-    view = finder.c(source, R.id.information_help_selected_indicator);
+    view = finder.findOptionalView(source, R.id.information_help_selected_indicator);
     target.helpSelected = (View)view;
-    view = finder.c(source, R.id.information_agb_selected_indicator);
+    view = finder.findOptionalView(source, R.id.information_agb_selected_indicator);
     target.agbSelected = (View)view;
-    view = finder.c(source, R.id.information_daten_selected_indicator);
+    view = finder.findOptionalView(source, R.id.information_daten_selected_indicator);
     target.datenSelected = (View)view;
-    view = finder.c(source, R.id.information_impressum_selected_indicator);
+    view = finder.findOptionalView(source, R.id.information_impressum_selected_indicator);
     target.impressumSelected = (View)view;
-    view = finder.c(source, R.id.information_license_selected_indicator);
+    view = finder.findOptionalView(source, R.id.information_license_selected_indicator);
     target.licenseSelected = (View)view;
     // The privacy, help and license rows get click handlers but no field, so the fragment cannot
     // reach these layouts directly.
-    view = finder.e(source, R.id.information_daten_layout, "method 'daten'");
+    view = finder.findRequiredView(source, R.id.information_daten_layout, "method 'daten'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -86,7 +86,7 @@ public class InformationFragment$$ViewInjector {
           target.showPrivacy();
         }
       });
-    view = finder.e(source, R.id.information_help_layout, "method 'help'");
+    view = finder.findRequiredView(source, R.id.information_help_layout, "method 'help'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -95,7 +95,7 @@ public class InformationFragment$$ViewInjector {
           target.showHelp();
         }
       });
-    view = finder.e(source, R.id.information_license_layout, "method 'license'");
+    view = finder.findRequiredView(source, R.id.information_license_layout, "method 'license'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(

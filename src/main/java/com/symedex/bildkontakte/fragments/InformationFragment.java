@@ -78,26 +78,26 @@ public class InformationFragment extends Fragment {
         InformationFragment newFragment = new InformationFragment();
         Bundle args = new Bundle();
         args.putString("initial_page", initialPage.name());
-        newFragment.C1(args);
+        newFragment.setArguments(args);
         return  newFragment;
     }
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // The action bar and tracking are touched only while n() returns non-null, so a resume
         // without it does nothing here.
-        if (n() != null) {
+        if (getActivity() != null) {
             BildkontakteApp.getInstance().trackScreenView("Informationen/Uebersicht");
-            Utils.getSupportActionBar(this).G(R.string.information);
+            Utils.getSupportActionBar(this).setTitle(R.string.information);
         }
     }
 
     void showAbout() {
         // Event code 1358 carries no parameters, unlike the 1361 pages, which pass a title and a
         // source.
-        EventBus.d().h(new BaseEvent(null, 1358, null));
+        EventBus.getDefault().post(new BaseEvent(null, 1358, null));
 
         BildkontakteApp app = BildkontakteApp.getInstance();
         app.trackLegacyEvent("Button", "Click", "Informationen/Uebersicht/UeberBildkontakte");
@@ -119,7 +119,7 @@ public class InformationFragment extends Fragment {
         params.putString("web_info", getString(R.string.privacy_url));
         // Code 1361 is shared by privacy, help, terms and licenses; the receiver tells them apart
         // only by the "title_info" and "web_info" or "asset_info" extras.
-        EventBus.d().h(new BaseEvent(null, 1361, params));
+        EventBus.getDefault().post(new BaseEvent(null, 1361, params));
 
         resetSelectionBackgrounds();
         if (datenSelected != null) {
@@ -134,7 +134,7 @@ public class InformationFragment extends Fragment {
         Bundle params = new Bundle();
         params.putString("title_info", getString(R.string.information_help));
         params.putString("web_info", getString(R.string.help_url));
-        EventBus.d().h(new BaseEvent(null, 1361, params));
+        EventBus.getDefault().post(new BaseEvent(null, 1361, params));
 
         resetSelectionBackgrounds();
         if (helpSelected != null) {
@@ -147,7 +147,7 @@ public class InformationFragment extends Fragment {
         app.trackLegacyEvent("Button", "Click", "Informationen/Uebersicht/Impressum");
 
         // Imprint uses its own code 1360 and passes no parameters.
-        EventBus.d().h(new BaseEvent(null, 1360, null));
+        EventBus.getDefault().post(new BaseEvent(null, 1360, null));
 
         resetSelectionBackgrounds();
         if (impressumSelected != null) {
@@ -162,7 +162,7 @@ public class InformationFragment extends Fragment {
         Bundle params = new Bundle();
         params.putString("title_info", getString(R.string.information_agb));
         params.putString("web_info", getString(R.string.agb_url));
-        EventBus.d().h(new BaseEvent(null, 1361, params));
+        EventBus.getDefault().post(new BaseEvent(null, 1361, params));
 
         resetSelectionBackgrounds();
         if (agbSelected != null) {
@@ -178,7 +178,7 @@ public class InformationFragment extends Fragment {
         Bundle params = new Bundle();
         params.putString("title_info", getString(R.string.information_license));
         params.putString("asset_info", "android_licenses.html");
-        EventBus.d().h(new BaseEvent(null, 1361, params));
+        EventBus.getDefault().post(new BaseEvent(null, 1361, params));
 
         resetSelectionBackgrounds();
         if (licenseSelected != null) {
@@ -214,7 +214,7 @@ public class InformationFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Binding must come before applyFonts and the initial page switch, because both read the
         // bound views.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
         applyFonts();
         // None has no case and falls through, so nothing is selected and no event is posted.
         switch (initialPage) {
@@ -250,11 +250,11 @@ public class InformationFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // An unknown name in "initial_page" makes valueOf throw IllegalArgumentException; a
         // missing key keeps None.
-        Bundle arguments = E();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("initial_page")) {
                 initialPage = InitialPage.valueOf(arguments.getString("initial_page"));

@@ -27,10 +27,10 @@ import de.velvetia.bildkontakte.R;
 public class InformationImpressumFragment extends Fragment {
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Unlike InformationFragment, there is no check on n() before the action bar is set.
-        Utils.getSupportActionBar(this).G(R.string.information_impressum);
+        Utils.getSupportActionBar(this).setTitle(R.string.information_impressum);
     }
 
     /**
@@ -134,12 +134,12 @@ public class InformationImpressumFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
         applyImprintFonts();
 
         // The whole string is underlined, from 0 to its length, so it looks like a link. An empty
         // string gets a zero-length span and shows nothing.
-        SpannableString content = new SpannableString(T().getString(R.string.information_impressum_email_bildkontakte));
+        SpannableString content = new SpannableString(getResources().getString(R.string.information_impressum_email_bildkontakte));
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         mailBild.setText(content);
         mailBild.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class InformationImpressumFragment extends Fragment {
             }
         });
 
-        SpannableString content1 = new SpannableString(T().getString(R.string.information_impressum_phone_bildkontakte));
+        SpannableString content1 = new SpannableString(getResources().getString(R.string.information_impressum_phone_bildkontakte));
         content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
         phoneBild.setText(content1);
         phoneBild.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class InformationImpressumFragment extends Fragment {
 
         // Second copy of the same number in another section; its handler behaves the same as
         // phoneBild.
-        SpannableString content2 = new SpannableString(T().getString(R.string.information_impressum_phone_bildkontakte));
+        SpannableString content2 = new SpannableString(getResources().getString(R.string.information_impressum_phone_bildkontakte));
         content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
         phoneBild2.setText(content2);
         phoneBild2.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class InformationImpressumFragment extends Fragment {
 
         // The displayed text and the recipient come from two different resources,
         // information_impressum_velvetia_mail and imprint_mail_velvetia.
-        SpannableString content3 = new SpannableString(T().getString(R.string.information_impressum_velvetia_mail));
+        SpannableString content3 = new SpannableString(getResources().getString(R.string.information_impressum_velvetia_mail));
         content3.setSpan(new UnderlineSpan(), 0, content3.length(), 0);
         velvetiaMail.setText(content3);
         velvetiaMail.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class InformationImpressumFragment extends Fragment {
             }
         });
 
-        SpannableString content4 = new SpannableString(T().getString(R.string.information_impressum_velvetia_mail));
+        SpannableString content4 = new SpannableString(getResources().getString(R.string.information_impressum_velvetia_mail));
         content4.setSpan(new UnderlineSpan(), 0, content4.length(), 0);
         velvetiaMail2.setText(content4);
         velvetiaMail2.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class InformationImpressumFragment extends Fragment {
             }
         });
 
-        SpannableString content5 = new SpannableString(T().getString(R.string.information_impressum_streitbeilegung_link));
+        SpannableString content5 = new SpannableString(getResources().getString(R.string.information_impressum_streitbeilegung_link));
         content5.setSpan(new UnderlineSpan(), 0, content5.length(), 0);
         streitbeilegungLink.setText(content5);
         streitbeilegungLink.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class InformationWebViewFragment extends DialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		webView = (WebView) view.findViewById( R.id.webViewAgb );
 		noConnectionText = (TextView) view.findViewById(R.id.webViewNoConnectionText);
-		Bundle bundle = E();
+		Bundle bundle = getArguments();
 
 
 		// A web URL takes priority over an asset name when both are given; with neither, nothing
@@ -87,7 +87,7 @@ public class InformationWebViewFragment extends DialogFragment {
 
 		if (bundle.containsKey("title_info")) {
 			String title = bundle.getString("title_info");
-			Utils.getSupportActionBar(this).H(title);
+			Utils.getSupportActionBar(this).setTitle(title);
 		}
 		
 		webView.getSettings().setSaveFormData(false);
@@ -102,7 +102,7 @@ public class InformationWebViewFragment extends DialogFragment {
 				// network is down; other load errors leave the page visible.
 				if("net::ERR_NAME_NOT_RESOLVED".equals(description) || !Utils .isNetworkAvailable() ) {
 					if ( getActivity() != null ) {
-						Crouton.A(getActivity(), R.string.dialog_text_no_connection, Style.z );
+						Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT );
 						
 						noConnectionText.setVisibility(View.VISIBLE);
 						webView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class InformationWebViewFragment extends DialogFragment {
             	}
 				// Once the fragment is detached or the activity is finishing, no intents are
 				// started and the view loads the URL itself.
-				if (m0() || getActivity().isFinishing()) {
+				if (isRemoving() || getActivity().isFinishing()) {
 					return false;
 				}
 				Uri uri = Uri.parse( url );
@@ -131,7 +131,7 @@ public class InformationWebViewFragment extends DialogFragment {
 				// closed.
 				if (event != null) {
 					if (Utils.isTablet()) {
-						EventBus.d().h(event);
+						EventBus.getDefault().post(event);
 					} else {
 						((BildkontakteApp) getActivity().getApplication()).getMessageQueue().
 								postMessage("MainActivity", event);

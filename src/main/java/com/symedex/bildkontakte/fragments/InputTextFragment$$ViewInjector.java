@@ -15,7 +15,7 @@ public class InputTextFragment$$ViewInjector
   public static void inject(ButterKnife.Finder finder, final InputTextFragment target, Object source)
   {
     // One view serves as the input field and the source of text callbacks.
-    View view = finder.e(source, R.id.edit_profile_input_text, "field 'inputText', method 'afterTextChanged', and method 'afterInput'");
+    View view = finder.findRequiredView(source, R.id.edit_profile_input_text, "field 'inputText', method 'afterTextChanged', and method 'afterInput'");
 
     target.inputText = ((EditText)view);
     ((TextView)view).addTextChangedListener(new TextWatcher()
@@ -36,7 +36,7 @@ public class InputTextFragment$$ViewInjector
         target.saveTextToIntent(editable);
       }
     });
-    target.subtitle = ((TextView)finder.e(source, R.id.input_text_subtitle, "field 'subtitle'"));
+    target.subtitle = ((TextView)finder.findRequiredView(source, R.id.input_text_subtitle, "field 'subtitle'"));
   }
 
   /**

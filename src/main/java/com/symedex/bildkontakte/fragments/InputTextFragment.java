@@ -86,7 +86,7 @@ public class InputTextFragment extends Fragment {
             public void run() {
                 // The delayed runnable can fire after the fragment state has changed, so it bails
                 // out when either check fails instead of touching the activity.
-                if (!g0() || m0())
+                if (!isAdded() || isRemoving())
                     return;
                 InputMethodManager methodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 methodManager.showSoftInput(inputText, 0);
@@ -98,7 +98,7 @@ public class InputTextFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_input_text, container, false);
-        ButterKnife.f(this, rootView);
+        ButterKnife.inject(this, rootView);
 
         FontUtils.getInst().setRobotoLightItalian(inputText);
 
@@ -291,7 +291,7 @@ public class InputTextFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
         super.onDestroyView();
     }
 
@@ -311,9 +311,9 @@ public class InputTextFragment extends Fragment {
                 bundle.putString("web_info", url);
 
                 if (! Utils.isTablet())
-                    EventBus.d().h(new BaseEvent(null, 1361, bundle));
+                    EventBus.getDefault().post(new BaseEvent(null, 1361, bundle));
                 else
-                    EventBus.d().h(new SpecialDetailLayerEvent(null, 1361, bundle));
+                    EventBus.getDefault().post(new SpecialDetailLayerEvent(null, 1361, bundle));
 
             }
 
@@ -420,7 +420,7 @@ public class InputTextFragment extends Fragment {
                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                             } else {
-                                EventBus.d().h(new InputResultEvent(0, intent));
+                                EventBus.getDefault().post(new InputResultEvent(0, intent));
                             }
 
                             sending = false;
@@ -527,7 +527,7 @@ public class InputTextFragment extends Fragment {
                         BildkontakteApp.getInstance().trackEvent("Icon", "Click", "Favoriten/NotizHinzufuegen/Zurueck");
 
                     if (actionBar != null)
-                        actionBar.H(savedActionBarTitle);
+                        actionBar.setTitle(savedActionBarTitle);
                 }
 
                 break;
@@ -584,7 +584,7 @@ public class InputTextFragment extends Fragment {
 
         // The launcher icon is reset unless the screen was opened from a user profile.
         if (actionBar != null && !getArguments().getBoolean("extra_from_user"))
-            actionBar.C(R.drawable.bk_launcher);
+            actionBar.setIcon(R.drawable.bk_launcher);
 
         UIUtils.closeKeyboard(getActivity());
 
@@ -605,12 +605,12 @@ public class InputTextFragment extends Fragment {
 
                     // The current title is stored before being overwritten so onPause can restore
                     // it.
-                    savedActionBarTitle = actionBar.l();
+                    savedActionBarTitle = actionBar.getTitle();
 
                     if (!TextUtils.isEmpty(userImage))
                         UIUtils.loadImageToActionBar(activity, Utils.getContext(), userImage);
 
-                    actionBar.H(getResources().getString(R.string.favourite_add_notice));
+                    actionBar.setTitle(getResources().getString(R.string.favourite_add_notice));
 
                     if (getArguments().getBoolean("extra_from_user"))
                         ((BildkontakteApp) activity.getApplication()).trackScreen("Profil/NotizHinzufuegen");
@@ -620,11 +620,11 @@ public class InputTextFragment extends Fragment {
                     break;
 
                 case 2:
-                    actionBar.H(getResources().getString(R.string.conversation_spam_add_reason_actionbar_title));
+                    actionBar.setTitle(getResources().getString(R.string.conversation_spam_add_reason_actionbar_title));
                     break;
 
                 case 4:
-                    actionBar.H(getResources().getString(R.string.feedback));
+                    actionBar.setTitle(getResources().getString(R.string.feedback));
                     break;
 
                 case 5:
@@ -632,7 +632,7 @@ public class InputTextFragment extends Fragment {
                     if (!TextUtils.isEmpty(userImage))
                         UIUtils.loadImageToActionBar(activity, Utils.getContext(), userImage);
 
-                    actionBar.H(getResources().getString(R.string.profile_picture_full_view_comment));
+                    actionBar.setTitle(getResources().getString(R.string.profile_picture_full_view_comment));
 
                     break;
 
@@ -641,7 +641,7 @@ public class InputTextFragment extends Fragment {
                 default:
 
                     Bundle bundle = getActivity().getIntent().getExtras();
-                    actionBar.H(bundle.getString("extra_field"));
+                    actionBar.setTitle(bundle.getString("extra_field"));
 
                     break;
 

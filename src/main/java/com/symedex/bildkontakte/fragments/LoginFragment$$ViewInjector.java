@@ -86,7 +86,7 @@ public class LoginFragment$$ViewInjector
         // logins.
         view.setOnClickListener(new DebouncingOnClickListener()
         {
-            public void b(View clickedView)
+            public void doClick(View clickedView)
             {
                 target.doLogin();
             }
@@ -96,7 +96,7 @@ public class LoginFragment$$ViewInjector
         target.recover = ((TextView) view);
         view.setOnClickListener(new DebouncingOnClickListener()
         {
-            public void b(View clickedView)
+            public void doClick(View clickedView)
             {
                 target.recover();
             }

@@ -106,10 +106,10 @@ public class LoginFragment extends Fragment {
 				// The views can already be nulled by the view injector reset when this runs, so
 				// each is checked on its own.
 				if (email != null) {
-					email.setError(Z(R.string.error_typo));
+					email.setError(getString(R.string.error_typo));
 				}
 				if (password != null) {
-					password.setError(Z(R.string.error_typo));
+					password.setError(getString(R.string.error_typo));
 				}
 				BildkontakteApp.getApplicationInstance().createScreenEvent("input_validation_error", getClass().getSimpleName()).set("side", "client").set("field", "login").set("type", "invalid").create().log();
 			}
@@ -147,15 +147,15 @@ public class LoginFragment extends Fragment {
 	}
 
 	@Override
-	public void B0() {
+	public void onDestroy() {
 		// Dropped here, so no callback of the helper can reach the fragment after this point;
 		// onSuccess and r0 dereference it without a null check.
 		termsUpdateHelper = null;
-		super.B0();
+		super.onDestroy();
 	}
 
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_login, container, false);
 	}
 
@@ -230,15 +230,15 @@ public class LoginFragment extends Fragment {
 
 	private void hideKeyboard() {
 		// Skips the keyboard call unless the fragment is in a state where its views can be used.
-		if (o0() && g0() && !m0()) {
+		if (isVisible() && isAdded() && !isRemoving()) {
 			InputMethodManager manager = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 			manager.hideSoftInputFromWindow(password.getWindowToken(), 0);
 		}
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ButterKnife.reset(this);
 	}
 
@@ -251,19 +251,19 @@ public class LoginFragment extends Fragment {
 	}
 
 	@Override
-	public void r0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The terms helper gets first chance at every result; only results it does not consume
 		// reach the default handling.
 		boolean consumed = termsUpdateHelper.onActivityResult(requestCode, resultCode, data);
 		if (!consumed) {
-			super.r0(requestCode, resultCode, data);
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
-		Utils.getSupportActionBar(this).G(R.string.login_title);
+	public void onResume() {
+		super.onResume();
+		Utils.getSupportActionBar(this).setTitle(R.string.login_title);
 		// Prefills the stored email, falling back to the stored username, only when a username is
 		// stored. This runs after V0, so it replaces a username passed in the arguments.
 		if (UserUtils.getUsername() != null && !UserUtils.getUsername().isEmpty()) {
@@ -289,15 +289,15 @@ public class LoginFragment extends Fragment {
 
 	private void hideProgress() {
 		// Same state guard as showProgress; async callbacks may arrive after the views are gone.
-		if (o0() && g0() && !m0()) {
+		if (isVisible() && isAdded() && !isRemoving()) {
 			login.setVisibility(View.VISIBLE);
 			progress.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void s0(Activity activity) {
-		super.s0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	void recover() {
@@ -307,8 +307,8 @@ public class LoginFragment extends Fragment {
 	}
 
 	@Override
-	public void V0(View view, Bundle savedInstanceState) {
-		super.V0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.inject(this, view);
 		BildkontakteApp.getApplicationInstance().trackScreenView("Login/Manuell");
 		FontUtils.getInst().setRobotoRegular(recover);
@@ -334,14 +334,14 @@ public class LoginFragment extends Fragment {
 		if (activity != null) {
 			// Outside this state validation fails without touching the fields, so doLogin does
 			// nothing.
-			if (g0() && o0() && !m0()) {
+			if (isAdded() && isVisible() && !isRemoving()) {
 				boolean valid = true;
 
 				if (email.getText().toString().isEmpty()) {
 					valid = false;
 					BildkontakteApp.getApplicationInstance().trackLegacyEvent("Error", "Email", "Login/Manuell/Empty");
 					((BildkontakteApp)getActivity().getApplication()).createScreenEvent("input_validation_error", this.getClass().getSimpleName()).set("side", "client").set("field", "login_email").set("type", "empty").create().log();
-					email.setError(Z(R.string.error_empty));
+					email.setError(getString(R.string.error_empty));
 				}
 				else {
 					email.setError(null);
@@ -410,7 +410,7 @@ public class LoginFragment extends Fragment {
 	}
 
 	private void showRecoveryDialog() {
-        new AlertDialog.Builder(G())
+        new AlertDialog.Builder(getContext())
                 .setTitle(R.string.login_recovery_alert_title)
                 .setMessage(R.string.login_recovery_alert_text)
                 .setNegativeButton(R.string.login_recovery_alert_button_cancel, new DialogInterface.OnClickListener() {
@@ -460,7 +460,7 @@ public class LoginFragment extends Fragment {
 	}
 
     private void showPasswordRecoverySent() {
-        new AlertDialog.Builder(G())
+        new AlertDialog.Builder(getContext())
 			.setTitle(R.string.dialog_title_password_recovery_send)
 			.setMessage(R.string.dialog_text_password_recovery_send)
 			.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -471,7 +471,7 @@ public class LoginFragment extends Fragment {
     }
 
 	private void showProgress() {
-		if (o0() && g0() && !m0()) {
+		if (isVisible() && isAdded() && !isRemoving()) {
 			login.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 		}

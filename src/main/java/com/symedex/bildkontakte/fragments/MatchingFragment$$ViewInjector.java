@@ -18,38 +18,38 @@ public class MatchingFragment$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, final MatchingFragment target, Object source)
   {
-    target.selectNo = finder.e(source, R.id.match_matching_decide_no_layout, "field 'selectNo' and method 'onClick'");
+    target.selectNo = finder.findRequiredView(source, R.id.match_matching_decide_no_layout, "field 'selectNo' and method 'onClick'");
     target.selectNo.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void b(View view)
+      public void doClick(View view)
       {
         target.onClick(view);
       }
     });
-    target.selectMaybe = finder.e(source, R.id.match_matching_decide_maybe_layout, "field 'selectMaybe' and method 'onClick'");
+    target.selectMaybe = finder.findRequiredView(source, R.id.match_matching_decide_maybe_layout, "field 'selectMaybe' and method 'onClick'");
     target.selectMaybe.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void b(View view)
+      public void doClick(View view)
       {
         target.onClick(view);
       }
     });
-    target.selectYes = finder.e(source, R.id.match_matching_decide_yes_layout, "field 'selectYes' and method 'onClick'");
+    target.selectYes = finder.findRequiredView(source, R.id.match_matching_decide_yes_layout, "field 'selectYes' and method 'onClick'");
     target.selectYes.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void b(View view)
+      public void doClick(View view)
       {
         target.onClick(view);
       }
     });
-    target.selectNoIcon = finder.e(source, R.id.match_matching_decide_no, "field 'selectNoIcon'");
-    target.selectMaybeIcon = finder.e(source, R.id.match_matching_decide_maybe, "field 'selectMaybeIcon'");
-    target.selectYesIcon = finder.e(source, R.id.match_matching_decide_yes, "field 'selectYesIcon'");
-    target.decisionTitle = ((TextView)finder.e(source, R.id.matching_decision_title, "field 'decisionTitle'"));
-    target.pager = ((MatchingViewPager)finder.e(source, R.id.match_matching_viewpager, "field 'pager'"));
+    target.selectNoIcon = finder.findRequiredView(source, R.id.match_matching_decide_no, "field 'selectNoIcon'");
+    target.selectMaybeIcon = finder.findRequiredView(source, R.id.match_matching_decide_maybe, "field 'selectMaybeIcon'");
+    target.selectYesIcon = finder.findRequiredView(source, R.id.match_matching_decide_yes, "field 'selectYesIcon'");
+    target.decisionTitle = ((TextView)finder.findRequiredView(source, R.id.matching_decision_title, "field 'decisionTitle'"));
+    target.pager = ((MatchingViewPager)finder.findRequiredView(source, R.id.match_matching_viewpager, "field 'pager'"));
   }
   
   /**

@@ -116,44 +116,44 @@ public class MatchingFragment extends Fragment {
 	private int consecutiveNoCount;
 
 	@Override
-	public View A0(LayoutInflater layoutInflater,
+	public View onCreateView(LayoutInflater layoutInflater,
 			ViewGroup viewGroup, Bundle bundle) {
-		D1(true);
+		setHasOptionsMenu(true);
 		return layoutInflater.inflate(R.layout.fragment_matching, viewGroup,
 				false);
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
-		ButterKnife.h(this);
-		EventBus.d().r(this);
+	public void onDestroyView() {
+		super.onDestroyView();
+		ButterKnife.reset(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
-	public void V0(View view, Bundle savedInstanceState) {
-		super.V0(view, savedInstanceState);
-		ButterKnife.f(this, view);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		ButterKnife.inject(this, view);
 		FontUtils.getInst().setRobotoRegular(decisionTitle);
 		// Reset here so the NO run starts again each time the view is created.
 		consecutiveNoCount = 0;
 		// The tutorial dialog is only shown until the user has performed matching once. An earlier
 		// dialog with the same tag is removed first, so only one is shown.
 		if (!UserUtils.getHasPerformedMatching()) {
-			FragmentTransaction ft = L().b();
-			Fragment prev = L().f("dialog");
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 			if (prev != null) {
-				ft.n(prev);
+				ft.remove(prev);
 			}
-			ft.f(null);
+			ft.addToBackStack(null);
 			DialogFragment dialogFrag = MatchingTutorialContainerFragment
 					.newInstance();
-			dialogFrag.a2(ft, "dialog");
+			dialogFrag.show(ft, "dialog");
 		}
 		loadPartners();
 		// Registers for MatchingDecideEvent and CoinsSpentEvent only after the view and its fields
 		// are bound.
-		EventBus.d().l(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void onEventMainThread(MatchingDecideEvent event) {
@@ -167,38 +167,38 @@ public class MatchingFragment extends Fragment {
 	}
 
 	@Override
-	public void s0(Activity activity) {
-		super.s0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// call here action bar menu items
 		activity.invalidateOptionsMenu();
 	}
 
 	@Override
-	public boolean K0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_help:
 			// tracker: overflow menu click
 			BildkontakteApp.getInstance().trackEvent("aktionOverflowButton", "Click",
 					"Matching/Match/Help");
 			Bundle bundle = new Bundle();
-			bundle.putString("title_info", Z(R.string.information_help));
-			bundle.putString("web_info", Z(R.string.help_url));
+			bundle.putString("title_info", getString(R.string.information_help));
+			bundle.putString("web_info", getString(R.string.help_url));
 
 			if (Utils.isTablet()) {
 				InformationWebViewFragment webViewFragment = new InformationWebViewFragment();
-				webViewFragment.C1(bundle);
-				BildkontakteApp.logParcelable(webViewFragment.E());
-				webViewFragment.b2(F(), "");
+				webViewFragment.setArguments(bundle);
+				BildkontakteApp.logParcelable(webViewFragment.getArguments());
+				webViewFragment.show(getChildFragmentManager(), "");
 			} else {
-				EventBus.d().h(
+				EventBus.getDefault().post(
 						new BaseEvent(null, 1361,
 								bundle));
 			}
 			break;
 		}
 
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class MatchingFragment extends Fragment {
 
 			// On a restriction the method returns with the buttons still disabled.
 			if (AlertsHandler.getInstance().hasMatchRestriction()) {
-				AlertsHandler.getInstance().handleRestrictions(n(),
+				AlertsHandler.getInstance().handleRestrictions(getActivity(),
 						1, "Matching/Match");
 				return;
 			}
@@ -229,17 +229,17 @@ public class MatchingFragment extends Fragment {
 			switch (view.getId()) {
 			case R.id.match_matching_decide_no_layout:
 				// animate no
-				pager.Q(2, true);
+				pager.setCurrentItem(2, true);
 				submitDecision(partners.get(currentIndex), Decision.NO);
 				break;
 			case R.id.match_matching_decide_maybe_layout:
 				// animate maybe
-				pager.Q(0, true);
+				pager.setCurrentItem(0, true);
 				submitDecision(partners.get(currentIndex), Decision.MAYBE);
 				break;
 			case R.id.match_matching_decide_yes_layout:
 				// animate yes
-				pager.Q(0, true);
+				pager.setCurrentItem(0, true);
 				submitDecision(partners.get(currentIndex), Decision.YES);
 				break;
 			}
@@ -265,10 +265,10 @@ public class MatchingFragment extends Fragment {
 	}
 
 	@Override
-	public void z0(Menu menu, MenuInflater menuInflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		menu.clear();
 		menuInflater.inflate(R.menu.menu_help, menu);
-		super.z0(menu, menuInflater);
+		super.onCreateOptionsMenu(menu, menuInflater);
 	}
 
 	/**
@@ -392,10 +392,10 @@ public class MatchingFragment extends Fragment {
 				LogUtils.LOGI(logTag,
 						"[decide]: \"no\" clicked 20 times in a row >> show dialog");
 				consecutiveNoCount = 0;
-				if (n() != null) {
+				if (getActivity() != null) {
 					DialogHandler
 							.showNonCancelableSingleButtonAlert(
-									n(),
+									getActivity(),
 									R.string.user_matching_20_times_no_title,
 									R.string.user_matching_20_times_no_text,
 									R.string.dialog_ok, null);
@@ -418,15 +418,15 @@ public class MatchingFragment extends Fragment {
 							RetrofitError retrofitError, StateModel data) {
 						// Skips the UI work if the fragment has lost its view or its activity by
 						// the time the response arrives.
-						if (c0() != null && n() != null) {
+						if (getView() != null && getActivity() != null) {
 							// error, recenter
 							pagerAdapter.recenterPager();
 							if (errorType == ErrorType.NO_CONNECTION
-									&& n() != null) {
-								Crouton.A(n(),
-										R.string.dialog_text_no_connection, Style.z);
+									&& getActivity() != null) {
+								Crouton.showText(getActivity(),
+										R.string.dialog_text_no_connection, Style.ALERT);
 							} else {
-								Toast.makeText(n(), "Error: " + errorType, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), "Error: " + errorType, Toast.LENGTH_SHORT).show();
 							}
 
 							pager.setPagingEnabled(true);
@@ -457,9 +457,9 @@ public class MatchingFragment extends Fragment {
 										|| partner.decision == 3) {
 									DialogFragment dialogFragment = MatchingMatchDialog
 											.newInstance(partner.partner);
-									FragmentManager fm = F();
+									FragmentManager fm = getChildFragmentManager();
 									if (fm != null)
-										dialogFragment.b2(fm,
+										dialogFragment.show(fm,
 												"fragment_matching_match");
 								}
 							}
@@ -469,12 +469,12 @@ public class MatchingFragment extends Fragment {
 					@Override
 					public void onDataError(ErrorType errorType,
 							BaseModel<StateModel> errorResponse) {
-						if (c0() != null) {
+						if (getView() != null) {
 							// error, recenter
 							pagerAdapter.recenterPager();
 							if (errorType == ErrorType.NO_CONNECTION) {
-								Crouton.A(n(),
-										R.string.dialog_text_no_connection, Style.z);
+								Crouton.showText(getActivity(),
+										R.string.dialog_text_no_connection, Style.ALERT);
 							} else {
 								handleDecisionError(errorType, errorResponse);
 							}
@@ -511,7 +511,7 @@ public class MatchingFragment extends Fragment {
 			// 10004 logs the user out once OK is pressed. Any other number goes to the generic
 			// error alert.
 			if (errorResponse.errorNumber == 10010) {
-				DialogHandler.showCancelableAlert(n(),
+				DialogHandler.showCancelableAlert(getActivity(),
 						R.string.user_matching_matching_limit_reached_heading,
 						R.string.user_matching_matching_limit_reached_text,
 						R.string.user_matching_matching_limit_reached_button_positive,
@@ -522,8 +522,8 @@ public class MatchingFragment extends Fragment {
 									int which) {
 								switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
-									EventBus.d()
-											.j(new BaseEvent(
+									EventBus.getDefault()
+											.postSticky(new BaseEvent(
 													null,
 													1353));
 									break;
@@ -535,7 +535,7 @@ public class MatchingFragment extends Fragment {
 			} else if (errorResponse.errorNumber == 10004) {
 				DialogHandler
 						.showNonCancelableSingleButtonAlert(
-								n(),
+								getActivity(),
 								R.string.alert_chargeback_general_blocked_title,
 								R.string.alert_chargeback_general_blocked_text,
 								R.string.dialog_ok,
@@ -546,12 +546,12 @@ public class MatchingFragment extends Fragment {
 											DialogInterface dialogInterface,
 											int i) {
 										dialogInterface.dismiss();
-										logoutToIntro(n());
+										logoutToIntro(getActivity());
 									}
 								});
 			} else {
 				DialogHandler
-						.showErrorAlert(n(), errorResponse.errorNumber);
+						.showErrorAlert(getActivity(), errorResponse.errorNumber);
 			}
 		}
 	}
@@ -562,9 +562,9 @@ public class MatchingFragment extends Fragment {
 	 * reveals it.
 	 */
 	private void setupPager() {
-		if (c0() != null && n() != null) {
+		if (getView() != null && getActivity() != null) {
 			if (pagerAdapter == null) {
-				pagerAdapter = new MatchingPagerAdapter(F());
+				pagerAdapter = new MatchingPagerAdapter(getChildFragmentManager());
 			} else {
 				if (partners.size() > 0 && partners != null) {
 					pagerAdapter.centerFragment.setPartner(
@@ -595,7 +595,7 @@ public class MatchingFragment extends Fragment {
 			}
 
 			pager.setAdapter(pagerAdapter);
-			pager.T(false, new MatchingPageTransformer());
+			pager.setPageTransformer(false, new MatchingPageTransformer());
 			// The pager always rests on page 1, the center. Pages 0 and 2 are the swipe targets.
 			pager.setCurrentItem(1);
 
@@ -664,12 +664,12 @@ public class MatchingFragment extends Fragment {
 
 							AlertsHandler
 									.getInstance()
-									.handleRestrictions(n(),
+									.handleRestrictions(getActivity(),
 											1,
 											"Matching/Match");
 
 							// reset state
-							pager.Q(1, true);
+							pager.setCurrentItem(1, true);
 						} else {
 							if (partners.size() - 1 > currentIndex) {
 								// This scroll came from a button that already submitted its
@@ -718,7 +718,7 @@ public class MatchingFragment extends Fragment {
 								lastDirection = 0;
 							} else {
 								// recenter the pager
-								pager.Q(1, true);
+								pager.setCurrentItem(1, true);
 
 								// no more partners to show
 								if (noMorePartners) {
@@ -751,9 +751,9 @@ public class MatchingFragment extends Fragment {
 					public void onError(ErrorType errorType,
 							RetrofitError retrofitError,
 							MatchingNextPartnersModel data) {
-						if (errorType == ErrorType.NO_CONNECTION && n() != null) {
-							Crouton.A(n(),
-									R.string.dialog_text_no_connection, Style.z);
+						if (errorType == ErrorType.NO_CONNECTION && getActivity() != null) {
+							Crouton.showText(getActivity(),
+									R.string.dialog_text_no_connection, Style.ALERT);
 						}
 					}
 
@@ -780,9 +780,9 @@ public class MatchingFragment extends Fragment {
 					@Override
 					public void onDataError(ErrorType errorType,
 							BaseModel<MatchingNextPartnersModel> errorResponse) {
-						if (partners.isEmpty() && n() != null) {
-							Crouton.A(n(),
-									R.string.dialog_text_no_connection, Style.z);
+						if (partners.isEmpty() && getActivity() != null) {
+							Crouton.showText(getActivity(),
+									R.string.dialog_text_no_connection, Style.ALERT);
 						}
 					}
 				});
@@ -845,7 +845,7 @@ public class MatchingFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment t(int i) {
+		public Fragment getItem(int i) {
 
 			LogUtils.LOGE(logTag, "getItem: " + currentIndex);
 
@@ -874,7 +874,7 @@ public class MatchingFragment extends Fragment {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 
 			boolean hasPartners = partners != null && !partners.isEmpty();
 
@@ -899,7 +899,7 @@ public class MatchingFragment extends Fragment {
 			if (currentIndex + 1 < partners.size()) {
 
 				// send partner to the next
-				if (swipeDirection == -1 && n() != null) {
+				if (swipeDirection == -1 && getActivity() != null) {
 
 					rightFragment.setPartner(
 							partners.get(currentIndex + 1), 2);
@@ -921,7 +921,7 @@ public class MatchingFragment extends Fragment {
 						@Override
 						public void run() {
 							if (pager != null) {
-								pager.Q(1, false);
+								pager.setCurrentItem(1, false);
 							}
 
 							if (partners != null) {
@@ -946,7 +946,7 @@ public class MatchingFragment extends Fragment {
 			} else {
 				// set the pager as is
 				if (pager != null) {
-					pager.Q(1, true);
+					pager.setCurrentItem(1, true);
 				}
 
 				if (noMorePartners) {
@@ -976,7 +976,7 @@ public class MatchingFragment extends Fragment {
 		}
 
 		public void recenterPager() {
-			pager.Q(1, true);
+			pager.setCurrentItem(1, true);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class MatchingFragment extends Fragment {
 	private void showNoMoreDialog() {
 		DialogHandler
 				.showCancelableAlert(
-						n(),
+						getActivity(),
 						R.string.user_matching_matching_no_more_heading,
 						R.string.user_matching_matching_no_more_text,
 						R.string.dialog_ok,
@@ -1001,8 +1001,8 @@ public class MatchingFragment extends Fragment {
 									Bundle bundle = new Bundle();
 									bundle.putBoolean(
 											"show_edit_profile", true);
-									EventBus.d()
-											.h(new BaseEvent(
+									EventBus.getDefault()
+											.post(new BaseEvent(
 													null,
 													1364,
 													bundle));

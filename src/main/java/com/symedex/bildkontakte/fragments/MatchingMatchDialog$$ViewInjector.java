@@ -17,24 +17,24 @@ import de.velvetia.bildkontakte.R;
 public class MatchingMatchDialog$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MatchingMatchDialog dialog, Object source) {
     View view;
-    view = finder.e(source, R.id.matching_match_dialog_user_image, "field 'userProfilePic'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_user_image, "field 'userProfilePic'");
     dialog.userProfilePic = (ImageView) view;
 
-    view = finder.e(source, R.id.matching_match_dialog_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_title, "field 'title'");
     dialog.title = (TextView) view;
 
-    view = finder.e(source, R.id.matching_match_dialog_description, "field 'text'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_description, "field 'text'");
     dialog.text = (TextView) view;
 
-    view = finder.e(source, R.id.matching_match_dialog_your_decision, "field 'decisionOwn'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_your_decision, "field 'decisionOwn'");
     dialog.decisionOwn = (TextView) view;
 
-    view = finder.e(source, R.id.matching_match_dialog_their_decision, "field 'decisionPartner'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_their_decision, "field 'decisionPartner'");
     dialog.decisionPartner = (TextView) view;
 
     // A debouncing listener drops repeated taps that follow closely, so a double tap does not
     // start the conversation twice.
-    view = finder.e(source, R.id.matching_match_dialog_button, "field 'writeButton' and method 'startConversation'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_button, "field 'writeButton' and method 'startConversation'");
     dialog.writeButton = (Button) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class MatchingMatchDialog$$ViewInjector {
         }
       });
 
-    view = finder.e(source, R.id.matching_match_dialog_back_link, "field 'backLink' and method 'onBackLinkClicked'");
+    view = finder.findRequiredView(source, R.id.matching_match_dialog_back_link, "field 'backLink' and method 'onBackLinkClicked'");
     dialog.backLink = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -77,9 +77,9 @@ public class MatchingMatchDialog extends DialogFragment {
         args.putString(ARG_PARTNER_ONLINE_STATE, user.getOnlineState().toString());
 
         MatchingMatchDialog dialog = new MatchingMatchDialog();
-        dialog.C1(args);
+        dialog.setArguments(args);
 
-        BildkontakteApp.logParcelable(dialog.E());
+        BildkontakteApp.logParcelable(dialog.getArguments());
 
         return dialog;
 
@@ -90,7 +90,7 @@ public class MatchingMatchDialog extends DialogFragment {
      * false or 0.
      */
     private void loadArguments() {
-        Bundle args = E();
+        Bundle args = getArguments();
 
         partnerGender = args.getString(ARG_PARTNER_GENDER);
         partnerImage = args.getString(ARG_PARTNER_IMAGE);
@@ -114,14 +114,14 @@ public class MatchingMatchDialog extends DialogFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Layer", "Close", MAIN_GA_CATEGORY);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         BildkontakteApp.getApplicationInstance().trackScreenView(MAIN_GA_CATEGORY);
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Layer", "Open", MAIN_GA_CATEGORY);
     }
@@ -144,18 +144,18 @@ public class MatchingMatchDialog extends DialogFragment {
             decisionPartner.setText(R.string.matching_match_dialog_partner_decision_male);
         }
 
-        UIUtils.loadImage(n(), userProfilePic, partnerImage);
+        UIUtils.loadImage(getActivity(), userProfilePic, partnerImage);
 
         // Both the host activity and the dialog are kept from closing on an outside touch, so the
         // dialog closes only through its buttons.
-        n().setFinishOnTouchOutside(false);
+        getActivity().setFinishOnTouchOutside(false);
 
-        U1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        Dialog d = super.W1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
         // The title feature has to be requested before the dialog's content is set, which is why
         // it happens here and not in onViewCreated.
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -179,13 +179,13 @@ public class MatchingMatchDialog extends DialogFragment {
     void startConversation() {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", MAIN_GA_CATEGORY + '/' + NACHRICHTEN_SCHREIBEN_GA_LABEL);
 
-        S1();
+        dismiss();
 
         if (AlertsHandler.getInstance().hasWriteMsgRestriction() && partnerVip) {
-            AlertsHandler.getInstance().handleRestrictions(n(), 2, MAIN_GA_CATEGORY + '/' + NACHRICHTEN_SCHREIBEN_GA_LABEL);
+            AlertsHandler.getInstance().handleRestrictions(getActivity(), 2, MAIN_GA_CATEGORY + '/' + NACHRICHTEN_SCHREIBEN_GA_LABEL);
         }
         else if (AlertsHandler.getInstance().isNoVisibleAlert() && partnerVip && partnerPremium) {
-            AlertsHandler.getInstance().showPremiumNeededDialog(n());
+            AlertsHandler.getInstance().showPremiumNeededDialog(getActivity());
         }
         else {
             Bundle extras = new Bundle();
@@ -210,12 +210,12 @@ public class MatchingMatchDialog extends DialogFragment {
                 extras.putInt("conversationCount", ProfileHandler.getInstance().getUserData().getConversationCount());
             }
 
-            EventBus.d().h(new BaseEvent(null, 1352, extras));
+            EventBus.getDefault().post(new BaseEvent(null, 1352, extras));
         }
     }
 
     void onBackLinkClicked() {
-        U1().dismiss();
+        getDialog().dismiss();
     }
 
     private static final String MAIN_GA_CATEGORY = "Matching/DuHastEinMatch";

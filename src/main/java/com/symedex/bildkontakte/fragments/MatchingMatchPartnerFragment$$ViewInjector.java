@@ -17,25 +17,25 @@ import de.velvetia.bildkontakte.R;
 public class MatchingMatchPartnerFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MatchingMatchPartnerFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.matchpartner_gridview, "field 'matchPartnerGrid'");
+    view = finder.findRequiredView(source, R.id.matchpartner_gridview, "field 'matchPartnerGrid'");
     target.matchPartnerGrid = (RecyclerView) view;
 
-    view = finder.e(source, R.id.matchpartner_result_view, "field 'resultsView'");
+    view = finder.findRequiredView(source, R.id.matchpartner_result_view, "field 'resultsView'");
     target.resultsView = view;
 
-    view = finder.e(source, R.id.matchpartner_no_results, "field 'noResultsView'");
+    view = finder.findRequiredView(source, R.id.matchpartner_no_results, "field 'noResultsView'");
     target.noResultsView = view;
 
-    view = finder.e(source, R.id.no_results_image, "field 'noResultsImage'");
+    view = finder.findRequiredView(source, R.id.no_results_image, "field 'noResultsImage'");
     target.noResultsImage = (ImageView) view;
 
-    view = finder.e(source, R.id.no_results_title, "field 'noResultsTitle'");
+    view = finder.findRequiredView(source, R.id.no_results_title, "field 'noResultsTitle'");
     target.noResultsTitle = (TextView) view;
 
-    view = finder.e(source, R.id.no_results_text, "field 'noResultsText'");
+    view = finder.findRequiredView(source, R.id.no_results_text, "field 'noResultsText'");
     target.noResultsText = (TextView) view;
 
-    view = finder.e(source, R.id.no_results_button, "field 'noResultsButton'");
+    view = finder.findRequiredView(source, R.id.no_results_button, "field 'noResultsButton'");
     target.noResultsButton = (Button) view;
   }
 

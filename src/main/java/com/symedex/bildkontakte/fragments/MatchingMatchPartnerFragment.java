@@ -82,7 +82,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
         Bundle providerBundle = BundleableCache.storeBundleable(resultProvider);
         b.putBundle("provider", providerBundle);
 
-        EventBus.d().h(new BaseEvent(selectedUser, 1383, b));
+        EventBus.getDefault().post(new BaseEvent(selectedUser, 1383, b));
     }
 
     private void openProfile(UserDataModel user) {
@@ -96,29 +96,29 @@ public class MatchingMatchPartnerFragment extends Fragment {
         // back stack under "detail"; on other devices an event is posted instead.
         if (Utils.isTablet()) {
             UserFragmentTablet userFragmentTablet = new UserFragmentTablet();
-            userFragmentTablet.C1(b);
+            userFragmentTablet.setArguments(b);
 
-            F().b()
-                    .f("detail")
-                    .o(R.id.matchpartner_contentframe, userFragmentTablet)
-                    .h();
+            getChildFragmentManager().beginTransaction()
+                    .addToBackStack("detail")
+                    .replace(R.id.matchpartner_contentframe, userFragmentTablet)
+                    .commit();
         } else {
-            EventBus.d().h(new BaseEvent(null, 1346, b));
+            EventBus.getDefault().post(new BaseEvent(null, 1346, b));
         }
     }
 
     private void showUnlockDialog(int userId) {
-        FragmentManager fm = F();
+        FragmentManager fm = getChildFragmentManager();
 
         UnlockWithCoinsFragment fragment = UnlockWithCoinsFragment.newInstanceForSubject(UnlockWithCoinsFragment.Type.Matchpartner, userId);
-        fragment.b2(fm, "fragment_profilevisitors_click_dialog");
+        fragment.show(fm, "fragment_profilevisitors_click_dialog");
     }
 
     private void showNoResults() {
 
         // The adapter's empty callback can arrive after the activity has finished or the views
         // have been reset, so both cases return without doing anything.
-        if (n() == null || n().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -145,21 +145,21 @@ public class MatchingMatchPartnerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        D1(true);
+        setHasOptionsMenu(true);
 
         return inflater.inflate(R.layout.fragment_matching_matchpartner, container, false);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clears the bound views so that later callbacks find them null.
         ButterKnife.reset(this);
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_toggle_list:
                 // The icon shows the mode a tap would switch to, not the mode currently shown.
@@ -175,27 +175,27 @@ public class MatchingMatchPartnerFragment extends Fragment {
                 Bundle b = new Bundle();
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", MAIN_GA_CATEGORY + '/' + MENU_HELP_GA_LABEL);
 
-                b.putString("title_info", Z(R.string.information_help));
-                b.putString("web_info", Z(R.string.help_url));
-                EventBus.d().h(new BaseEvent(null, 1361, b));
+                b.putString("title_info", getString(R.string.information_help));
+                b.putString("web_info", getString(R.string.help_url));
+                EventBus.getDefault().post(new BaseEvent(null, 1361, b));
                 break;
             }
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // Subscribed only between resume and pause, so events are not received while the fragment
         // is in the background.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        EventBus.d().n(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -220,27 +220,27 @@ public class MatchingMatchPartnerFragment extends Fragment {
             }
         });
 
-        listLayoutManager = new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false);
-        gridLayoutManager = new AutoGridLayoutManager(G(), T().getDimensionPixelSize(R.dimen.user_list_min_width));
+        listLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        gridLayoutManager = new AutoGridLayoutManager(getContext(), getResources().getDimensionPixelSize(R.dimen.user_list_min_width));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
                 // Types 1 and 2 are the grid cells and take one span each; list types and anything
                 // else take the full row.
-                int type = adapter.e(position);
+                int type = adapter.getItemViewType(position);
 
                 switch (type) {
                     case 1:
                     case 2:
                         return 1;
                     default:
-                        return gridLayoutManager.T2();
+                        return gridLayoutManager.getSpanCount();
                 }
             }
         });
 
-        matchPartnerGrid.i(new RecyclerView.ItemDecoration() {
+        matchPartnerGrid.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             // The padding is read once, when the decoration is created.
             private final int padding = matchPartnerGrid.getPaddingTop();
@@ -248,10 +248,10 @@ public class MatchingMatchPartnerFragment extends Fragment {
             // Splits the padding between neighbouring columns; outer columns get no side offset.
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                final int childPos = parent.e0(view);
+                final int childPos = parent.getChildAdapterPosition(view);
                 final int spanCount;
                 if (isGridView) {
-                    spanCount = gridLayoutManager.T2();
+                    spanCount = gridLayoutManager.getSpanCount();
                 } else {
                     spanCount = 1;
                 }
@@ -312,7 +312,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
         setGridMode(isGridView);
 
         // The first load runs from the height-fix callback and not directly here.
-        UIUtils.installRecyclerViewHeightFix(n(), matchPartnerGrid, view, new Runnable() {
+        UIUtils.installRecyclerViewHeightFix(getActivity(), matchPartnerGrid, view, new Runnable() {
             public void run() {
                 refreshList();
             }
@@ -320,7 +320,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
     }
 
     public void refreshList() {
-        if (n() == null || n().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         adapter.reset();
@@ -351,7 +351,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
 
             // The event is cancelled after it is handled, so later subscribers do not act on the
             // same unlock.
-            EventBus.d().b(event);
+            EventBus.getDefault().cancelEventDelivery(event);
         }
     }
 
@@ -382,13 +382,13 @@ public class MatchingMatchPartnerFragment extends Fragment {
 
 
     private void showIgnoredDialog() {
-        DialogHandler.showMessageDialog(this.n(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
+        DialogHandler.showMessageDialog(this.getActivity(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
     }
 
     public void onEventMainThread(UserPagerFragment.PagerPositionChangedEvent event) {
 
         // Keeps the list on the same item as the pager while the user pages through profiles.
-        matchPartnerGrid.k1(event.position);
+        matchPartnerGrid.scrollToPosition(event.position);
     }
 
     public class MatchPartnerAdapter extends UserListAdapter {
@@ -421,11 +421,11 @@ public class MatchingMatchPartnerFragment extends Fragment {
 
         public void setGridMode(boolean gridMode) {
             this.gridMode = gridMode;
-            h();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             Item item = getItemAt(position);
 
             switch (item.viewType) {

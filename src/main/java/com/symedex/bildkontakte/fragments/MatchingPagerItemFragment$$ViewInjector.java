@@ -16,7 +16,7 @@ public class MatchingPagerItemFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.MatchingPagerItemFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.match_matching_item_nickname, "field 'nickname' and method 'showProfile'");
+    view = finder.findRequiredView(source, R.id.match_matching_item_nickname, "field 'nickname' and method 'showProfile'");
     target.nickname = (TextView)view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -24,10 +24,10 @@ public class MatchingPagerItemFragment$$ViewInjector {
           target.showProfile();
         }
       });
-    target.age = (TextView)finder.e(source, R.id.match_matching_item_age, "field 'age'");
-    target.city = (TextView)finder.e(source, R.id.match_matching_item_city, "field 'city'");
-    target.image = (ImageView)finder.e(source, R.id.match_matching_item_image, "field 'image'");
-    view = finder.e(source, R.id.match_matching_item_echeck, "field 'echeck' and method 'showEcheck'");
+    target.age = (TextView)finder.findRequiredView(source, R.id.match_matching_item_age, "field 'age'");
+    target.city = (TextView)finder.findRequiredView(source, R.id.match_matching_item_city, "field 'city'");
+    target.image = (ImageView)finder.findRequiredView(source, R.id.match_matching_item_image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.match_matching_item_echeck, "field 'echeck' and method 'showEcheck'");
     target.echeck = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -35,10 +35,10 @@ public class MatchingPagerItemFragment$$ViewInjector {
           target.showEcheck();
         }
       });
-    target.echeckDivider = finder.e(source, R.id.match_matching_item_echeck_divider, "field 'echeckDivider'");
-    target.swipeNo = finder.e(source, R.id.match_matching_item_swipe_no, "field 'swipeNo'");
-    target.swipeYes = finder.e(source, R.id.match_matching_item_swipe_yes, "field 'swipeYes'");
-    view = finder.e(source, R.id.match_matching_item_more_pics, "field 'morePics' and method 'showGallery'");
+    target.echeckDivider = finder.findRequiredView(source, R.id.match_matching_item_echeck_divider, "field 'echeckDivider'");
+    target.swipeNo = finder.findRequiredView(source, R.id.match_matching_item_swipe_no, "field 'swipeNo'");
+    target.swipeYes = finder.findRequiredView(source, R.id.match_matching_item_swipe_yes, "field 'swipeYes'");
+    view = finder.findRequiredView(source, R.id.match_matching_item_more_pics, "field 'morePics' and method 'showGallery'");
     target.morePics = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -103,7 +103,7 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                     // for a nonzero size, and the listener is removed after the first load so the
                     // image is not reloaded on every later layout.
                     if(image != null && image.getWidth() > 0 && image.getHeight() > 0) {
-                        UIUtils.loadImage(n(), image, partnerModel.partner.getImage());
+                        UIUtils.loadImage(getActivity(), image, partnerModel.partner.getImage());
                         viewTreeObserver.removeOnGlobalLayoutListener(this);
                     }
                 }
@@ -113,19 +113,19 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound and the bus subscription is dropped here, mirroring their setup in
         // onViewCreated, so no event reaches views that no longer exist.
-        ButterKnife.h(this);
-        EventBus.d().r(this);
+        ButterKnife.reset(this);
+        EventBus.getDefault().unregister(this);
         rootView = null;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         rootView = view;
 
@@ -135,7 +135,7 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
 
         // Registration happens only after the views are injected, because the event handlers touch
         // those views and partnerModel.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
 
         bindPartner();
     }
@@ -167,17 +167,17 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
             Bundle bundle = new Bundle();
             bundle.putInt("extra_user_id", subjectId);
             bundle.putBoolean("extra_from_matching", true);
-            EventBus.d().h( new BaseEvent(null, 1346, bundle) );
+            EventBus.getDefault().post( new BaseEvent(null, 1346, bundle) );
         }
         else {
-            FragmentManager fm = F();
+            FragmentManager fm = getChildFragmentManager();
             Bundle bundle = new Bundle();
             bundle.putInt("extra_user_id", subjectId);
             bundle.putBoolean("extra_from_matching", true);
             UserFromMatchingFragment fragment = new UserFromMatchingFragment();
-            fragment.C1(bundle);
-            BildkontakteApp.logParcelable(fragment.E());
-            fragment.b2(fm, "");
+            fragment.setArguments(bundle);
+            BildkontakteApp.logParcelable(fragment.getArguments());
+            fragment.show(fm, "");
         }
     }
 
@@ -194,7 +194,7 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                 // and only once the matching tutorial has been completed.
                 if(!active || !UserUtils.getHasPerformedMatching()) { return; }
                 if(AlertsHandler.getInstance().hasMatchRestriction()) {
-                    AlertsHandler.getInstance().handleRestrictions(n(), 1, "Matching/Match");
+                    AlertsHandler.getInstance().handleRestrictions(getActivity(), 1, "Matching/Match");
                 } else {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Matching/Matching/Spitzname");
                     // Premium users and partners already unlocked open the profile directly;
@@ -204,22 +204,22 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                         if (!Utils.isTablet()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_user_id", partnerModel.partner.getId());
-                            EventBus.d().h(new BaseEvent(null, 1346, bundle));
+                            EventBus.getDefault().post(new BaseEvent(null, 1346, bundle));
                         }
                         else {
                             // This branch takes the fragment manager from R() while the nickname
                             // unlock handler uses F().
-                            FragmentManager fm = R().F();
+                            FragmentManager fm = getParentFragment().getChildFragmentManager();
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_user_id", partnerModel.partner.getId());
                             UserFromMatchingFragment fragment = new UserFromMatchingFragment();
-                            fragment.C1(bundle);
-                            BildkontakteApp.logParcelable(fragment.E());
-                            fragment.b2(fm, "");
+                            fragment.setArguments(bundle);
+                            BildkontakteApp.logParcelable(fragment.getArguments());
+                            fragment.show(fm, "");
                         }
                     } else {
-                        FragmentManager fm = F();
-                            UnlockWithCoinsFragment.newInstanceForSubject(UnlockWithCoinsFragment.Type.MatchingListName, partnerModel.partner.getId()).b2(fm, "fragment_matchinglistname_click_dialog");
+                        FragmentManager fm = getChildFragmentManager();
+                            UnlockWithCoinsFragment.newInstanceForSubject(UnlockWithCoinsFragment.Type.MatchingListName, partnerModel.partner.getId()).show(fm, "fragment_matchinglistname_click_dialog");
                     }
                 }
                 break;
@@ -227,7 +227,7 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
             case 9001:
                 if (!active || !UserUtils.getHasPerformedMatching()) { return; }
                 if(AlertsHandler.getInstance().hasMatchRestriction()) {
-                    AlertsHandler.getInstance().handleRestrictions(n(), 1, "Matching/Match");
+                    AlertsHandler.getInstance().handleRestrictions(getActivity(), 1, "Matching/Match");
                 }  else {
                     BildkontakteApp.getApplicationInstance().trackScreenView("Matching/MehrBilder");
                     Bundle args = new Bundle();
@@ -245,7 +245,7 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                     args.putStringArrayList("extra_comments", comments);
                     args.putStringArrayList("extra_gallery", images);
                     args.putString("extra_username", partnerModel.partner.getNickname());
-                    EventBus.d().h( new BaseEvent(null, 1348, args) );
+                    EventBus.getDefault().post( new BaseEvent(null, 1348, args) );
                 }
                 break;
 
@@ -257,16 +257,16 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                 String usernameAndGender;
                 String echeckMessage;
                 if (partnerModel.partner.isMale()) {
-                    echeckMessage = Z(R.string.user_echeck_dialog_text);
-                    usernameAndGender = Z(R.string.user_echeck_dialog_text_male);
+                    echeckMessage = getString(R.string.user_echeck_dialog_text);
+                    usernameAndGender = getString(R.string.user_echeck_dialog_text_male);
                     dialogMessage = String.format(echeckMessage, partnerModel.partner.getNickname(), usernameAndGender);
                 } else {
-                    echeckMessage = Z(R.string.user_echeck_dialog_text);
-                    usernameAndGender = Z(R.string.user_echeck_dialog_text_female);
+                    echeckMessage = getString(R.string.user_echeck_dialog_text);
+                    usernameAndGender = getString(R.string.user_echeck_dialog_text_female);
                     dialogMessage = String.format(echeckMessage, partnerModel.partner.getNickname(), usernameAndGender);
                 }
 
-                DialogHandler.showNonCancelableStringAlert(n(), Z(R.string.user_echeck_dialog_title), dialogMessage, R.string.dialog_ok, R.string.more_info, new DialogInterface.OnClickListener() {
+                DialogHandler.showNonCancelableStringAlert(getActivity(), getString(R.string.user_echeck_dialog_title), dialogMessage, R.string.dialog_ok, R.string.more_info, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; the
@@ -277,12 +277,12 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                         if (which == -2) {
                             dialog.dismiss();
                             if(!Utils.isTablet()){
-                                EventBus.d().h(new BaseEvent(2, 1338));
+                                EventBus.getDefault().post(new BaseEvent(2, 1338));
                             }
                             else {
                                 Bundle args = new Bundle();
                                 args.putBoolean("show_echeck", true);
-                                EventBus.d().h(new BaseEvent(null, 1364, args));
+                                EventBus.getDefault().post(new BaseEvent(null, 1364, args));
                             }
                         }
                     }
@@ -302,15 +302,15 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
      * onEventMainThread decides which page handles them.
      */
     void showProfile() {
-        EventBus.d().h(new BaseEvent(null, 9000));
+        EventBus.getDefault().post(new BaseEvent(null, 9000));
     }
 
     void showGallery() {
-        EventBus.d().h(new BaseEvent(null, 9001));
+        EventBus.getDefault().post(new BaseEvent(null, 9001));
     }
 
     void showEcheck() {
-        EventBus.d().h(new BaseEvent(null, 9002));
+        EventBus.getDefault().post(new BaseEvent(null, 9002));
     }
 
     public int getPosition() {

@@ -14,7 +14,7 @@ public class MatchingTutorialContainerFragment$$ViewInjector {
     View view;
     // Page changes move the indicator dot through selectIndicator; scroll callbacks are left
     // empty.
-    view = finder.e(source, R.id.matching_tutorial_viewpager, "field 'viewPager' and method 'pageSelected'");
+    view = finder.findRequiredView(source, R.id.matching_tutorial_viewpager, "field 'viewPager' and method 'pageSelected'");
     target.viewPager = (ViewPager)view;
     ((ViewPager) view).setOnPageChangeListener(
       new ViewPager.OnPageChangeListener() {
@@ -26,7 +26,7 @@ public class MatchingTutorialContainerFragment$$ViewInjector {
           target.selectIndicator(position);
         }
       });
-    target.indicatorContainer = (LinearLayout)finder.e(source, R.id.matching_tutorial_viewpager_indicator, "field 'indicatorContainer'");
+    target.indicatorContainer = (LinearLayout)finder.findRequiredView(source, R.id.matching_tutorial_viewpager_indicator, "field 'indicatorContainer'");
   }
 
   /**

@@ -45,7 +45,7 @@ public class MatchingTutorialContainerFragment extends DialogFragment {
         MatchingTutorialFragment tutorialFragment = new MatchingTutorialFragment();
         Bundle args = new Bundle();
         args.putSerializable("type_key", type);
-        tutorialFragment.C1(args);
+        tutorialFragment.setArguments(args);
         BildkontakteApp.logParcelable(args);
         tutorials.add(tutorialFragment);
     }
@@ -61,7 +61,7 @@ public class MatchingTutorialContainerFragment extends DialogFragment {
         addTutorialPage(MatchingTutorialFragment.MatchingTutorialType.MATCHING_TUTORIAL_3);
         // The adapter constructor also inflates the indicator dots, so indicatorContainer must
         // already be injected when this runs.
-        pagerAdapter = new ScreenSlidePagerAdapter(F(), tutorials);
+        pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), tutorials);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -82,33 +82,33 @@ public class MatchingTutorialContainerFragment extends DialogFragment {
 
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closing the tutorial marks matching as performed, which enables the pager item click
         // handlers.
         UserUtils.setHasPerformedMatching(true);
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBus.d().r(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Icon", "Click", "Matching/InfoPage/Schließen");
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         BildkontakteApp.getApplicationInstance().trackScreenView("Matching/InfoPage/Page/0");
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        U1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        ButterKnife.f(this, view);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        ButterKnife.inject(this, view);
         initPager();
     }
 
@@ -154,7 +154,7 @@ public class MatchingTutorialContainerFragment extends DialogFragment {
             indicatorViews = new View[pageCount];
 
             // inflate the lead dots
-            LayoutInflater inflater = LayoutInflater.from(MatchingTutorialContainerFragment.this.n());
+            LayoutInflater inflater = LayoutInflater.from(MatchingTutorialContainerFragment.this.getActivity());
             // The dot for index i is read back as child i, which assumes the container held no
             // children before inflation.
             for (int i = 0; i < pageCount; i++) {

@@ -14,10 +14,10 @@ public class MatchingTutorialFragment$$ViewInjector {
     View view;
     // Binds the title, image and text, and turns a click on the top message area into
     // onTopMessageClick.
-    target.tutorialTitle = (TextView)finder.e(source, R.id.matching_tutorial_title, "field 'tutorialTitle'");
-    target.tutorialImage = (ImageView)finder.e(source, R.id.matching_tutorial_image, "field 'tutorialImage'");
-    target.tutorialText = (TextView)finder.e(source, R.id.matching_tutorial_text, "field 'tutorialText'");
-    view = finder.e(source, R.id.top_messages_layout, "method 'onTopMessageClick'");
+    target.tutorialTitle = (TextView)finder.findRequiredView(source, R.id.matching_tutorial_title, "field 'tutorialTitle'");
+    target.tutorialImage = (ImageView)finder.findRequiredView(source, R.id.matching_tutorial_image, "field 'tutorialImage'");
+    target.tutorialText = (TextView)finder.findRequiredView(source, R.id.matching_tutorial_text, "field 'tutorialText'");
+    view = finder.findRequiredView(source, R.id.top_messages_layout, "method 'onTopMessageClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View v) {

@@ -35,13 +35,13 @@ public class MatchingTutorialFragment extends Fragment {
     public void postTutorialEvent(MatchingTutorialType tutorialType) {
         switch(tutorialType) {
             case MATCHING_TUTORIAL_1:
-                EventBus.d().h(new BaseEvent("Tutorial", 9001));
+                EventBus.getDefault().post(new BaseEvent("Tutorial", 9001));
                 break;
             case MATCHING_TUTORIAL_2:
-                EventBus.d().h(new BaseEvent("Tutorial", 9002));
+                EventBus.getDefault().post(new BaseEvent("Tutorial", 9002));
                 break;
             case MATCHING_TUTORIAL_3:
-                EventBus.d().h(new BaseEvent("Matching", 1349));
+                EventBus.getDefault().post(new BaseEvent("Matching", 1349));
                 break;
         }
     }
@@ -49,36 +49,36 @@ public class MatchingTutorialFragment extends Fragment {
     public void bindTutorial(MatchingTutorialType tutorialType) {
         switch (tutorialType) {
             case MATCHING_TUTORIAL_1:
-                tutorialTitle.setText(T().getString(R.string.matching_tutorial_1_title));
+                tutorialTitle.setText(getResources().getString(R.string.matching_tutorial_1_title));
                 // The search gender decides the drawings; only page 1 also changes its text, while
                 // pages 2 and 3 share a single text.
                 if(UserUtils.getUserSearchGender().equals("m")) {
-                    tutorialText.setText(T().getString(R.string.matching_tutorial_1_text_m));
-                    tutorialImage.setImageDrawable(T().getDrawable(R.drawable.ic_info_man1));
+                    tutorialText.setText(getResources().getString(R.string.matching_tutorial_1_text_m));
+                    tutorialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_man1));
                 }
                 else {
-                    tutorialText.setText(T().getString(R.string.matching_tutorial_1_text_f));
-                    tutorialImage.setImageDrawable(T().getDrawable(R.drawable.ic_info_woman1));
+                    tutorialText.setText(getResources().getString(R.string.matching_tutorial_1_text_f));
+                    tutorialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_woman1));
                 }
                 break;
             case MATCHING_TUTORIAL_2:
-                tutorialTitle.setText(T().getString(R.string.matching_tutorial_2_title));
+                tutorialTitle.setText(getResources().getString(R.string.matching_tutorial_2_title));
                 if (UserUtils.getUserSearchGender().equals("m")) {
-                    tutorialText.setText(T().getString(R.string.matching_tutorial_2_text));
-                    tutorialImage.setImageDrawable(T().getDrawable(R.drawable.ic_info_man2));
+                    tutorialText.setText(getResources().getString(R.string.matching_tutorial_2_text));
+                    tutorialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_man2));
                 } else {
-                    tutorialText.setText(T().getString(R.string.matching_tutorial_2_text));
-                    tutorialImage.setImageDrawable(T().getDrawable(R.drawable.ic_info_woman2));
+                    tutorialText.setText(getResources().getString(R.string.matching_tutorial_2_text));
+                    tutorialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_woman2));
                 }
                 break;
             case MATCHING_TUTORIAL_3:
-                tutorialTitle.setText(T().getString(R.string.matching_tutorial_3_title));
+                tutorialTitle.setText(getResources().getString(R.string.matching_tutorial_3_title));
                 if (UserUtils.getUserSearchGender().equals("m")) {
-                    tutorialText.setText(T().getString(R.string.matching_tutorial_3_text));
-                    tutorialImage.setImageDrawable(T().getDrawable(R.drawable.ic_info_man3));
+                    tutorialText.setText(getResources().getString(R.string.matching_tutorial_3_text));
+                    tutorialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_man3));
                 } else {
-                    tutorialText.setText(T().getString(R.string.matching_tutorial_3_text));
-                    tutorialImage.setImageDrawable(T().getDrawable(R.drawable.ic_info_woman3));
+                    tutorialText.setText(getResources().getString(R.string.matching_tutorial_3_text));
+                    tutorialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_woman3));
                 }
                 break;
         }
@@ -100,12 +100,12 @@ public class MatchingTutorialFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         FontUtils.getInst().setRobotoMedium(tutorialTitle);
         FontUtils.getInst().setRobotoLight(tutorialText);
 
-        Bundle args = E();
+        Bundle args = getArguments();
         // The type must be present in the arguments; when it is missing the switch on a null enum
         // throws.
         tutorialType = (MatchingTutorialType) args.getSerializable("type_key");

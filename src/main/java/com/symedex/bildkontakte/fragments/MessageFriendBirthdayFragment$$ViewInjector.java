@@ -16,28 +16,28 @@ import de.velvetia.bildkontakte.R;
 public class MessageFriendBirthdayFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final MessageFriendBirthdayFragment target, Object source) {
         View view;
-        target.mProgress = (RelativeLayout) finder.e(source, R.id.first_progress, "field 'mProgress'");
-        target.mainTitle = (TextView) finder.e(source, R.id.birthday_message_main_title, "field 'mainTitle'");
+        target.mProgress = (RelativeLayout) finder.findRequiredView(source, R.id.first_progress, "field 'mProgress'");
+        target.mainTitle = (TextView) finder.findRequiredView(source, R.id.birthday_message_main_title, "field 'mainTitle'");
         // A single lookup serves both the `friendNameTextView` field and its click handler, which
         // opens the friend's profile.
-        view = finder.e(source, R.id.birthday_message_friend_name, "field 'friendNameTextView' and method 'friendNameClicked'");
+        view = finder.findRequiredView(source, R.id.birthday_message_friend_name, "field 'friendNameTextView' and method 'friendNameClicked'");
         target.friendNameTextView = (TextView) view;
         // The debouncing listener drops taps that arrive in quick succession, so the profile event
         // is not posted twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
-    		@Override public void b(View clicked) {
+    		@Override public void doClick(View clicked) {
     			target.openFriendProfile();
     		}
     	});
         
-        target.userName = (TextView) finder.e(source, R.id.birthday_message_username, "field 'userName'");
-        target.lastMessagePart = (TextView) finder.e(source, R.id.birthday_message_last, "field 'lastMessagePart'");
-        target.firstMessagePart = (TextView) finder.e(source, R.id.birthday_message_first, "field 'firstMessagePart'");
+        target.userName = (TextView) finder.findRequiredView(source, R.id.birthday_message_username, "field 'userName'");
+        target.lastMessagePart = (TextView) finder.findRequiredView(source, R.id.birthday_message_last, "field 'lastMessagePart'");
+        target.firstMessagePart = (TextView) finder.findRequiredView(source, R.id.birthday_message_first, "field 'firstMessagePart'");
         
         // The button has no field of its own, only the listener that opens the app store page.
-        view = finder.e(source, R.id.birthday_message_button, "method 'buttonClicked'");
+        view = finder.findRequiredView(source, R.id.birthday_message_button, "method 'buttonClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
-    		@Override public void b(View clicked) {
+    		@Override public void doClick(View clicked) {
     			target.rateApp();
     		}
     	});

@@ -89,7 +89,7 @@ public class MessageFriendBirthdayFragment extends Fragment {
     }
 
     private void showDeleteConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(G());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.system_message_confirm_delete_text);
         builder.setNegativeButton(R.string.system_message_confirm_delete_button_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -112,15 +112,15 @@ public class MessageFriendBirthdayFragment extends Fragment {
      * arrives later must not touch them without a guard.
      */
     @Override
-    public void D0() {
+    public void onDestroyView() {
 
         ButterKnife.reset(this);
 
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -131,17 +131,17 @@ public class MessageFriendBirthdayFragment extends Fragment {
                 return false;
             }
             default:
-                return super.K0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         // Returns early when the fragment has no activity, because the action bar cannot be set
         // without one.
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
         AppCompatActivity appCompatActivity = Utils.getAppCompatActivity(this);
         UIUtils.loadImageToActionBarWithStatusIcon(appCompatActivity, appCompatActivity, null, partnerPhoto, partnerName);
@@ -153,20 +153,20 @@ public class MessageFriendBirthdayFragment extends Fragment {
      * own-birthday layout.
      */
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.V0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.inject(this, view);
         
         // Unlike the read at line 171, this one has no null check on the arguments, so the
         // arguments bundle must be set.
-        birthdateType = E().getInt("birthdate_type");
+        birthdateType = getArguments().getInt("birthdate_type");
         
         mProgress.setVisibility(View.VISIBLE);
         loadConversationMessages();
         setFonts(view);
-        D1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -176,15 +176,15 @@ public class MessageFriendBirthdayFragment extends Fragment {
     void openFriendProfile() {
         Bundle b = new Bundle();
         b.putInt("extra_user_id", triggeringUserId);
-        EventBus.d().h(new BaseEvent(null, 1346, b));
+        EventBus.getDefault().post(new BaseEvent(null, 1346, b));
     }
 
     void rateApp() {
-        Utils.openPlaystoreAppPage(n());
+        Utils.openPlaystoreAppPage(getActivity());
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_intern_message_birthday, container, false);
 
@@ -192,8 +192,8 @@ public class MessageFriendBirthdayFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -202,14 +202,14 @@ public class MessageFriendBirthdayFragment extends Fragment {
      * `V0` starts the load.
      */
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (E() != null) {
-            conversationId = E().getString("conversationId");
-            partnerName = E().getString("partnerName");
-            partnerPhoto = E().getString("partnerPhoto");
+        if (getArguments() != null) {
+            conversationId = getArguments().getString("conversationId");
+            partnerName = getArguments().getString("partnerName");
+            partnerPhoto = getArguments().getString("partnerPhoto");
         }
     }
 
@@ -218,10 +218,10 @@ public class MessageFriendBirthdayFragment extends Fragment {
      * the host.
      */
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_system_message, menu);
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -236,21 +236,21 @@ public class MessageFriendBirthdayFragment extends Fragment {
 
                     @Override
                     public void onSuccess(StateModel newModel, boolean isDataFresh) {
-                        EventBus.d().h(new SystemMessageDeletedEvent(conversationId));
-                        if (n() == null) return;
-                        n().onBackPressed();
+                        EventBus.getDefault().post(new SystemMessageDeletedEvent(conversationId));
+                        if (getActivity() == null) return;
+                        getActivity().onBackPressed();
                     }
 
                     @Override
                     public void onError(ErrorType errorType, RetrofitError error, StateModel data) {
                         // Network failures show the error dialog with code 0. Server-side errors
                         // pass their own `errorNumber` instead.
-                        DialogHandler.showErrorDialog(n(), 0);
+                        DialogHandler.showErrorDialog(getActivity(), 0);
                     }
 
                     @Override
                     public void onDataError(ErrorType errorType, BaseModel<StateModel> details) {
-                        DialogHandler.showErrorDialog(n(), details.errorNumber);
+                        DialogHandler.showErrorDialog(getActivity(), details.errorNumber);
                     }
                 }
         );
@@ -270,7 +270,7 @@ public class MessageFriendBirthdayFragment extends Fragment {
                     public void onSuccess(ConversationMessagesModel newModel, boolean isDataFresh) {
                         // Drops the result if the fragment is no longer attached or visible at
                         // this point, since the views may already be reset.
-                        if (!g0() || !o0() || m0()) return;
+                        if (!isAdded() || !isVisible() || isRemoving()) return;
                         
                         if (newModel.messages != null) {
                             // `get(0)` requires the message list to be non-empty. An empty list
@@ -288,10 +288,10 @@ public class MessageFriendBirthdayFragment extends Fragment {
                         
                         // Repeats the state checks because the name and id above are stored even
                         // when the views cannot be filled.
-                        if (newModel.messages == null || n() == null || !g0() || !o0() || m0() || ProfileHandler.getProfile() == null) return;
+                        if (newModel.messages == null || getActivity() == null || !isAdded() || !isVisible() || isRemoving() || ProfileHandler.getProfile() == null) return;
                         
                         if (ProfileHandler.getProfile().getUsername() != null) {
-                            userName.setText(Z(R.string.intern_message_hello) + " " + ProfileHandler.getProfile().getUsername() + ",");
+                            userName.setText(getString(R.string.intern_message_hello) + " " + ProfileHandler.getProfile().getUsername() + ",");
                         }
                         
                         // The progress view is hidden only once all the guards above have passed.
@@ -300,14 +300,14 @@ public class MessageFriendBirthdayFragment extends Fragment {
                         // 0: own birthday, 1: a friend's birthday, 2: a favorite's birthday
                         switch (birthdateType) {
                             case 0: 
-                            	mainTitle.setText(T().getString(R.string.intern_message_happy_birthday));
+                            	mainTitle.setText(getResources().getString(R.string.intern_message_happy_birthday));
                                 lastMessagePart.setVisibility(View.GONE);
                                 friendNameTextView.setVisibility(View.GONE);
-                            	firstMessagePart.setText(T().getString(R.string.intern_message_happy_birthday_message));
+                            	firstMessagePart.setText(getResources().getString(R.string.intern_message_happy_birthday_message));
                         		break;
                             case 1: 
-                            	mainTitle.setText(T().getString(R.string.intern_message_friend_birthday));
-                            	firstMessagePart.setText(T().getString(R.string.intern_message_your_friend));
+                            	mainTitle.setText(getResources().getString(R.string.intern_message_friend_birthday));
+                            	firstMessagePart.setText(getResources().getString(R.string.intern_message_your_friend));
                                 lastMessagePart.setVisibility(View.VISIBLE);
                                 friendNameTextView.setVisibility(View.VISIBLE);
                                 friendNameTextView.setText(" " + friendName + " ");                            	
@@ -315,10 +315,10 @@ public class MessageFriendBirthdayFragment extends Fragment {
                             case 2:
                             	// Only the favorite case sets its title under this `h0()` check.
                             	// Otherwise the title from the layout is kept.
-                            	if (h0()) {
-                            		mainTitle.setText(T().getString(R.string.intern_message_favorite_birthday));
+                            	if (isDetached()) {
+                            		mainTitle.setText(getResources().getString(R.string.intern_message_favorite_birthday));
                             	}
-                            	firstMessagePart.setText(T().getString(R.string.intern_message_your_favorite));
+                            	firstMessagePart.setText(getResources().getString(R.string.intern_message_your_favorite));
                                 lastMessagePart.setVisibility(View.VISIBLE);
                             	friendNameTextView.setVisibility(View.VISIBLE);
                             	friendNameTextView.setText(" " + friendName + " ");

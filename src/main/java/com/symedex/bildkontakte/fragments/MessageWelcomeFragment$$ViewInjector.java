@@ -11,9 +11,9 @@ import de.velvetia.bildkontakte.R;
  */
 public class MessageWelcomeFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final MessageWelcomeFragment target, Object source) {
-        target.welcomeText = (TextView) finder.e(source, R.id.welcome_message_text, "field 'welcomeText'");
+        target.welcomeText = (TextView) finder.findRequiredView(source, R.id.welcome_message_text, "field 'welcomeText'");
         
-        target.welcomeUsername = (TextView) finder.e(source, R.id.welcome_message_title, "field 'welcomeUsername'");
+        target.welcomeUsername = (TextView) finder.findRequiredView(source, R.id.welcome_message_title, "field 'welcomeUsername'");
     }
 
     /**

@@ -81,9 +81,9 @@ public class MessageWelcomeFragment extends Fragment {
                             // The start offset decides which link was hit. The first range posts
                             // event 1338 with 1, the second posts it with 2.
                             if (linkStart == 437) {
-                                EventBus.d().h(new BaseEvent(1, 1338));
+                                EventBus.getDefault().post(new BaseEvent(1, 1338));
                             } else {
-                                EventBus.d().h(new BaseEvent(2, 1338));
+                                EventBus.getDefault().post(new BaseEvent(2, 1338));
                             }
                         }
                     },
@@ -124,9 +124,9 @@ public class MessageWelcomeFragment extends Fragment {
 
                             if (linkStart == 327) {
                                 // on first click
-                                EventBus.d().h(new BaseEvent(1, 1338));
+                                EventBus.getDefault().post(new BaseEvent(1, 1338));
                             } else {
-                                EventBus.d().h(new BaseEvent(2, 1338));
+                                EventBus.getDefault().post(new BaseEvent(2, 1338));
                             }
                         }
                     },
@@ -155,7 +155,7 @@ public class MessageWelcomeFragment extends Fragment {
     }
 
     private void showDeleteConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(G());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.system_message_confirm_delete_text);
         builder.setNegativeButton(R.string.system_message_confirm_delete_button_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class MessageWelcomeFragment extends Fragment {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -183,7 +183,7 @@ public class MessageWelcomeFragment extends Fragment {
                 return false;
             }
             default:
-                return super.K0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -192,26 +192,26 @@ public class MessageWelcomeFragment extends Fragment {
      * null after this point.
      */
     @Override
-    public void M0() {
+    public void onPause() {
 
-        super.M0();
+        super.onPause();
 
         ButterKnife.reset(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
-        UIUtils.loadImageToActionBarWithStatusIcon(Utils.getAppCompatActivity(this), n(), null, partnerPhoto, partnerName);
+        UIUtils.loadImageToActionBarWithStatusIcon(Utils.getAppCompatActivity(this), getActivity(), null, partnerPhoto, partnerName);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.V0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.inject(this, view);
 
@@ -219,17 +219,17 @@ public class MessageWelcomeFragment extends Fragment {
 
         // Throws if there is no profile, since `getProfile()` is not checked for null here, unlike
         // in the birthday fragment.
-        welcomeUsername.setText(Z(R.string.intern_message_hello) + " " + ProfileHandler.getProfile().getUsername() + ",");
+        welcomeUsername.setText(getString(R.string.intern_message_hello) + " " + ProfileHandler.getProfile().getUsername() + ",");
 
         // Spans only respond to clicks when the link movement method is set.
         welcomeText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Substitutes the support placeholders before the HTML is parsed. Because the replacements
         // change the length of the text, they shift the link offsets.
-        String text = T().getString(R.string.intern_message_welcome_text)
-                .replace(Z(R.string.bk_support_email_key), Z(R.string.bk_support_email))
-                .replace(Z(R.string.bk_support_time_key), Z(R.string.bk_support_time))
-                .replace(Z(R.string.bk_support_tel_key), Z(R.string.bk_support_tel));
+        String text = getResources().getString(R.string.intern_message_welcome_text)
+                .replace(getString(R.string.bk_support_email_key), getString(R.string.bk_support_email))
+                .replace(getString(R.string.bk_support_time_key), getString(R.string.bk_support_time))
+                .replace(getString(R.string.bk_support_tel_key), getString(R.string.bk_support_tel));
 
         // The choice is made by language, not by country. "pol" is the ISO 639-2 code that
         // `getISO3Language` returns for Polish.
@@ -240,7 +240,7 @@ public class MessageWelcomeFragment extends Fragment {
             welcomeText.setText(buildLinkedText(Html.fromHtml(text)), TextView.BufferType.SPANNABLE);
         }
 
-        D1(true);
+        setHasOptionsMenu(true);
 
         // The conversation is fetched only so that a background refresh of the list can be
         // triggered on success. Failures are ignored.
@@ -248,26 +248,26 @@ public class MessageWelcomeFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (E() != null) {
-            conversationId = E().getString("conversationId");
-            partnerName = E().getString("partnerName");
-            partnerPhoto = E().getString("partnerPhoto");
+        if (getArguments() != null) {
+            conversationId = getArguments().getString("conversationId");
+            partnerName = getArguments().getString("partnerName");
+            partnerPhoto = getArguments().getString("partnerPhoto");
         }
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_system_message, menu);
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_intern_message_welcome, container, false);
 
@@ -282,19 +282,19 @@ public class MessageWelcomeFragment extends Fragment {
 
                     @Override
                     public void onSuccess(StateModel newModel, boolean isDataFresh) {
-                        EventBus.d().h(new SystemMessageDeletedEvent(conversationId));
-                        if (n() == null) return;
-                        n().onBackPressed();
+                        EventBus.getDefault().post(new SystemMessageDeletedEvent(conversationId));
+                        if (getActivity() == null) return;
+                        getActivity().onBackPressed();
                     }
 
                     @Override
                     public void onError(ErrorType errorType, RetrofitError error, StateModel data) {
-                        DialogHandler.showErrorDialog(n(), 0);
+                        DialogHandler.showErrorDialog(getActivity(), 0);
                     }
 
                     @Override
                     public void onDataError(ErrorType errorType, BaseModel<StateModel> details) {
-                        DialogHandler.showErrorDialog(n(), details.errorNumber);
+                        DialogHandler.showErrorDialog(getActivity(), details.errorNumber);
                     }
                 }
         );
@@ -309,7 +309,7 @@ public class MessageWelcomeFragment extends Fragment {
                     @Override
                     public void onSuccess(ConversationMessagesModel newModel, boolean isDataFresh) {
                         
-                        EventBus.d().h(new RefreshConversationsListInBackgroundEvent());
+                        EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
                     }
 
                     @Override

@@ -22,8 +22,8 @@ public class MessagesSearchNicknameFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.MessagesSearchNicknameFragment target, Object source) {
     View view;
-    target.progressBar = (ProgressBar) finder.e(source, R.id.search_messages_progress, "field 'progressBar'");
-    view = finder.e(source, R.id.search_messages_gridview, "field 'conversationsGrid' and method 'listItem'");
+    target.progressBar = (ProgressBar) finder.findRequiredView(source, R.id.search_messages_progress, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.search_messages_gridview, "field 'conversationsGrid' and method 'listItem'");
     target.conversationsGrid = (FooterGridView) view;
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
@@ -37,7 +37,7 @@ public class MessagesSearchNicknameFragment$$ViewInjector {
           target.openConversation(p2);
         }
       });
-    view = finder.e(source, R.id.search_messages_input, "field 'nicknameEntered', method 'nicknameSearchFieldClicked', and method 'afterInput'");
+    view = finder.findRequiredView(source, R.id.search_messages_input, "field 'nicknameEntered', method 'nicknameSearchFieldClicked', and method 'afterInput'");
     target.nicknameEntered = (EditText) view;
     // The debouncing listener drops repeated taps that come in quick succession, so event 1377 is
     // not sent several times.
@@ -73,7 +73,7 @@ public class MessagesSearchNicknameFragment$$ViewInjector {
         ) {
         }
       });
-    view = finder.e(source, R.id.search_messages_clear, "field 'clear' and method 'clearEnteredInput'");
+    view = finder.findRequiredView(source, R.id.search_messages_clear, "field 'clear' and method 'clearEnteredInput'");
     target.clear = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -83,7 +83,7 @@ public class MessagesSearchNicknameFragment$$ViewInjector {
           target.clearInput();
         }
       });
-    target.noDataTextView = (TextView) finder.e(source, R.id.search_messages_no_results, "field 'noDataTextView'");
+    target.noDataTextView = (TextView) finder.findRequiredView(source, R.id.search_messages_no_results, "field 'noDataTextView'");
   }
 
   /**

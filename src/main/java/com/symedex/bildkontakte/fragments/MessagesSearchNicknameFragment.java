@@ -66,7 +66,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_messages_by_nickname, container, false);
         // Binds the view fields before anything below touches them; nicknameEntered is null until
         // this call.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         FontUtils.getInst().setRobotoLight(nicknameEntered);
 
@@ -82,11 +82,11 @@ public class MessagesSearchNicknameFragment extends Fragment {
         super.onDestroyView();
         // Nulls the bound view fields, so any callback arriving after this point must not touch
         // them without a lifecycle check.
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
 
         ActionBar ab = Utils.getSupportActionBar(this);
         if (ab != null) {
-            ab.J();
+            ab.show();
         }
     }
 
@@ -97,7 +97,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
         ActionBar ab = Utils.getSupportActionBar(this);
         // On phones the action bar is changed on resume; tablets keep it as it is.
         if (!Utils.isTablet()) {
-            if (ab != null) ab.m();
+            if (ab != null) ab.hide();
         }
     }
 
@@ -160,7 +160,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
                                     // before touching them.
                                     if(isAdded() && isResumed() && !isRemoving()) {
                                         progressBar.setVisibility(View.GONE);
-                                        Crouton.A(getActivity(), R.string.dialog_text_no_connection, Style.z);
+                                        Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
                                     }
                                 }
                             });
@@ -245,7 +245,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
         extras.putString("partnerStatus", userData.getOnlineState().toString());
         extras.putBoolean("partnerVip", userData.isVip());
 
-        EventBus.d().h(
+        EventBus.getDefault().post(
                 new BaseEvent(null, 1352, extras)
         );
 
@@ -257,7 +257,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
     void onSearchFieldClicked() {
         if(getActivity() != null) BildkontakteApp.getInstance().trackScreenView("Postfach/Unterhaltungen/Spitzname");
 
-        EventBus.d().h(
+        EventBus.getDefault().post(
                 new BaseEvent(null,
                         1377)
         );

@@ -90,30 +90,30 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The argument true is passed to D1 before the view is inflated.
-        D1(true);
+        setHasOptionsMenu(true);
 
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // The bus registration is made in onViewCreated, so it is undone here. Without this the
         // fragment would keep getting events after its views are gone.
         EventBus.getDefault().unregister(this);
         // Clears the injected views. Callbacks that arrive later must null-check them or bail out
         // through getView().
         ButterKnife.reset(this);
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         ActionBar actionBar = Utils.getSupportActionBar(this);
         if (actionBar != null) {
-            actionBar.w(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        super.M0();
+        super.onPause();
     }
 
 
@@ -338,12 +338,12 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
                         public void run() {
                             // The no-connection message is only shown while the fragment is in a
                             // state that allows UI changes.
-                            if (g0() && o0() && !m0()) {
+                            if (isAdded() && isVisible() && !isRemoving()) {
                                 progressBar.setVisibility(View.GONE);
                                 noNewsTextView.setVisibility(View.VISIBLE);
                                 noDataLayout.setVisibility(View.GONE);
                                 progressLayout.setVisibility(View.GONE);
-                                Crouton.A(getActivity(), R.string.dialog_text_no_connection, Style.z);
+                                Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
                             }
                         }
                     });

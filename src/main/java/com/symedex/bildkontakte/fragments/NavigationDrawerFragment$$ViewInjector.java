@@ -16,7 +16,7 @@ import de.velvetia.bildkontakte.R;
 public class NavigationDrawerFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final NavigationDrawerFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.navigation_drawer_listview, "field 'mDrawerListView' and method 'drawerItemClick'");
+    view = finder.findRequiredView(source, R.id.navigation_drawer_listview, "field 'mDrawerListView' and method 'drawerItemClick'");
     target.mDrawerListView = (ListView) view;
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
@@ -30,33 +30,33 @@ public class NavigationDrawerFragment$$ViewInjector {
           target.onDrawerItemClick(position);
         }
       });
-    view = finder.e(source, R.id.navigation_drawer_profile_free, "field 'headerFree' and method 'select0'");
+    view = finder.findRequiredView(source, R.id.navigation_drawer_profile_free, "field 'headerFree' and method 'select0'");
     target.headerFree = view;
     // Every header opens home (position 0). The debouncing listener collapses rapid repeated taps.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
-        public void b(
+        public void doClick(
         View clicked) {
           target.selectHome();
         }
       });
-    view = finder.e(source, R.id.navigation_drawer_profile_basic, "field 'headerBasic' and method 'select0'");
+    view = finder.findRequiredView(source, R.id.navigation_drawer_profile_basic, "field 'headerBasic' and method 'select0'");
     target.headerBasic = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
-        public void b(
+        public void doClick(
         View clicked) {
           target.selectHome();
         }
       });
-    view = finder.e(source, R.id.navigation_drawer_profile_premium, "field 'headerPremium' and method 'select0'");
+    view = finder.findRequiredView(source, R.id.navigation_drawer_profile_premium, "field 'headerPremium' and method 'select0'");
     target.headerPremium = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
-        public void b(
+        public void doClick(
         View clicked) {
           target.selectHome();
         }

@@ -97,17 +97,17 @@ public class NavigationDrawerFragment extends Fragment {
                 headerFree.setVisibility(View.GONE);
                 headerBasic.setVisibility(View.VISIBLE);
                 headerPremium.setVisibility(View.GONE);
-                userNameView = (TextView) ButterKnife.b(headerBasic, R.id.navigation_drawer_username);
+                userNameView = (TextView) ButterKnife.findById(headerBasic, R.id.navigation_drawer_username);
                 FontUtils.getInst().setRobotoMedium(userNameView);
-                avatarView = (ImageView) ButterKnife.b(headerBasic, R.id.navigation_drawer_avatar);
+                avatarView = (ImageView) ButterKnife.findById(headerBasic, R.id.navigation_drawer_avatar);
                 break;
             case PREMIUM:
                 headerFree.setVisibility(View.GONE);
                 headerBasic.setVisibility(View.GONE);
                 headerPremium.setVisibility(View.VISIBLE);
-                userNameView = (TextView) ButterKnife.b(headerPremium, R.id.navigation_drawer_username);
+                userNameView = (TextView) ButterKnife.findById(headerPremium, R.id.navigation_drawer_username);
                 FontUtils.getInst().setRobotoMedium(userNameView);
-                avatarView = (ImageView) ButterKnife.b(headerPremium, R.id.navigation_drawer_avatar);
+                avatarView = (ImageView) ButterKnife.findById(headerPremium, R.id.navigation_drawer_avatar);
                 break;
         }
         if (userNameView != null) {
@@ -127,7 +127,7 @@ public class NavigationDrawerFragment extends Fragment {
         showUserHeader(userType, "", "");
         drawerAdapter.applyUserType(userType, new int[]{0,0,0}, 0);
         if (!SessionHandler.getInstance().isFreeMode()) {
-            EventBus.d().l(this);
+            EventBus.getDefault().register(this);
 
             ProfileHandler.getInstance().refreshBadgeCounts();
             // With a network, or with no cached user data yet, a UserDataModel event is expected
@@ -170,7 +170,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         if (null != drawerLayout) {
-            drawerLayout.f(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
 
         if (null != navigationCallbacks) {
@@ -180,7 +180,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public void syncDrawerState(boolean visible) {
         if (null != drawerToggle) {
-            drawerToggle.k(visible);
+            drawerToggle.setDrawerIndicatorEnabled(visible);
         }
     }
 
@@ -192,15 +192,15 @@ public class NavigationDrawerFragment extends Fragment {
         drawerContainer = getActivity().findViewById(fragmentId);
         if (null != layout) {
             drawerLayout = layout;
-            drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
             ActionBar actionBar = getActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, (Toolbar) null, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-                @Override public void c(View drawerView) {
+                @Override public void onDrawerOpened(View drawerView) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Navigation", "Open", "");
-                    super.c(drawerView);
+                    super.onDrawerOpened(drawerView);
                     if (!isAdded()) {
                         return;
                     }
@@ -213,9 +213,9 @@ public class NavigationDrawerFragment extends Fragment {
                     getActivity().invalidateOptionsMenu();
                 }
 
-                @Override public void d(View drawerView) {
+                @Override public void onDrawerClosed(View drawerView) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Navigation", "Close", "");
-                    super.d(drawerView);
+                    super.onDrawerClosed(drawerView);
                     if (!isAdded()) {
                         return;
                     }
@@ -226,14 +226,14 @@ public class NavigationDrawerFragment extends Fragment {
             // onCreate always sets drawerLearned to true, so this auto-open only happens if that
             // flag is cleared before setUp.
             if (!drawerLearned && !restoredFromState) {
-                drawerLayout.M(drawerContainer);
+                drawerLayout.openDrawer(drawerContainer);
             }
 
             // The toggle is synced after layout so it reflects the drawer state restored by
             // DrawerLayout, not the state at construction time.
             drawerLayout.post(new Runnable() {
                 @Override public void run() {
-                    drawerToggle.m();
+                    drawerToggle.syncState();
                 }
             });
 
@@ -271,7 +271,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (null != drawerToggle) {
-            drawerToggle.g(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -299,10 +299,10 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
         // Pairs with the registration in initUserHeader; unregistering here stops events from
         // reaching released views.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -334,12 +334,12 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle != null && drawerToggle.h(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         // When the toggle indicator is disabled, the home button acts as back instead of opening
         // the drawer.
-        if (drawerToggle != null && !drawerToggle.f() && item.getItemId() == android.R.id.home) {
+        if (drawerToggle != null && !drawerToggle.isDrawerIndicatorEnabled() && item.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -355,7 +355,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         drawerAdapter = new NavigationDrawerAdapter(getActivity());
         mDrawerListView.setAdapter(drawerAdapter);

@@ -18,7 +18,7 @@ import de.velvetia.bildkontakte.R;
 public class PasswordRecoverFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final PasswordRecoverFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.password_recovery_email, "field 'email' and method 'emailChanged'");
+    view = finder.findRequiredView(source, R.id.password_recovery_email, "field 'email' and method 'emailChanged'");
     target.email = (EditText) view;
     ((TextView) view).addTextChangedListener(
       new TextWatcher() {
@@ -41,18 +41,18 @@ public class PasswordRecoverFragment$$ViewInjector {
           target.updateSendButton();
         }
       });
-    view = finder.e(source, R.id.password_recovery_send, "field 'send' and method 'sendEmail'");
+    view = finder.findRequiredView(source, R.id.password_recovery_send, "field 'send' and method 'sendEmail'");
     target.send = (Button) view;
     // The debouncing listener stops a double tap from sending two recovery requests.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
-        public void b(
+        public void doClick(
         View clicked) {
           target.sendRecoveryEmail();
         }
       });
-    view = finder.e(source, R.id.progress, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progress = view;
   }
 

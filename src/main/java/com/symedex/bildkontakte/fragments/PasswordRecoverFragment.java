@@ -150,13 +150,13 @@ public class PasswordRecoverFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
     // END LIFECYCLE
     // ---------------------------------
@@ -173,7 +173,7 @@ public class PasswordRecoverFragment extends Fragment {
 
         final ActionBar actionBar = Utils.getSupportActionBar(this);
         if (actionBar != null) {
-            actionBar.G(R.string.password_recover_title);
+            actionBar.setTitle(R.string.password_recover_title);
         }
     }
 }

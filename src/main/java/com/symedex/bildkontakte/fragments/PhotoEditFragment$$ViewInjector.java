@@ -16,9 +16,9 @@ import de.velvetia.bildkontakte.R;
  */
 public class PhotoEditFragment$$ViewInjector {
     public static void inject(final ButterKnife.Finder finder, final PhotoEditFragment target, Object source) {
-        target.imageView = (SubsamplingScaleImageView) finder.e(source, R.id.photo_edit_imageview, "field 'imageView'");
-        target.progressBar = (ProgressBar) finder.e(source, R.id.photo_edit_progress, "field 'progressBar'");
-        View saveView = finder.e(source, R.id.photo_edit_save, "field 'saveButton' and method 'cropPhoto'");
+        target.imageView = (SubsamplingScaleImageView) finder.findRequiredView(source, R.id.photo_edit_imageview, "field 'imageView'");
+        target.progressBar = (ProgressBar) finder.findRequiredView(source, R.id.photo_edit_progress, "field 'progressBar'");
+        View saveView = finder.findRequiredView(source, R.id.photo_edit_save, "field 'saveButton' and method 'cropPhoto'");
         target.saveButton = (Button) saveView;
         saveView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

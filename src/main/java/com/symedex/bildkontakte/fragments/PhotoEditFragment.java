@@ -69,7 +69,7 @@ public class PhotoEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_photo_edit, container, false);
 
-        D1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -79,7 +79,7 @@ public class PhotoEditFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		ButterKnife.h(this);
+		ButterKnife.reset(this);
 	}
 
 
@@ -87,7 +87,7 @@ public class PhotoEditFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (!rotationTracked) {
-			BildkontakteApp.u().F("Layer", "Click", "MeineBilder/Bearbeiten/Ausrichtung");
+			BildkontakteApp.getInstance().trackLegacyEvent("Layer", "Click", "MeineBilder/Bearbeiten/Ausrichtung");
 			rotationTracked = true;
 		}
 
@@ -129,7 +129,7 @@ public class PhotoEditFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (!cropStarted) {
-			BildkontakteApp.u().F("Icon", "Click", "MeineBilder/Bearbeiten/Zurueck");
+			BildkontakteApp.getInstance().trackLegacyEvent("Icon", "Click", "MeineBilder/Bearbeiten/Zurueck");
 		}
 
 		UIUtils.setActionBarIconVisibilityOnPhone(Utils.getSupportActionBar(this), true);
@@ -146,9 +146,9 @@ public class PhotoEditFragment extends Fragment {
 		}
 
 		ActionBar ab = Utils.getSupportActionBar(this);
-		ab.G(R.string.picupload_edit_title);
+		ab.setTitle(R.string.picupload_edit_title);
 		UIUtils.setActionBarIconVisibilityOnPhone(ab, false);
-		BildkontakteApp.u().H("MeineBilder/Bearbeiten");
+		BildkontakteApp.getInstance().trackScreenView("MeineBilder/Bearbeiten");
 	}
 
 
@@ -156,14 +156,14 @@ public class PhotoEditFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ButterKnife.f(this, view);
+		ButterKnife.inject(this, view);
 
 		FontUtils.getInst().setRobotoMedium(saveButton);
 
-		fromRegister = E().getBoolean("from_register", false);
+		fromRegister = getArguments().getBoolean("from_register", false);
 
 		if(!Utils.isTablet() || fromRegister) {
-			Utils.getSupportActionBar(this).t(new ColorDrawable(T().getColor(R.color.black)));
+			Utils.getSupportActionBar(this).setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
 		}
 
 		imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
@@ -193,7 +193,7 @@ public class PhotoEditFragment extends Fragment {
 	private void loadImage() {
 		progressBar.setVisibility(View.VISIBLE);
 
-		Bundle extras = E();
+		Bundle extras = getArguments();
 		ImageSource imgSource = null;
 		if (extras.getString("filePath") != null) {
 			filePath = extras.getString("filePath");
@@ -237,7 +237,7 @@ public class PhotoEditFragment extends Fragment {
 					BitmapRegionDecoder mDecoder;
 					if (imageUri!=null)
 					{
-						mDecoder = BitmapRegionDecoder.newInstance(G().getContentResolver().openInputStream(imageUri), false);
+						mDecoder = BitmapRegionDecoder.newInstance(getContext().getContentResolver().openInputStream(imageUri), false);
 					}
 					else {
 						mDecoder = BitmapRegionDecoder.newInstance(filePath, false);
@@ -252,11 +252,11 @@ public class PhotoEditFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							FirebaseCrashlytics.a().c(e);
+							FirebaseCrashlytics.getInstance().recordException(e);
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(n(), R.string.photo_edit_area_selection_error, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), R.string.photo_edit_area_selection_error, Toast.LENGTH_SHORT).show();
 									progressBar.setVisibility(View.GONE);
 									imageView.setZoomEnabled(true);
 									saveButton.setEnabled(true);
@@ -296,7 +296,7 @@ public class PhotoEditFragment extends Fragment {
 
 			Bitmap networkScaledAndRotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmWidth, bmHeight, networkScaleAndRotateMatrix, false);
 
-			File imageFile = Utils.getOutputMediaFile(true, n());
+			File imageFile = Utils.getOutputMediaFile(true, getActivity());
 
 			if (imageFile != null) {
 				OutputStream fOut;
@@ -314,11 +314,11 @@ public class PhotoEditFragment extends Fragment {
 
 					if (imageFile.length() > 12058624) {
 						// file too large to upload: inform the user and discard it
-						if (n() != null) {
+						if (getActivity() != null) {
 			                new Handler(Looper.getMainLooper()).post(new Runnable() {
 			        			@Override
 			        			public void run() {
-			        				new AlertDialog.Builder(G())
+			        				new AlertDialog.Builder(getContext())
 			        				.setTitle(R.string.pictures_add_a_photo_too_large_title)
 			        				.setMessage(R.string.pictures_add_a_photo_too_large_message)
 			        				.setPositiveButton(R.string.pictures_add_a_photo_too_large_button, new DialogInterface.OnClickListener() {
@@ -346,25 +346,25 @@ public class PhotoEditFragment extends Fragment {
 							FileInputStream pathStream = new FileInputStream(filePath);
 							stackHash = Utils.getMD5Sum(pathStream);
 							pathStream.close();
-							InputStream uriStream = G().getContentResolver().openInputStream(imageUri);
+							InputStream uriStream = getContext().getContentResolver().openInputStream(imageUri);
 							fileHash = Utils.getMD5Sum(uriStream);
 							uriStream.close();
 						} catch (Exception e) {}
 
 						ImageUploadService.Image image = new ImageUploadService.Image(imageFile, ImageUploadService.Image.Type.UserImage, stackHash, fileHash);
-						ImageUploadService imgUploadService = ImageUploadService.g();
-						imgUploadService.p(image);
-						imgUploadService.v();
+						ImageUploadService imgUploadService = ImageUploadService.getInstance();
+						imgUploadService.enqueue(image);
+						imgUploadService.startQueued();
 		                if (fromRegister) {
-		                	RegistrationHandler.i().n(false);
-							RegistrationHandler.i().p(n());
+		                	RegistrationHandler.getInstance().setPhotoUploadOpen(false);
+							RegistrationHandler.getInstance().showEmailConfirmation(getActivity());
 		                } else {
 		                	if (!Utils.isTablet()) {
 		                		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		        					@Override
 		        					public void run() {
-		        						if (n() != null) {
-		            						n().finish();
+		        						if (getActivity() != null) {
+		            						getActivity().finish();
 		            					}
 		        					}
 		                		});
@@ -375,7 +375,7 @@ public class PhotoEditFragment extends Fragment {
 			}
 		} catch (OutOfMemoryError e) {
 			LogUtils.LOGE(LOG_TAG, "[saveBitmapToDisk]: OutOfMemoryError: " + e.toString());
-			EventBus.d().h(new BaseEvent("Error: OutOfMemoryError!", 1551));
+			EventBus.getDefault().post(new BaseEvent("Error: OutOfMemoryError!", 1551));
 			e.printStackTrace();
 			bitmap.recycle();
 			System.gc();

@@ -102,7 +102,7 @@ public class ProfileECheckDetailFragment extends Fragment {
     // createTempFile appends a random suffix, so two captures in the same second still get
     // distinct names, e.g. JPEG_20240101_120000_123.jpg.
     String imageFileName = "JPEG_" + timeStamp + "_";
-    File storageDir = Utils.getExternalFilesDir(G(), Environment.DIRECTORY_PICTURES);
+    File storageDir = Utils.getExternalFilesDir(getContext(), Environment.DIRECTORY_PICTURES);
     File image = null;
     try {
       image = File.createTempFile(
@@ -128,12 +128,12 @@ public class ProfileECheckDetailFragment extends Fragment {
     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     // With no camera app installed, the generic error is shown with number 0 instead of starting
     // the capture.
-    if (takePictureIntent.resolveActivity(n().getPackageManager()) == null) {
-        Toast.makeText(n(),
-            String.format(T().getString(R.string.error_notification), 0),
+    if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) == null) {
+        Toast.makeText(getActivity(),
+            String.format(getResources().getString(R.string.error_notification), 0),
             Toast.LENGTH_LONG).show();
     } else {
-          Permissions.getInstance().runWithPermission(n(),
+          Permissions.getInstance().runWithPermission(getActivity(),
               Manifest.permission.WRITE_EXTERNAL_STORAGE,
               new Permissions.PermissionHandler() {
                 @Override public void onPermissionResult(Activity activity, List<Permissions.PermissionResult> permissionResults) {
@@ -159,7 +159,7 @@ public class ProfileECheckDetailFragment extends Fragment {
                     if (Build.VERSION.SDK_INT < 24) {
                       photoURI = Uri.fromFile(photoFile);
                     } else {
-                      photoURI = FileProvider.getUriForFile(n(), "com.symedex.bildkontakte.fileprovider", photoFile);
+                      photoURI = FileProvider.getUriForFile(getActivity(), "com.symedex.bildkontakte.fileprovider", photoFile);
                     }
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // Started from the fragment, not the activity, so the result comes back to
@@ -181,43 +181,43 @@ public class ProfileECheckDetailFragment extends Fragment {
    * Drops the injected view references when the view is destroyed so the fragment does not hold on
    * to a dead view tree.
    */
-  @Override public void D0() {
-    super.D0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     ButterKnife.reset(this);
   }
 
   @Override
-  public boolean K0(MenuItem menuItem) {
+  public boolean onOptionsItemSelected(MenuItem menuItem) {
     int itemId = menuItem.getItemId();
     if (itemId == R.id.menu_help) {
       Uri helpUri = new Uri.Builder().scheme("http")
-          .authority(Z(R.string.website_host))
-          .path(Z(R.string.web_path_help_authenticity_checks))
-          .fragment(Z(R.string.web_fragment_help_authenticity_checks))
+          .authority(getString(R.string.website_host))
+          .path(getString(R.string.web_path_help_authenticity_checks))
+          .fragment(getString(R.string.web_fragment_help_authenticity_checks))
           .build();
       Bundle args = new Bundle();
-      args.putString("title_info", Z(R.string.information_help));
+      args.putString("title_info", getString(R.string.information_help));
       args.putString("web_info", helpUri.toString());
       // On phones an event lets another component open the help page; on tablets the web view
       // fragment is shown here as a dialog.
       if (!Utils.isTablet()) {
         // 1361: event type that opens the information web view
-        EventBus.d().h(new BaseEvent(null, 1361, args));
+        EventBus.getDefault().post(new BaseEvent(null, 1361, args));
       } else {
         InformationWebViewFragment fragment = new InformationWebViewFragment();
-        fragment.C1(args);
-        BildkontakteApp.setCurrentActivity(fragment.E());
-        fragment.b2(F(), "");
+        fragment.setArguments(args);
+        BildkontakteApp.setCurrentActivity(fragment.getArguments());
+        fragment.show(getChildFragmentManager(), "");
       }
     }
-    return super.K0(menuItem);
+    return super.onOptionsItemSelected(menuItem);
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
     // Enables onCreateOptionsMenu so the help item appears.
-    D1(true);
+    setHasOptionsMenu(true);
 
     ButterKnife.inject(this, view);
 
@@ -249,7 +249,7 @@ public class ProfileECheckDetailFragment extends Fragment {
       step4.setVisibility(View.GONE);
 
       if (actionBar != null) {
-        actionBar.G(R.string.check_photo);
+        actionBar.setTitle(R.string.check_photo);
       }
     } else if ("extra_type_phone".equals(type)) {
       BildkontakteApp.getApplicationInstance().trackScreenView("Echtheitscheck/Telefoncheck");
@@ -262,20 +262,20 @@ public class ProfileECheckDetailFragment extends Fragment {
       step1Icon.setImageResource(R.drawable.icon_echtheitscheck_telefoncheck1);
       // Assumes the arguments bundle exists; the user id may be null, in which case String.format
       // inserts "null".
-      final Bundle args = E();
+      final Bundle args = getArguments();
       String id = args.getString("extra_user_id");
-      String text = String.format(Z(R.string.echeck_phone_step_1_text), id);
+      String text = String.format(getString(R.string.echeck_phone_step_1_text), id);
       step1Text.setText(Html.fromHtml(text));
       step2Icon.setImageResource(R.drawable.icon_echtheitscheck_telefoncheck2);
       // The placeholder keys in the string resource are swapped for the support hours and phone
       // number before the text is rendered as HTML.
-      text = T().getString(R.string.echeck_phone_step_2_text)
-          .replace(Z(R.string.bk_support_time_key), Z(R.string.bk_support_time))
-          .replace(Z(R.string.bk_support_tel_key), Z(R.string.bk_support_tel));
+      text = getResources().getString(R.string.echeck_phone_step_2_text)
+          .replace(getString(R.string.bk_support_time_key), getString(R.string.bk_support_time))
+          .replace(getString(R.string.bk_support_tel_key), getString(R.string.bk_support_tel));
 
       step2Text.setText(Html.fromHtml(text));
-      text = T().getString(R.string.echeck_phone_step_2_text2)
-          .replace(Z(R.string.bk_support_time_key), Z(R.string.bk_support_time));
+      text = getResources().getString(R.string.echeck_phone_step_2_text2)
+          .replace(getString(R.string.bk_support_time_key), getString(R.string.bk_support_time));
       step2Text2.setText(text);
       step2Text2.setVisibility(View.VISIBLE);
       FontUtils.getInst().setRobotoLight(step2Text2);
@@ -287,7 +287,7 @@ public class ProfileECheckDetailFragment extends Fragment {
       step4.setVisibility(View.VISIBLE);
 
       if (actionBar != null) {
-        actionBar.G(R.string.check_tel);
+        actionBar.setTitle(R.string.check_tel);
       }
     } else if ("extra_type_id".equals(type)) {
       BildkontakteApp.getApplicationInstance().trackScreenView("Echtheitscheck/Persocheck");
@@ -305,7 +305,7 @@ public class ProfileECheckDetailFragment extends Fragment {
       step4.setVisibility(View.GONE);
 
       if (actionBar != null) {
-        actionBar.G(R.string.check_pers);
+        actionBar.setTitle(R.string.check_pers);
       }
     }
   }
@@ -319,17 +319,17 @@ public class ProfileECheckDetailFragment extends Fragment {
             "Echtheitscheck/Telefoncheck/SupportNumber");
         try {
           Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-          phoneIntent.setData(Uri.parse("tel:" + Z(R.string.echeck_phone_number)));
-          O1(phoneIntent);
+          phoneIntent.setData(Uri.parse("tel:" + getString(R.string.echeck_phone_number)));
+          startActivity(phoneIntent);
         } catch (ActivityNotFoundException e) {
-          Toast.makeText(n(), R.string.echeck_dialog_error_phone_message, Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), R.string.echeck_dialog_error_phone_message, Toast.LENGTH_LONG).show();
         }
         break;
       case "extra_type_picture":
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Image", "Click",
             "Echtheitscheck/FotoCheck/FotocheckUpload");
         if (!Utils.isNetworkAvailable()) {
-          UIUtils.showNoConnection(n());
+          UIUtils.showNoConnection(getActivity());
         } else {
           // Without loaded user data the click does nothing. The pending, missing-picture and
           // inactive checks are tried in that order, and the capture starts only if none applies.
@@ -354,7 +354,7 @@ public class ProfileECheckDetailFragment extends Fragment {
       case "extra_type_id":
         BildkontakteApp.getApplicationInstance().trackScreenView("Echtheitscheck/PersoUpload");
         if (!Utils.isNetworkAvailable()) {
-          UIUtils.showNoConnection(n());
+          UIUtils.showNoConnection(getActivity());
         } else {
           // 1002: request code of the ID check capture
           startPictureCapture(1002);
@@ -366,7 +366,7 @@ public class ProfileECheckDetailFragment extends Fragment {
   }
 
   private void showWaitingForActivationDialog() {
-    DialogHandler.showMessageDialog(n(),
+    DialogHandler.showMessageDialog(getActivity(),
         R.string.echeck_dialog_waiting_for_activation_title,
         R.string.echeck_dialog_waiting_for_activation,
         R.string.dialog_ok,
@@ -379,7 +379,7 @@ public class ProfileECheckDetailFragment extends Fragment {
   }
 
   private void showMissingProfilePictureDialog() {
-    DialogHandler.showConfirmationDialog(n(),
+    DialogHandler.showConfirmationDialog(getActivity(),
         R.string.echeck_dialog_missing_profile_picture_title,
         R.string.echeck_dialog_missing_profile_picture,
         R.string.echeck_dialog_missing_profile_picture_upload_picture,
@@ -390,7 +390,7 @@ public class ProfileECheckDetailFragment extends Fragment {
               Bundle args = new Bundle();
               args.putBoolean("opened_from_dialog", true);
               // 1338: event type that opens the own profile
-              EventBus.d().h(new BaseEvent(0, 1338, args));
+              EventBus.getDefault().post(new BaseEvent(0, 1338, args));
             }
             dialog.dismiss();
           }
@@ -399,7 +399,7 @@ public class ProfileECheckDetailFragment extends Fragment {
   }
 
   private void showAlreadyUploadedDialog() {
-    DialogHandler.showMessageDialog(n(), R.string.echeck_dialog_title, R.string.echeck_dialog_already_uploaded,
+    DialogHandler.showMessageDialog(getActivity(), R.string.echeck_dialog_title, R.string.echeck_dialog_already_uploaded,
         R.string.dialog_ok, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -427,7 +427,7 @@ public class ProfileECheckDetailFragment extends Fragment {
 
           final ImageUploadService.Image uploadImage = new ImageUploadService.Image(photoFile, type, "", "");
 
-          uploadDialog = DialogHandler.showProgressDialog(n(), R.string.echeck_dialog_title,
+          uploadDialog = DialogHandler.showProgressDialog(getActivity(), R.string.echeck_dialog_title,
               R.string.echeck_dialog_upload_text, R.string.dialog_cancel,
               new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
@@ -463,17 +463,17 @@ public class ProfileECheckDetailFragment extends Fragment {
                   if (errorNumber == 24001 || errorNumber == 24002) {
                     showAlreadyUploadedDialog();
                   } else {
-                    Crouton.B(n(),
-                        String.format(T().getString(R.string.error_notification), errorModel.errorNumber),
-                        Style.z);
+                    Crouton.showText(getActivity(),
+                        String.format(getResources().getString(R.string.error_notification), errorModel.errorNumber),
+                        Style.ALERT);
                   }
                 } else {
                   uploadDialog.dismiss();
                   deletePhotoFile();
                   if (error instanceof IOException) {
-                    Crouton.A(n(), R.string.dialog_text_no_connection, Style.z);
+                    Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
                   } else {
-                    Crouton.B(n(), String.format(T().getString(R.string.error_notification), 0), Style.z);
+                    Crouton.showText(getActivity(), String.format(getResources().getString(R.string.error_notification), 0), Style.ALERT);
                   }
                 }
               }
@@ -483,9 +483,9 @@ public class ProfileECheckDetailFragment extends Fragment {
               if (image.getId().equals(uploadImage.getId())) {
                 ImageUploadService.getInstance().removeListener(this);
                 uploadDialog.dismiss();
-                Crouton.A(n(), R.string.picupload_successful_message, Style.A);
+                Crouton.showText(getActivity(), R.string.picupload_successful_message, Style.CONFIRM);
                 deletePhotoFile();
-                EventBus.d().h(new AuthenticityCheckEvent());
+                EventBus.getDefault().post(new AuthenticityCheckEvent());
               }
             }
 
@@ -517,11 +517,11 @@ public class ProfileECheckDetailFragment extends Fragment {
    * Assumes an action bar exists; a null one would throw here, while onViewCreated checks for
    * null.
    */
-  @Override public void w0(Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     ActionBar actionBar = Utils.getSupportActionBar(this);
-    actionBar.G(R.string.echeck_title);
-    type = E().getString("extra_type");
+    actionBar.setTitle(R.string.echeck_title);
+    type = getArguments().getString("extra_type");
   }
 
   @Override

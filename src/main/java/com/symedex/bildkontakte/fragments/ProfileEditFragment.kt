@@ -16,7 +16,7 @@ import de.velvetia.bildkontakteapi.dto.ChangeEmail
 import de.velvetia.bildkontakteapi.dto.DetailedUser
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.AnkoAsyncContext
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 import retrofit.RetrofitError
 
 public class ProfileEditFragment {
@@ -113,7 +113,7 @@ public class ProfileEditFragment {
             val email = call.get()
             // The result dialog is posted through context.c instead of being shown directly,
             // because this block is not on the thread that builds dialogs.
-            context.c(EmailChangeResultDialog(email, fragment))
+            context.uiThread(EmailChangeResultDialog(email, fragment))
         }
     }
 
@@ -181,7 +181,7 @@ public class ProfileEditFragment {
      */
     private object UsernameErrorAlert : (AlertBuilder<out DialogInterface>) -> Unit {
         override fun invoke(builder: AlertBuilder<out DialogInterface>) {
-            builder.b(R.string.profile_edit_username_error_button, EmptyDialogClick)
+            builder.positiveButton(R.string.profile_edit_username_error_button, EmptyDialogClick)
         }
     }
 

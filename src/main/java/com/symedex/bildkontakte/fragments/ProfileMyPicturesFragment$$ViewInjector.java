@@ -20,7 +20,7 @@ public class ProfileMyPicturesFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final ProfileMyPicturesFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.pictures_gridview, "field 'profilePictures', method 'openImage', and method 'deleteImage'");
+    view = finder.findRequiredView(source, R.id.pictures_gridview, "field 'profilePictures', method 'openImage', and method 'deleteImage'");
     target.profilePictures = (GridView) view;
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
@@ -46,21 +46,21 @@ public class ProfileMyPicturesFragment$$ViewInjector {
           return target.deleteImage(position);
         }
       });
-    view = finder.e(source, R.id.pictures_change_profile_pic_button, "field 'changeProfilePictureButton' and method 'changeProfilePicture'");
+    view = finder.findRequiredView(source, R.id.pictures_change_profile_pic_button, "field 'changeProfilePictureButton' and method 'changeProfilePicture'");
     target.changeProfilePictureButton = (Button) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(
+        @Override public void doClick(
           View clickedView
         ) {
           target.changeProfilePicture();
         }
       });
-    view = finder.e(source, R.id.progress_bar, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.progress_bar, "field 'progress'");
     target.progress = (ProgressBar) view;
-    view = finder.e(source, R.id.main_layout, "field 'mainLayout'");
+    view = finder.findRequiredView(source, R.id.main_layout, "field 'mainLayout'");
     target.mainLayout = (LinearLayout) view;
-    view = finder.e(source, R.id.no_net, "field 'noInternet'");
+    view = finder.findRequiredView(source, R.id.no_net, "field 'noInternet'");
     target.noInternet = (TextView) view;
   }
 

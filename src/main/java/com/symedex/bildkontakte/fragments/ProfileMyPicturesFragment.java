@@ -98,37 +98,37 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		D1(true);
+		setHasOptionsMenu(true);
 		return inflater.inflate(R.layout.fragment_profile_my_pictures, container, false);
 	}
 
 	@Override
-	public void B0() {
-		EventBus.d().r(this);
-		super.B0();
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
-		ButterKnife.h(this);
+	public void onDestroyView() {
+		super.onDestroyView();
+		ButterKnife.reset(this);
 	}
 
 	@Override
-	public void M0() {
+	public void onPause() {
 		ImageUploadService.getInstance().removeListener(this);
-		super.M0();
+		super.onPause();
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 		ImageUploadService.getInstance().addListener(this);
 		BildkontakteApp.getApplicationInstance().trackScreenView("MeineBilder/Uebersicht");
 
 		ActionBar actionBar = Utils.getSupportActionBar(this);
 		if (actionBar != null) {
-			actionBar.G(R.string.my_pictures_title);
+			actionBar.setTitle(R.string.my_pictures_title);
 		}
 
 		// Reload the gallery after returning from the full view, where it may have been changed
@@ -140,7 +140,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ButterKnife.f(this, view);
+		ButterKnife.inject(this, view);
 
 		FontUtils.getInst().setRobotoRegular(changeProfilePictureButton);
 
@@ -167,12 +167,12 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 		// Bis zu 8 Bilder hochladbar
 		if(ImageUploadService.getInstance().getQueuedImages().size() + galleryCount >= 8){
-			DialogHandler.showInfoDialog(n(), R.string.picupload_quota_error_message_title, R.string.picupload_quota_error_message_text, R.string.picupload_quota_error_message_ok, null);
+			DialogHandler.showInfoDialog(getActivity(), R.string.picupload_quota_error_message_title, R.string.picupload_quota_error_message_text, R.string.picupload_quota_error_message_ok, null);
 		} else {
-			if(n() != null) {
+			if(getActivity() != null) {
 				// The chooser dialog is only built once the storage permission result arrives, and
 				// is shown only if that permission was granted.
-				Permissions.getInstance().runWithPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new Permissions.PermissionHandler() {
+				Permissions.getInstance().runWithPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new Permissions.PermissionHandler() {
 					@Override
 					public void onPermissionResult(Activity activity, List<Permissions.PermissionResult> results) {
 						boolean granted = false;
@@ -183,7 +183,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 						}
 						
 						if(granted) {
-							new AlertDialog.Builder(n())
+							new AlertDialog.Builder(getActivity())
 									.setTitle(R.string.pictures_add_a_photo)
 									.setItems(choices, new DialogInterface.OnClickListener() {
 										@Override
@@ -208,7 +208,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 												// Bild von Facebook ziehen
 												case 2:
-													if (n() != null) {
+													if (getActivity() != null) {
 														BildkontakteApp.getApplicationInstance().trackLegacyEvent("Dialog", "Click", "MeineBilder/Uebersicht/Facebook");
 													}
 													String url = "https://graph.facebook.com/" + ProfileHandler.getInstance().getFbUserId() + "/picture?type=large&height=500";
@@ -221,7 +221,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 									.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											if (n() != null) {
+											if (getActivity() != null) {
 												BildkontakteApp.getApplicationInstance().trackLegacyEvent("Dialog", "Click", "MeineBilder/Uebersicht/Abbrechen");
 											}
 											dialog.dismiss();
@@ -248,14 +248,14 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 		// Does nothing until a gallery has been loaded, since the selection fragment is built from
 		// galleryImages.
 		if (galleryImages != null) {
-			if (n() != null) {
+			if (getActivity() != null) {
 				BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", "MeineBilder/Uebersicht/AndereProfilbild");
 			}
-			FragmentManager fm = n().r();
+			FragmentManager fm = getActivity().getSupportFragmentManager();
 
 			SelectProfilePictureFragment selectProfilePictureFragment = new SelectProfilePictureFragment(galleryImages);
 
-			selectProfilePictureFragment.b2(fm, "fragment_select_profile_picture");
+			selectProfilePictureFragment.show(fm, "fragment_select_profile_picture");
 		}
 	}
 
@@ -274,15 +274,15 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 		final MyPicturesAdapter.ImageHolder holder = adapter.getItem(position);
 
-		if (n() != null) {
+		if (getActivity() != null) {
 			BildkontakteApp.getApplicationInstance().trackLegacyEvent("Icon", "Click", "MeineBilder/Uebersicht/BildLoeschen");
 		}
 
 		// Only gallery images with main == 0 or queued uploads can be deleted; the main picture
 		// only gets an info dialog.
 		if ((holder.isGallery() && holder.getGalleryImage().main == 0) || holder.isQueuedUpload()) {
-			if (n() != null) {
-				DialogHandler.showConfirmDialog(n(), R.string.profile_picture_full_view_dialog_title_delete,
+			if (getActivity() != null) {
+				DialogHandler.showConfirmDialog(getActivity(), R.string.profile_picture_full_view_dialog_title_delete,
 								R.string.profile_picture_full_view_dialog_text_delete,
 								R.string.profile_picture_full_view_dialog_delete,
 								R.string.dialog_cancel,
@@ -299,8 +299,8 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 													@Override
 													public void onSuccess(StateModel model, boolean fromCache) {
 														LOGE(logTag, "deleted");
-														Toast.makeText(G(), R.string.toast_picture_deleted, Toast.LENGTH_LONG).show();
-														EventBus.d().h(new PictureDeletedEvent(holder.getGalleryImage().image));
+														Toast.makeText(getContext(), R.string.toast_picture_deleted, Toast.LENGTH_LONG).show();
+														EventBus.getDefault().post(new PictureDeletedEvent(holder.getGalleryImage().image));
 													}
 
 													@Override
@@ -315,15 +315,15 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 												});
 											} else {
 												ImageUploadService.getInstance().removeImage(holder.getUploadImage());
-												EventBus.d().h(new PictureDeletedEvent(holder.getUploadImage().getId()));
+												EventBus.getDefault().post(new PictureDeletedEvent(holder.getUploadImage().getId()));
 											}
 										}
 									}
 								});
 			}
 		} else {
-			if (n() != null) {
-				DialogHandler.showInfoDialog(n(),
+			if (getActivity() != null) {
+				DialogHandler.showInfoDialog(getActivity(),
 								R.string.profile_picture_full_view_dialog_title_delete,
 								R.string.profile_picture_full_view_dialog_text_delete_main,
 								R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 		if (position == 0) {
 			// Bis zu 8 Fotos hochladbar
 			if (adapter.getCount() > 8) {
-				DialogHandler.showInfoDialog(n(), R.string.picupload_quota_error_message_title, R.string.picupload_quota_error_message_text, R.string.picupload_quota_error_message_ok, null);
+				DialogHandler.showInfoDialog(getActivity(), R.string.picupload_quota_error_message_title, R.string.picupload_quota_error_message_text, R.string.picupload_quota_error_message_ok, null);
 			} else {
 				showAddPictureDialog();
 			}
@@ -354,10 +354,10 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 			if (holder.isGallery()) {
 				// Images with status 9 open the picture help screen instead of the full view.
 				if (holder.getGalleryImage().status == 9) {
-					Intent intent = new Intent(n(), BasePopUpActivity.class);
+					Intent intent = new Intent(getActivity(), BasePopUpActivity.class);
 					intent.putExtra("fragment_type", R.id.fragment_type_bilderhilfe);
 					intent.putExtra("non_rejected_image_help", 9);
-					O1(intent);
+					startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putInt("extra_profile_image_count", profileImageCount);
@@ -377,7 +377,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 					bundle.putStringArrayList("extra_comments", texts);
 
 					// Open the full view through the EventBus, passing the gallery image along
-					EventBus.d().h(new BaseEvent(holder.getGalleryImage(), 1343, bundle));
+					EventBus.getDefault().post(new BaseEvent(holder.getGalleryImage(), 1343, bundle));
 
 					// Makes R0 reload the gallery when this fragment resumes after the full view.
 					pendingReload = true;
@@ -387,18 +387,18 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 	}
 
 	@Override
-	public void h(ImageUploadService.Image image, Long total) {
+	public void onStarted(ImageUploadService.Image image, Long total) {
 	}
 
 	@Override
-	public void t(ImageUploadService.Image image, Long progress) {
+	public void onProgress(ImageUploadService.Image image, Long progress) {
 
 	}
 
 	@Override
-	public void u(ImageUploadService.Image image, BaseModel<StateModel> model) {
-		if (n() != null) {
-			Crouton.A(n(), R.string.picupload_successful_message, Style.A);
+	public void onFinished(ImageUploadService.Image image, BaseModel<StateModel> model) {
+		if (getActivity() != null) {
+			Crouton.showText(getActivity(), R.string.picupload_successful_message, Style.CONFIRM);
 		}
 		AlertsHandler.refreshAndQueueAlerts();
 		loadGallery();
@@ -408,7 +408,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 
 	@Override
-	public void o(ImageUploadService.Image image) {
+	public void onCanceled(ImageUploadService.Image image) {
 
 	}
 
@@ -417,12 +417,12 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 	 * refreshed.
 	 */
 	@Override
-	public void b(final ImageUploadService.Image image, BaseModel model, Exception ex) {
+	public void onFailed(final ImageUploadService.Image image, BaseModel model, Exception ex) {
 		if(model != null) {
 			// Error 16001 is treated as the upload quota error.
 			if (model.errorNumber == 16001) {
 				BildkontakteApp.getApplicationInstance().trackScreenView("MeineBilder/FehlendeBerechtigung");
-				DialogHandler.showInfoDialog(n(), R.string.picupload_quota_error_message_title, R.string.picupload_quota_error_message_text, R.string.picupload_quota_error_message_ok, null);
+				DialogHandler.showInfoDialog(getActivity(), R.string.picupload_quota_error_message_title, R.string.picupload_quota_error_message_text, R.string.picupload_quota_error_message_ok, null);
 			} else {
 				// The server error number is shown only when the model carries data; otherwise 0
 				// is shown.
@@ -431,8 +431,8 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 				if (model.data != null) {
 					errorNumber = model.errorNumber;
 				}
-				if(n() != null) {
-					Crouton.B(n(), String.format(T().getString(R.string.error_notification), errorNumber), Style.z);
+				if(getActivity() != null) {
+					Crouton.showText(getActivity(), String.format(getResources().getString(R.string.error_notification), errorNumber), Style.ALERT);
 				}
 			}
 
@@ -445,12 +445,12 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 		} else {
 			// either no connection or something completely unexpected
 			if (ex instanceof IOException) {
-				if (n() != null) {
-					Crouton.A(n(), R.string.dialog_text_no_connection, Style.z);
+				if (getActivity() != null) {
+					Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
 				}
 			} else {
-				if(n() != null) {
-					Crouton.B(n(), String.format(T().getString(R.string.error_notification), 0), Style.z);
+				if(getActivity() != null) {
+					Crouton.showText(getActivity(), String.format(getResources().getString(R.string.error_notification), 0), Style.ALERT);
 				}
 			}
 
@@ -468,28 +468,28 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 		super.onActivityResult(requestCode, resultCode, data);
 		BildkontakteApp.getApplicationInstance().setVisibilityTrackingEnabled(true);
 		// The chooser result is only handled while attached to an activity.
-		if (n() != null) {
+		if (getActivity() != null) {
 			imageChooser.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The flag is removed from the arguments after reading, so a recreated fragment does not
 		// open the add-picture dialog again.
-		if (E() != null && E().containsKey("opened_from_dialog")) {
-			openedFromDialog = E().getBoolean("opened_from_dialog", false);
-			E().remove("opened_from_dialog");
+		if (getArguments() != null && getArguments().containsKey("opened_from_dialog")) {
+			openedFromDialog = getArguments().getBoolean("opened_from_dialog", false);
+			getArguments().remove("opened_from_dialog");
 		}
 
-		adapter = new MyPicturesAdapter(n());
+		adapter = new MyPicturesAdapter(getActivity());
 		adapter.setOnActionListener(this);
 		imageChooser = ImageChooser.create(this);
 
 		// Registered here and unregistered in B0, so events arrive for the fragment's whole
 		// lifetime, not just while visible.
-		EventBus.d().l(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -500,18 +500,18 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 	}
 
 	@Override
-	public boolean K0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
 			case R.id.menu_help:
-				if (n() != null) {
+				if (getActivity() != null) {
 					BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", "Profilübersicht/Meine Bilder/" + item.getTitle());
 				}
-				Intent intent = new Intent(n(), BasePopUpActivity.class);
+				Intent intent = new Intent(getActivity(), BasePopUpActivity.class);
 				intent.putExtra("fragment_type", R.id.fragment_type_bilderhilfe);
-				O1(intent);
+				startActivity(intent);
 				break;
 		}
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	// Callback from changing the profile image from a different fragment (the SelectProfilePictureFragment).
@@ -615,7 +615,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 					}
 
 					// Publish the loaded gallery on the EventBus
-					EventBus.d().h(galleryImages);
+					EventBus.getDefault().post(galleryImages);
 
 					if(progress != null) progress.setVisibility(View.GONE);
 					if(mainLayout != null) mainLayout.setVisibility(View.VISIBLE);
@@ -634,18 +634,18 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 			@Override
 			public void onError(ErrorType errorType, RetrofitError retrofitError, UserGalleryModel model) {
-				if(errorType == ErrorType.NO_CONNECTION && n() != null) {
-					n().runOnUiThread(new Runnable() {
+				if(errorType == ErrorType.NO_CONNECTION && getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// Skips UI changes when the fragment is no longer in a state to show
 							// them, since the callback may arrive late.
-							if(!g0() || !o0() || m0()){
+							if(!isAdded() || !isVisible() || isRemoving()){
 								return;
 							}
 							progress.setVisibility(View.GONE);
 							noInternet.setVisibility(View.VISIBLE);
-							Crouton.A(n(), R.string.dialog_text_no_connection, Style.z);
+							Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
 						}
 					});
 				}
@@ -669,7 +669,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 		if (holder.isQueuedUpload()) {
 			if (holder.getUploadImage().getState() == ImageUploadService.Image.State.Uploading) {
-				new AlertDialog.Builder(n())
+				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.profile_picture_full_view_dialog_title_delete)
 						.setMessage(R.string.profile_picture_full_view_dialog_text_delete)
 						.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -723,14 +723,14 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 
 		@Override
 		protected void onPostExecute(Object result) {
-			String imagePath = UIUtils.saveBitmapToDisk(bmp, ProfileMyPicturesFragment.this.n());
+			String imagePath = UIUtils.saveBitmapToDisk(bmp, ProfileMyPicturesFragment.this.getActivity());
 			if (imagePath != null && !imagePath.isEmpty()) {
 				// Event 1340 carries the saved file path on to its listener.
 				BaseEvent e = new BaseEvent(imagePath, 1340);
-				EventBus.d().h(e);
+				EventBus.getDefault().post(e);
 			}
 			else {
-				Toast.makeText(n(), String.format(T().getString(R.string.error_notification), 0), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), String.format(getResources().getString(R.string.error_notification), 0), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

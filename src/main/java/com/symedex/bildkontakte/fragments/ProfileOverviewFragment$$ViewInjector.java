@@ -20,65 +20,65 @@ public class ProfileOverviewFragment$$ViewInjector
     {
         // The e lookups are for required views and carry a description for the error raised when a
         // view is missing.
-        target.premiumStatusTextView = (TextView)finder.e(source, R.id.profile_overview_premium_status_text, "field 'premiumStatusTextView'");
-        target.userName = (TextView)finder.e(source, R.id.provile_overview_name, "field 'userName'");
-        target.mottoText = (TextView)finder.e(source, R.id.profile_overview_motto_textview, "field 'mottoText'");
-        target.ageText = (TextView)finder.e(source, R.id.profile_overview_age, "field 'ageText'");
-        target.locationText = (TextView)finder.e(source, R.id.profile_overview_location, "field 'locationText'");
+        target.premiumStatusTextView = (TextView)finder.findRequiredView(source, R.id.profile_overview_premium_status_text, "field 'premiumStatusTextView'");
+        target.userName = (TextView)finder.findRequiredView(source, R.id.provile_overview_name, "field 'userName'");
+        target.mottoText = (TextView)finder.findRequiredView(source, R.id.profile_overview_motto_textview, "field 'mottoText'");
+        target.ageText = (TextView)finder.findRequiredView(source, R.id.profile_overview_age, "field 'ageText'");
+        target.locationText = (TextView)finder.findRequiredView(source, R.id.profile_overview_location, "field 'locationText'");
         View view;
         // Tapping the profile image opens the same section as the pictures entry.
-        view= finder.e(source, R.id.profile_overview_image, "field 'profileImage' and method 'myPictures'");
+        view= finder.findRequiredView(source, R.id.profile_overview_image, "field 'profileImage' and method 'myPictures'");
         target.profileImage = (ImageView)view;
         // Debouncing listeners drop rapid repeat taps, so one tap posts at most one navigation
         // event.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
 
                 target.showMyPictures();
             }
         });
 
-        target.topMessageFrame = (FrameLayout)finder.e(source, R.id.profile_top_messages_frame, "field 'topMessageFrame'");
+        target.topMessageFrame = (FrameLayout)finder.findRequiredView(source, R.id.profile_top_messages_frame, "field 'topMessageFrame'");
         // The c lookups are optional and may return null, which is why the fragment null-checks
         // the indicators.
-        target.myPicturesSelectedIndicator = finder.c(source, R.id.profile_overview_my_pictures_selected_indicator);
-        target.editProfileSelectedIndicator = finder.c(source, R.id.profile_overview_edit_profile_selected_indicator);
-        target.checksSelectedIndicator = finder.c(source, R.id.profile_overview_checks_selected_indicator);
-        target.premiumSelectedIndicator = finder.c(source, R.id.profile_overview_premium_selected_indicator);
-        finder.e(source, R.id.profile_overview_my_pictures_layout, "method 'myPictures'").setOnClickListener(new DebouncingOnClickListener() {
+        target.myPicturesSelectedIndicator = finder.findOptionalView(source, R.id.profile_overview_my_pictures_selected_indicator);
+        target.editProfileSelectedIndicator = finder.findOptionalView(source, R.id.profile_overview_edit_profile_selected_indicator);
+        target.checksSelectedIndicator = finder.findOptionalView(source, R.id.profile_overview_checks_selected_indicator);
+        target.premiumSelectedIndicator = finder.findOptionalView(source, R.id.profile_overview_premium_selected_indicator);
+        finder.findRequiredView(source, R.id.profile_overview_my_pictures_layout, "method 'myPictures'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
 
                 target.showMyPictures();
             }
         });
-        finder.e(source, R.id.profile_overview_edit_profile_layout, "method 'editProfile'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.profile_overview_edit_profile_layout, "method 'editProfile'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
 
                 target.showEditProfile();
             }
         });
-        finder.e(source, R.id.profile_overview_checks_layout, "method 'checkProfile'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.profile_overview_checks_layout, "method 'checkProfile'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
 
                 target.showChecksSection();
             }
         });
-        finder.e(source, R.id.profile_overview_premium_layout, "method 'premiumStatus'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.profile_overview_premium_layout, "method 'premiumStatus'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
 
                 target.showPremium();
             }
         });
         // The header click runs showOwnProfile, which does nothing until user data has been
         // received.
-        finder.e(source, R.id.profile_overview_header, "method 'showMyProfile'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.profile_overview_header, "method 'showMyProfile'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
 
                 target.showOwnProfile();
             }

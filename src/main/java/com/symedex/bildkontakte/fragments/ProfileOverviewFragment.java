@@ -69,12 +69,12 @@ public class ProfileOverviewFragment extends Fragment
     }
 
     @Override
-    public void D0()
+    public void onDestroyView()
     {
-        super.D0();
+        super.onDestroyView();
         // Clears the injected view fields so they do not outlive the view; any later use of them
         // fails until onViewCreated injects again.
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ProfileOverviewFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         // Binds fields and click listeners first; every view access below depends on this call.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         if (ProfileHandler.getInstance().isPremium())
         {
@@ -98,9 +98,9 @@ public class ProfileOverviewFragment extends Fragment
 
         FontUtils.getInst().setRobotoMedium(premiumStatusTextView);
 
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.profile_overview_my_pictures_text));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.profile_overview_edit_profile_text));
-        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.b(view, R.id.profile_overview_profile_checks_text));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.profile_overview_my_pictures_text));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.profile_overview_edit_profile_text));
+        FontUtils.getInst().setRobotoMedium((TextView)ButterKnife.findById(view, R.id.profile_overview_profile_checks_text));
 
         FontUtils.getInst().setRobotoMedium(userName);
         FontUtils.getInst().setRobotoLight(mottoText);
@@ -110,31 +110,31 @@ public class ProfileOverviewFragment extends Fragment
 
         // Replaces whatever sits in the top messages frame, so a recreated view never holds two
         // container fragments.
-        FragmentTransaction transaction = F().b();
-        transaction.b(R.id.profile_top_messages_frame, new TopMessagesContainerFragment());
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.profile_top_messages_frame, new TopMessagesContainerFragment());
+        transaction.commit();
 
         // Set here, but overridden to hidden below when there is no network.
         UIUtils.toggleVisibility(topMessageFrame, UserUtils.showTopMessages());
 
         // Hides a keyboard left open by the previous screen, if any view still has focus.
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(n().INPUT_METHOD_SERVICE);
-        if (n().getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(n().getCurrentFocus().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        if (getActivity().getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
         if (!Utils.isNetworkAvailable())
         {
             // Offline, no refreshed UserDataModel event is expected, so the image is filled from
             // the cached user data instead.
-            Crouton.A(n(), R.string.dialog_text_no_connection, Style.z);
+            Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
 
             // hide the top messages while offline
             UIUtils.toggleVisibility(topMessageFrame, false);
 
             // show user image
             if (ProfileHandler.getInstance().getUserData() != null && !TextUtils.isEmpty(ProfileHandler.getInstance().getUserData().getImage())) {
-                UIUtils.loadImage(n() , profileImage, ProfileHandler.getInstance().getUserData().getImage());
+                UIUtils.loadImage(getActivity() , profileImage, ProfileHandler.getInstance().getUserData().getImage());
             } else {
                 profileImage.setImageResource(R.drawable.icon_profilepic_placeholder_listview);
             }
@@ -148,48 +148,48 @@ public class ProfileOverviewFragment extends Fragment
     /* === eventbus === */
 
     @Override
-    public void M0()
+    public void onPause()
     {
-        super.M0();
+        super.onPause();
         // Unregisters in the mirror step of R0's register, so events are only handled while this
         // fragment is resumed.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void R0()
+    public void onResume()
     {
-        super.R0();
+        super.onResume();
 
         // Registers before the refresh so the UserDataModel result is not missed.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
 
         ProfileHandler profileHandler = ProfileHandler.getInstance();
         profileHandler.refreshUserData();
 
         // correct the title
-        Utils.getSupportActionBar(this).G(R.string.profile_overview_title);
+        Utils.getSupportActionBar(this).setTitle(R.string.profile_overview_title);
         BildkontakteApp.getApplicationInstance().trackScreenView( "Profil\u00fcbersicht/Uebersicht" );
 
 
         // Each flag is removed after use so that returning to this fragment does not navigate
         // again. If more than one is set, all of them fire in this order, and the last event
         // posted decides the final indicator state.
-        if (E() != null && E().getBoolean("show_edit_profile"))
+        if (getArguments() != null && getArguments().getBoolean("show_edit_profile"))
         {
-            E().remove("show_edit_profile");
+            getArguments().remove("show_edit_profile");
             showEditProfile();
         }
 
-        if (E() != null && E().getBoolean("show_echeck"))
+        if (getArguments() != null && getArguments().getBoolean("show_echeck"))
         {
-            E().remove("show_echeck");
+            getArguments().remove("show_echeck");
             showChecksSection();
         }
 
-        if (E() != null && E().getBoolean("show_upload"))
+        if (getArguments() != null && getArguments().getBoolean("show_upload"))
         {
-            E().remove("show_upload");
+            getArguments().remove("show_upload");
             showMyPictures();
         }
     }
@@ -219,10 +219,10 @@ public class ProfileOverviewFragment extends Fragment
         locationText.setText( user.getCity() );
 
         if (!TextUtils.isEmpty(user.getImage())) {
-             UIUtils.loadImage(n(), profileImage, user.getImage());
+             UIUtils.loadImage(getActivity(), profileImage, user.getImage());
         }
         else if (!TextUtils.isEmpty(ProfileHandler.getInstance().getUserData().getImage())) {
-            UIUtils.loadImage(n(), profileImage, ProfileHandler.getInstance().getUserData().getImage());
+            UIUtils.loadImage(getActivity(), profileImage, ProfileHandler.getInstance().getUserData().getImage());
         }
         else {
             // Shown only when no image is known: an upload prompt, unlike the listview placeholder
@@ -248,7 +248,7 @@ public class ProfileOverviewFragment extends Fragment
         // An empty or null id leaves the current image unchanged.
         if (!TextUtils.isEmpty(event.pictureId))
         {
-            UIUtils.loadImage(n(), profileImage, event.pictureId);
+            UIUtils.loadImage(getActivity(), profileImage, event.pictureId);
         }
     }
 
@@ -269,7 +269,7 @@ public class ProfileOverviewFragment extends Fragment
         }
 
         // navigation event (1338) to the pictures section (0)
-        EventBus.d().h(new BaseEvent(0, 1338));
+        EventBus.getDefault().post(new BaseEvent(0, 1338));
     }
 
     void showEditProfile()
@@ -283,7 +283,7 @@ public class ProfileOverviewFragment extends Fragment
             premiumSelectedIndicator.setVisibility(View.INVISIBLE);
         }
 
-        EventBus.d().h(new BaseEvent(1, 1338));
+        EventBus.getDefault().post(new BaseEvent(1, 1338));
     }
 
     void showChecksSection()
@@ -297,7 +297,7 @@ public class ProfileOverviewFragment extends Fragment
             premiumSelectedIndicator.setVisibility(View.INVISIBLE);
         }
 
-        EventBus.d().h(new BaseEvent(2, 1338));
+        EventBus.getDefault().post(new BaseEvent(2, 1338));
     }
 
     void showPremium()
@@ -320,7 +320,7 @@ public class ProfileOverviewFragment extends Fragment
             premiumSelectedIndicator.setVisibility(View.VISIBLE);
         }
 
-        EventBus.d().h(new BaseEvent(3, 1338));
+        EventBus.getDefault().post(new BaseEvent(3, 1338));
     }
 
     void showOwnProfile()
@@ -343,6 +343,6 @@ public class ProfileOverviewFragment extends Fragment
         bundle.putBoolean("extra_own_prfile", true);
 
         // Only this navigation carries a payload: the user id plus the own-profile flag.
-        EventBus.d().h(new BaseEvent(4, 1338, bundle));
+        EventBus.getDefault().post(new BaseEvent(4, 1338, bundle));
     }
 }

@@ -14,18 +14,18 @@ import de.velvetia.bildkontakte.R;
 public class ProfilePictureFullViewFragment$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.ProfilePictureFullViewFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.profile_picture_full_view_image, "field 'fullViewImage' and method 'imageClick'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_image, "field 'fullViewImage' and method 'imageClick'");
     target.fullViewImage = (android.widget.ImageView) view;
     // Debounced click listeners drop rapid repeated taps, for example so the full-screen event is
     // not posted twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
           android.view.View p0
       ) {
         target.openFullScreenEvent();
       }
     });
-    view = finder.e(source, R.id.profile_picture_full_view_picture_set_profile_picture_switch, "field 'profilePictureSwitcher' and method 'setProfilePicture'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_picture_set_profile_picture_switch, "field 'profilePictureSwitcher' and method 'setProfilePicture'");
     target.profilePictureSwitcher = (android.widget.Switch) view;
     ((android.widget.CompoundButton) view).setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(
@@ -35,7 +35,7 @@ public class ProfilePictureFullViewFragment$$ViewInjector {
         target.onProfileSwitchChanged(p1);
       }
     });
-    view = finder.e(source, R.id.profile_picture_full_view_picture_hide_picture_switch, "field 'hidePicture' and method 'hidePictureListener'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_picture_hide_picture_switch, "field 'hidePicture' and method 'hidePictureListener'");
     target.hidePicture = (android.widget.Switch) view;
     ((android.widget.CompoundButton) view).setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(
@@ -45,41 +45,41 @@ public class ProfilePictureFullViewFragment$$ViewInjector {
         target.onHideSwitchChanged(p1);
       }
     });
-    view = finder.e(source, R.id.profile_picture_full_view_text, "field 'pictureText'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_text, "field 'pictureText'");
     target.pictureText = (android.widget.TextView) view;
-    view = finder.e(source, R.id.profile_picture_full_view_subtext, "field 'pictureSubText'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_subtext, "field 'pictureSubText'");
     target.pictureSubText = (android.widget.TextView) view;
-    view = finder.e(source, R.id.profile_picture_full_view_status_icon, "field 'statusIcon'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_status_icon, "field 'statusIcon'");
     target.statusIcon = (android.widget.ImageView) view;
     // This view is only given a click listener and is not stored as a field; openCommentEditor
     // still finds it by id.
-    view = finder.e(source, R.id.profile_picture_full_view_text1, "method 'commentFieldClicked'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_text1, "method 'commentFieldClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
           android.view.View p0
       ) {
         target.onCommentFieldClicked();
       }
     });
-    view = finder.e(source, R.id.profile_picture_full_view_comment, "method 'commentButtonClick'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_comment, "method 'commentButtonClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
           android.view.View p0
       ) {
         target.openCommentEditor();
       }
     });
-    view = finder.e(source, R.id.profile_picture_full_view_picture_del, "method 'deleteButtonCliked'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_picture_del, "method 'deleteButtonCliked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
           android.view.View p0
       ) {
         target.onDeleteClicked();
       }
     });
-    view = finder.e(source, R.id.profile_picture_full_view_more_infos, "method 'moreInfoClick'");
+    view = finder.findRequiredView(source, R.id.profile_picture_full_view_more_infos, "method 'moreInfoClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
           android.view.View p0
       ) {
         target.onMoreInfoClicked();

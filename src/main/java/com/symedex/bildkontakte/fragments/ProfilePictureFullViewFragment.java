@@ -163,8 +163,8 @@ public class ProfilePictureFullViewFragment extends Fragment {
         switch (pictureStatus) {
             case 0:
                 statusIcon.setImageResource(R.drawable.icon_mb_check);
-                pictureText.setText(T().getString(R.string.profile_picture_text_pic_check));
-                pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_check));
+                pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_check));
+                pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_check));
                 profilePictureSwitcher.setChecked(false);
                 // While a picture is in check (status 0) both switches are disabled. No other case
                 // re-enables them, so a view that has once shown status 0 keeps them disabled.
@@ -176,14 +176,14 @@ public class ProfilePictureFullViewFragment extends Fragment {
             case 1:
                 if(pictureMain == 1) {
                     statusIcon.setImageResource(R.drawable.icon_mb_profile);
-                    pictureText.setText(T().getString(R.string.profile_picture_text_pic_profile));
-                    pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_profile));
+                    pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_profile));
+                    pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_profile));
                     profilePictureSwitcher.setChecked(true);
                     hidePicture.setChecked(false);
                 } else if(pictureMain == 0){
                     statusIcon.setImageResource(R.drawable.icon_mb_ok);
-                    pictureText.setText(T().getString(R.string.profile_picture_text_pic_statusok));
-                    pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_statusok));
+                    pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_statusok));
+                    pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_statusok));
                     profilePictureSwitcher.setChecked(false);
                     hidePicture.setChecked(false);
                 }
@@ -191,8 +191,8 @@ public class ProfilePictureFullViewFragment extends Fragment {
 
             case 2:
                 statusIcon.setImageResource(R.drawable.icon_mb_additional);
-                pictureText.setText(T().getString(R.string.profile_picture_text_pic_additional));
-                pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_additional));
+                pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_additional));
+                pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_additional));
                 profilePictureSwitcher.setChecked(false);
                 hidePicture.setChecked(false);
                 break;
@@ -200,16 +200,16 @@ public class ProfilePictureFullViewFragment extends Fragment {
             case 7:
             case 8:
                 statusIcon.setImageResource(R.drawable.icon_mb_hide);
-                pictureText.setText(T().getString(R.string.profile_picture_text_pic_disabled));
-                pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_disabled));
+                pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_disabled));
+                pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_disabled));
                 profilePictureSwitcher.setChecked(false);
                 hidePicture.setChecked(true);
                 break;
 
             case 3:
                 statusIcon.setImageResource(R.drawable.icon_mb_ok);
-                pictureText.setText(T().getString(R.string.profile_picture_text_pic_statusok));
-                pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_statusok));
+                pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_statusok));
+                pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_statusok));
                 profilePictureSwitcher.setChecked(false);
                 hidePicture.setChecked(false);
                 break;
@@ -235,7 +235,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
         args.putInt("extra_user_position", getArguments().getInt("extra_user_position"));
 
         // Code 1348 is taken up by whoever handles BaseEvent on the bus.
-        EventBus.d().h(new BaseEvent(null, 1348, args));
+        EventBus.getDefault().post(new BaseEvent(null, 1348, args));
     }
 
     void onCommentFieldClicked() {
@@ -259,7 +259,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
         }
 
         i.putExtra("extra_user_image", imagePath);
-        i.putExtra("extra_hint", T().getString(R.string.profile_picture_full_view_comment_hint));
+        i.putExtra("extra_hint", getResources().getString(R.string.profile_picture_full_view_comment_hint));
         // Reads the comment field from the activity's view tree, not from this fragment, and
         // throws if that view is missing.
         i.putExtra("extra_field", ((TextView) getActivity().
@@ -290,7 +290,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
                                         SafeToast.create(ProfilePictureFullViewFragment.this, R.string.toast_picture_deleted).show();
                                         // Other screens drop the image by its path before this
                                         // view closes.
-                                        EventBus.d().h(new PictureDeletedEvent(imagePath));
+                                        EventBus.getDefault().post(new PictureDeletedEvent(imagePath));
 
                                         // The callback may come after the fragment has been
                                         // detached, so the activity is checked first.
@@ -455,7 +455,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
             saveImageStatus(null, comment1, null, new ApiCallback<StateModel>() {
                 @Override
                 public void onSuccess(StateModel model, boolean inCache) {
-                    Toast.makeText(G(), R.string.toast_comment_saved, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.toast_comment_saved, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -491,7 +491,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
                         LogUtils.LOGE(TAG, "onSuccess status " + String.valueOf(status)  );
                         // Skips all view work when g0() is false or m0() is true, but
                         // outerCallback is still notified.
-                        if (!g0() || m0()) return;
+                        if (!isAdded() || isRemoving()) return;
                         // Views change only when the server reports state true and a status was
                         // sent, so comment-only saves leave the status views alone.
                         if(model != null && model.state && status != null) {
@@ -502,14 +502,14 @@ public class ProfilePictureFullViewFragment extends Fragment {
                                 Toast.makeText(getActivity(), R.string.profile_picture_full_view_toast_main_saved, Toast.LENGTH_SHORT).show();
                                 ignoreSwitchEvents = true;
                                 statusIcon.setImageResource(R.drawable.icon_mb_profile);
-                                pictureText.setText(T().getString(R.string.profile_picture_text_pic_profile));
-                                pictureSubText.setText(T().getString(R.string.profile_picture_subtext_pic_profile));
+                                pictureText.setText(getResources().getString(R.string.profile_picture_text_pic_profile));
+                                pictureSubText.setText(getResources().getString(R.string.profile_picture_subtext_pic_profile));
                                 profilePictureSwitcher.setChecked(true);
                                 hidePicture.setChecked(false);
                                 ignoreSwitchEvents = false;
 
                                 // Tells other screens which image is now the profile picture.
-                                EventBus.d().h(new ProfilePictureChangedEvent(imagePath));
+                                EventBus.getDefault().post(new ProfilePictureChangedEvent(imagePath));
                             } else {
                                 updateStatusViews();
                             }

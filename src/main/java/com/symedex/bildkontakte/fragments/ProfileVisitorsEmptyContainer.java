@@ -79,7 +79,7 @@ public class ProfileVisitorsEmptyContainer extends Fragment {
             dotViews = new View[count];
 
             // prepare dots
-            LayoutInflater inflater = LayoutInflater.from(ProfileVisitorsEmptyContainer.this.n());
+            LayoutInflater inflater = LayoutInflater.from(ProfileVisitorsEmptyContainer.this.getActivity());
             for (int dotIndex = 0; dotIndex < count; dotIndex++) {
                 inflater.inflate(R.layout.ui_swipepoint2, indicatorContainer);
                 // The inflate call returns the container, not the new dot, so the dot is fetched
@@ -118,25 +118,25 @@ public class ProfileVisitorsEmptyContainer extends Fragment {
 
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         ButterKnife.reset(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -157,8 +157,8 @@ public class ProfileVisitorsEmptyContainer extends Fragment {
         b.putInt(ProfileVisitorsEmptyFragment.TYPE_ARG, type);
         b.putInt(ProfileVisitorsEmptyFragment.FRAGMENT_TYPE_ARG, fragmentType);
         ProfileVisitorsEmptyFragment f = new ProfileVisitorsEmptyFragment();
-        f.C1(b);
-        BildkontakteApp.logParcelable(f.E());
+        f.setArguments(b);
+        BildkontakteApp.logParcelable(f.getArguments());
         fragments.add(f);
     }
 
@@ -210,8 +210,8 @@ public class ProfileVisitorsEmptyContainer extends Fragment {
 
                 // The callback can arrive after the fragment is detached; without a context,
                 // building the adapter would fail inflating the dots.
-                if (n() != null) {
-                    ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(F(), fragments);
+                if (getActivity() != null) {
+                    ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), fragments);
                     viewPager.setAdapter(pagerAdapter);
 
                     LogUtils.LOGI("ProfileVisitorsEmptyContainer", "" + fragments.size());

@@ -60,8 +60,8 @@ public class ProfileVisitorsEmptyFragment extends Fragment {
 
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         ButterKnife.reset(this);
     }
@@ -71,13 +71,13 @@ public class ProfileVisitorsEmptyFragment extends Fragment {
      */
     void performAction()
     {
-        switch(E().getInt(TYPE_ARG))
+        switch(getArguments().getInt(TYPE_ARG))
         {
             case 1:
 
                 Bundle bundle = new Bundle();
                 // Posts event code 1366 with an empty bundle for some other subscriber to act on.
-                EventBus.getDefault().h(new BaseEvent(null, 1366, bundle));
+                EventBus.getDefault().post(new BaseEvent(null, 1366, bundle));
                 break;
             case 2:  // unlock first row
 
@@ -85,26 +85,26 @@ public class ProfileVisitorsEmptyFragment extends Fragment {
                 // With the first-row restriction active, the restriction alert is shown in place
                 // of the unlock dialog.
                 if(AlertsHandler.getInstance().hasFirstRowRestriction()){
-                    AlertsHandler.getInstance().handleRestrictions(n(),4,"ErsteReihe");
+                    AlertsHandler.getInstance().handleRestrictions(getActivity(),4,"ErsteReihe");
                 } else {
                     // imageUrl is set only after this page's user data call succeeds, so early
                     // taps or a failed load do nothing.
                     if(imageUrl != null){
-                        FragmentManager fl = F();
+                        FragmentManager fl = getChildFragmentManager();
                         UnlockFirstRowFragment fragment = UnlockFirstRowFragment.newInstance();
-                        fragment.b2(fl, "");
+                        fragment.show(fl, "");
                     }
                 }
 
                 break;
             case 3:  // unlock first row
                 if(AlertsHandler.getInstance().hasFirstRowRestriction()){
-                    AlertsHandler.getInstance().handleRestrictions(n(),4,"ErsteReihe");
+                    AlertsHandler.getInstance().handleRestrictions(getActivity(),4,"ErsteReihe");
                 } else {
                     if(imageUrl != null) {
-                        FragmentManager fl = F();
+                        FragmentManager fl = getChildFragmentManager();
                         UnlockFirstRowFragment fragment = UnlockFirstRowFragment.newInstance();
-                        fragment.b2(fl, "");
+                        fragment.show(fl, "");
                     }
                 }
                 break;
@@ -126,24 +126,24 @@ public class ProfileVisitorsEmptyFragment extends Fragment {
         applyFonts();
 
         // Types 2 and 3 share the title and button text and differ only in the description.
-        switch(E().getInt(TYPE_ARG))
+        switch(getArguments().getInt(TYPE_ARG))
         {
             case 1:
-                title.setText(T().getString(R.string.visitors_no_visitors_title));
-                desc.setText(T().getString(R.string.visitors_no_visitors_description_tip1));
-                button.setText(T().getString(R.string.visitors_no_visitors_button_tip1));
+                title.setText(getResources().getString(R.string.visitors_no_visitors_title));
+                desc.setText(getResources().getString(R.string.visitors_no_visitors_description_tip1));
+                button.setText(getResources().getString(R.string.visitors_no_visitors_button_tip1));
 
                 break;
             case 2:  // unlock first row
-                title.setText(T().getString(R.string.visitors_no_visitors_title));
-                desc.setText(T().getString(R.string.visitors_no_visitors_description_tip2));
-                button.setText(T().getString(R.string.visitors_no_visitors_button_tip2));
+                title.setText(getResources().getString(R.string.visitors_no_visitors_title));
+                desc.setText(getResources().getString(R.string.visitors_no_visitors_description_tip2));
+                button.setText(getResources().getString(R.string.visitors_no_visitors_button_tip2));
 
                 break;
             case 3:  // unlock first row
-                title.setText(T().getString(R.string.visitors_no_visitors_title));
-                desc.setText(T().getString(R.string.visitors_no_visitors_description_tip3));
-                button.setText(T().getString(R.string.visitors_no_visitors_button_tip2));
+                title.setText(getResources().getString(R.string.visitors_no_visitors_title));
+                desc.setText(getResources().getString(R.string.visitors_no_visitors_description_tip3));
+                button.setText(getResources().getString(R.string.visitors_no_visitors_button_tip2));
 
                 break;
         }

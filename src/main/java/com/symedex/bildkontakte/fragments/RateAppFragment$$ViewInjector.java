@@ -18,68 +18,68 @@ import de.velvetia.bildkontakte.R;
 public class RateAppFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.RateAppFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.rate_app_1star, "field 'rate1StarImage' and method 'onClickStar'");
+    view = finder.findRequiredView(source, R.id.rate_app_1star, "field 'rate1StarImage' and method 'onClickStar'");
     target.rate1StarImage = (ImageView) view;
     // Debouncing listeners drop a second rapid click, so a double tap on continue cannot skip a
     // page.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickStar(v);
         }
       });
-    view = finder.e(source, R.id.rate_app_2star, "field 'rate2StarImage' and method 'onClickStar'");
+    view = finder.findRequiredView(source, R.id.rate_app_2star, "field 'rate2StarImage' and method 'onClickStar'");
     target.rate2StarImage = (ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickStar(v);
         }
       });
-    view = finder.e(source, R.id.rate_app_3star, "field 'rate3StarImage' and method 'onClickStar'");
+    view = finder.findRequiredView(source, R.id.rate_app_3star, "field 'rate3StarImage' and method 'onClickStar'");
     target.rate3StarImage = (ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickStar(v);
         }
       });
-    view = finder.e(source, R.id.rate_app_4star, "field 'rate4StarImage' and method 'onClickStar'");
+    view = finder.findRequiredView(source, R.id.rate_app_4star, "field 'rate4StarImage' and method 'onClickStar'");
     target.rate4StarImage = (ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickStar(v);
         }
       });
-    view = finder.e(source, R.id.rate_app_5star, "field 'rate5StarImage' and method 'onClickStar'");
+    view = finder.findRequiredView(source, R.id.rate_app_5star, "field 'rate5StarImage' and method 'onClickStar'");
     target.rate5StarImage = (ImageView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickStar(v);
         }
       });
     // These views only get fields, no click handlers.
-    target.icon = (ImageView) finder.e(source, R.id.rate_app_icon, "field 'icon'");
-    target.title = (TextView) finder.e(source, R.id.rate_app_title, "field 'title'");
-    target.text = (TextView) finder.e(source, R.id.rate_app_text, "field 'text'");
-    target.ratingBar = (LinearLayout) finder.e(source, R.id.rate_app_stars, "field 'ratingBar'");
+    target.icon = (ImageView) finder.findRequiredView(source, R.id.rate_app_icon, "field 'icon'");
+    target.title = (TextView) finder.findRequiredView(source, R.id.rate_app_title, "field 'title'");
+    target.text = (TextView) finder.findRequiredView(source, R.id.rate_app_text, "field 'text'");
+    target.ratingBar = (LinearLayout) finder.findRequiredView(source, R.id.rate_app_stars, "field 'ratingBar'");
     // Continue drives the page flow through onClickButton; its meaning depends on the current
     // page.
-    view = finder.e(source, R.id.rate_app_continue_button, "field 'continueButton' and method 'onClickButton'");
+    view = finder.findRequiredView(source, R.id.rate_app_continue_button, "field 'continueButton' and method 'onClickButton'");
     target.continueButton = (Button) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickButton(v);
         }
       });
-    view = finder.e(source, R.id.rate_app_exit_link, "field 'exitLink' and method 'onClickLink'");
+    view = finder.findRequiredView(source, R.id.rate_app_exit_link, "field 'exitLink' and method 'onClickLink'");
     target.exitLink = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(android.view.View v) {
+        @Override public void doClick(android.view.View v) {
           target.onClickLink(v);
         }
       });

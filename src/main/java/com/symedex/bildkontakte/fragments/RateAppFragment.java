@@ -65,7 +65,7 @@ public class RateAppFragment extends DialogFragment {
 		RateAppFragment dialogFragment = new RateAppFragment();
 		Bundle b = new Bundle();
 		b.putLong("event_tag", eventTag);
-		dialogFragment.C1(b);
+		dialogFragment.setArguments(b);
 		BildkontakteApp.logParcelable(b);
 		return dialogFragment;
 	}
@@ -74,12 +74,12 @@ public class RateAppFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		eventTag = E().getLong("event_tag");
+		eventTag = getArguments().getLong("event_tag");
 
 		// Window setup runs after ButterKnife only in order of code, but both need the dialog
 		// already created, which onViewCreated guarantees.
-		U1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		U1().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 		// Fields stay null until this call; every page method below touches them, so showPage must
 		// come after it.
@@ -92,7 +92,7 @@ public class RateAppFragment extends DialogFragment {
 
 		// Starting on Rate also resets the stars to zero, so a recreated dialog begins unrated.
 		showPage(Page.Rate);
-		EventBus.d().h(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.Shown, null));
+		EventBus.getDefault().post(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.Shown, null));
 	}
 
 	public void onClickButton(View view) {
@@ -106,7 +106,7 @@ public class RateAppFragment extends DialogFragment {
 					showPage(Page.AskForPlaystoreRating);
 				// Posted after switching page, with the rating boxed as an Integer; Shown and
 				// Closed pass null instead.
-				EventBus.d().h(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.AppRated, rating));
+				EventBus.getDefault().post(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.AppRated, rating));
 				break;
 			case AskForFeedback:
 				openFeedback();
@@ -138,18 +138,18 @@ public class RateAppFragment extends DialogFragment {
 	 */
 	private void setStarRating(int rating) {
 		this.rating = rating;
-		rate1StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_grau));
-		rate2StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_grau));
-		rate3StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_grau));
-		rate4StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_grau));
-		rate5StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_grau));
+		rate1StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_grau));
+		rate2StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_grau));
+		rate3StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_grau));
+		rate4StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_grau));
+		rate5StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_grau));
 		// falls through on purpose: every star up to the rating is highlighted
 		switch (rating) {
-			case 5: rate5StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_orange));
-			case 4: rate4StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_orange));
-			case 3: rate3StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_orange));
-			case 2: rate2StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_orange));
-			case 1: rate1StarImage.setImageDrawable(T().getDrawable(R.drawable.ic_stern_orange));
+			case 5: rate5StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_orange));
+			case 4: rate4StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_orange));
+			case 3: rate3StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_orange));
+			case 2: rate2StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_orange));
+			case 1: rate1StarImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stern_orange));
 		}
 	}
 
@@ -176,7 +176,7 @@ public class RateAppFragment extends DialogFragment {
 		// reverse.
 		text.setVisibility(View.GONE);
 		ratingBar.setVisibility(View.VISIBLE);
-		icon.setImageDrawable(T().getDrawable(R.drawable.ic_bkemojis_19));
+		icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bkemojis_19));
 		title.setText(R.string.rate_app_title);
 		continueButton.setText(R.string.rate_app_button);
 		exitLink.setText(R.string.rate_app_link);
@@ -186,7 +186,7 @@ public class RateAppFragment extends DialogFragment {
 		currentPage = Page.AskForFeedback;
 		text.setVisibility(View.VISIBLE);
 		ratingBar.setVisibility(View.GONE);
-		icon.setImageDrawable(T().getDrawable(R.drawable.ic_bewertung2));
+		icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bewertung2));
 		title.setText(R.string.rate_app_title_bad);
 		text.setText(R.string.rate_app_text_bad);
 		continueButton.setText(R.string.rate_app_button_bad);
@@ -197,7 +197,7 @@ public class RateAppFragment extends DialogFragment {
 		currentPage = Page.AskForPlaystoreRating;
 		text.setVisibility(View.VISIBLE);
 		ratingBar.setVisibility(View.GONE);
-		icon.setImageDrawable(T().getDrawable(R.drawable.ic_bewertung3));
+		icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bewertung3));
 		title.setText(R.string.rate_app_title_good);
 		text.setText(R.string.rate_app_text_good);
 		continueButton.setText(R.string.rate_app_button_good);
@@ -209,28 +209,28 @@ public class RateAppFragment extends DialogFragment {
 	 * FeedbackOpened is posted.
 	 */
 	public void openFeedback() {
-		S1();
+		dismiss();
 		markRated(true);
 		// Uses the application context, so the activity start does not depend on the dismissed
 		// dialog's host.
 		Intent intent = new Intent(Utils.getContext(), BasePopUpActivity.class);
 		intent.putExtra("fragment_type", R.id.fragment_type_feedback);
 		startActivity(intent);
-		EventBus.d().h(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.FeedbackOpened, rating));
+		EventBus.getDefault().post(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.FeedbackOpened, rating));
 	}
 
 	public void openPlayStore() {
-		Activity a = n();
+		Activity a = getActivity();
 		Uri uri = Uri.parse("market://details?id=" + a.getPackageName());
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			a.startActivity(goToMarket);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(n().getApplicationContext(), R.string.error_no_play_store, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity().getApplicationContext(), R.string.error_no_play_store, Toast.LENGTH_SHORT).show();
 		}
-		EventBus.d().h(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.RedirectedToPlayStore, rating));
+		EventBus.getDefault().post(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.RedirectedToPlayStore, rating));
 		markRated(true);
-		S1();
+		dismiss();
 	}
 
 	/**
@@ -238,14 +238,14 @@ public class RateAppFragment extends DialogFragment {
 	 * again.
 	 */
 	public void onClickLink(View view) {
-		S1();
+		dismiss();
 	}
 
 	@Override
 	public void onDismiss(final DialogInterface dialog) {
 		super.onDismiss(dialog);
 		BildkontakteApp.getApplicationInstance().getAppRatingController().onRatingDismissed();
-		EventBus.d().h(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.Closed, null));
+		EventBus.getDefault().post(new AppRatingController.RatingEvent(this, eventTag, AppRatingController.RatingEventType.Closed, null));
 	}
 
 	private void markRated(boolean userRatedApp) {
@@ -259,17 +259,17 @@ public class RateAppFragment extends DialogFragment {
 	}
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 	}
 }

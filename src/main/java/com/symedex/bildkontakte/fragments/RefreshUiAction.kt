@@ -11,7 +11,7 @@ class RefreshUiAction(private val fragment: ProfileEditFragment) : (ProfileEditF
 		// Stops if the activity is gone or finishing, or if h0() is true, so views are not touched
 		// then.
 		if( null == activity || activity.isFinishing
-			|| fragment.h0()) { return }
+			|| fragment.isDetached()) { return }
 
 		val detailedUser = fragment.detailedUser
 		fragment.populateFieldsFor( detailedUser )

@@ -22,7 +22,7 @@ public class RegisterFragment$$ViewInjector {
     View view;
     // Focus change first logs the click, then checks availability. The check acts only when focus
     // is lost.
-    view = finder.e(source, R.id.register_username, "field 'username', method 'fieldsClicked', method 'onUsernameFocusChange', method 'textWatcher', and method 'onUsernameTextChanged'");
+    view = finder.findRequiredView(source, R.id.register_username, "field 'username', method 'fieldsClicked', method 'onUsernameFocusChange', method 'textWatcher', and method 'onUsernameTextChanged'");
     target.username = (EditText) view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
@@ -43,7 +43,7 @@ public class RegisterFragment$$ViewInjector {
         }
     });
 
-    view = finder.e(source, R.id.register_password, "field 'password', method 'fieldsClicked', and method 'textWatcher'");
+    view = finder.findRequiredView(source, R.id.register_password, "field 'password', method 'fieldsClicked', and method 'textWatcher'");
     target.password = (EditText) view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
@@ -60,7 +60,7 @@ public class RegisterFragment$$ViewInjector {
         }
     });
 
-    view = finder.e(source, R.id.register_password_repeat, "field 'passwordRepeat', method 'fieldsClicked', and method 'textWatcher'");
+    view = finder.findRequiredView(source, R.id.register_password_repeat, "field 'passwordRepeat', method 'fieldsClicked', and method 'textWatcher'");
     target.passwordRepeat = (EditText) view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
@@ -77,7 +77,7 @@ public class RegisterFragment$$ViewInjector {
         }
     });
 
-    view = finder.e(source, R.id.register_email, "field 'email', method 'onEmailEditorAction', method 'fieldsClicked', and method 'textWatcher'");
+    view = finder.findRequiredView(source, R.id.register_email, "field 'email', method 'onEmailEditorAction', method 'fieldsClicked', and method 'textWatcher'");
     target.email = (EditText) view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
@@ -99,70 +99,70 @@ public class RegisterFragment$$ViewInjector {
         }
     });
 
-    view = finder.e(source, R.id.register_create_profile, "field 'createProfile' and method 'doRegister'");
+    view = finder.findRequiredView(source, R.id.register_create_profile, "field 'createProfile' and method 'doRegister'");
     target.createProfile = (Button) view;
     // Debouncing stops double taps from sending two registration requests.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.doRegister();
         }
       });
 
-    view = finder.e(source, R.id.register_info_username, "field 'infoUsername' and method 'info'");
+    view = finder.findRequiredView(source, R.id.register_info_username, "field 'infoUsername' and method 'info'");
     target.infoUsername = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showInfo(p0);
         }
       });
 
-    view = finder.e(source, R.id.register_info_password, "field 'infoPassword' and method 'info'");
+    view = finder.findRequiredView(source, R.id.register_info_password, "field 'infoPassword' and method 'info'");
     target.infoPassword = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showInfo(p0);
         }
       });
 
-    view = finder.e(source, R.id.register_info_email, "field 'infoEmail' and method 'info'");
+    view = finder.findRequiredView(source, R.id.register_info_email, "field 'infoEmail' and method 'info'");
     target.infoEmail = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showInfo(p0);
         }
       });
 
-    view = finder.e(source, R.id.progress, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progress = view;
 
     // Tapping an error icon opens the dialog for the error value stored in the fragment.
-    view = finder.e(source, R.id.register_error_username, "field 'errorUsername' and method 'usernameError'");
+    view = finder.findRequiredView(source, R.id.register_error_username, "field 'errorUsername' and method 'usernameError'");
     target.errorUsername = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showUsernameError();
         }
       });
 
-    view = finder.e(source, R.id.register_error_password, "field 'errorPassword' and method 'passwordError'");
+    view = finder.findRequiredView(source, R.id.register_error_password, "field 'errorPassword' and method 'passwordError'");
     target.errorPassword = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showPasswordError();
         }
       });
 
-    view = finder.e(source, R.id.register_error_email, "field 'errorEmail' and method 'emailError'");
+    view = finder.findRequiredView(source, R.id.register_error_email, "field 'errorEmail' and method 'emailError'");
     target.errorEmail = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showEmailError();
         }
       });

@@ -75,7 +75,7 @@ public class RegisterFragment extends Fragment {
     private UnauthCalls$Register$Error passwordError;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_register, container, false);
@@ -84,12 +84,12 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Must run before anything below touches the view fields, which are all null until
         // injection.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         BildkontakteApp.getApplicationInstance().trackScreenView("Registration/Start");
 
@@ -105,23 +105,23 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         ActionBar ab = Utils.getSupportActionBar(this);
         if (ab != null) {
-            ab.G(R.string.intro_register);
+            ab.setTitle(R.string.intro_register);
         }
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Runs before the views are released, so later async callbacks see null view fields;
         // hideProgress and checkUsernameAvailability guard for that.
-        super.D0();
+        super.onDestroyView();
 
         // Releases the injected views
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
 
 
@@ -148,7 +148,7 @@ public class RegisterFragment extends Fragment {
             switch (view.getId()) {
                 case R.id.register_email:
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Registration/Start/E-Mail-Adresse");
-                    ((BildkontakteApp)n().getApplication())
+                    ((BildkontakteApp)getActivity().getApplication())
                         .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                         .set("field", "register_email")
                         .create().log();
@@ -156,7 +156,7 @@ public class RegisterFragment extends Fragment {
 
                 case R.id.register_password:
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Registration/Start/Passwort");
-                    ((BildkontakteApp)n().getApplication())
+                    ((BildkontakteApp)getActivity().getApplication())
                         .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                         .set("field", "register_password")
                         .create().log();
@@ -164,7 +164,7 @@ public class RegisterFragment extends Fragment {
 
                 case R.id.register_password_repeat:
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Registration/Start/Passwortwiederholung");
-                    ((BildkontakteApp)n().getApplication())
+                    ((BildkontakteApp)getActivity().getApplication())
                         .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                         .set("field", "register_password_repeat")
                         .create().log();
@@ -172,7 +172,7 @@ public class RegisterFragment extends Fragment {
 
                 case R.id.register_username:
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Registration/Start/Gewünschter Spitzname");
-                    ((BildkontakteApp)n().getApplication())
+                    ((BildkontakteApp)getActivity().getApplication())
                         .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                         .set("field", "register_username")
                         .create().log();
@@ -205,7 +205,7 @@ public class RegisterFragment extends Fragment {
 
                         usernameError = UnauthCalls$Register$Error.NOT_AVAILABLE;
                         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Error", "Username", "Registration/Start/UserExists");
-                        ((BildkontakteApp)n().getApplication())
+                        ((BildkontakteApp)getActivity().getApplication())
                             .createScreenEvent("input_validation_error", this.getClass().getSimpleName())
                             .set("side", "client")
                             .set("field", "username")
@@ -266,7 +266,7 @@ public class RegisterFragment extends Fragment {
         int titleResId = 0, messageResId = 0;
         switch (view.getId()) {
             case R.id.register_info_username:
-                ((BildkontakteApp)n().getApplication())
+                ((BildkontakteApp)getActivity().getApplication())
                     .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                     .set("field", "info_username")
                     .create().log();
@@ -277,7 +277,7 @@ public class RegisterFragment extends Fragment {
                 break;
             case R.id.register_info_password:
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Infoicon", "Click", "Registration/Start/InfoPasswort");
-                ((BildkontakteApp)n().getApplication())
+                ((BildkontakteApp)getActivity().getApplication())
                     .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                     .set("field", "info_password")
                     .create().log();
@@ -287,7 +287,7 @@ public class RegisterFragment extends Fragment {
                 break;
             case R.id.register_info_email:
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Infoicon", "Click", "Registration/Start/InfoEmail");
-                ((BildkontakteApp)n().getApplication())
+                ((BildkontakteApp)getActivity().getApplication())
                     .createScreenEvent("element_clicked", this.getClass().getSimpleName())
                     .set("field", "info_email")
                     .create().log();
@@ -297,7 +297,7 @@ public class RegisterFragment extends Fragment {
                 break;
         }
 
-        DialogHandler.showNonCancelableSingleButtonAlert(n(), titleResId, messageResId, R.string.dialog_ok, null);
+        DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), titleResId, messageResId, R.string.dialog_ok, null);
     }
 
     /**
@@ -313,12 +313,12 @@ public class RegisterFragment extends Fragment {
             case TOO_SHORT:
             case TOO_LONG:
             case INVALID:
-                DialogHandler.showNonCancelableSingleButtonAlert(n(),
+                DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                         R.string.error_username_title, R.string.error_username_text, R.string.dialog_ok, null);
                 break;
 
             case NOT_AVAILABLE:
-                DialogHandler.showSelectionDialog(n(), R.string.dialog_title_register_username_used,
+                DialogHandler.showSelectionDialog(getActivity(), R.string.dialog_title_register_username_used,
                         R.string.dialog_text_register_username_used, R.string.dialog_cancel,
                         new DialogHandler.OnSelectionDialogListener() {
                             @Override
@@ -383,7 +383,7 @@ public class RegisterFragment extends Fragment {
 
     @SuppressWarnings("unused")
     void showPasswordError() {
-        DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.error_password_title, R.string.error_password_text, R.string.dialog_ok, null);
+        DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.error_password_title, R.string.error_password_text, R.string.dialog_ok, null);
     }
 
     /**
@@ -396,11 +396,11 @@ public class RegisterFragment extends Fragment {
             case TOO_SHORT:
             case TOO_LONG:
             case INVALID:
-                DialogHandler.showNonCancelableSingleButtonAlert(n(),
+                DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                         R.string.error_email_title, R.string.error_email_text, R.string.dialog_ok, null);
                 break;
             case BLOCKED:
-                DialogHandler.showNonCancelableSingleButtonAlert(n(),
+                DialogHandler.showNonCancelableSingleButtonAlert(getActivity(),
                         R.string.error_email_blocked_title, R.string.error_email_blocked_text, R.string.dialog_ok, null);
                 break;
             case NOT_AVAILABLE:
@@ -432,7 +432,7 @@ public class RegisterFragment extends Fragment {
                     public void onSuccess(RegisterModel data, boolean cached) {
                         hideProgress();
 
-                        RegistrationHandler.getInstance().showCreateProfile(n());
+                        RegistrationHandler.getInstance().showCreateProfile(getActivity());
                     }
 
                     @Override
@@ -443,7 +443,7 @@ public class RegisterFragment extends Fragment {
                         // restore the button.
                         switch (errorType) {
                             case NO_CONNECTION:
-                                UIUtils.showNoConnection(n());
+                                UIUtils.showNoConnection(getActivity());
                                 break;
                         }
                     }
@@ -456,7 +456,7 @@ public class RegisterFragment extends Fragment {
                         {
                             // Only shows form errors while the fragment is still attached and
                             // usable. A late response after leaving the screen changes nothing.
-                            if (g0() && o0() && !m0())
+                            if (isAdded() && isVisible() && !isRemoving())
                                 showFormErrors(model.data.formErrors);
                         }
                     }
@@ -482,9 +482,9 @@ public class RegisterFragment extends Fragment {
         passwordRepeat.setError(null);
 
         if (!password.getText().toString().equals(passwordRepeat.getText().toString())) {
-            passwordRepeat.setError(Z(R.string.error_password_repeat));
+            passwordRepeat.setError(getString(R.string.error_password_repeat));
             BildkontakteApp.getApplicationInstance().trackLegacyEvent("Error", "PasswordRepeat", "Registration/Start");
-            ((BildkontakteApp)n().getApplication())
+            ((BildkontakteApp)getActivity().getApplication())
                 .createScreenEvent("input_validation_error", this.getClass().getSimpleName())
                 .set("side", "client")
                 .set("field", "password_repetition")
@@ -499,7 +499,7 @@ public class RegisterFragment extends Fragment {
 
             emailError = UnauthCalls$Register$Error.INVALID;
             BildkontakteApp.getApplicationInstance().trackLegacyEvent("Error", "Email", "Registration/Start");
-            ((BildkontakteApp)n().getApplication())
+            ((BildkontakteApp)getActivity().getApplication())
                 .createScreenEvent("input_validation_error", this.getClass().getSimpleName())
                 .set("side", "client")
                 .set("field", "email_address")
@@ -518,7 +518,7 @@ public class RegisterFragment extends Fragment {
 
     private void hideKeyboard() {
         // The email field's window token serves for the whole window, whichever field has focus.
-        InputMethodManager imm = (InputMethodManager)n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
     }
 
@@ -536,9 +536,9 @@ public class RegisterFragment extends Fragment {
     }
 
     private void showEmailExistsDialog() {
-        new AlertDialog.Builder(G())
+        new AlertDialog.Builder(getContext())
             .setTitle(R.string.register_email_exists_title)
-            .setMessage(a0(R.string.register_email_exists_text, email.getText().toString()))
+            .setMessage(getString(R.string.register_email_exists_text, email.getText().toString()))
             .setNegativeButton(R.string.register_email_exists_button_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -549,8 +549,8 @@ public class RegisterFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Passes the typed email as the login name to prefill the login screen.
-                    O1(BasePopUpActivity.createLoginIntentWithUsername(
-                            G(), email.getText().toString()));
+                    startActivity(BasePopUpActivity.createLoginIntentWithUsername(
+                            getContext(), email.getText().toString()));
                 }
             })
             .show();
@@ -569,7 +569,7 @@ public class RegisterFragment extends Fragment {
 
             // Stops at the first message it cannot map, or once the fragment is no longer usable.
             // Keys not yet processed are skipped.
-            if (preciseError == null || !g0() || !o0() || m0()) break;
+            if (preciseError == null || !isAdded() || !isVisible() || isRemoving()) break;
 
             switch (UnauthCalls$Register$Fields.fromValue(key)) {
                 case USERNAME:

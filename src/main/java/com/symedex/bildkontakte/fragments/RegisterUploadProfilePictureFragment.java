@@ -57,8 +57,8 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
      * Clears the injected view references once the view is torn down, so no stale views are held.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 
@@ -66,11 +66,11 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
      * Re-enables the action bar option that R0 switches off while this screen is shown.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         ActionBar ab = Utils.getSupportActionBar(this);
         if (ab != null) {
-            ab.v(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -79,23 +79,23 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
      * reports success even when the user leaves without uploading.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         RegistrationHandler.getInstance().setPhotoUploadOpen(true);
         ActionBar ab = Utils.getSupportActionBar(this);
         if (ab != null) {
-            ab.G(R.string.register_upload_title);
-            ab.v(false);
+            ab.setTitle(R.string.register_upload_title);
+            ab.setDisplayHomeAsUpEnabled(false);
 
             // Alpha is reset to 255, presumably because the drawable's state can be shared and
             // another screen may have faded it.
-            Drawable drawable = T().getDrawable(R.drawable.action_bar_bg);
+            Drawable drawable = getResources().getDrawable(R.drawable.action_bar_bg);
             drawable.setAlpha(255);
-            ab.t(drawable);
+            ab.setBackgroundDrawable(drawable);
         }
 
-        if (n() != null) {
-            n().setResult(Activity.RESULT_OK);
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK);
         }
     }
 
@@ -104,7 +104,7 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
      * and clear their flag; all others go to email confirmation.
      */
     void skip() {
-        BildkontakteApp.getApplicationInstance().trackLegacyEvent("Link", "Click", "Registration/Profilbild/" + T().getString(R.string.intro_skip));
+        BildkontakteApp.getApplicationInstance().trackLegacyEvent("Link", "Click", "Registration/Profilbild/" + getResources().getString(R.string.intro_skip));
         RegistrationHandler.getInstance().setPhotoUploadOpen(false);
         if (UserUtils.getRegisterFromFacebook()) {
             RegistrationHandler.getInstance().startMainActivity();
@@ -112,7 +112,7 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
             // later registration.
             UserUtils.setRegisterFromFacebook(false);
         } else {
-            RegistrationHandler.getInstance().showEmailConfirmation(n());
+            RegistrationHandler.getInstance().showEmailConfirmation(getActivity());
         }
     }
 
@@ -142,7 +142,7 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
         // Storage permission must be granted before the dialog opens. If it is denied, the method
         // returns silently and shows nothing.
         Permissions.getInstance()
-                .runWithPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new Permissions.PermissionHandler() {
+                .runWithPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new Permissions.PermissionHandler() {
 
                     @Override
                     public void onPermissionResult(Activity activity, List<Permissions.PermissionResult> results) {
@@ -158,7 +158,7 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
                             return;
                         }
 
-                        new AlertDialog.Builder(n())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.pictures_add_a_photo)
                                 .setItems(itemsArrayId, new DialogInterface.OnClickListener() {
                                     @Override
@@ -240,7 +240,7 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             // Runs on the main thread after the download has finished.
-            UIUtils.saveBitmapToDisk(bitmap, n());
+            UIUtils.saveBitmapToDisk(bitmap, getActivity());
         }
     }
 }

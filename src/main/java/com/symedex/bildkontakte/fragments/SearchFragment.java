@@ -52,13 +52,13 @@ public class SearchFragment extends Fragment {
         FontUtils.getInst().setRobotoLight(input);
 
         // only search for city so far...
-        if (n().getIntent().getExtras() != null && ! n().getIntent().getExtras().isEmpty()) {
-            Bundle extras = n().getIntent().getExtras();
+        if (getActivity().getIntent().getExtras() != null && ! getActivity().getIntent().getExtras().isEmpty()) {
+            Bundle extras = getActivity().getIntent().getExtras();
             String searchType = extras.getString("search_type", null);
             // For other search types, or when no extras are present, countryCode stays null; the
             // field still shows the clear button but no lookup runs and no result can be returned.
             if (searchType != null && searchType.equals("type_zip")) {
-                n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
                 countryCode = extras.getString("search_country_code", null);
                 if (countryCode != null) {
@@ -78,23 +78,23 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         ActionBar ab = Utils.getSupportActionBar(this);
         // ab is not null-checked here, unlike in the registration screen.
-        ab.G(R.string.search_title);
+        ab.setTitle(R.string.search_title);
     }
 
     /**
@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment {
                 public void onError(ErrorType errorType, RetrofitError retrofitError, LocationsModel data) {
                     switch (errorType) {
                         case NO_CONNECTION:
-                            UIUtils.showNoConnection(n());
+                            UIUtils.showNoConnection(getActivity());
                             break;
                         default:
                             break;
@@ -183,19 +183,19 @@ public class SearchFragment extends Fragment {
         }
 
         LocationsModel.Location l = (LocationsModel.Location) list.getAdapter().getItem(position);
-        Intent i = n().getIntent();
+        Intent i = getActivity().getIntent();
         i.putExtra("geo_id", l.geoId);
         i.putExtra("city", l.city);
         i.putExtra("city_district", l.district);
         i.putExtra("zip_code", l.zipCode);
-        n().setResult(Activity.RESULT_OK, i);
+        getActivity().setResult(Activity.RESULT_OK, i);
         hideKeyboard();
-        n().finish();
+        getActivity().finish();
     }
 
     private void hideKeyboard() {
         InputMethodManager mgr = (InputMethodManager)
-                n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
     }
 }

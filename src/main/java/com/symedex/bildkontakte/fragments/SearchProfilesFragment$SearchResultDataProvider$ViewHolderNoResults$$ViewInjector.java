@@ -11,7 +11,7 @@ public class SearchProfilesFragment$SearchResultDataProvider$ViewHolderNoResults
     View view;
     // The button is required and clicking it opens the search filter; the debouncing listener
     // drops rapid repeat clicks.
-    view = finder.e(source, R.id.open_search_filter, "field 'button' and method 'onExtendSearchClick'");
+    view = finder.findRequiredView(source, R.id.open_search_filter, "field 'button' and method 'onExtendSearchClick'");
     target.button = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {

@@ -11,7 +11,7 @@ public class SearchProfilesFragment$SearchResultDataProvider$ViewHolderSplit$$Vi
     View view;
     // A click on the extend link expands the split once; debouncing keeps a double tap from firing
     // twice.
-    view = finder.e(source, R.id.search_split_extend_search, "field 'extendSearchLink' and method 'onExtendSearchClick'");
+    view = finder.findRequiredView(source, R.id.search_split_extend_search, "field 'extendSearchLink' and method 'onExtendSearchClick'");
     target.extendSearchLink = (android.widget.LinearLayout) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -22,7 +22,7 @@ public class SearchProfilesFragment$SearchResultDataProvider$ViewHolderSplit$$Vi
         }
       });
     // Both views are required because the split constructor sets their visibility.
-    target.notice = (android.widget.FrameLayout) finder.e(source, R.id.search_split_notice, "field 'notice'");
+    target.notice = (android.widget.FrameLayout) finder.findRequiredView(source, R.id.search_split_notice, "field 'notice'");
   }
 
   public static void reset(com.symedex.bildkontakte.fragments.SearchProfilesFragment.SearchResultDataProvider.ViewHolderSplit target) {

@@ -104,7 +104,7 @@ public class SearchProfilesFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putInt("extra_user_id", user.getId());
 		// Event 1346 carries only the user id in the bundle; the event's payload object is null.
-		EventBus.d().h(new BaseEvent(null, 1346, args));
+		EventBus.getDefault().post(new BaseEvent(null, 1346, args));
 	}
 
     private void openUserPager(UserDataModel user, int position, Bundleable bundleable) {
@@ -113,24 +113,24 @@ public class SearchProfilesFragment extends Fragment {
         // The provider is stored in BundleableCache and only the returned bundle travels with the
         // event, so the pager can page through the same results.
         args.putBundle("provider", BundleableCache.storeBundleable(bundleable));
-        EventBus.d().h(new BaseEvent(user, 1383, args));
+        EventBus.getDefault().post(new BaseEvent(user, 1383, args));
     }
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Enables this fragment's options menu so the filter, toggle and help items appear.
-		D1(true);
+		setHasOptionsMenu(true);
 		return inflater.inflate(R.layout.fragment_search_user, container, false);
 	}
 	
 	
 	@Override
-	public boolean K0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// A null item is reported to Crashlytics instead of being dereferenced, and returns false
 		// as unhandled.
 		if (item == null) {
-			FirebaseCrashlytics.a().c(new IllegalArgumentException("MenuItem is null"));
+			FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("MenuItem is null"));
 			return false;
 		}
 		
@@ -145,10 +145,10 @@ public class SearchProfilesFragment extends Fragment {
 				BildkontakteApp.getApplicationInstance().trackLegacyEvent("Icon", "Click", "Suche/Ergebnisse/Suchfilter");
 				
 				// Notify parent activity to open search filter fragment
-				EventBus.d().h(new BaseEvent("Search", 1344 ));
+				EventBus.getDefault().post(new BaseEvent("Search", 1344 ));
 				
 			} else {
-				UIUtils.showNoConnection( n());
+				UIUtils.showNoConnection( getActivity());
 			}
 			break;
 
@@ -169,7 +169,7 @@ public class SearchProfilesFragment extends Fragment {
 			if (adapter != null && !adapter.isEmpty()) {
 				// A full change notification makes the adapter build new ViewHolders, because view
 				// type 0 or 1 depends on the gallery flag.
-				adapter.h();
+				adapter.notifyDataSetChanged();
 			}
 
 			break;
@@ -181,7 +181,7 @@ public class SearchProfilesFragment extends Fragment {
 			Bundle args = new Bundle();
 			args.putString("title_info", getString(R.string.information_help));
 			args.putString("web_info", getString(R.string.help_url_search));
-			EventBus.d().h(new BaseEvent(null, 1361, args));
+			EventBus.getDefault().post(new BaseEvent(null, 1361, args));
 			break;
         	
         default:
@@ -191,22 +191,22 @@ public class SearchProfilesFragment extends Fragment {
 
 		// Handled items still fall through to the superclass, so its return value decides whether
 		// the click counts as consumed.
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onPause() {
+		super.onPause();
         // Unregisters from the EventBus, pairing with the registration in R0, so no filter or
         // pager events arrive while paused.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
 	}
 
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 		
 		// Reload the stored filter on every resume; the search reruns only if it is missing or
 		// differs from the filter currently shown.
@@ -218,7 +218,7 @@ public class SearchProfilesFragment extends Fragment {
 
         // Registration happens after any refresh, so a filter update event cannot interleave with
         // the refresh started here.
-        EventBus.d().n(this);
+        EventBus.getDefault().registerSticky(this);
 	}
 
 
@@ -226,13 +226,13 @@ public class SearchProfilesFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		ButterKnife.f(this, view);
+		ButterKnife.inject(this, view);
 		// Needs resultList injected by the line above; showResults returns without effect while
 		// resultList is null.
 		refreshSearch();
 		
 		// Load the fragment that represents the top part of this fragment
-		FragmentTransaction ft = F().b();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 		final Fragment newFragment = new FirstRowContainerFragment();
 		
@@ -241,31 +241,31 @@ public class SearchProfilesFragment extends Fragment {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("special_user_fragment", false);
 			// Tells the top-row fragment not to show the special user fragment on tablets.
-			newFragment.C1(bundle);
+			newFragment.setArguments(bundle);
 			// log arguments
 			BildkontakteApp.logParcelable(bundle);
 		}
 		
-	    ft.b( R.id.top_layout, newFragment);
-	    ft.h();
+	    ft.add( R.id.top_layout, newFragment);
+	    ft.commit();
 	    
 	    // check for connection and give hint to user
 	    if (!Utils.isNetworkAvailable())
-			Crouton.A(n(), R.string.dialog_text_no_connection, Style.z);
+			Crouton.showText(getActivity(), R.string.dialog_text_no_connection, Style.ALERT);
 
 	    // check preferences for gallery/list mode
 	    if (showAsGallery.get()) {
         	if (Utils.isTablet()) {
         		// Tablets show one column even in gallery mode; phones show two, and list mode
         		// always shows one.
-        		layoutManager = new GridLayoutManager(G(), 1);
+        		layoutManager = new GridLayoutManager(getContext(), 1);
         	}
         	else {
-                layoutManager = new GridLayoutManager(G(), 2);
+                layoutManager = new GridLayoutManager(getContext(), 2);
         	}
         }
         else {
-            layoutManager = new GridLayoutManager(G(), 1);
+            layoutManager = new GridLayoutManager(getContext(), 1);
         }
 
         // The lookup reads showAsGallery on every call, so a toggle changes item widths without
@@ -289,18 +289,18 @@ public class SearchProfilesFragment extends Fragment {
         });
 
 	    // use the list's top padding as gap between rows and columns
-	    resultList.i(new RecyclerView.ItemDecoration() {
+	    resultList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 		    // uses padding top as source and divides by two to get gap
 		    private final int padding = resultList.getPaddingTop();
 
 		    @Override
 		    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			    int position = parent.e0(view);
+			    int position = parent.getChildAdapterPosition(view);
 
 			    // The column count is read on every layout pass, so the gaps follow
 			    // updateColumnCount.
-			    int columnCount = layoutManager.T2();
+			    int columnCount = layoutManager.getSpanCount();
 
 			    // The column index assumes every earlier item took one span; rows after a
 			    // full-width row can get gaps on the wrong side.
@@ -318,15 +318,15 @@ public class SearchProfilesFragment extends Fragment {
 
         // Keeps up to 50 recycled holders each for grid type 0 and list type 1, so switching modes
         // or scrolling fast reuses views instead of inflating new ones.
-        resultList.getRecycledViewPool().k(0, 50);
-        resultList.getRecycledViewPool().k(1, 50);
+        resultList.getRecycledViewPool().setMaxRecycledViews(0, 50);
+        resultList.getRecycledViewPool().setMaxRecycledViews(1, 50);
 
 		resultList.setLayoutManager(layoutManager);
 
         // Item changes are assumed not to change the RecyclerView's own size.
         resultList.setHasFixedSize(true);
 
-        UIUtils.installRecyclerViewHeightFix(n(), resultList, view, new Runnable() {
+        UIUtils.installRecyclerViewHeightFix(getActivity(), resultList, view, new Runnable() {
             @Override
             public void run() {
                 // Reruns the search when the height fix fires, so the adapter is rebuilt with the
@@ -359,7 +359,7 @@ public class SearchProfilesFragment extends Fragment {
                 }
                 @Override
                 public void onError(ErrorType errorType, RetrofitError error, UserDataModel partialModel) {
-                	Utils.unknownErrorAlert(G());
+                	Utils.unknownErrorAlert(getContext());
                 }
 
                 @Override
@@ -400,14 +400,14 @@ public class SearchProfilesFragment extends Fragment {
 	private void updateColumnCount(boolean isGridView) {
 		if (isGridView) {
 			if (Utils.isTablet()) {
-				layoutManager.a3(1);
+				layoutManager.setSpanCount(1);
 			}
 			else {
-				layoutManager.a3(2);
+				layoutManager.setSpanCount(2);
 			}
 		}
 		else {
-			layoutManager.a3(1);
+			layoutManager.setSpanCount(1);
 		}
 
 	}
@@ -422,7 +422,7 @@ public class SearchProfilesFragment extends Fragment {
 
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
 
         // release adapter, layout and custom listener
         if (resultList != null) {
@@ -448,9 +448,9 @@ public class SearchProfilesFragment extends Fragment {
 
         // Must come before super.D0 and nulls resultList, which the loaders and callbacks check to
         // stop.
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
 
-        super.D0();
+        super.onDestroyView();
     }
 
 
@@ -488,7 +488,7 @@ public class SearchProfilesFragment extends Fragment {
 
 		if (adapter != null) {
 			// Rebinds existing rows after the menu is rebuilt.
-			adapter.h();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -672,7 +672,7 @@ public class SearchProfilesFragment extends Fragment {
                             loadedCount = resultCount;
 
                             if (isFirstLoad) {
-                                resultList.k1(0);
+                                resultList.scrollToPosition(0);
                             }
                         }
 
@@ -777,7 +777,7 @@ public class SearchProfilesFragment extends Fragment {
         private void expandSplit(RecyclerViewProviderAdapter adapter, int position) {
             splitExpanded = true;
             if (adapter != null) {
-                adapter.i(position);
+                adapter.notifyItemChanged(position);
                 adapter.finishLoading();
             }
         }
@@ -822,7 +822,7 @@ public class SearchProfilesFragment extends Fragment {
 
             public ViewHolderResult(View itemView) {
                 super(itemView, 0);
-                ButterKnife.f(this, itemView);
+                ButterKnife.inject(this, itemView);
 
                 FontUtils.getInst().setRobotoMedium(username);
                 FontUtils.getInst().setRobotoLight(age);
@@ -843,7 +843,7 @@ public class SearchProfilesFragment extends Fragment {
 
                 user = userDataModel;
 
-                UIUtils.loadImage(SearchProfilesFragment.this.G(), avatar, userDataModel.getImage());
+                UIUtils.loadImage(SearchProfilesFragment.this.getContext(), avatar, userDataModel.getImage());
                 username.setText(userDataModel.getNickname());
                 age.setText(Integer.toString(userDataModel.getAge()));
                 location.setText(userDataModel.getCity());
@@ -883,7 +883,7 @@ public class SearchProfilesFragment extends Fragment {
                             openUserPager(user, clickedPosition, resultProvider);
                         }
                     } else {
-                        DialogHandler.j(SearchProfilesFragment.this.n(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
+                        DialogHandler.showNonCancelableSingleButtonAlert(SearchProfilesFragment.this.getActivity(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
                     }
                 }
             }
@@ -903,7 +903,7 @@ public class SearchProfilesFragment extends Fragment {
                 // The adapter is held weakly, and expandSplit already accepts a null adapter.
                 adapterRef = new WeakReference<>(adapter);
 
-                ButterKnife.f(this, itemView);
+                ButterKnife.inject(this, itemView);
 
                 if (expanded) {
                     extendSearchLink.setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class SearchProfilesFragment extends Fragment {
 
                 // The view is updated at once, before the provider records the expansion and the
                 // adapter refreshes this row.
-                SearchResultDataProvider.this.expandSplit(adapterRef.get(), j());
+                SearchResultDataProvider.this.expandSplit(adapterRef.get(), getAdapterPosition());
             }
 
         }
@@ -933,7 +933,7 @@ public class SearchProfilesFragment extends Fragment {
             public ViewHolderNoResults(View itemView, boolean giveThisViewFullWidth) {
                 super(itemView, 4);
 
-                ButterKnife.f(this, itemView);
+                ButterKnife.inject(this, itemView);
 
                 FontUtils.getInst().setRobotoRegular((TextView) itemView.findViewById(R.id.search_no_results_text));
                 FontUtils.getInst().setRobotoRegular(button);
@@ -948,7 +948,7 @@ public class SearchProfilesFragment extends Fragment {
 
             void openSearchFilter() {
                 // Notify parent activity to open search filter fragment
-                EventBus.d().h(new BaseEvent("Search", 1344 ));
+                EventBus.getDefault().post(new BaseEvent("Search", 1344 ));
             }
         }
 
@@ -967,16 +967,16 @@ public class SearchProfilesFragment extends Fragment {
      * Scrolls the result list to the position reported by the user pager
      */
     public void onEventMainThread(UserPagerFragment.PagerPositionChangedEvent event) {
-        if (n() != null) {
+        if (getActivity() != null) {
             if (resultList != null) {
                 // Keeps the list in step with the pager's current position while the fragment is
                 // attached.
-                resultList.q1(event.position);
+                resultList.smoothScrollToPosition(event.position);
             }
         }
         // Removes the sticky event so an old position is not delivered again on the next
         // registration.
-        EventBus.d().o(UserPagerFragment.PagerPositionChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(UserPagerFragment.PagerPositionChangedEvent.class);
     }
 
 }

@@ -77,7 +77,7 @@ public class SettingsAccountFragment extends Fragment {
         ButterKnife.inject(this, view);
         // Registers for the onEventMainThread handlers below. The matching unregister is in
         // onDestroy, not onDestroyView, so events can arrive while the views are reset to null.
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
 
         if(ServerProfile.isDebugBuild()) {
             accountVersion.setText("1.17.1-8193aa6d (19090)");
@@ -120,7 +120,7 @@ public class SettingsAccountFragment extends Fragment {
                 if(changePwIndicator!=null) changePwIndicator.setVisibility(View.VISIBLE);
                 // Each link first clears all three indicators, so at most one indicator is visible
                 // afterwards.
-                EventBus.getDefault().h(new BaseEvent(null, 1362, null));
+                EventBus.getDefault().post(new BaseEvent(null, 1362, null));
                 if (getActivity() != null)
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", "Einstellungen/Konto/PasswortAendern");
                 break;
@@ -135,7 +135,7 @@ public class SettingsAccountFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("title_info", getString(R.string.settings_account_delete_account));
                     bundle.putString("web_info", getString(R.string.settings_account_delete_link));
-                    EventBus.getDefault().h(new BaseEvent(null, 1361, bundle));
+                    EventBus.getDefault().post(new BaseEvent(null, 1361, bundle));
                 }
 
                 if (getActivity() != null)
@@ -144,7 +144,7 @@ public class SettingsAccountFragment extends Fragment {
             case R.id.settings_account_ignore_list_link_layout:
                 hideIndicators();
                 if(ignoreIndicator!=null) ignoreIndicator.setVisibility(View.VISIBLE);
-                EventBus.getDefault().h(new BaseEvent(null, 1357, null));
+                EventBus.getDefault().post(new BaseEvent(null, 1357, null));
                 if (getActivity() != null)
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", "Einstellungen/Konto/IgnoreList");
                 break;
@@ -244,15 +244,15 @@ public class SettingsAccountFragment extends Fragment {
                             progress.setVisibility(View.VISIBLE);
                             changePending = Boolean.TRUE;
                             if (isChecked) {
-                                Toast.makeText(G(), R.string.toast_hide_online_status_enabled, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.toast_hide_online_status_enabled, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(G(), R.string.toast_hide_online_status_disabled, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.toast_hide_online_status_disabled, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // Non-premium users get the upsell dialog and the toggle is reverted.
                             // changePending is not set here, so the revert callback goes through
                             // the non-premium branch again.
-                            UnlockWithPremiumFragment.newInstance(140005).b2(F(), "fragment_account_status_visiblity");
+                            UnlockWithPremiumFragment.newInstance(140005).show(getChildFragmentManager(), "fragment_account_status_visiblity");
                             statusVisibility.setChecked(!isChecked);
                         }
 
@@ -274,12 +274,12 @@ public class SettingsAccountFragment extends Fragment {
                     if (ProfileHandler.getInstance().isPremium()) {
                         UserUtils.setUserVisitorStatusVisibility(!isChecked);
                         if (isChecked) {
-                            Toast.makeText(G(), R.string.toast_hide_profile_visit_enabled, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.toast_hide_profile_visit_enabled, Toast.LENGTH_LONG).show();
                         }else {
-                            Toast.makeText(G(), R.string.toast_hide_profile_visit_disabled, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.toast_hide_profile_visit_disabled, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        UnlockWithPremiumFragment.newInstance(140006).b2(F(), "fragment_account_profile_visiblity");
+                        UnlockWithPremiumFragment.newInstance(140006).show(getChildFragmentManager(), "fragment_account_profile_visiblity");
                         profileVisitorVisibility.setChecked(!isChecked);
                     }
                     if (getActivity() != null)
@@ -358,7 +358,7 @@ public class SettingsAccountFragment extends Fragment {
     @Override
     public void onDestroy() {
         ButterKnife.reset(this);
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -21,22 +21,22 @@ public class SettingsNotificationsFragment$$ViewInjector {
         View view;
         // The progress overlay also routes clicks to the empty handler, so taps on it are consumed
         // instead of reaching the form below.
-        view = finder.e(source, R.id.first_progress, "field 'mProgress' and method 'transparentLayoutClicked'");
+        view = finder.findRequiredView(source, R.id.first_progress, "field 'mProgress' and method 'transparentLayoutClicked'");
         target.mProgress = (RelativeLayout) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            @Override public void b(
+            @Override public void doClick(
                     View clicked
             ) {
                 target.onTransparentLayoutClicked();
             }
         });
-        target.mScrollView = (ScrollView) finder.e(source, R.id.settings_notifications_scrollView, "field 'mScrollView'");
+        target.mScrollView = (ScrollView) finder.findRequiredView(source, R.id.settings_notifications_scrollView, "field 'mScrollView'");
         // The overlay shown while notifications are off swallows taps the same way, which blocks
         // the switches beneath it.
-        view = finder.e(source, R.id.settings_notifications_transparent_layout, "field 'transparentLayout' and method 'transparentLayoutClicked'");
+        view = finder.findRequiredView(source, R.id.settings_notifications_transparent_layout, "field 'transparentLayout' and method 'transparentLayoutClicked'");
         target.transparentLayout = (RelativeLayout) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            @Override public void b(
+            @Override public void doClick(
                     View clicked
             ) {
                 target.onTransparentLayoutClicked();
@@ -44,7 +44,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
         });
         // Listeners fire on programmatic setChecked too, which is why the fragment guards with its
         // loading flag.
-        view = finder.e(source, R.id.settings_notifications_switch, "field 'notification' and method 'switchChangedAppSettings'");
+        view = finder.findRequiredView(source, R.id.settings_notifications_switch, "field 'notification' and method 'switchChangedAppSettings'");
         target.notification = (Switch) view;
         ((CompoundButton) view).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -56,7 +56,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
                 });
         // Optional view: the field and listener stay null if the layout lacks it, so callers must
         // check for null.
-        view = finder.c(source, R.id.settings_notifications_vibration_switch);
+        view = finder.findOptionalView(source, R.id.settings_notifications_vibration_switch);
         target.vibrationSwitch = (Switch) view;
         if (view != null) {
             ((CompoundButton) view).setOnCheckedChangeListener(
@@ -69,7 +69,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
                         }
                     });
         }
-        view = finder.c(source, R.id.settings_notifications_sound_switch);
+        view = finder.findOptionalView(source, R.id.settings_notifications_sound_switch);
         target.soundSwitch = (Switch) view;
         if (view != null) {
             ((CompoundButton) view).setOnCheckedChangeListener(
@@ -84,11 +84,11 @@ public class SettingsNotificationsFragment$$ViewInjector {
         }
         // Optional button that opens the system channel settings. If it is absent, nothing is
         // wired.
-        view = finder.c(source, R.id.settings_notifications_open_system_settings_button);
+        view = finder.findOptionalView(source, R.id.settings_notifications_open_system_settings_button);
         target.notificationSettingsButton = (Button) view;
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
-                @Override public void b(
+                @Override public void doClick(
                         View clicked
                 ) {
                     target.openChannelSettings();
@@ -97,7 +97,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
         }
         // The five server-backed switches all share onSettingChanged, which tells them apart by
         // view id.
-        view = finder.e(source, R.id.settings_notifications_new_message_switch, "field 'newMessage' and method 'switchChanged'");
+        view = finder.findRequiredView(source, R.id.settings_notifications_new_message_switch, "field 'newMessage' and method 'switchChanged'");
         target.newMessage = (Switch) view;
         ((CompoundButton) view).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -107,7 +107,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
                         target.onSettingChanged(button, isChecked);
                     }
                 });
-        view = finder.e(source, R.id.settings_notifications_favorite_logs_in_switch, "field 'favLogsIn' and method 'switchChanged'");
+        view = finder.findRequiredView(source, R.id.settings_notifications_favorite_logs_in_switch, "field 'favLogsIn' and method 'switchChanged'");
         target.favLogsIn = (Switch) view;
         ((CompoundButton) view).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -117,7 +117,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
                         target.onSettingChanged(button, isChecked);
                     }
                 });
-        view = finder.e(
+        view = finder.findRequiredView(
                 source, R.id.settings_notifications_someone_visits_your_profile_switch, "field 'someoneVisitsYourProfile' and " +
                         "method 'switchChanged'"
         );
@@ -130,7 +130,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
                         target.onSettingChanged(button, isChecked);
                     }
                 });
-        view = finder.e(source, R.id.settings_notifications_new_matchpartner_switch, "field 'newMatchPartner' and method 'switchChanged'");
+        view = finder.findRequiredView(source, R.id.settings_notifications_new_matchpartner_switch, "field 'newMatchPartner' and method 'switchChanged'");
         target.newMatchPartner = (Switch) view;
         ((CompoundButton) view).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -140,7 +140,7 @@ public class SettingsNotificationsFragment$$ViewInjector {
                         target.onSettingChanged(button, isChecked);
                     }
                 });
-        view = finder.e(
+        view = finder.findRequiredView(
                 source, R.id.settings_notifications_someone_wants_to_meet_you_switch, "field 'someoneWantsToMeetYou' and method " +
                         "'switchChanged'"
         );

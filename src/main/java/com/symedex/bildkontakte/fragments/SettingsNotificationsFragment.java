@@ -87,7 +87,7 @@ public class SettingsNotificationsFragment extends Fragment {
      * hold the full loaded state before this is called.
      */
     private void saveNotificationsSettings() {
-        if (n() != null) {
+        if (getActivity() != null) {
             mProgress.setVisibility(View.VISIBLE);
         }
 
@@ -134,17 +134,17 @@ public class SettingsNotificationsFragment extends Fragment {
      * call.
      */
     private void applyRobotoFonts(View root) {
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_vibration_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_natifications_sound_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_create_message_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_natifications_favorite_logs_in_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_someone_visits_your_profile_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_new_matchpartner_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_someone_wants_to_meet_you_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_new_matchpartner_text));
-        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.b(root, R.id.settings_notifications_open_system_settings_title));
-        FontUtils.getInst().setRobotoRegular((TextView) ButterKnife.b(root, R.id.settings_notifications_open_system_settings_hint));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_vibration_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_natifications_sound_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_create_message_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_natifications_favorite_logs_in_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_someone_visits_your_profile_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_new_matchpartner_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_someone_wants_to_meet_you_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_new_matchpartner_text));
+        FontUtils.getInst().setRobotoMedium((TextView) ButterKnife.findById(root, R.id.settings_notifications_open_system_settings_title));
+        FontUtils.getInst().setRobotoRegular((TextView) ButterKnife.findById(root, R.id.settings_notifications_open_system_settings_hint));
     }
 
     /**
@@ -152,44 +152,44 @@ public class SettingsNotificationsFragment extends Fragment {
      * stack two unlock dialogs.
      */
     private void showFavLoginUnlockDialog() {
-        FragmentTransaction ft = n().r().b();
-        Fragment prev = n().r().f("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
-        UnlockWithCoinsFragment.newInstance(UnlockWithCoinsFragment.Type.FavoriteLoginNotification).a2(ft, "dialog");
+        UnlockWithCoinsFragment.newInstance(UnlockWithCoinsFragment.Type.FavoriteLoginNotification).show(ft, "dialog");
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept so that R0 can bind the fields again against the same hierarchy.
         return rootView = inflater.inflate(R.layout.fragment_settings_notification, container, false);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // Resets every bound field to null, so late callbacks must check fields such as mProgress
         // before use.
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        ButterKnife.f(this, rootView);
+    public void onResume() {
+        super.onResume();
+        ButterKnife.inject(this, rootView);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding must come before the font and visibility calls, which dereference the injected
         // fields.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
         applyRobotoFonts(view);
         // Registers for unlock events; D0 unregisters. Both must stay paired, or events reach a
         // dead fragment.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
 
         mScrollView.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
@@ -200,11 +200,11 @@ public class SettingsNotificationsFragment extends Fragment {
 
                 // This may run off the main thread, so the no-connection notice is posted to the
                 // UI thread.
-                if (errorType == ErrorType.NO_CONNECTION && n() != null) {
-                    n().runOnUiThread(new Runnable() {
+                if (errorType == ErrorType.NO_CONNECTION && getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UIUtils.showNoConnection(n());
+                            UIUtils.showNoConnection(getActivity());
                         }
                     });
                 }
@@ -212,7 +212,7 @@ public class SettingsNotificationsFragment extends Fragment {
                 // Proceeds only while the fragment is attached and not being removed. The form is
                 // still shown, with switches disabled, so nothing can be edited without loaded
                 // data.
-                if (o0() && g0() && !m0()) {
+                if (isVisible() && isAdded() && !isRemoving()) {
                     if (mProgress != null) {
                         mProgress.setVisibility(View.GONE);
                         mScrollView.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class SettingsNotificationsFragment extends Fragment {
             @Override
             public void onSuccess(NotificationsSettingsModel model, boolean cachedData) {
 
-                if (o0() && g0() && !m0()) {
+                if (isVisible() && isAdded() && !isRemoving()) {
                     if (mProgress != null) {
                         // Missing unlock info keeps the previous flag rather than clearing it.
                         if (model.notificationsUnlocked != null) {
@@ -270,7 +270,7 @@ public class SettingsNotificationsFragment extends Fragment {
             @Override
             public void onDataError(ErrorType errorType, BaseModel<NotificationsSettingsModel> model) {
 
-                if (o0() && g0() && !m0()) {
+                if (isVisible() && isAdded() && !isRemoving()) {
                     if (mProgress != null) {
                         mProgress.setVisibility(View.GONE);
                         mScrollView.setVisibility(View.VISIBLE);
@@ -296,15 +296,15 @@ public class SettingsNotificationsFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        EventBus.d().r(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /** Opens the Android channel settings for the default notification channel. */
     public void openChannelSettings() {
         // Returns null once detached, in which case nothing is opened.
-        Context context = G();
+        Context context = getContext();
         if (context == null) return;
 
         // This action and the channel extra exist only from API 26. The channel id must match the
@@ -312,7 +312,7 @@ public class SettingsNotificationsFragment extends Fragment {
         final Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         intent.putExtra(Settings.EXTRA_CHANNEL_ID, GlobalPushHandler.getInstance().getDefaultChannelId());
-        O1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -328,7 +328,7 @@ public class SettingsNotificationsFragment extends Fragment {
         switch (switchView.getId()) {
             case R.id.settings_notifications_new_message_switch:
                 notificationsSettings.message = isChecked;
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Switch", "Change",
                             "Einstellungen/Benachrichtigungen/NeueNachrichten/" + isChecked);
                 }
@@ -338,7 +338,7 @@ public class SettingsNotificationsFragment extends Fragment {
                     // If not yet unlocked, then show dialog to unlock it.
                     if (isFavLoginUnlocked()) {
                         notificationsSettings.loginFavorite = true;
-                        Toast.makeText(G(), R.string.toast_fav_login_enabled, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.toast_fav_login_enabled, Toast.LENGTH_LONG).show();
                     } else {
                         // Reverting the switch re-enters this method with false, which saves
                         // loginFavorite=false and tracks an extra event before the dialog shows.
@@ -349,28 +349,28 @@ public class SettingsNotificationsFragment extends Fragment {
                     notificationsSettings.loginFavorite = false;
                 }
                 // The tracked value is the switch request, even when it was rejected above.
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Switch", "Change",
                             "Einstellungen/Benachrichtigungen/FavoritLoggin/" + isChecked);
                 }
                 break;
             case R.id.settings_notifications_someone_visits_your_profile_switch:
                 notificationsSettings.profileVisitor = isChecked;
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Switch", "Change",
                             "Einstellungen/Benachrichtigungen/Profilbesucher/" + isChecked);
                 }
                 break;
             case R.id.settings_notifications_new_matchpartner_switch:
                 notificationsSettings.match = isChecked;
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Switch", "Change",
                             "Einstellungen/Benachrichtigungen/NeuerMatchpartner/" + isChecked);
                 }
                 break;
             case R.id.settings_notifications_someone_wants_to_meet_you_switch:
                 notificationsSettings.openMatch = isChecked;
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Switch", "Change",
                             "Einstellungen/Benachrichtigungen/MoechteDichKennenlernen/" + isChecked);
                 }
@@ -401,7 +401,7 @@ public class SettingsNotificationsFragment extends Fragment {
                         transparentLayout.setVisibility(View.GONE);
                     }
                 }
-                if (n() != null) {
+                if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("Switch", "Change",
                             "Einstellungen/Benachrichtigungen/Benachrichtigungen/" + isChecked);
                 }

@@ -14,24 +14,24 @@ import de.velvetia.bildkontakte.R;
  */
 public class TopMessageFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.TopMessageFragment target, Object source) {
-    target.tipTitle = (TextView) finder.e(source, R.id.tips_title, "field 'tipTitle'");
-    target.tipDescription = (TextView) finder.e(source, R.id.tips_description, "field 'tipDescription'");
-    target.tipImage = (ImageView) finder.e(source, R.id.tips_image, "field 'tipImage'");
+    target.tipTitle = (TextView) finder.findRequiredView(source, R.id.tips_title, "field 'tipTitle'");
+    target.tipDescription = (TextView) finder.findRequiredView(source, R.id.tips_description, "field 'tipDescription'");
+    target.tipImage = (ImageView) finder.findRequiredView(source, R.id.tips_image, "field 'tipImage'");
     View view;
     // The container doubles as the click target that calls onTipClicked, so a tap anywhere on the
     // card is handled.
-    view = finder.e(source, R.id.top_messages_layout, "field 'tipContainer' and method 'onTopMessageClick'");
+    view = finder.findRequiredView(source, R.id.top_messages_layout, "field 'tipContainer' and method 'onTopMessageClick'");
     target.tipContainer = view;
     // The debouncing listener drops taps that come in too fast, so one touch does not fire
     // handleTipClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
         View clicked
       ) {
         target.onTipClicked();
       }
     });
-    view = finder.e(source, R.id.tips_divider, "field 'tipDivider'");
+    view = finder.findRequiredView(source, R.id.tips_divider, "field 'tipDivider'");
     target.tipDivider = view;
   }
 

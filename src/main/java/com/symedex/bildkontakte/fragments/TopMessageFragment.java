@@ -46,20 +46,20 @@ public class TopMessageFragment extends Fragment {
         // Views are bound by ButterKnife right after inflation, so every field below is null until
         // this line has run.
         View rootView = inflater.inflate(R.layout.fragment_top_message, container, false);
-        ButterKnife.f(this,rootView);
+        ButterKnife.inject(this,rootView);
         FontUtils.getInst().setRobotoMedium(tipTitle);
         FontUtils.getInst().setRobotoLight(tipDescription);
         // Read here and used again in handleTipClick; a missing argument gives null and the switch
         // in bindTip throws.
-        this.messageType = (TopMessageType) E().getSerializable("type_key");
+        this.messageType = (TopMessageType) getArguments().getSerializable("type_key");
         bindTip(messageType);
         return rootView;
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        ButterKnife.h(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     /**
@@ -69,35 +69,35 @@ public class TopMessageFragment extends Fragment {
     public void bindTip(TopMessageType type) {
         switch(type) {
             case PROFILE_PHOTO:
-                tipTitle.setText(T().getString(R.string.hint_profile_picture_title));
-                tipDescription.setText(T().getString(R.string.hint_profile_picture_description));
-                tipImage.setImageDrawable(T().getDrawable(R.drawable.icon_hintbox_picupload));
+                tipTitle.setText(getResources().getString(R.string.hint_profile_picture_title));
+                tipDescription.setText(getResources().getString(R.string.hint_profile_picture_description));
+                tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_picupload));
                 break;
             case SEARCH_OTHERS:
-                tipTitle.setText(T().getString(R.string.hint_search_title));
-                tipDescription.setText(T().getString(R.string.hint_search_description));
-                tipImage.setImageDrawable(T().getDrawable(R.drawable.icon_hintbox_search));
+                tipTitle.setText(getResources().getString(R.string.hint_search_title));
+                tipDescription.setText(getResources().getString(R.string.hint_search_description));
+                tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_search));
                 break;
             case MATCH_PLAY:
-                tipTitle.setText(T().getString(R.string.hint_matching_play_title));
-                tipDescription.setText(T().getString(R.string.hint_matching_play_description));
-                tipImage.setImageDrawable(T().getDrawable(R.drawable.icon_hintbox_matching));
+                tipTitle.setText(getResources().getString(R.string.hint_matching_play_title));
+                tipDescription.setText(getResources().getString(R.string.hint_matching_play_description));
+                tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_matching));
                 break;
             case PROFILE_DATA:
-                tipTitle.setText(T().getString(R.string.hint_profile_data_title));
-                tipDescription.setText(T().getString(R.string.hint_profile_data_description));
-                tipImage.setImageDrawable(T().getDrawable(R.drawable.icon_hintbox_profile));
+                tipTitle.setText(getResources().getString(R.string.hint_profile_data_title));
+                tipDescription.setText(getResources().getString(R.string.hint_profile_data_description));
+                tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_profile));
                 break;
             case EMAIL_CHECK:
-                tipTitle.setText(T().getString(R.string.hint_email_title));
+                tipTitle.setText(getResources().getString(R.string.hint_email_title));
                 // EMAIL_CHECK reuses the profile picture description text, not an email one.
-                tipDescription.setText(T().getString(R.string.hint_profile_picture_description));
-                tipImage.setImageDrawable(T().getDrawable(R.drawable.icon_hintbox_mailconfirm));
+                tipDescription.setText(getResources().getString(R.string.hint_profile_picture_description));
+                tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_mailconfirm));
                 break;
             case OPEN_INVOICE:
-                tipTitle.setText(T().getString(R.string.alert_chargeback_title));
-                tipDescription.setText(T().getString(R.string.alert_chargeback_text));
-                tipImage.setImageDrawable(T().getDrawable(R.drawable.icon_hintbox_important));
+                tipTitle.setText(getResources().getString(R.string.alert_chargeback_title));
+                tipDescription.setText(getResources().getString(R.string.alert_chargeback_text));
+                tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_important));
                 // Only this case changes the background, so this fragment must not be rebound to
                 // another type after OPEN_INVOICE.
                 tipContainer.setBackgroundResource(R.drawable.top_message_important_bg);
@@ -115,32 +115,32 @@ public class TopMessageFragment extends Fragment {
      * messageType was not set.
      */
     public void handleTipClick() {
-        TopMessageType type = (TopMessageType) E().getSerializable("type_key");
+        TopMessageType type = (TopMessageType) getArguments().getSerializable("type_key");
         switch(type) {
             case PROFILE_PHOTO:
                 // PROFILE_PHOTO and PROFILE_DATA post the same event code 1338 and differ only by
                 // the payload 0 or 1.
-                EventBus.d().h(new BaseEvent(Integer.valueOf(0), 1338));
+                EventBus.getDefault().post(new BaseEvent(Integer.valueOf(0), 1338));
                 break;
             case SEARCH_OTHERS:
-                EventBus.d().h(new BaseEvent("Search", 1345));
+                EventBus.getDefault().post(new BaseEvent("Search", 1345));
                 break;
             case MATCH_PLAY:
-                EventBus.d().h(new BaseEvent("Matching", 1349));
+                EventBus.getDefault().post(new BaseEvent("Matching", 1349));
                 break;
             case PROFILE_DATA:
-                EventBus.d().h(new BaseEvent(Integer.valueOf(1), 1338));
+                EventBus.getDefault().post(new BaseEvent(Integer.valueOf(1), 1338));
                 break;
             case EMAIL_CHECK:
                 // The alert needs a host activity; when detached the click does nothing.
-                if (n() != null) {
-                    DialogHandler.showCancelableAlert(n(), R.string.alert_email_title, R.string.alert_email_text, R.string.dialog_ok, R.string.alert_email_button, new DialogInterface.OnClickListener() {
+                if (getActivity() != null) {
+                    DialogHandler.showCancelableAlert(getActivity(), R.string.alert_email_title, R.string.alert_email_text, R.string.dialog_ok, R.string.alert_email_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // Opens the change email screen only for the negative button, and only
                             // while the fragment is added and not removing.
-                            if (which == DialogInterface.BUTTON_NEGATIVE && o0() && !m0()) {
+                            if (which == DialogInterface.BUTTON_NEGATIVE && isVisible() && !isRemoving()) {
                                 // The pending fragment is set before the container activity
                                 // starts, so it must stay ahead of startActivity.
                                 BaseFragmentContainerActivity.setPendingFragment(new ChangeEmailFragment());
@@ -154,11 +154,11 @@ public class TopMessageFragment extends Fragment {
             case OPEN_INVOICE:
                 // Skipped when detached, since both the URL resource and startActivity need the
                 // activity.
-                if (n() != null) {
-                    String url = n().getResources().getString(R.string.bk_url);
+                if (getActivity() != null) {
+                    String url = getActivity().getResources().getString(R.string.bk_url);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    n().startActivity(i);
+                    getActivity().startActivity(i);
                 }
                 break;
         }

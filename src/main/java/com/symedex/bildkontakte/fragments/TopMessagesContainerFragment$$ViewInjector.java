@@ -17,7 +17,7 @@ import de.velvetia.bildkontakte.R;
 public class TopMessagesContainerFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.TopMessagesContainerFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.top_news_viewpager, "field 'viewPager' and method 'pageSelected'");
+    view = finder.findRequiredView(source, R.id.top_news_viewpager, "field 'viewPager' and method 'pageSelected'");
     target.viewPager = (ViewPager) view;
     ((ViewPager) view).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrollStateChanged(
@@ -36,8 +36,8 @@ public class TopMessagesContainerFragment$$ViewInjector {
         target.onPageChanged(position);
       }
     });
-    target.indicatorContainer = (LinearLayout) finder.e(source, R.id.top_news_indicator_container, "field 'indicatorContainer'");
-    target.noNet = (TextView) finder.e(source, R.id.no_net, "field 'noNet'");
+    target.indicatorContainer = (LinearLayout) finder.findRequiredView(source, R.id.top_news_indicator_container, "field 'indicatorContainer'");
+    target.noNet = (TextView) finder.findRequiredView(source, R.id.no_net, "field 'noNet'");
   }
 
   /**

@@ -62,7 +62,7 @@ public class TopMessagesContainerFragment extends Fragment {
             // The outer fragment's indicator array is replaced, so onPageChanged always uses the
             // current adapter's dots.
             indicatorViews = new View[pageCount];
-            LayoutInflater inflater = LayoutInflater.from(n());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             indicatorContainer.removeAllViews();
             for (int idx = 0; idx < pageCount; idx++) {
                 inflater.inflate(R.layout.ui_swipepoint, indicatorContainer);
@@ -81,18 +81,18 @@ public class TopMessagesContainerFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // pageTitles is never filled here, so asking for a page title fails.
             return pageTitles[position];
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -106,8 +106,8 @@ public class TopMessagesContainerFragment extends Fragment {
         TopMessageFragment f = new TopMessageFragment();
         Bundle b = new Bundle();
         b.putSerializable("type_key", type);
-        f.C1(b);
-        BildkontakteApp.logParcelable(f.E());
+        f.setArguments(b);
+        BildkontakteApp.logParcelable(f.getArguments());
         messageFragments.add(f);
     }
 
@@ -128,11 +128,11 @@ public class TopMessagesContainerFragment extends Fragment {
                 addMessage(TopMessageFragment.TopMessageType.OPEN_INVOICE);
                 if (firstHintPending && fromNews) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + T().getString(R.string.alert_chargeback_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + getResources().getString(R.string.alert_chargeback_title));
 
                 } else if (firstHintPending) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + T().getString(R.string.alert_chargeback_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + getResources().getString(R.string.alert_chargeback_title));
                 }
             }
 
@@ -142,9 +142,9 @@ public class TopMessagesContainerFragment extends Fragment {
                 // as first.
                 firstHintPending = false;
                 if (fromNews) {
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + T().getString(R.string.hint_profile_picture_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + getResources().getString(R.string.hint_profile_picture_title));
                 } else {
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + T().getString(R.string.hint_profile_picture_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + getResources().getString(R.string.hint_profile_picture_title));
                 }
 
             }
@@ -153,10 +153,10 @@ public class TopMessagesContainerFragment extends Fragment {
                 addMessage(TopMessageFragment.TopMessageType.EMAIL_CHECK);
                 if (firstHintPending && fromNews) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + T().getString(R.string.hint_email_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + getResources().getString(R.string.hint_email_title));
                 } else if (firstHintPending) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + T().getString(R.string.hint_email_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + getResources().getString(R.string.hint_email_title));
                 }
             }
             //See how well the app works ... search for others!
@@ -164,30 +164,30 @@ public class TopMessagesContainerFragment extends Fragment {
                 addMessage(TopMessageFragment.TopMessageType.SEARCH_OTHERS);
                 if (firstHintPending && fromNews) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + T().getString(R.string.hint_search_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + getResources().getString(R.string.hint_search_title));
                 } else if (firstHintPending) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + T().getString(R.string.hint_search_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + getResources().getString(R.string.hint_search_title));
                 }
             }
             if (!UserUtils.getHasPerformedMatching()) {
                 addMessage(TopMessageFragment.TopMessageType.MATCH_PLAY);
                 if (firstHintPending && fromNews) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + T().getString(R.string.hint_matching_play_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + getResources().getString(R.string.hint_matching_play_title));
                 } else if (firstHintPending) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + T().getString(R.string.hint_matching_play_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + getResources().getString(R.string.hint_matching_play_title));
                 }
             }
             if (userData.getProfileDataFilled() == 0) {
                 addMessage(TopMessageFragment.TopMessageType.PROFILE_DATA);
                 if (firstHintPending && fromNews) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + T().getString(R.string.hint_profile_data_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Startseite/Neuigkeiten/Hinweis/" + getResources().getString(R.string.hint_profile_data_title));
                 } else if (firstHintPending) {
                     firstHintPending = false;
-                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + T().getString(R.string.hint_profile_data_title));
+                    BildkontakteApp.getApplicationInstance().trackLegacyEvent("InfoBox", "Start", "Profilübersicht/Hinweis/" + getResources().getString(R.string.hint_profile_data_title));
                 }
             }
             if (messageFragments.size()>0 || !(messageFragments.isEmpty())) {
@@ -197,12 +197,12 @@ public class TopMessagesContainerFragment extends Fragment {
             // With no messages the old adapter stays on the pager; only the flag and the event
             // below report that nothing is shown.
             if (continueFragments) {
-                ScreenSlidePagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(F(), messageFragments);
+                ScreenSlidePagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), messageFragments);
                 viewPager.setAdapter(mPagerAdapter);
             }
             UserUtils.setShowTopMessages(continueFragments);
             // Code 1441 tells subscribers whether any top message is showing.
-            EventBus.d().h(new BaseEvent(continueFragments, 1441));
+            EventBus.getDefault().post(new BaseEvent(continueFragments, 1441));
         }
     }
 
@@ -222,32 +222,32 @@ public class TopMessagesContainerFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        ButterKnife.h(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         // Subscribes only while resumed, so user data posted while paused is never received.
-        super.M0();
-        EventBus.d().r(this);
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        EventBus.d().l(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        ButterKnife.f(this, v);
+        ButterKnife.inject(this, v);
         needsRefresh = false;
-        if (E() != null) {
+        if (getArguments() != null) {
             // fromNews selects the tracking path prefix used in refreshMessages and onPageChanged.
-            fromNews = E().getBoolean("from_news");
+            fromNews = getArguments().getBoolean("from_news");
         }
         updateNoNetVisibility();
     }

@@ -43,7 +43,7 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
 
     private String buildProfileImageUrl(String image) {
         // Width and height both use this one dimension, so the requested image is square.
-        final int dimen = (int) T().getDimension(R.dimen.unlock_first_row_profile_image_width);
+        final int dimen = (int) getResources().getDimension(R.dimen.unlock_first_row_profile_image_width);
         return UIUtils.constructImageUrl(dimen, dimen, image, false);
     }
 
@@ -70,10 +70,10 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
 
     @Override
     protected void setCoinsExtraContent() {
-        if (E() != null) {
+        if (getArguments() != null) {
             // Takes the cost from the "type_data" argument's type id, not from getItemId, so the
             // two must agree.
-            TypeData data = TypeData.bundleCreator.createFromBundle(E().getBundle("type_data"));
+            TypeData data = TypeData.bundleCreator.createFromBundle(getArguments().getBundle("type_data"));
             CoinsSpendingHandler coinsHandler = CoinsSpendingHandler.getInstance();
             UnlockItemExtraContentFirstRowFragment f = UnlockItemExtraContentFirstRowFragment.newInstance(coinsHandler.getCostForItem(data.getTypeId()));
             setChildFragment(f);
@@ -85,7 +85,7 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
         super.dispatchUnlockEvent(unlockEvent);
         if (unlockEvent.state == UnlockItemFragment.UnlockItemEvent.UnlockState.ItemUnlocked) {
             // The toast is shown after the base class has dispatched the unlock event.
-            SafeToast.create(G(), R.string.toast_in_first_row, Toast.LENGTH_LONG).show();
+            SafeToast.create(getContext(), R.string.toast_in_first_row, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -93,7 +93,7 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
     protected void onBalanceUpdated() {
         super.onBalanceUpdated();
         // load the users profile picture using picasso
-        Picasso.with(G())
+        Picasso.with(getContext())
                 .load(buildProfileImageUrl(getUserData().getImage()))
                 .placeholder(R.drawable.ic_firstrow)
                 .error(R.drawable.ic_firstrow)
@@ -101,7 +101,7 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // activity is gone, nothing to show the picture in.
-                        if (n() == null || n().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         // Half the width makes the rounded drawable a circle when the bitmap is
@@ -129,9 +129,9 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
                         tempCanvas.drawCircle(tempCanvas.getWidth() / 2, tempCanvas.getHeight() / 2, bitmap.getWidth() / 2, borderPaint);
 
                         RoundedBitmapDrawable drawable =
-                                RoundedBitmapDrawableFactory.create(T(), testBitmap);
+                                RoundedBitmapDrawableFactory.create(getResources(), testBitmap);
                         drawable.setCornerRadius(cornerRadiusPx);
-                        drawable.e(true);
+                        drawable.setAntiAlias(true);
                         setIcon(drawable);
                     }
 

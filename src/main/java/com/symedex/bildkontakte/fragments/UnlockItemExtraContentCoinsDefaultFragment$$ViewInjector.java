@@ -15,7 +15,7 @@ public class UnlockItemExtraContentCoinsDefaultFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final UnlockItemExtraContentCoinsDefaultFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.unlock_item_not_enough_coins, "field 'notEnoughCoinsText' and method 'onNotEnoughCoinsLinkClick'");
+    view = finder.findRequiredView(source, R.id.unlock_item_not_enough_coins, "field 'notEnoughCoinsText' and method 'onNotEnoughCoinsLinkClick'");
     target.notEnoughCoinsText = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -52,8 +52,8 @@ public class UnlockItemExtraContentCoinsDefaultFragment extends Fragment {
     public void onNotEnoughCoinsLinkClick(){
         Bundle bundle = new Bundle();
         bundle.putString("arg_buy_reason", buyReason);
-        EventBus.getDefault().h(new BaseEvent(null, 1363, bundle));
-        EventBus.getDefault().h(new SwitchContainerTabEvent(1));
+        EventBus.getDefault().post(new BaseEvent(null, 1363, bundle));
+        EventBus.getDefault().post(new SwitchContainerTabEvent(1));
     }
 
     @Override

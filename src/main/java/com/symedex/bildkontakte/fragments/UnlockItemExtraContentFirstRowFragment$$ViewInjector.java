@@ -15,7 +15,7 @@ public class UnlockItemExtraContentFirstRowFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final UnlockItemExtraContentFirstRowFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.unlock_item_not_enough_coins, "field 'notEnoughCoinsText' and method 'onNotEnoughCoinsLinkClick'");
+    view = finder.findRequiredView(source, R.id.unlock_item_not_enough_coins, "field 'notEnoughCoinsText' and method 'onNotEnoughCoinsLinkClick'");
     target.notEnoughCoinsText = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -26,7 +26,7 @@ public class UnlockItemExtraContentFirstRowFragment$$ViewInjector {
         }
       });
     // The first-row link is not stored in a field, so reset has nothing to clear for it.
-    view = finder.e(source, R.id.unlock_item_first_row_link, "method 'onFirstRowLinkClick'");
+    view = finder.findRequiredView(source, R.id.unlock_item_first_row_link, "method 'onFirstRowLinkClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

@@ -48,14 +48,14 @@ public class UnlockItemExtraContentFirstRowFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("title_info", getString(R.string.information_help));
         bundle.putString("web_info", getString(R.string.help_url_first_row));
-        EventBus.getDefault().h(new BaseEvent(null, 1361, bundle));
-        EventBus.getDefault().h(new UnlockItemFragment.CloseEvent());
+        EventBus.getDefault().post(new BaseEvent(null, 1361, bundle));
+        EventBus.getDefault().post(new UnlockItemFragment.CloseEvent());
     }
 
     public void onNotEnoughCoinsLinkClick(){
         // Unlike the coins default variant, no buy reason bundle is sent here.
-        EventBus.getDefault().h(new BaseEvent(null, 1363, null));
-        EventBus.getDefault().h(new SwitchContainerTabEvent(1));
+        EventBus.getDefault().post(new BaseEvent(null, 1363, null));
+        EventBus.getDefault().post(new SwitchContainerTabEvent(1));
     }
 
     @Override

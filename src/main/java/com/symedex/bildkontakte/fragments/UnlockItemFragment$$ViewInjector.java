@@ -19,21 +19,21 @@ public class UnlockItemFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final UnlockItemFragment target, Object source) {
     View view;
     // Each lookup throws if the id is absent from the layout, naming the field in the message.
-    view = finder.e(source, R.id.unlock_item_icon, "field 'icon'");
+    view = finder.findRequiredView(source, R.id.unlock_item_icon, "field 'icon'");
     target.icon = (ImageView) view;
-    view = finder.e(source, R.id.unlock_item_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.unlock_item_title, "field 'title'");
     target.title = (TextView) view;
-    view = finder.e(source, R.id.unlock_item_balance_row, "field 'balanceRow'");
+    view = finder.findRequiredView(source, R.id.unlock_item_balance_row, "field 'balanceRow'");
     target.balanceRow = (LinearLayout) view;
-    view = finder.e(source, R.id.unlock_item_balance, "field 'balanceText'");
+    view = finder.findRequiredView(source, R.id.unlock_item_balance, "field 'balanceText'");
     target.balanceText = (TextView) view;
-    view = finder.e(source, R.id.unlock_item_balance_value, "field 'balanceValue'");
+    view = finder.findRequiredView(source, R.id.unlock_item_balance_value, "field 'balanceValue'");
     target.balanceValue = (TextView) view;
-    view = finder.e(source, R.id.unlock_item_description, "field 'description'");
+    view = finder.findRequiredView(source, R.id.unlock_item_description, "field 'description'");
     target.description = (TextView) view;
-    view = finder.e(source, R.id.unlock_item_description_extra, "field 'descriptionExtra'");
+    view = finder.findRequiredView(source, R.id.unlock_item_description_extra, "field 'descriptionExtra'");
     target.descriptionExtra = (TextView) view;
-    view = finder.e(source, R.id.unlock_item_button, "field 'coinsButton' and method 'onUnlockWithCoinsButtonClick'");
+    view = finder.findRequiredView(source, R.id.unlock_item_button, "field 'coinsButton' and method 'onUnlockWithCoinsButtonClick'");
     target.coinsButton = (TextView) view;
     // Debouncing drops rapid repeat clicks so one tap triggers a single unlock request.
     view.setOnClickListener(
@@ -44,7 +44,7 @@ public class UnlockItemFragment$$ViewInjector {
           target.onUnlockWithCoinsButtonClick();
         }
       });
-    view = finder.e(source, R.id.unlock_item_with_premium_button, "field 'premiumButton' and method 'onUnlockWithPremiumButtonClick'");
+    view = finder.findRequiredView(source, R.id.unlock_item_with_premium_button, "field 'premiumButton' and method 'onUnlockWithPremiumButtonClick'");
     target.premiumButton = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -54,9 +54,9 @@ public class UnlockItemFragment$$ViewInjector {
           target.onUnlockWithPremiumButtonClick();
         }
       });
-    view = finder.e(source, R.id.unlock_item_content, "field 'content'");
+    view = finder.findRequiredView(source, R.id.unlock_item_content, "field 'content'");
     target.content = (LinearLayout) view;
-    view = finder.e(source, R.id.unlock_item_load_progress, "field 'loadProgress'");
+    view = finder.findRequiredView(source, R.id.unlock_item_load_progress, "field 'loadProgress'");
     target.loadProgress = (ProgressBar) view;
   }
 

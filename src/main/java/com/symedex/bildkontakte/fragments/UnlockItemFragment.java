@@ -98,7 +98,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
         Runnable eventPoster = new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
             }
         };
 
@@ -182,14 +182,14 @@ public abstract class UnlockItemFragment extends DialogFragment {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         initOnce();
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 
@@ -204,17 +204,17 @@ public abstract class UnlockItemFragment extends DialogFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // Registers for CloseEvent on start and unregisters on stop, so closes are only handled
         // while visible.
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        EventBus.getDefault().l(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
      */
     public void onEventMainThread(CloseEvent event) {
         initOnce();
-        S1();
+        dismiss();
     }
 
     private void applyFonts(){
@@ -256,9 +256,9 @@ public abstract class UnlockItemFragment extends DialogFragment {
      */
     protected void setChildFragment(Fragment f) {
         if (f != null) {
-            FragmentTransaction t = F().b();
-            t.b(R.id.unlock_item_child_fragment, f);
-            t.h();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.add(R.id.unlock_item_child_fragment, f);
+            t.commit();
         }
     }
 

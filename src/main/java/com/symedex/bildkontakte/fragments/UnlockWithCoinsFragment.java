@@ -415,7 +415,7 @@ public class UnlockWithCoinsFragment extends UnlockItemFragment {
     @Override
     protected void onPremiumUnlockRequested() {
         // Called before the buy dialog is shown.
-        S1();
+        dismiss();
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 

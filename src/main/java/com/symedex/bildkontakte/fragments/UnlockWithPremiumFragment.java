@@ -189,7 +189,7 @@ public class UnlockWithPremiumFragment extends UnlockItemFragment {
 
     @Override
     protected void onPremiumUnlockRequested() {
-        S1();
+        dismiss();
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 

@@ -102,8 +102,8 @@ public class UserExtraSpaceFragment extends Fragment {
             FontUtils.getInst().setRobotoLight(categoryDescription);
 
             ActionBar actionBar = Utils.getSupportActionBar(this);
-            actionBar.C(R.color.actionbar_background);
-            actionBar.G(R.string.user_main_info);
+            actionBar.setIcon(R.color.actionbar_background);
+            actionBar.setTitle(R.string.user_main_info);
         }
     }
 }

@@ -21,37 +21,37 @@ public class UserFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.fragments.UserFragment target, Object source) {
     View view;
-    view = finder.e(source, R.id.user_profile_image, "field 'userImage'");
+    view = finder.findRequiredView(source, R.id.user_profile_image, "field 'userImage'");
     target.userImage = (ImageView) view;
-    view = finder.e(source, R.id.progress, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progress = (View) view;
-    view = finder.e(source, R.id.unavailability_message, "field 'unavailabiltyMessage'");
+    view = finder.findRequiredView(source, R.id.unavailability_message, "field 'unavailabiltyMessage'");
     target.unavailabiltyMessage = (TextView) view;
-    view = finder.e(source, R.id.user_content, "field 'content'");
+    view = finder.findRequiredView(source, R.id.user_content, "field 'content'");
     target.content = (View) view;
-    view = finder.e(source, R.id.user_section_content, "field 'sectionPager'");
+    view = finder.findRequiredView(source, R.id.user_section_content, "field 'sectionPager'");
     target.sectionPager = (WrapHeightViewPager) view;
-    view = finder.e(source, R.id.user_parallax_view, "field 'parallaxScrollView'");
+    view = finder.findRequiredView(source, R.id.user_parallax_view, "field 'parallaxScrollView'");
     target.parallaxScrollView = (ParallaxScrollView) view;
-    view = finder.e(source, R.id.user_section_tabs_background, "field 'sectionBackground'");
+    view = finder.findRequiredView(source, R.id.user_section_tabs_background, "field 'sectionBackground'");
     target.sectionBackground = (View) view;
-    view = finder.e(source, R.id.user_section_divider, "field 'sectionDivider'");
+    view = finder.findRequiredView(source, R.id.user_section_divider, "field 'sectionDivider'");
     target.sectionDivider = (View) view;
-    view = finder.e(source, R.id.user_section_info_text, "field 'sectionInfoText'");
+    view = finder.findRequiredView(source, R.id.user_section_info_text, "field 'sectionInfoText'");
     target.sectionInfoText = (TextView) view;
-    view = finder.e(source, R.id.user_section_gallery_text, "field 'sectionGalleryText'");
+    view = finder.findRequiredView(source, R.id.user_section_gallery_text, "field 'sectionGalleryText'");
     target.sectionGalleryText = (TextView) view;
-    view = finder.e(source, R.id.user_section_messaging_text, "field 'sectionMessagingText'");
+    view = finder.findRequiredView(source, R.id.user_section_messaging_text, "field 'sectionMessagingText'");
     target.sectionMessagingText = (TextView) view;
-    view = finder.e(source, R.id.user_section_matching_text, "field 'sectionMatchingText'");
+    view = finder.findRequiredView(source, R.id.user_section_matching_text, "field 'sectionMatchingText'");
     target.sectionMatchingText = (TextView) view;
-    view = finder.e(source, R.id.user_actionbar_bg, "field 'actiobarBG'");
+    view = finder.findRequiredView(source, R.id.user_actionbar_bg, "field 'actiobarBG'");
     target.actiobarBG = (View) view;
-    view = finder.e(source, R.id.user_status_container, "field 'statusContainer'");
+    view = finder.findRequiredView(source, R.id.user_status_container, "field 'statusContainer'");
     target.statusContainer = (View) view;
-    view = finder.e(source, R.id.user_status_online, "field 'statusOnline'");
+    view = finder.findRequiredView(source, R.id.user_status_online, "field 'statusOnline'");
     target.statusOnline = (View) view;
-    view = finder.e(source, R.id.user_status_vip, "method 'vipClick'");
+    view = finder.findRequiredView(source, R.id.user_status_vip, "method 'vipClick'");
     // The debouncing listener ignores repeated taps that come in quick succession.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class UserFragment$$ViewInjector {
         }
       });
     target.statusVip = (ImageView) view;
-    view = finder.e(source, R.id.user_status_echeck, "method 'echeckClick'");
+    view = finder.findRequiredView(source, R.id.user_status_echeck, "method 'echeckClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -72,15 +72,15 @@ public class UserFragment$$ViewInjector {
         }
       });
     target.statusEcheck = (View) view;
-    view = finder.e(source, R.id.user_status_echeck_divider, "field 'statusEcheckDivider'");
+    view = finder.findRequiredView(source, R.id.user_status_echeck_divider, "field 'statusEcheckDivider'");
     target.statusEcheckDivider = (View) view;
-    view = finder.e(source, R.id.user_status_age, "field 'statusAge'");
+    view = finder.findRequiredView(source, R.id.user_status_age, "field 'statusAge'");
     target.statusAge = (TextView) view;
-    view = finder.e(source, R.id.user_status_city, "field 'statusCity'");
+    view = finder.findRequiredView(source, R.id.user_status_city, "field 'statusCity'");
     target.statusCity = (TextView) view;
     // The four section tabs have click handlers only and are not stored as fields. The section
     // text views are bound separately.
-    view = finder.e(source, R.id.user_section_info, "method 'selectInfo'");
+    view = finder.findRequiredView(source, R.id.user_section_info, "method 'selectInfo'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -89,7 +89,7 @@ public class UserFragment$$ViewInjector {
           target.selectInfo();
         }
       });
-    view = finder.e(source, R.id.user_section_gallery, "method 'selectGallery'");
+    view = finder.findRequiredView(source, R.id.user_section_gallery, "method 'selectGallery'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -98,7 +98,7 @@ public class UserFragment$$ViewInjector {
           target.selectGallery();
         }
       });
-    view = finder.e(source, R.id.user_section_messaging, "method 'selectMessaging'");
+    view = finder.findRequiredView(source, R.id.user_section_messaging, "method 'selectMessaging'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -107,7 +107,7 @@ public class UserFragment$$ViewInjector {
           target.selectMessaging();
         }
       });
-    view = finder.e(source, R.id.user_section_matching, "method 'selectMatching'");
+    view = finder.findRequiredView(source, R.id.user_section_matching, "method 'selectMatching'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

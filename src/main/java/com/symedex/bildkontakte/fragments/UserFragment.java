@@ -143,8 +143,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		D1(true);
-	    return LayoutInflater.from(new ContextThemeWrapper(n(), R.style.BaseTheme_ActionBarTransparent)).
+		setHasOptionsMenu(true);
+	    return LayoutInflater.from(new ContextThemeWrapper(getActivity(), R.style.BaseTheme_ActionBarTransparent)).
 	            inflate(R.layout.fragment_user, container, false);
 	}
 	
@@ -204,12 +204,12 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 				// Needs photoAttacher, which exists only after onUserDataLoaded. A tap before the
 				// data loads cannot reach here, because the tap listeners are registered in that
 				// same method.
-				photoAttacher.a0(true);
+				photoAttacher.setZoomable(true);
 			} else {
 				parallaxScrollView.setVisibility(View.VISIBLE);
 				actiobarBG.setVisibility(View.VISIBLE);
 				statusContainer.setVisibility(View.VISIBLE);
-				photoAttacher.a0(false);
+				photoAttacher.setZoomable(false);
 			}
 		} else {
 			parallaxScrollView.smoothScrollTo(0, 0);
@@ -221,7 +221,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	 * every callback has to check its view fields for null. destroyed is set last.
 	 */
 	@Override
-	public void D0() {
+	public void onDestroyView() {
 		common.detach();
 		if(photoAttacher != null) {
 			photoAttacher.setOnPhotoTapListener(null);
@@ -232,13 +232,13 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		parallaxScrollView.setOnScrollChangedListener(null);
 		parallaxScrollView.setOnTouchListener(null);
 		ButterKnife.reset(this);
-		c0().setOnKeyListener(null);
+		getView().setOnKeyListener(null);
 		destroyed = true;
-		super.D0();
+		super.onDestroyView();
 	}
 	
 	@Override
-	public boolean K0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		
 		if(itemId == R.id.menu_user_favorite) {
@@ -248,7 +248,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			}
 			BildkontakteApp.getApplicationInstance().trackLegacyEvent("Icon", "Click", "Profil/Profilangaben/Favorisieren");
 			//Block menu
-			D1(false);
+			setHasOptionsMenu(false);
 			if(userData.isFavorite()) {
 				
 				Calls.deleteFavorite2(userData.getId(), new ApiCallback<StateModel>() {
@@ -260,7 +260,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 						UserDataModel userData = common.getUserData();
 						userData.setFavorite(false);
 						//Unblock menu
-						D1(true);
+						setHasOptionsMenu(true);
 					}
 
 					@Override
@@ -272,7 +272,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 					public void onDataError(ErrorType errorType,
 							BaseModel<StateModel> baseModel) {
 						//Unblock menu
-						D1(true);
+						setHasOptionsMenu(true);
 					}
 					
 				});
@@ -283,14 +283,14 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 					public void onSuccess(StateModel data, boolean fromCache) {
 						UserDataModel userData = common.getUserData();
 						userData.setFavorite(true);
-						if(n() != null) {
-							n().invalidateOptionsMenu();
+						if(getActivity() != null) {
+							getActivity().invalidateOptionsMenu();
 						}
 						
 						// A true state means the user was newly added, which offers the note
 						// dialog. Otherwise the user was already a favourite.
 						if(data.state) {
-							DialogHandler.showNonCancelableAlert(n(), 
+							DialogHandler.showNonCancelableAlert(getActivity(), 
 									R.string.user_favorite_added_dialog_title,
 									R.string.user_favorite_added_dialog_text,
 									R.string.user_favorite_added_dialog_add_note,
@@ -312,7 +312,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		                                        // then expected to pass the result on to
 		                                        // handleNoteResult.
 		                                        if(fromPager) {
-		                                        	R().startActivityForResult(addNoteIntent, 1337);
+		                                        	getParentFragment().startActivityForResult(addNoteIntent, 1337);
 		                                        } else {
 		                                        	startActivityForResult(addNoteIntent, 1337);
 		                                        }
@@ -321,7 +321,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 										}
 									});
 						} else {
-							DialogHandler.showNonCancelableSingleButtonAlert(n(), 
+							DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), 
 				        			R.string.user_favorite_present_dialog_title, 
 				        			R.string.user_favorite_present_dialog_title, 
 				        			R.string.dialog_ok, 
@@ -329,7 +329,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 						}
 						
 						//Unblock menu
-						D1(true);
+						setHasOptionsMenu(true);
 					}
 
 					@Override
@@ -341,25 +341,25 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 					public void onDataError(ErrorType errorType,
 							BaseModel<StateModel> baseModel) {
 						//Unblock menu
-						D1(true);
+						setHasOptionsMenu(true);
 						// Error 10010 is treated as the favourites limit. Premium users only get
 						// an alert. Other users get the unlock dialog. Any dialog already tagged
 						// "dialog" is removed, both here and again in showUnlockDialog.
 						if(baseModel.errorNumber == 10010) {
 			            	if(ProfileHandler.getInstance().isPremium()) {
 			            		
-			            		DialogHandler.showNonCancelableSingleButtonAlert(n(), 
+			            		DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), 
 					        			R.string.user_favorite_premium_limit_reached_dialog_title, 
 					        			R.string.user_favorite_premium_limit_reached_dialog_text, 
 					        			R.string.dialog_ok, 
 					        			null);
 			            	} else {
 			            		
-			                    if(n() != null) {
-					    	        FragmentTransaction ft = n().r().b();
-					    	        Fragment prev = n().r().findFragmentByTag("dialog");
+			                    if(getActivity() != null) {
+					    	        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+					    	        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 					    	        if (prev != null) {
-					    	            ft.n(prev);
+					    	            ft.remove(prev);
 					    	        }
 					    	        showUnlockDialog(140004);
 			            		}
@@ -372,16 +372,16 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			return true;
 		}
 		
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 		
 	}
 	
 	@Override
-	public void M0() {
-		super.M0();
+	public void onPause() {
+		super.onPause();
 		// Registers for the EventBus only while resumed, paired with the unregister in R0.
 		// imageLoaded is cleared so the next load takes the first-load branch.
-		EventBus.d().r(this);
+		EventBus.getDefault().unregister(this);
 		imageLoaded = false;
 	}
 
@@ -391,8 +391,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	 * the page becomes visible, the image is loaded again.
 	 */
 	@Override
-	public void N1(boolean isVisibleToUser) {
-		super.N1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		userVisible = isVisibleToUser;
 		if(fromPager && !isVisibleToUser) {
 			//Scroll to top and show the parallax view again
@@ -424,13 +424,13 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	}
 
 	@Override
-	public void R0() {
-		EventBus.d().l(this);
-		super.R0();
+	public void onResume() {
+		EventBus.getDefault().register(this);
+		super.onResume();
 	}
 
 	@Override
-	public void S0(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("extra_from_pager", fromPager);
 		outState.putBoolean("extra_from_matching", fromMatching);
 		outState.putBoolean("extra_own_prfile", ownProfile);
@@ -438,7 +438,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 
 		BildkontakteApp.logParcelable(outState);
 
-		super.S0(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	public void selectInfo() {
@@ -499,8 +499,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		
 		// Needs focus in touch mode so the back key reaches this view. Back scrolls the profile to
 		// the top first, and only passes the key on when it is already at the top.
-		c0().setFocusableInTouchMode(true);
-		c0().setOnKeyListener(new View.OnKeyListener() {
+		getView().setFocusableInTouchMode(true);
+		getView().setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(View view, int i, KeyEvent keyEvent) {
@@ -520,7 +520,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			@Override
 			public void onPageSelected(int position) {
 				LogUtils.LOGE("SELECTION ", position+"");
-				if(n() == null) {
+				if(getActivity() == null) {
 					return;
 				}
 				// Pages selected in hidden fragments of a pager are not tracked and do not scroll.
@@ -530,19 +530,19 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 
 				switch(position) {
 					case 0:
-						sectionDivider.setBackgroundColor(T().getColor(R.color.user_profile_info_main_divider));
+						sectionDivider.setBackgroundColor(getResources().getColor(R.color.user_profile_info_main_divider));
 						BildkontakteApp.getApplicationInstance().trackScreenView("Profil/Profilangaben");
 						break;
 					case 1:
-						sectionDivider.setBackgroundColor(T().getColor(R.color.user_gallery_main_divider));
+						sectionDivider.setBackgroundColor(getResources().getColor(R.color.user_gallery_main_divider));
 						BildkontakteApp.getApplicationInstance().trackScreenView("Profil/Bilder");
 						break;
 					case 2:
-						sectionDivider.setBackgroundColor(T().getColor(R.color.user_message_main_divider));
+						sectionDivider.setBackgroundColor(getResources().getColor(R.color.user_message_main_divider));
 						BildkontakteApp.getApplicationInstance().trackScreenView("Profil/Anschreiben");
 						break;
 					case 3:
-						sectionDivider.setBackgroundColor(T().getColor(R.color.user_matching_main_divider));
+						sectionDivider.setBackgroundColor(getResources().getColor(R.color.user_matching_main_divider));
 						BildkontakteApp.getApplicationInstance().trackScreenView("Profil/Matching");
 						break;
 
@@ -615,7 +615,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	 * common, the UI is only refreshed, posted so it runs after layout.
 	 */
 	private void loadUserData() {
-		if (userId == 0 || n() == null || n().isFinishing()) {
+		if (userId == 0 || getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
@@ -623,11 +623,11 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		sectionPager.setAdapter(null);
 
 		if(common.getUserData() != null && userId == common.getUserData().getId()) {
-			if(c0() == null) {
+			if(getView() == null) {
 				return;
 			}
 
-			c0().post(new Runnable() {
+			getView().post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -687,7 +687,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		if(progress == null) {
 			return;
 		}
-		if(n() == null) {
+		if(getActivity() == null) {
 			return;
 		}
 		if(!sectionsInitialized.compareAndSet(false, true)) {
@@ -699,8 +699,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		ActionBar actionBar = Utils.getSupportActionBar(this);
 
 		if (!fromPager) {
-			actionBar.H(common.getUserData().getNickname());
-			AlertsHandler.getInstance().handleUnknownAlert(n(), "Profil/Uebersicht");
+			actionBar.setTitle(common.getUserData().getNickname());
+			AlertsHandler.getInstance().handleUnknownAlert(getActivity(), "Profil/Uebersicht");
 		}
 
 		progress.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		statusOnline.setBackgroundResource(common.getUserData().getOnlineState().getAlternateDrawableResourceId());
 		
 		photoAttacher = new PhotoViewAttacher(userImage);
-		photoAttacher.a0(false);
+		photoAttacher.setZoomable(false);
 		photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		photoAttacher.setOnPhotoTapListener(new OnPhotoTapListener() {
 			
@@ -784,9 +784,9 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 				if (common.getUserData() == null) {
 					Calls.logRemotely(UnauthCalls.LogLevel.Debug, "UserFragment: common.getUserData() == null when creating section adapter");
 				} else {
-					if (sectionPager != null && !m0() && g0() && o0()) {
+					if (sectionPager != null && !isRemoving() && isAdded() && isVisible()) {
 						if(sectionPager.getAdapter() == null) {
-							sectionPager.setAdapter(new SectionPagerAdapter(F()));
+							sectionPager.setAdapter(new SectionPagerAdapter(getChildFragmentManager()));
 						}
 					}
 				}
@@ -805,16 +805,16 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		}
 
 		if(imageLoaded) {
-			UIUtils.loadImage(n(), userImage, common.getUserData().getImage(), false, photoAttacher);
+			UIUtils.loadImage(getActivity(), userImage, common.getUserData().getImage(), false, photoAttacher);
 		} else {
-			UIUtils.loadImage(n(), userImage, common.getUserData().getImage(), true, photoAttacher);
+			UIUtils.loadImage(getActivity(), userImage, common.getUserData().getImage(), true, photoAttacher);
 			imageLoaded = true;
 		}
 
 	}
 
 	private void showPremiumDialog(){
-		AppCompatActivity activity = (AppCompatActivity) n();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		if (activity == null) {
 			return;
@@ -848,11 +848,11 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			default:
 				break;
 		}
-		dialogFragment.b2(activity.r(), "");
+		dialogFragment.show(activity.getSupportFragmentManager(), "");
 	}
 
     private void showMessagesBlockedDialog() {
-        new AlertDialog.Builder(n())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.user_message_receivement_blocked_title)
                 .setMessage(R.string.user_message_receivement_blocked_text)
                 .setPositiveButton(R.string.user_message_receivement_blocked_ok, new DialogInterface.OnClickListener() {
@@ -864,10 +864,10 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
     }
 
     private void showUnlockDialog(int dialogResId) {
-        FragmentTransaction ft = n().r().b();
-        Fragment prev = n().r().findFragmentByTag("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
 
         UnlockWithPremiumFragment f = UnlockWithPremiumFragment.newInstance(dialogResId);
@@ -904,7 +904,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return 4;
 		}
 
@@ -934,18 +934,18 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		handleNoteResult(n(), requestCode, resultCode, data);
+		handleNoteResult(getActivity(), requestCode, resultCode, data);
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (E() != null) {
-			fromPager = E().getBoolean("extra_from_pager", false);
-			fromMatching = E().getBoolean("extra_from_matching", false);
-			ownProfile = E().getBoolean("extra_own_prfile", false);
-			userId = E().getInt("extra_user_id");
+		if (getArguments() != null) {
+			fromPager = getArguments().getBoolean("extra_from_pager", false);
+			fromMatching = getArguments().getBoolean("extra_from_matching", false);
+			ownProfile = getArguments().getBoolean("extra_own_prfile", false);
+			userId = getArguments().getInt("extra_user_id");
 		}
 
 		if (savedInstanceState != null) {
@@ -955,7 +955,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			userId = savedInstanceState.getInt("extra_user_id", userId);
 		}
 
-		K1(true);
+		setRetainInstance(true);
 	}
 
 	@Override
@@ -1036,7 +1036,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 				    getString(R.string.user_echeck_dialog_text_female));
 	    }
 
-	    DialogHandler.showStringAlert(n(), getString(R.string.user_echeck_dialog_title), dialogText,
+	    DialogHandler.showStringAlert(getActivity(), getString(R.string.user_echeck_dialog_title), dialogText,
 	    		R.string.dialog_ok, R.string.more_info, new DialogInterface.OnClickListener() {
 
 			    @Override
@@ -1053,14 +1053,14 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 					    Bundle extra = new Bundle();
 					    extra.putBoolean("FORCE_ACTION_BAR_BG", true);
 
-					    EventBus.d().h(new BaseEvent(2, 1338, extra));
+					    EventBus.getDefault().post(new BaseEvent(2, 1338, extra));
 					}
 			    }
 		    });
 	}
 
 	public void showVipDialog() {
-		DialogHandler.showSingleButtonAlert(n(), R.string.user_vip_dialog_title,
+		DialogHandler.showSingleButtonAlert(getActivity(), R.string.user_vip_dialog_title,
 				R.string.user_vip_dialog_text,
 				R.string.dialog_ok,
 				new DialogInterface.OnClickListener() {

@@ -23,94 +23,94 @@ public class UserFragmentTablet$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final UserFragmentTablet target, Object source) {
     View view;
-    view = finder.e(source, R.id.user_profile_image, "field 'userImage' and method 'imageClick'");
+    view = finder.findRequiredView(source, R.id.user_profile_image, "field 'userImage' and method 'imageClick'");
     target.userImage = (ImageView) view;
     // Taps on the profile image open the full-screen picture; the debouncing listener drops
     // repeated taps that follow too closely.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showProfilePicture();
         }
       });
-    view = finder.e(source, R.id.progress, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progress = view;
-    view = finder.e(source, R.id.unavailability_message, "field 'unavailabiltyMessage'");
+    view = finder.findRequiredView(source, R.id.unavailability_message, "field 'unavailabiltyMessage'");
     target.unavailabiltyMessage = (TextView) view;
-    view = finder.e(source, R.id.user_content, "field 'content'");
+    view = finder.findRequiredView(source, R.id.user_content, "field 'content'");
     target.content = view;
-    view = finder.e(source, R.id.user_section_content, "field 'sectionPager'");
+    view = finder.findRequiredView(source, R.id.user_section_content, "field 'sectionPager'");
     target.sectionPager = (WrapHeightViewPager) view;
-    view = finder.e(source, R.id.user_parallax_view, "field 'parallaxScrollView'");
+    view = finder.findRequiredView(source, R.id.user_parallax_view, "field 'parallaxScrollView'");
     target.parallaxScrollView = (ScrollView) view;
-    view = finder.e(source, R.id.user_section_divider, "field 'sectionDivider'");
+    view = finder.findRequiredView(source, R.id.user_section_divider, "field 'sectionDivider'");
     target.sectionDivider = view;
-    view = finder.e(source, R.id.user_section_info_text, "field 'sectionInfoText'");
+    view = finder.findRequiredView(source, R.id.user_section_info_text, "field 'sectionInfoText'");
     target.sectionInfoText = (TextView) view;
-    view = finder.e(source, R.id.user_section_gallery_text, "field 'sectionGalleryText'");
+    view = finder.findRequiredView(source, R.id.user_section_gallery_text, "field 'sectionGalleryText'");
     target.sectionGalleryText = (TextView) view;
-    view = finder.e(source, R.id.user_section_messaging_text, "field 'sectionMessagingText'");
+    view = finder.findRequiredView(source, R.id.user_section_messaging_text, "field 'sectionMessagingText'");
     target.sectionMessagingText = (TextView) view;
-    view = finder.e(source, R.id.user_section_matching_text, "field 'sectionMatchingText'");
+    view = finder.findRequiredView(source, R.id.user_section_matching_text, "field 'sectionMatchingText'");
     target.sectionMatchingText = (TextView) view;
-    view = finder.e(source, R.id.user_status_nickname, "field 'statusNick'");
+    view = finder.findRequiredView(source, R.id.user_status_nickname, "field 'statusNick'");
     target.statusNick = (TextView) view;
-    view = finder.e(source, R.id.user_status_vip, "field 'statusVip' and method 'vipClick'");
+    view = finder.findRequiredView(source, R.id.user_status_vip, "field 'statusVip' and method 'vipClick'");
     target.statusVip = (ImageView) view;
     // The VIP badge opens the VIP info dialog on tap.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showVipDialog();
         }
       });
-    view = finder.e(source, R.id.user_status_online, "field 'statusOnline'");
+    view = finder.findRequiredView(source, R.id.user_status_online, "field 'statusOnline'");
     target.statusOnline = view;
-    view = finder.e(source, R.id.user_status_online_text, "field 'statusOnlineText'");
+    view = finder.findRequiredView(source, R.id.user_status_online_text, "field 'statusOnlineText'");
     target.statusOnlineText = (TextView) view;
-    view = finder.e(source, R.id.user_status_echeck, "field 'statusEcheck' and method 'echeckClick'");
+    view = finder.findRequiredView(source, R.id.user_status_echeck, "field 'statusEcheck' and method 'echeckClick'");
     target.statusEcheck = view;
     // The authenticity badge opens the dialog whose text varies with the user's gender.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.showEcheckDialog();
         }
       });
-    view = finder.e(source, R.id.user_status_echeck_text, "field 'statusEcheckText'");
+    view = finder.findRequiredView(source, R.id.user_status_echeck_text, "field 'statusEcheckText'");
     target.statusEcheckText = (TextView) view;
-    view = finder.e(source, R.id.user_status_gender, "field 'statusGender'");
+    view = finder.findRequiredView(source, R.id.user_status_gender, "field 'statusGender'");
     target.statusGender = view;
-    view = finder.e(source, R.id.user_status_age, "field 'statusAge'");
+    view = finder.findRequiredView(source, R.id.user_status_age, "field 'statusAge'");
     target.statusAge = (TextView) view;
-    view = finder.e(source, R.id.user_status_city, "field 'statusCity'");
+    view = finder.findRequiredView(source, R.id.user_status_city, "field 'statusCity'");
     target.statusCity = (TextView) view;
-    view = finder.e(source, R.id.user_status_motto, "field 'statusMotto'");
+    view = finder.findRequiredView(source, R.id.user_status_motto, "field 'statusMotto'");
     target.statusMotto = (TextView) view;
-    view = finder.e(source, R.id.user_scroll_content, "field 'scrollContent'");
+    view = finder.findRequiredView(source, R.id.user_scroll_content, "field 'scrollContent'");
     target.scrollContent = view;
     // These three section headers have no field; they are only bound to the click handlers that
     // switch the pager section.
-    view = finder.e(source, R.id.user_section_info, "method 'selectInfo'");
+    view = finder.findRequiredView(source, R.id.user_section_info, "method 'selectInfo'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.selectInfo();
         }
       });
-    view = finder.e(source, R.id.user_section_gallery, "method 'selectGallery'");
+    view = finder.findRequiredView(source, R.id.user_section_gallery, "method 'selectGallery'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.selectGallery();
         }
       });
     // Messaging does not always switch the section: selectMessaging may show a blocked dialog
     // instead.
-    view = finder.e(source, R.id.user_section_messaging, "method 'selectMessaging'");
+    view = finder.findRequiredView(source, R.id.user_section_messaging, "method 'selectMessaging'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void b(View p0) {
+        @Override public void doClick(View p0) {
           target.selectMessaging();
         }
       });

@@ -135,7 +135,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         }
 
         @Override
-        public Fragment t(int index) {
+        public Fragment getItem(int index) {
             switch (index){
                 case 0:
                     return UserInfoFragment.newInstance(common.getUser());
@@ -150,7 +150,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 4;
         }
     }
@@ -160,19 +160,19 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 	}
 
 	@Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_user, container, false);
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         common.detach();
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.menu_user_favorite:
                 // Without a loaded user the menu action is not handled and goes on to other
@@ -184,7 +184,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 
                 if (common.getUser().isFavorite()) {
                     // user already fav, inform user about that instead just re-adding a fav
-                    DialogHandler.showInfoDialog(n(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
+                    DialogHandler.showInfoDialog(getActivity(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
                 } else {
                     ApiCallback<StateModel> callback = new ApiCallback<StateModel>() {
                         @Override
@@ -197,14 +197,14 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                                 favoriteListener.onFavoriteChanged(common.getUser().isFavorite());
                             }
 
-                            if (n() != null) {
-                                n().invalidateOptionsMenu();
+                            if (getActivity() != null) {
+                                getActivity().invalidateOptionsMenu();
                             }
 
                             // A true state offers to add a note right away; a false state shows
                             // the already-favorite info dialog instead.
                             if (state.state) {
-                                DialogHandler.showChoiceDialog(n(), R.string.user_favorite_added_dialog_title, R.string.user_favorite_added_dialog_text, R.string.user_favorite_added_dialog_add_note, R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                                DialogHandler.showChoiceDialog(getActivity(), R.string.user_favorite_added_dialog_title, R.string.user_favorite_added_dialog_text, R.string.user_favorite_added_dialog_add_note, R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -224,7 +224,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                                             // the 1337 request code must match the one checked in
                                             // handleNoteResult.
                                             if (fromPager) {
-                                                R().startActivityForResult(popupIntent, 1337);
+                                                getParentFragment().startActivityForResult(popupIntent, 1337);
                                             } else {
                                                 startActivityForResult(popupIntent, 1337);
                                             }
@@ -232,7 +232,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                                     }
                                 });
                             } else {
-                                DialogHandler.showInfoDialog(n(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
+                                DialogHandler.showInfoDialog(getActivity(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
                             }
                         }
 
@@ -247,16 +247,16 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                             // dialog, others are offered the premium unlock dialog.
                             if (result.errorNumber == 10010) {
                                 if (ProfileHandler.getInstance().isPremium()) {
-                                    DialogHandler.showInfoDialog(n(), R.string.user_favorite_premium_limit_reached_dialog_title, R.string.user_favorite_premium_limit_reached_dialog_text, R.string.dialog_ok, null);
+                                    DialogHandler.showInfoDialog(getActivity(), R.string.user_favorite_premium_limit_reached_dialog_title, R.string.user_favorite_premium_limit_reached_dialog_text, R.string.dialog_ok, null);
                                 } else {
 
                                     // This transaction is built and a previous "dialog" fragment
                                     // is queued for removal, but the transaction is never
                                     // committed; showPremiumDialog builds its own one.
-                                    FragmentTransaction ft = n().r().b();
-                                    Fragment prev = n().r().f("dialog");
+                                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                                    Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
                                     if (prev != null) {
-                                        ft.n(prev);
+                                        ft.remove(prev);
                                     }
                                     showPremiumDialog(140004);
                                 }
@@ -267,18 +267,18 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 }
                 return true;
             default:
-                return super.K0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
 	@Override
-	public void M0() {
+	public void onPause() {
         // unregister event bus
-        EventBus.d().r(this);
-		super.M0();
+        EventBus.getDefault().unregister(this);
+		super.onPause();
 		ActionBar supportActionBar = Utils.getSupportActionBar(this);
 		if (supportActionBar != null) {
-			supportActionBar.w(true);
+			supportActionBar.setDisplayShowHomeEnabled(true);
 		}
         // Resetting the flag makes the next load of the profile image pass true to loadImage
         // again.
@@ -286,8 +286,8 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
-        super.N1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         // reset the scroll position once the page is no longer visible in the pager
         if(fromPager && !isVisibleToUser){
@@ -313,16 +313,16 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        if(c0() == null) return;
-        c0().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    public void onResume() {
+        super.onResume();
+        if(getView() == null) return;
+        getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastTop = -1;
             @Override
             public void onGlobalLayout() {
                 // Layout passes can arrive after the views were unbound or the view was dropped,
                 // so both are checked on every pass.
-                if(sectionPager == null || c0() == null){
+                if(sectionPager == null || getView() == null){
                     return;
                 }
                 int sectionPagerTop = sectionPager.getTop();
@@ -332,20 +332,20 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 // minimum.
                 if(sectionPagerTop > lastTop || lastTop == -1){
                     lastTop = sectionPager.getTop();
-                    int newMinSize = c0().getHeight() - sectionPagerTop;
+                    int newMinSize = getView().getHeight() - sectionPagerTop;
                     sectionPager.setMinHeight(newMinSize);
                 }
             }
         });
         // Registration here pairs with the unregistration in M0; onEventMainThread is only called
         // while registered.
-        EventBus.d().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
-        ButterKnife.f(this, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.inject(this, view);
 	    // The views must be bound before attach, since common may use the status and content
 	    // views.
 	    common.attach(this);
@@ -354,7 +354,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         parallaxScrollView.setVisibility(View.GONE);
 
 	    // The arguments must carry extra_user_id; without arguments this line throws.
-	    userId = E().getInt("extra_user_id");
+	    userId = getArguments().getInt("extra_user_id");
 
         FontUtils.getInst().setRobotoMedium(statusNick);
         FontUtils.getInst().setRobotoLight(statusOnlineText);
@@ -375,25 +375,25 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 
             @Override
             public void onPageSelected(int i) {
-                if (n() == null) return;
+                if (getActivity() == null) return;
                 // Inside an outer pager, pages that are not visible to the user skip tracking, so
                 // only the shown profile reports its section.
                 if(fromPager && ! userVisible) return;
                 switch (i){
                     case 0:
-                        sectionDivider.setBackground(new ColorDrawable(T().getColor(R.color.user_profile_info_main_divider)));
+                        sectionDivider.setBackground(new ColorDrawable(getResources().getColor(R.color.user_profile_info_main_divider)));
                         BildkontakteApp.getTracker().trackScreen("Profil/Profilangaben");
                         break;
                     case 1:
-                        sectionDivider.setBackground(new ColorDrawable(T().getColor(R.color.user_gallery_main_divider)));
+                        sectionDivider.setBackground(new ColorDrawable(getResources().getColor(R.color.user_gallery_main_divider)));
                         BildkontakteApp.getTracker().trackScreen("Profil/Bilder");
                         break;
                     case 2:
-                        sectionDivider.setBackground(new ColorDrawable(T().getColor(R.color.user_message_main_divider)));
+                        sectionDivider.setBackground(new ColorDrawable(getResources().getColor(R.color.user_message_main_divider)));
                         BildkontakteApp.getTracker().trackScreen("Profil/Anschreiben");
                         break;
                     case 3:
-                        sectionDivider.setBackground(new ColorDrawable(T().getColor(R.color.user_matching_main_divider)));
+                        sectionDivider.setBackground(new ColorDrawable(getResources().getColor(R.color.user_matching_main_divider)));
                         BildkontakteApp.getTracker().trackScreen("Profil/Matching");
                         break;
 
@@ -408,9 +408,9 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     }
 
 	@Override
-	public Dialog W1(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Dialog dlg = super.W1(savedInstanceState);
+		Dialog dlg = super.onCreateDialog(savedInstanceState);
 		// The window feature must be requested before the dialog's content is set, which is why it
 		// is done right after creation.
 		dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -421,7 +421,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 	public void onUserDataLoaded() {
 	    // Any of user, progress view or activity missing means the data or the view is not ready,
 	    // so nothing is drawn.
-	    if(Utils.isAnyNull(common.getUser(), progress, n())) {
+	    if(Utils.isAnyNull(common.getUser(), progress, getActivity())) {
 	        return;
         }
         // Only the first caller after the flag was reset gets past this point, so repeated posts
@@ -430,7 +430,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         if(!profileUpdated.compareAndSet(false, true)){
             return;
         }
-        AlertsHandler.getInstance().checkAlerts(n(), "Profil/Uebersicht");
+        AlertsHandler.getInstance().checkAlerts(getActivity(), "Profil/Uebersicht");
         progress.setVisibility(View.GONE);
         parallaxScrollView.setVisibility(View.VISIBLE);
 	    parallaxScrollView.scrollTo(0, 0);
@@ -446,7 +446,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         }
 
         statusNick.setText(common.getUser().getNickname());
-        statusAge.setText(common.getUser().getAge() + " " + Z(R.string.user_main_status_age));
+        statusAge.setText(common.getUser().getAge() + " " + getString(R.string.user_main_status_age));
         statusCity.setText(common.getUser().getAboutMe().getCity());
         statusMotto.setText(common.getUser().getMottoBetweenQuotes());
 
@@ -468,15 +468,15 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         // Only the first load after a reset passes true to loadImage; later redraws of the same
         // profile pass false.
         if(profileImageLoaded){
-            UIUtils.loadImage(n(), userImage, common.getUser().getImage(), false);
+            UIUtils.loadImage(getActivity(), userImage, common.getUser().getImage(), false);
         }else {
-            UIUtils.loadImage(n(), userImage, common.getUser().getImage(), true);
+            UIUtils.loadImage(getActivity(), userImage, common.getUser().getImage(), true);
             profileImageLoaded = true;
         }
         // A new adapter is set each time the data is drawn, so the section pages are created for
         // the current user.
-        sectionPager.setAdapter(new SectionPagerAdapter(F()));
-        sectionGalleryText.setText(a0(R.string.user_main_gallery_count, common.getUser().getImageCount()));
+        sectionPager.setAdapter(new SectionPagerAdapter(getChildFragmentManager()));
+        sectionGalleryText.setText(getString(R.string.user_main_gallery_count, common.getUser().getImageCount()));
     }
 
     public void showEcheckDialog()
@@ -486,14 +486,14 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         // Any user who is not male gets the female text variant.
         if (common.getUser().isMale())
         {
-            dialogText = String.format(Z(R.string.user_echeck_dialog_text), common.getUser().getNickname(), Z(R.string.user_echeck_dialog_text_male));
+            dialogText = String.format(getString(R.string.user_echeck_dialog_text), common.getUser().getNickname(), getString(R.string.user_echeck_dialog_text_male));
         }
         else
         {
-            dialogText = String.format(Z(R.string.user_echeck_dialog_text), common.getUser().getNickname(), Z(R.string.user_echeck_dialog_text_female));
+            dialogText = String.format(getString(R.string.user_echeck_dialog_text), common.getUser().getNickname(), getString(R.string.user_echeck_dialog_text_female));
         }
 
-        DialogHandler.showTextChoiceDialog(n(), Z(R.string.user_echeck_dialog_title), dialogText, R.string.dialog_ok, R.string.more_info, new DialogInterface.OnClickListener()
+        DialogHandler.showTextChoiceDialog(getActivity(), getString(R.string.user_echeck_dialog_title), dialogText, R.string.dialog_ok, R.string.more_info, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -505,7 +505,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 if (which == DialogInterface.BUTTON_NEGATIVE)
                 {
                     dialog.dismiss();
-                    EventBus.d().h(new BaseEvent(null, 1378));
+                    EventBus.getDefault().post(new BaseEvent(null, 1378));
                 }
             }
         });
@@ -526,7 +526,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 		// The position is passed as 1 for the single profile image in the list, with an empty
 		// comment at its side.
 		args.putInt("extra_user_position", 1);
-		EventBus.d().h(new BaseEvent(null, 1348, args));
+		EventBus.getDefault().post(new BaseEvent(null, 1348, args));
     }
 
 	/**
@@ -564,8 +564,8 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 		} else {
             // Without a view there is nothing to redraw, so the cached user is ignored until the
             // view exists.
-            if (c0() != null) {
-                c0().post(new Runnable() {
+            if (getView() != null) {
+                getView().post(new Runnable() {
                     @Override
                     public void run() {
                         onUserDataLoaded();
@@ -617,7 +617,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     private void showChatBlockedDialog() {
         // Dialogs are skipped once the activity is finishing or destroyed, since showing one then
         // would fail.
-        AppCompatActivity activity = (AppCompatActivity)n();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         if (activity ==null || activity.isFinishing() || activity.isDestroyed())
             return;
         UserDataModel user = common.getUser();
@@ -642,11 +642,11 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 break;
         }
 
-        dialog.b2(activity.r(), "");
+        dialog.show(activity.getSupportFragmentManager(), "");
     }
 
     private void showMessagesBlockedDialog() {
-        new AlertDialog.Builder(n())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.user_message_receivement_blocked_title)
                 .setMessage(R.string.user_message_receivement_blocked_text)
                 .setPositiveButton(R.string.user_message_receivement_blocked_ok, new DialogInterface.OnClickListener(){
@@ -675,14 +675,14 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         // Selecting the page that is already shown is skipped, so no page change is triggered for
         // it.
         if (section != sectionPager.getCurrentItem())
-            sectionPager.Q(section, true);
+            sectionPager.setCurrentItem(section, true);
     }
 
     @Override
-    public void r0(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.r0(requestCode, resultCode, data);
-        handleNoteResult(n(), requestCode, resultCode ,data);
+        super.onActivityResult(requestCode, resultCode, data);
+        handleNoteResult(getActivity(), requestCode, resultCode ,data);
     }
 
     static void handleNoteResult(final Activity activity, int requestCode, int resultCode ,Intent data)
@@ -725,7 +725,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
      * dropped.
      */
     public void onUserReceived(UserDataModel user) {
-        if (n() != null) {
+        if (getActivity() != null) {
             common.setUser(user);
             if (favoriteListener != null && common.getUser() != null) {
                 favoriteListener.onFavoriteChanged(common.getUser().isFavorite());
@@ -736,12 +736,12 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     private void showPremiumDialog(int feature) {
         // Any fragment already shown under the "dialog" tag is removed in the same transaction
         // that shows the new one, so only one unlock dialog exists at a time.
-        FragmentTransaction ft = n().r().b();
-        Fragment prev = n().r().f("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
-        UnlockWithPremiumFragment.newInstance(feature).a2(ft, "dialog");
+        UnlockWithPremiumFragment.newInstance(feature).show(ft, "dialog");
     }
 
     public interface FavoriteListener {
@@ -749,18 +749,18 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     }
 
 	@Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing arguments leave both flags false, so the fragment acts as a standalone profile.
-        if(E()!=null) {
-            fromPager = E().getBoolean("extra_from_pager", false);
-            fromMatching = E().getBoolean("extra_from_matching", false);
+        if(getArguments()!=null) {
+            fromPager = getArguments().getBoolean("extra_from_pager", false);
+            fromMatching = getArguments().getBoolean("extra_from_matching", false);
         }
     }
 
 	@Override
-	public void z0(Menu menu, MenuInflater inflater) {
-		super.z0(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		// Inside a pager no menu is added here, so the favorite action is only offered on the
 		// standalone profile.
 		if(!fromPager)
@@ -811,7 +811,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 	}
 
 	public void showVipDialog() {
-		DialogHandler.showMessageDialog(n(), R.string.user_vip_dialog_title, R.string.user_vip_dialog_text, R.string.dialog_ok, new DialogInterface.OnClickListener() {
+		DialogHandler.showMessageDialog(getActivity(), R.string.user_vip_dialog_title, R.string.user_vip_dialog_text, R.string.dialog_ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -15,13 +15,13 @@ import de.velvetia.bildkontakte.R;
 public class UserFromMatchingFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final UserFromMatchingFragment target, Object source) {
         UserFragmentTablet$$ViewInjector.inject(finder, target, source);
-        View view = finder.e(source, R.id.add_as_favorite, "field 'mAddAsFav' and method 'addAsFavorite'");
+        View view = finder.findRequiredView(source, R.id.add_as_favorite, "field 'mAddAsFav' and method 'addAsFavorite'");
         target.mAddAsFav = (ImageView) view;
         // The debouncing listener drops clicks that arrive in quick succession.
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.addAsFavorite();
             }
         });

@@ -37,17 +37,17 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
      * fragment is added under that tag. This keeps two dialogs with the same tag from stacking.
      */
     private void showPremiumDialog(int type) {
-        FragmentTransaction fragmentTransaction = n().r().b();
-        Fragment prev = n().r().f("dialog");
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.n(prev);
+            fragmentTransaction.remove(prev);
         }
-        UnlockWithPremiumFragment.newInstance(type).a2(fragmentTransaction, "dialog");
+        UnlockWithPremiumFragment.newInstance(type).show(fragmentTransaction, "dialog");
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        D1(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(false);
         return inflater.inflate(R.layout.fragment_user_from_matching, container, false);
     }
 
@@ -60,9 +60,9 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
             return;
         }
         if (this.common.getUser().isFavorite()) {
-            this.mAddAsFav.setImageDrawable(T().getDrawable(R.drawable.btn_ab_profile_isfavorite));
+            this.mAddAsFav.setImageDrawable(getResources().getDrawable(R.drawable.btn_ab_profile_isfavorite));
         } else {
-            this.mAddAsFav.setImageDrawable(T().getDrawable(R.drawable.btn_ab_profile_addasfavorite));
+            this.mAddAsFav.setImageDrawable(getResources().getDrawable(R.drawable.btn_ab_profile_addasfavorite));
         }
     }
 
@@ -73,7 +73,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
     public void addAsFavorite() {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Icon", "Click", "Profil/Profilangaben/Favorisieren");
         if (this.common.getUser().isFavorite()) {
-            DialogHandler.showNonCancelableSingleButtonAlert(n(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
+            DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
             return;
         }
         // The button is GONE while the request runs, so repeated taps cannot send duplicate
@@ -90,11 +90,11 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                 if (UserFromMatchingFragment.this.favoriteListener != null) {
                     UserFromMatchingFragment.this.favoriteListener.onFavoriteChanged(UserFromMatchingFragment.this.common.getUser().isFavorite());
                 }
-                UserFromMatchingFragment.this.mAddAsFav.setImageDrawable(UserFromMatchingFragment.this.T().getDrawable(R.drawable.btn_ab_profile_isfavorite));
+                UserFromMatchingFragment.this.mAddAsFav.setImageDrawable(UserFromMatchingFragment.this.getResources().getDrawable(R.drawable.btn_ab_profile_isfavorite));
                 // A false state is treated like "already a favorite" and shows the same alert as
                 // the early return above.
                 if (result.state) {
-                    DialogHandler.showCancelableAlert(UserFromMatchingFragment.this.n(), R.string.user_favorite_added_dialog_title, R.string.user_favorite_added_dialog_text, R.string.user_favorite_added_dialog_add_note, R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                    DialogHandler.showCancelableAlert(UserFromMatchingFragment.this.getActivity(), R.string.user_favorite_added_dialog_title, R.string.user_favorite_added_dialog_text, R.string.user_favorite_added_dialog_add_note, R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +112,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                                 // instead of this fragment, so the result is delivered there. Both
                                 // paths use request code 1337, which the receiver has to match.
                                 if (userFromMatchingFragment.fromPager) {
-                                    userFromMatchingFragment.R().startActivityForResult(notesActivityIntent, 1337);
+                                    userFromMatchingFragment.getParentFragment().startActivityForResult(notesActivityIntent, 1337);
                                 } else {
                                     userFromMatchingFragment.startActivityForResult(notesActivityIntent, 1337);
                                 }
@@ -120,7 +120,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                         }
                     });
                 } else {
-                    DialogHandler.showNonCancelableSingleButtonAlert(UserFromMatchingFragment.this.n(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
+                    DialogHandler.showNonCancelableSingleButtonAlert(UserFromMatchingFragment.this.getActivity(), R.string.user_favorite_present_dialog_title, R.string.user_favorite_present_dialog_title, R.string.dialog_ok, null);
                 }
             }
 
@@ -132,7 +132,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                     // At 10010, premium users only get a limit notice. Everyone else gets the
                     // unlock dialog instead.
                     if (ProfileHandler.getInstance().isPremium()) {
-                        DialogHandler.showNonCancelableSingleButtonAlert(UserFromMatchingFragment.this.n(), R.string.user_favorite_premium_limit_reached_dialog_title, R.string.user_favorite_premium_limit_reached_dialog_text, R.string.dialog_ok, null);
+                        DialogHandler.showNonCancelableSingleButtonAlert(UserFromMatchingFragment.this.getActivity(), R.string.user_favorite_premium_limit_reached_dialog_title, R.string.user_favorite_premium_limit_reached_dialog_text, R.string.dialog_ok, null);
                     } else {
                         UserFromMatchingFragment.this.showPremiumDialog(140004);
                     }

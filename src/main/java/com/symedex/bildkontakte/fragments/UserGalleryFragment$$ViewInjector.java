@@ -16,7 +16,7 @@ import de.velvetia.bildkontakte.R;
  */
 public class UserGalleryFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final UserGalleryFragment target, Object source) {
-        View view = finder.e(source, R.id.user_gallery_gridview, "field 'userGalleryGridView' and method 'galleryItem'");
+        View view = finder.findRequiredView(source, R.id.user_gallery_gridview, "field 'userGalleryGridView' and method 'galleryItem'");
         target.userGalleryGridView = (GridView) view;
         ((AdapterView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -25,8 +25,8 @@ public class UserGalleryFragment$$ViewInjector {
                 target.galleryItem(position);
             }
         });
-        target.progressBar = (ProgressBar) finder.e(source, R.id.loading_images, "field 'progressBar'");
-        target.noImageText = (TextView) finder.e(source, R.id.user_gallery_text, "field 'noImageText'");
+        target.progressBar = (ProgressBar) finder.findRequiredView(source, R.id.loading_images, "field 'progressBar'");
+        target.noImageText = (TextView) finder.findRequiredView(source, R.id.user_gallery_text, "field 'noImageText'");
     }
 
     /**

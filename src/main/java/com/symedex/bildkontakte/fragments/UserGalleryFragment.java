@@ -50,20 +50,20 @@ public class UserGalleryFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBundle("userData", userData.toBundle());
         args.putBoolean("fromMatching", fromMatching);
-        fragment.C1(args);
-        BildkontakteApp.logParcelable(fragment.E());
+        fragment.setArguments(args);
+        BildkontakteApp.logParcelable(fragment.getArguments());
         return fragment;
     }
 
     private void setupGalleryView() {
         // Does nothing until both the view and userData exist. This matters because N1 can run
         // before V0 has set them.
-        if (c0() != null && this.userData != null) {
+        if (getView() != null && this.userData != null) {
             // This condition must stay identical to the one in galleryItem, or taps would not
             // match what is shown.
             if (ProfileHandler.getInstance().isPremium() || !this.userData.isBasicView() || this.fromMatching) {
                 // Posted to the view so the grid is filled after the current layout pass.
-                c0().post(new Runnable() {
+                getView().post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -77,7 +77,7 @@ public class UserGalleryFragment extends Fragment {
                     // Both the adapter and the grid binding are created once. Later visibility
                     // changes reuse them.
                     if (UserGalleryFragment.this.galleryAdapter == null) {
-                        UserGalleryFragment.this.galleryAdapter = new UserGalleryAdapter(UserGalleryFragment.this.userData.getGallery(), UserGalleryFragment.this.n());
+                        UserGalleryFragment.this.galleryAdapter = new UserGalleryAdapter(UserGalleryFragment.this.userData.getGallery(), UserGalleryFragment.this.getActivity());
                     }
                     if (UserGalleryFragment.this.userGalleryGridView.getAdapter() == null) {
                         UserGalleryFragment.this.userGalleryGridView.setAdapter(UserGalleryFragment.this.galleryAdapter);
@@ -102,7 +102,7 @@ public class UserGalleryFragment extends Fragment {
             // The hint is shown only when more pictures exist than the one displayed. For example,
             // 3 images gives true and 1 gives false.
             boolean displayHint = this.userData.getImageCount() > 1;
-            UserGalleryNPAdapter userGalleryNPAdapter = new UserGalleryNPAdapter(this.userData.getImage(), n(), displayHint);
+            UserGalleryNPAdapter userGalleryNPAdapter = new UserGalleryNPAdapter(this.userData.getImage(), getActivity(), displayHint);
             if (this.userGalleryGridView.getAdapter() == null) {
                 this.userGalleryGridView.setAdapter(userGalleryNPAdapter);
             }
@@ -110,17 +110,17 @@ public class UserGalleryFragment extends Fragment {
     }
 
     private void showUnlockDialog(int type) {
-        FragmentTransaction ft = n().r().b();
-        Fragment prev = n().r().f("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
-        UnlockWithPremiumFragment.newInstance(type).a2(ft, "dialog");
+        UnlockWithPremiumFragment.newInstance(type).show(ft, "dialog");
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
-        super.N1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Remembered so that V0 can run the setup if the fragment became visible before its view
         // existed.
         this.visibleToUser = isVisibleToUser;
@@ -130,14 +130,14 @@ public class UserGalleryFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
-        ButterKnife.f(this, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.inject(this, view);
         FontUtils.getInst().setRobotoLight(this.noImageText);
         // The progress bar stands in as the empty view until an adapter is set.
         this.userGalleryGridView.setEmptyView(this.progressBar);
         this.progressBar.setVisibility(0);
-        Bundle args = E();
+        Bundle args = getArguments();
         this.userData = new UserDataModel();
         this.userData.fromBundle(args.getBundle("userData"));
         this.fromMatching = args.getBoolean("fromMatching");
@@ -166,7 +166,7 @@ public class UserGalleryFragment extends Fragment {
             extras.putString("extra_username", this.userData.getNickname());
             // This is null if the posted setup has not run yet.
             extras.putStringArrayList("extra_comments", this.comments);
-            EventBus.d().h(new BaseEvent(null, 1348, extras));
+            EventBus.getDefault().post(new BaseEvent(null, 1348, extras));
         } else if (position == 0) {
             Bundle extras2 = new Bundle();
             extras2.putBoolean("open_profile_picture_full_screen", false);
@@ -179,19 +179,19 @@ public class UserGalleryFragment extends Fragment {
             listOfEmptyComments.add("");
             extras2.putStringArrayList("extra_comments", listOfEmptyComments);
             extras2.putString("extra_username", this.userData.getNickname());
-            EventBus.d().h(new BaseEvent(null, 1348, extras2));
+            EventBus.getDefault().post(new BaseEvent(null, 1348, extras2));
         } else {
-            FragmentTransaction ft = n().r().b();
-            Fragment prev = n().r().f("dialog");
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.n(prev);
+                ft.remove(prev);
             }
             showUnlockDialog(140003);
         }
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_user_gallery, container, false);
     }
 }

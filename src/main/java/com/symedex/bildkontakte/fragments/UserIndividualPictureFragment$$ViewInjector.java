@@ -12,8 +12,8 @@ public class UserIndividualPictureFragment$$ViewInjector {
      * Binds the picture and caption views. No click handlers are attached.
      */
     public static void inject(ButterKnife.Finder finder, UserIndividualPictureFragment target, Object source) {
-        target.photo = (ImageView) finder.e(source, R.id.user_individual_picture, "field 'photo'");
-        target.comment = (TextView) finder.e(source, R.id.user_individual_comment, "field 'comment'");
+        target.photo = (ImageView) finder.findRequiredView(source, R.id.user_individual_picture, "field 'photo'");
+        target.comment = (TextView) finder.findRequiredView(source, R.id.user_individual_comment, "field 'comment'");
     }
 
     public static void reset(UserIndividualPictureFragment target) {

@@ -28,28 +28,28 @@ public class UserIndividualPictureFragment extends Fragment {
     private String photoUrl;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_user_individual_picture, container, false);
-        ButterKnife.f(this, v);
+        ButterKnife.inject(this, v);
         // Without arguments both values stay null, and showPicture then receives null for the
         // image and the caption.
-        if (E() != null) {
-            this.photoUrl = E().getString(UserPictureFragment.USER_IMG_KEY);
-            this.photoComment = E().getString(UserPictureFragment.USER_DESCRIPTION_KEY);
+        if (getArguments() != null) {
+            this.photoUrl = getArguments().getString(UserPictureFragment.USER_IMG_KEY);
+            this.photoComment = getArguments().getString(UserPictureFragment.USER_DESCRIPTION_KEY);
         }
         return v;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinds in D0 to match the binding done in A0.
-        ButterKnife.h(this);
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Runs on every R0, so the picture is loaded again each time.
         showPicture(this.photoUrl, this.photoComment);
     }

@@ -138,7 +138,7 @@ public class UserMatchingFragment extends Fragment {
                             if (i == DialogInterface.BUTTON_POSITIVE) {
                                 // Fires only for the positive button; the negative button just
                                 // closes the dialog.
-                                EventBus.getDefault().j(new BaseEvent(null, 1353));
+                                EventBus.getDefault().postSticky(new BaseEvent(null, 1353));
                             }
                         }
                     });

@@ -24,9 +24,9 @@ public class UserMessageFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final UserMessageFragment target, Object source) {
     View view;
     // finder.e is called with a description naming the bound field and methods.
-    target.messageLayout = (ViewGroup) finder.e(source, R.id.user_message_message_layout, "field 'messageLayout'");
-    target.messageLoading = (ProgressBar) finder.e(source, R.id.user_message_loading, "field 'messageLoading'");
-    view = (View) finder.e(source, R.id.user_message_message_text, "field 'messageText' and method 'conversation'");
+    target.messageLayout = (ViewGroup) finder.findRequiredView(source, R.id.user_message_message_layout, "field 'messageLayout'");
+    target.messageLoading = (ProgressBar) finder.findRequiredView(source, R.id.user_message_loading, "field 'messageLoading'");
+    view = (View) finder.findRequiredView(source, R.id.user_message_message_text, "field 'messageText' and method 'conversation'");
     target.messageText = (TextView) view;
     // Debouncing drops rapid repeat taps, so the banner cannot open the conversation twice at
     // once.
@@ -37,7 +37,7 @@ public class UserMessageFragment$$ViewInjector {
           target.openConversation();
         }
       });
-    view = (View) finder.e(source, R.id.user_message_message_input, "field 'messageInput', method 'editTextClicked', method 'submit', and method 'messageWatcher'");
+    view = (View) finder.findRequiredView(source, R.id.user_message_message_input, "field 'messageInput', method 'editTextClicked', method 'submit', and method 'messageWatcher'");
     target.messageInput = (NokeyboardEditText) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -70,8 +70,8 @@ public class UserMessageFragment$$ViewInjector {
         public void afterTextChanged(Editable p0) {
         }
       });
-    target.triangleImage = (ImageView) finder.e(source, R.id.user_message_triangle, "field 'triangleImage'");
-    view = (View) finder.e(source, R.id.user_message_send, "field 'sendButton' and method 'sendMessage'");
+    target.triangleImage = (ImageView) finder.findRequiredView(source, R.id.user_message_triangle, "field 'triangleImage'");
+    view = (View) finder.findRequiredView(source, R.id.user_message_send, "field 'sendButton' and method 'sendMessage'");
     target.sendButton = (ImageView) view;
     // Also debounced, which limits duplicate sends from double taps before showSendProgress hides
     // the button.
@@ -82,7 +82,7 @@ public class UserMessageFragment$$ViewInjector {
           target.sendMessage();
         }
       });
-    target.sendProgress = (ProgressBar) finder.e(source, R.id.user_message_send_progress, "field 'sendProgress'");
+    target.sendProgress = (ProgressBar) finder.findRequiredView(source, R.id.user_message_send_progress, "field 'sendProgress'");
   }
 
   /**

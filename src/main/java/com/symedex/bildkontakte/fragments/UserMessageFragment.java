@@ -88,7 +88,7 @@ public class UserMessageFragment extends Fragment {
         // The partner is rebuilt from the argument bundle written by newInstance via toBundle, so
         // fromBundle must read the same keys that toBundle writes.
         partner = new UserDataModel();
-        partner.fromBundle(E());
+        partner.fromBundle(getArguments());
         // The send button starts disabled. It is only enabled once the input holds non-blank text,
         // in updateSendButtonState.
         sendButton.setEnabled(false);
@@ -124,7 +124,7 @@ public class UserMessageFragment extends Fragment {
     private void updateMessageState() {
         // The callback can arrive after the fragment has left its activity. Touching views then
         // would fail, so the method returns early.
-        if ((n() == null) || n().isFinishing()) {
+        if ((getActivity() == null) || getActivity().isFinishing()) {
             return;
         }
 
@@ -188,9 +188,9 @@ public class UserMessageFragment extends Fragment {
      */
     private Spannable buildMessageText(int firstLineId, int secondLineId, String... args) {
         return new SpannableStringBuilder()
-                .append(StringUtils.color(T().getColor(R.color.main_description_text), a0(firstLineId, args)))
+                .append(StringUtils.color(getResources().getColor(R.color.main_description_text), getString(firstLineId, args)))
                 .append("\n")
-                .append(StringUtils.color(T().getColor(R.color.link), Z(secondLineId)));
+                .append(StringUtils.color(getResources().getColor(R.color.link), getString(secondLineId)));
     }
 
     /**
@@ -204,13 +204,13 @@ public class UserMessageFragment extends Fragment {
 
                 // This transaction is built and the old dialog queued for removal, but ft is never
                 // committed. showUnlockDialog builds its own transaction.
-                FragmentTransaction ft = n().r().b();
-                Fragment prev = n().r().f("dialog");
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.n(prev);
+                    ft.remove(prev);
                 }
 
-                if (n() != null) {
+                if (getActivity() != null) {
                     showUnlockDialog(140002);
                 }
                 break;
@@ -236,7 +236,7 @@ public class UserMessageFragment extends Fragment {
                 BildkontakteApp.getApplicationInstance().trackLegacyEvent("Banner", "Click", "Profil/Anschreiben/VorhandenUnterhaltungPremium");
                 // Event code 1352 carries the bundle to whichever subscriber switches to the
                 // messaging tab. The keys must stay the same as in the post-send dialog.
-                EventBus.d().h(new BaseEvent(null, 1352, bundle));
+                EventBus.getDefault().post(new BaseEvent(null, 1352, bundle));
                 break;
             }
             case UploadProfileImage:
@@ -252,11 +252,11 @@ public class UserMessageFragment extends Fragment {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Profil/Anschreiben/NachrichtSchreiben");
 
         if (AlertsHandler.getInstance().hasWriteMsgRestriction() && !partner.isVip()) {
-            AlertsHandler.getInstance().handleRestrictions(n(), 2, "Profil/NachrichtSchreiben");
+            AlertsHandler.getInstance().handleRestrictions(getActivity(), 2, "Profil/NachrichtSchreiben");
         } else if (AlertsHandler.getInstance().isNoVisibleAlert() && !partner.isVip() && !partner.isPremium()) {
-            AlertsHandler.getInstance().showPremiumNeededDialog(n());
+            AlertsHandler.getInstance().showPremiumNeededDialog(getActivity());
         } else {
-            UIUtils.showKeyboard(n());
+            UIUtils.showKeyboard(getActivity());
         }
 
     }
@@ -269,10 +269,10 @@ public class UserMessageFragment extends Fragment {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Field", "Click", "Profil/Anschreiben/NachrichtSchreiben");
 
         if (AlertsHandler.getInstance().hasWriteMsgRestriction() && !partner.isVip()) {
-            AlertsHandler.getInstance().handleRestrictions(n(), 2, "Profil/NachrichtSchreiben");
+            AlertsHandler.getInstance().handleRestrictions(getActivity(), 2, "Profil/NachrichtSchreiben");
         }
         else if (AlertsHandler.getInstance().isNoVisibleAlert() && !partner.isVip() && !partner.isPremium()) {
-            AlertsHandler.getInstance().showPremiumNeededDialog(n());
+            AlertsHandler.getInstance().showPremiumNeededDialog(getActivity());
         }
         else if (actionId == 4) {
             sendMessage();
@@ -298,15 +298,15 @@ public class UserMessageFragment extends Fragment {
      * while the input is enabled.
      */
     void sendMessage() {
-        if (n() != null) {
+        if (getActivity() != null) {
             BildkontakteApp.getApplicationInstance().trackScreenView("Profil/NachrichtSchreiben");
-            UIUtils.closeKeyboard(n());
+            UIUtils.closeKeyboard(getActivity());
         }
 
         if (AlertsHandler.getInstance().hasWriteMsgRestriction() && !partner.isVip()) {
-            AlertsHandler.getInstance().handleRestrictions(n(), 2, "Profil/NachrichtSchreiben");
+            AlertsHandler.getInstance().handleRestrictions(getActivity(), 2, "Profil/NachrichtSchreiben");
         } else if (AlertsHandler.getInstance().isNoVisibleAlert() && !partner.isVip() && !partner.isPremium()) {
-            AlertsHandler.getInstance().showPremiumNeededDialog(n());
+            AlertsHandler.getInstance().showPremiumNeededDialog(getActivity());
         } else {
             // The text is captured before the async calls, so later edits do not change what is
             // sent.
@@ -357,7 +357,7 @@ public class UserMessageFragment extends Fragment {
                                             bundle.putBoolean("SWITCH_MESSAGING_TAB", true);
                                             bundle.putInt("conversationCount", currentUser.getConversationCount());
 
-                                            EventBus.d().h(new BaseEvent(null, 1352, bundle));
+                                            EventBus.getDefault().post(new BaseEvent(null, 1352, bundle));
                                         }
                                     }
                                 });
@@ -366,9 +366,9 @@ public class UserMessageFragment extends Fragment {
 
                         @Override
                         public void onDataError(ErrorType errorType, BaseModel<SentMessageModel> response) {
-                            LogUtils.LOGE(TAG, "onDataError" + o0());
+                            LogUtils.LOGE(TAG, "onDataError" + isVisible());
                             showSendIdle();
-                            FragmentActivity activity = n();
+                            FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 // The server error number and conversation id are passed so the
                                 // dialog can react to the specific rejection.
@@ -378,14 +378,14 @@ public class UserMessageFragment extends Fragment {
 
                         @Override
                         public void onError(ErrorType errorType, RetrofitError error, SentMessageModel data) {
-                            LogUtils.LOGE(TAG, "onError " + o0());
+                            LogUtils.LOGE(TAG, "onError " + isVisible());
                             showSendIdle();
 
                             if (messageInput != null) {
                                 messageInput.setText("");
                             }
 
-                            FragmentActivity activity = n();
+                            FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 // Only NO_CONNECTION gets user feedback. Other transport errors
                                 // end silently after idle is restored.
@@ -435,14 +435,14 @@ public class UserMessageFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         // If the user emptied the field, any stored draft for this partner is cleared so it is not
         // restored later.
@@ -453,8 +453,8 @@ public class UserMessageFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
         // Set the text of the the messaging field to be restored.
         if (messageInput != null && partner != null) {
@@ -473,14 +473,14 @@ public class UserMessageFragment extends Fragment {
     private void showUnlockDialog(int reason) {
         // Remove any currently showing dialog in our own transaction
         // before showing the new one.
-        FragmentTransaction ft = n().r().b();
-        Fragment prev = n().r().f("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
 
         // Create the fragment and show it as a dialog.
-        UnlockWithPremiumFragment.newInstance(reason).a2(ft, "dialog");
+        UnlockWithPremiumFragment.newInstance(reason).show(ft, "dialog");
     }
 
 
@@ -491,7 +491,7 @@ public class UserMessageFragment extends Fragment {
         // fromBundle.
         Bundle args = user.toBundle();
 
-        f.C1(args);
+        f.setArguments(args);
 
         BildkontakteApp.logParcelable(user.toBundle());
 

@@ -15,19 +15,19 @@ public class UserPagerFragment$$ViewInjector {
    * listener ignores rapid repeat clicks.
    */
   public static void inject(ButterKnife.Finder finder, final UserPagerFragment target, Object source) {
-    target.pager = (ViewPager) finder.e(source, R.id.user_pager_viewpager, "field 'pager'");
+    target.pager = (ViewPager) finder.findRequiredView(source, R.id.user_pager_viewpager, "field 'pager'");
     View view;
-    view = finder.e(source, R.id.user_pager_left, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.user_pager_left, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
         View p0
       ) {
         target.onPagerButtonClick(p0);
       }
     });
-    view = finder.e(source, R.id.user_pager_right, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.user_pager_right, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void b(
+      @Override public void doClick(
         View p0
       ) {
         target.onPagerButtonClick(p0);

@@ -63,12 +63,12 @@ public class UserPagerFragment extends Fragment{
         args.putBoolean("single_profile", true);
 
         final UserPagerFragment fragment = new UserPagerFragment();
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadArguments() {
-        final Bundle args = E();
+        final Bundle args = getArguments();
         if (args == null) { return; }
 
         final Bundle userData  = args.getBundle("userdata");
@@ -83,42 +83,42 @@ public class UserPagerFragment extends Fragment{
     }
 
     @Override
-	public void r0(final int requestCode, final int resultCode, final Intent data) {
-		super.r0(requestCode, resultCode, data);
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
-        UserFragment.handleNoteResult(n(), requestCode, resultCode, data);
+        UserFragment.handleNoteResult(getActivity(), requestCode, resultCode, data);
 	}
 
     @Override
-    public View A0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_user_pager, container, false);
     }
 
 	@Override
-	public void V0(final View view, final Bundle savedInstanceState) {
-		super.V0(view, savedInstanceState);
-		ButterKnife.f(this, view);
-		AlertsHandler.getInstance().showAlerts(n(), "Profil/Uebersicht");
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		ButterKnife.inject(this, view);
+		AlertsHandler.getInstance().showAlerts(getActivity(), "Profil/Uebersicht");
         if (!Utils.isTablet()){
             final ActionBar actionBar = Utils.getSupportActionBar(this);
             if (actionBar != null) {
-                actionBar.w(false);
+                actionBar.setDisplayShowHomeEnabled(false);
 
                 // Runs before loadArguments, so on the first view creation paginationAdapter is
                 // still null and no title is set here.
                 if(paginationAdapter != null && (paginationAdapter.getItem(initialPosition)!=null)){
                     UserDataModel userData = (UserDataModel)paginationAdapter.getItem(initialPosition);
-                    actionBar.H(userData.getNickname());
+                    actionBar.setTitle(userData.getNickname());
                 }
 
                 // The action bar background starts fully transparent and is restored to opaque in
                 // D0 when the view is destroyed.
-                actionBarBackground = new ColorDrawable(T().getColor(R.color.actionbar_background));
-                actionBar.t(actionBarBackground);
+                actionBarBackground = new ColorDrawable(getResources().getColor(R.color.actionbar_background));
+                actionBar.setBackgroundDrawable(actionBarBackground);
                 actionBarBackground.setAlpha(0);
             }
         } else {
-            D1(true);
+            setHasOptionsMenu(true);
         }
 
         loadArguments();
@@ -129,14 +129,14 @@ public class UserPagerFragment extends Fragment{
             paginationAdapter = new FakePaginationAdapter(userModel);
         }
 
-        final Bundle args = E();
+        final Bundle args = getArguments();
         // With a cached provider the pager pages through provider results; otherwise it pages over
         // paginationAdapter.
         if(args != null && args.containsKey("position") && args.containsKey("provider")) {
             initialPosition = args.getInt("position");
             @SuppressWarnings("unchecked")
             final ResultProvider<UserDataModel> provider = (ResultProvider<UserDataModel>) BundleableCache.getBundleable(args.getBundle("provider"));
-            final ProviderPaginationFragmentAdapter providerAdapter = new ProviderPaginationFragmentAdapter(F(), provider, initialPosition, userModel);
+            final ProviderPaginationFragmentAdapter providerAdapter = new ProviderPaginationFragmentAdapter(getChildFragmentManager(), provider, initialPosition, userModel);
             pager.setAdapter(providerAdapter);
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -144,7 +144,7 @@ public class UserPagerFragment extends Fragment{
                 }
                 @Override
                 public void onPageSelected(final int position) {
-                    if (n() != null){
+                    if (getActivity() != null){
                         BildkontakteApp.getInstance().trackEvent("Icon","Click","Profil/Uebersicht/NextUser");
 
                         if (!Utils.isTablet()) {
@@ -156,11 +156,11 @@ public class UserPagerFragment extends Fragment{
                             final ActionBar actionBar = Utils.getSupportActionBar(UserPagerFragment.this);
                             // Assumes the action bar exists on phones; unlike V0, this path does
                             // not null-check it.
-                            actionBar.H(userData.getNickname());
+                            actionBar.setTitle(userData.getNickname());
                             actionBarBackground.setAlpha(0);
-                            actionBar.t(actionBarBackground);
+                            actionBar.setBackgroundDrawable(actionBarBackground);
 
-                            EventBus.d().j(new PagerPositionChangedEvent(position));
+                            EventBus.getDefault().postSticky(new PagerPositionChangedEvent(position));
                         }
                         // Remembered so M0 can report the last shown position through
                         // ListPositionEvent.
@@ -174,13 +174,13 @@ public class UserPagerFragment extends Fragment{
             });
             pager.setCurrentItem(initialPosition);
         } else {
-            fragmentAdapter = new UserFragmentAdapter(F());
+            fragmentAdapter = new UserFragmentAdapter(getChildFragmentManager());
             if (paginationAdapter != null) {
                 paginationAdapter.setUpdateListener(new BasePaginationAdapter.OnUpdateListener() {
                     @Override
                     public void onUpdate() {
                         if (fragmentAdapter != null) {
-                            fragmentAdapter.j();
+                            fragmentAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class UserPagerFragment extends Fragment{
                 }
                 @Override
                 public void onPageSelected(final int position) {
-                    if (n() != null){
+                    if (getActivity() != null){
                         BildkontakteApp.getInstance().trackEvent("Icon","Click","Profil/Uebersicht/NextUser");
                         if (!Utils.isTablet()) {
                             // Assumes paginationAdapter is set whenever this listener is
@@ -201,9 +201,9 @@ public class UserPagerFragment extends Fragment{
                             final UserDataModel userData = (UserDataModel) paginationAdapter.getItem(position);
 
                             final ActionBar actionBar = Utils.getSupportActionBar(UserPagerFragment.this);
-                            actionBar.H(userData.getNickname());
+                            actionBar.setTitle(userData.getNickname());
                             actionBarBackground.setAlpha(0);
-                            actionBar.t(actionBarBackground);
+                            actionBar.setBackgroundDrawable(actionBarBackground);
                         }
                         currentPageIndex = position;
                     }
@@ -225,15 +225,15 @@ public class UserPagerFragment extends Fragment{
 	}
 
 	@Override
-	public void w0(final Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		final DisplayMetrics metrics =  T().getDisplayMetrics();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final DisplayMetrics metrics =  getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 	}
 
 	@Override
-	public void z0(final Menu menu, final MenuInflater inflater) {
-		super.z0(menu, inflater);
+	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_user_profile, menu);
 		MenuItem item = menu.findItem(R.id.menu_user_favorite);
 
@@ -245,37 +245,37 @@ public class UserPagerFragment extends Fragment{
 	}
 
 	@Override
-	public boolean K0(final MenuItem item) {
-		return super.K0(item);
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		return super.onOptionsItemSelected(item);
 	}
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         if (actionBarBackground != null) {
             actionBarBackground.setAlpha(255);
             Utils.getSupportActionBar(this);
         }
 
-        super.D0();
-        ButterKnife.h(this);
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // Posted on pause so a list screen can scroll to the profile last viewed here.
-        EventBus.d().j(new ListPositionEvent(currentPageIndex));
+        EventBus.getDefault().postSticky(new ListPositionEvent(currentPageIndex));
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
-        if (n() != null) {
+        if (getActivity() != null) {
             BildkontakteApp.getInstance().trackPageView("Profil/Uebersicht");
             final ActionBar actionBar = Utils.getSupportActionBar(this);
             if (actionBar != null && !Utils.isTablet()){
-                actionBar.w(false);
+                actionBar.setDisplayShowHomeEnabled(false);
             }
         }
     }
@@ -288,15 +288,15 @@ public class UserPagerFragment extends Fragment{
 				// Only starts a fake drag when the pager is not already being dragged; a drag of
 				// 75% of the screen width then snaps to the neighbouring page, positive for left,
 				// negative for right.
-				if (pager.e()) {
-					pager.s(screenWidth*0.75f);
-					pager.q();
+				if (pager.beginFakeDrag()) {
+					pager.fakeDragBy(screenWidth*0.75f);
+					pager.endFakeDrag();
 				}
 				break;
 			case R.id.user_pager_right:
-				if (pager.e()) {
-					pager.s(screenWidth*-0.75f);
-					pager.q();
+				if (pager.beginFakeDrag()) {
+					pager.fakeDragBy(screenWidth*-0.75f);
+					pager.endFakeDrag();
 				}
 				break;
 		}
@@ -337,7 +337,7 @@ public class UserPagerFragment extends Fragment{
 		}
 
         @Override
-        public Fragment t(final int position) {
+        public Fragment getItem(final int position) {
             final Fragment fragment;
 
             if (!Utils.isTablet()) {
@@ -356,23 +356,23 @@ public class UserPagerFragment extends Fragment{
                     public void onFavoriteChanged(final boolean isFavorite) {
                         // Only the page currently shown, while this fragment is added, visible and
                         // not being removed, may change the favourite icon.
-                        if (g0() && o0() && !m0() && position == pager.getCurrentItem()) {
+                        if (isAdded() && isVisible() && !isRemoving() && position == pager.getCurrentItem()) {
                             UserPagerFragment.this.isFavorite = isFavorite;
-                            UserPagerFragment.this.n().invalidateOptionsMenu();
+                            UserPagerFragment.this.getActivity().invalidateOptionsMenu();
                         }
                     }
                 });
             } else {
                 ((UserFragment)fragment).setPagerListener(new UserFragment.PagerListener(){});
             }
-            fragment.C1(args);
-            BildkontakteApp.logParcelable(fragment.E());
+            fragment.setArguments(args);
+            BildkontakteApp.logParcelable(fragment.getArguments());
 
             return fragment;
         }
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return paginationAdapter != null ? paginationAdapter.getCount() : 0;
 		}
 	}
@@ -392,9 +392,9 @@ public class UserPagerFragment extends Fragment{
             public void onFavoriteChanged(final boolean isFavorite) {
                 // Compares against initialPosition, so only the page opened first updates the
                 // favourite icon.
-                if (g0() && o0() && !m0() && initialPosition == pager.getCurrentItem()) {
+                if (isAdded() && isVisible() && !isRemoving() && initialPosition == pager.getCurrentItem()) {
                     UserPagerFragment.this.isFavorite = isFavorite;
-                    UserPagerFragment.this.n().invalidateOptionsMenu();
+                    UserPagerFragment.this.getActivity().invalidateOptionsMenu();
                 }
             }
         };
@@ -442,8 +442,8 @@ public class UserPagerFragment extends Fragment{
                         loading.set(false);
                         // The count is only refreshed while attached to an activity, since the
                         // callback may arrive after the fragment has gone.
-                        if (UserPagerFragment.this.n() != null) {
-                            j();
+                        if (UserPagerFragment.this.getActivity() != null) {
+                            notifyDataSetChanged();
                         }
                     }
                 }
@@ -516,8 +516,8 @@ public class UserPagerFragment extends Fragment{
                         }
                         Log.d("UserPagerFragment", "ProviderPager: position " + position + " length " + length + " size " + models.size() + " upperLimit " + upperLimit + " reachedEnd " + reachedEnd);
                         loading.set(false);
-                        if (UserPagerFragment.this.n() != null) {
-                            j();
+                        if (UserPagerFragment.this.getActivity() != null) {
+                            notifyDataSetChanged();
                         }
                     }
                 }
@@ -567,8 +567,8 @@ public class UserPagerFragment extends Fragment{
                         // stays aligned with the new lowerLimit.
                         models.addAll(0, newModels);
                         loading.set(false);
-                        if (UserPagerFragment.this.n() != null) {
-                            j();
+                        if (UserPagerFragment.this.getActivity() != null) {
+                            notifyDataSetChanged();
                         }
                     }
                 }
@@ -576,20 +576,20 @@ public class UserPagerFragment extends Fragment{
         }
 
         @Override
-        public Parcelable m() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void l(final Parcelable state, final ClassLoader loader) {
+        public void restoreState(final Parcelable state, final ClassLoader loader) {
         }
 
         @Override
-        public int e(final Object fragment) {
+        public int getItemPosition(final Object fragment) {
             final UserDataUpdateable updateable = (UserDataUpdateable)fragment;
             // Keeps a fragment in place when its update count equals the id of any loaded model;
             // each getModel call here can also start a page load.
-            for (int n = lowerLimit; n < d(); n++) {
+            for (int n = lowerLimit; n < getCount(); n++) {
                 UserDataModel model = getModel(n);
                 if (model != null && updateable.getUpdateCount() == model.getId()) {
                     return POSITION_UNCHANGED;
@@ -602,7 +602,7 @@ public class UserPagerFragment extends Fragment{
         }
 
         @Override
-        public Fragment t(final int position) {
+        public Fragment getItem(final int position) {
             UserDataModel model = getModel(position);
 
             UserDataUpdateable fragment = null;
@@ -652,14 +652,14 @@ public class UserPagerFragment extends Fragment{
             }
             args.putBoolean("extra_from_pager", true);
 
-            newFragment.C1(args);
-            BildkontakteApp.logParcelable(newFragment.E());
+            newFragment.setArguments(args);
+            BildkontakteApp.logParcelable(newFragment.getArguments());
 
             return newFragment;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return upperLimit;
         }
     }

@@ -15,7 +15,7 @@ public class UserPictureFragment$$ViewInjector {
     View view;
     // Binds the pager and routes page selection to updatePageIndicator, so every swipe updates the
     // dots and the label.
-    view = finder.e(source, R.id.pictures_viewpager, "field 'viewPager' and method 'pageSelected'");
+    view = finder.findRequiredView(source, R.id.pictures_viewpager, "field 'viewPager' and method 'pageSelected'");
     target.viewPager = (ViewPager) view;
     ((ViewPager) view).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -31,9 +31,9 @@ public class UserPictureFragment$$ViewInjector {
         target.updatePageIndicator(position);
       }
     });
-    view = finder.e(source, R.id.user_picture_indicator_container, "field 'indicatorContainer'");
+    view = finder.findRequiredView(source, R.id.user_picture_indicator_container, "field 'indicatorContainer'");
     target.indicatorContainer = (LinearLayout) view;
-    view = finder.e(source, R.id.picture_number, "field 'pictureNumber'");
+    view = finder.findRequiredView(source, R.id.picture_number, "field 'pictureNumber'");
     target.pictureNumber = (TextView) view;
   }
 

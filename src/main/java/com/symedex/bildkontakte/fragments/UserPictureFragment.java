@@ -53,13 +53,13 @@ public class UserPictureFragment extends Fragment {
     private ArrayList<String> comments = new ArrayList<String>();
 
     @Override
-    public View A0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
             Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_user_pictures, viewGroup, false);
     }
 
     private void setupViewPager() {
-        ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(F());
+        ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // currentPosition keeps the start page and is not updated on swipes; only the indicator
         // follows the pager.
@@ -68,19 +68,19 @@ public class UserPictureFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        ButterKnife.h(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         if (fromMatching) {
             BildkontakteApp.getApplicationInstance().trackScreenView("MeineBilder/Großansicht");
         } else {
@@ -89,32 +89,32 @@ public class UserPictureFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // When opening the profile picture full screen, userId and galleryImages stay unset.
         // galleryImages is then null and every later branch falls back to userPhotos.
-        if (!E().getBoolean("open_profile_picture_full_screen")) {
-            userId = E().getInt("extra_user_id");
-            galleryImages = E().getStringArrayList("extra_gallery");
+        if (!getArguments().getBoolean("open_profile_picture_full_screen")) {
+            userId = getArguments().getInt("extra_user_id");
+            galleryImages = getArguments().getStringArrayList("extra_gallery");
         }
-        startPosition = E().getInt("extra_user_position");
-        username = E().getString("extra_username");
-        userPhotos = E().getStringArrayList("extra_user_photo_array");
-        fromMatching = E().getBoolean(FROM_MATCHING_KEY);
-        fromProfilePicture = E().getBoolean(FROM_USER_PROFILE_PIC_KEY, false);
+        startPosition = getArguments().getInt("extra_user_position");
+        username = getArguments().getString("extra_username");
+        userPhotos = getArguments().getStringArrayList("extra_user_photo_array");
+        fromMatching = getArguments().getBoolean(FROM_MATCHING_KEY);
+        fromProfilePicture = getArguments().getBoolean(FROM_USER_PROFILE_PIC_KEY, false);
         // comments is replaced by the argument list. The page adapter indexes it by page, so it
         // must be present and at least as long as the shown image list.
-        comments = E().getStringArrayList("extra_comments");
+        comments = getArguments().getStringArrayList("extra_comments");
 
         // Views are bound here, before setupViewPager, because the adapter constructor writes to
         // pictureNumber and indicatorContainer.
-        ButterKnife.f(this, view);
+        ButterKnife.inject(this, view);
 
         ActionBar actionbar = Utils.getSupportActionBar(this);
         if(actionbar != null) {
-            actionbar.t(new ColorDrawable(T().getColor(R.color.black)));
-            actionbar.H(username);
-            actionbar.w(false);
+            actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
+            actionbar.setTitle(username);
+            actionbar.setDisplayShowHomeEnabled(false);
         }
         setupViewPager();
     }
@@ -136,11 +136,11 @@ public class UserPictureFragment extends Fragment {
         int picCount = newPosition + 1;
         // Same list choice as the adapter, so the total matches the page count.
         if (galleryImages != null) {
-            String pictureNumberStr = String.format(Z(R.string.picture_pager_images),
+            String pictureNumberStr = String.format(getString(R.string.picture_pager_images),
                     picCount, galleryImages.size());
             pictureNumber.setText(pictureNumberStr);
         } else {
-            String pictureNumberStr = String.format(Z(R.string.picture_pager_images),
+            String pictureNumberStr = String.format(getString(R.string.picture_pager_images),
                     picCount, userPhotos.size());
             pictureNumber.setText(pictureNumberStr);
         }
@@ -163,12 +163,12 @@ public class UserPictureFragment extends Fragment {
             }
             indicatorViews = new View[pageCount];
 
-            LayoutInflater inflater = LayoutInflater.from(UserPictureFragment.this.n());
+            LayoutInflater inflater = LayoutInflater.from(UserPictureFragment.this.getActivity());
             // For a single profile picture the label is a fixed text, not a count.
             if (fromProfilePicture) {
                 pictureNumber.setText(R.string.picture_pager_profile_image);
             } else {
-                String pictureNumberStr = String.format(UserPictureFragment.this.Z(R.string.picture_pager_images),
+                String pictureNumberStr = String.format(UserPictureFragment.this.getString(R.string.picture_pager_images),
                         1, pageCount);
                 pictureNumber.setText(pictureNumberStr);
             }
@@ -189,7 +189,7 @@ public class UserPictureFragment extends Fragment {
         }
 
         @Override
-        public Fragment t(int pageId) {
+        public Fragment getItem(int pageId) {
             Fragment fragment = new UserIndividualPictureFragment();
 
             if (galleryImages != null) {
@@ -199,27 +199,27 @@ public class UserPictureFragment extends Fragment {
                 // comments is indexed by the same page number as the image list, so the two lists
                 // must line up entry for entry.
                 args.putString(USER_DESCRIPTION_KEY, comments.get(pageId));
-                fragment.C1(args);
-                BildkontakteApp.logParcelable(fragment.E());
+                fragment.setArguments(args);
+                BildkontakteApp.logParcelable(fragment.getArguments());
             } else {
                 Bundle args = new Bundle();
                 args.putInt(USER_NUMBER_KEY, pageId);
                 args.putString(USER_IMG_KEY, userPhotos.get(pageId));
                 args.putString(USER_DESCRIPTION_KEY, comments.get(pageId));
-                fragment.C1(args);
-                BildkontakteApp.logParcelable(fragment.E());
+                fragment.setArguments(args);
+                BildkontakteApp.logParcelable(fragment.getArguments());
             }
 
             return fragment;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // pageTitles is never assigned in this class, so this call fails unless something else
             // sets it.
             return pageTitles[position];

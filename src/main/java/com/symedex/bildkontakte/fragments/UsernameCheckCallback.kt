@@ -15,7 +15,7 @@ import de.velvetia.bildkontakte.R
 import de.velvetia.bildkontakteapi.dto.DetailedUser
 import de.velvetia.bildkontakteapi.dto.SuggestedUsernames
 import org.jetbrains.anko.AnkoAsyncContext
-import org.jetbrains.anko.c
+import org.jetbrains.anko.uiThread
 
 /**
  * Runs the username check inside an Anko async block: the lookup blocks the background thread,
@@ -44,7 +44,7 @@ class UsernameCheckCallback(private val username: String, private val fragment: 
     // The call to get() waits for the lookup on this background thread, so it must never run on
     // the main thread.
     val usernames: SuggestedUsernames = SuggestedUsernames.get(session, username).get()
-    apiCall.c {
+    apiCall.uiThread {
       // A forbidden name only shows an info alert and proposes no alternatives.
       if (usernames.usernameForbidden)
         fragment.infoAlert(R.string.dialog_text_register_info_username,
@@ -53,23 +53,23 @@ class UsernameCheckCallback(private val username: String, private val fragment: 
         // The suggestions are copied into an array once, so the adapter and the click handler
         // index the same fixed list.
         val suggestions: Array<String> = usernames.nicknameSuggestions.toTypedArray()
-        val layout = LayoutInflater.from(fragment.n()).inflate(R.layout.ui_dialog_selector, null)
+        val layout = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.ui_dialog_selector, null)
         val list = layout.findViewById(R.id.ui_dialog_list) as ListView
         val text = layout.findViewById(R.id.ui_dialog_text) as TextView
         val progress = layout.findViewById(R.id.progress) as ProgressBar
         val builder = fragment.alert {
           text.setText(R.string.dialog_text_register_username_used)
-          c(R.string.dialog_title_register_username_used)
-          d(layout)
+          titleResource = R.string.dialog_title_register_username_used
+          customView = layout
 
-          b(R.string.dialog_cancel) {
+          positiveButton(R.string.dialog_cancel) {
           }
         }
         // The shown dialog is kept so a chosen suggestion can dismiss it; it may be null if no
         // builder was made.
-        val di = builder?.a()
+        val di = builder?.show()
         progress.visibility = View.GONE
-        list.adapter = ArrayAdapter<String>(fragment.G()!!, R.layout.ui_dialog_item,
+        list.adapter = ArrayAdapter<String>(fragment.getContext()!!, R.layout.ui_dialog_item,
             suggestions)
         // Choosing a suggestion changes the username straight away, without the confirmation step
         // used for a free name.
@@ -78,20 +78,20 @@ class UsernameCheckCallback(private val username: String, private val fragment: 
               itemView, position, id)
         }
       } else {
-        val title = fragment.T().getText(R.string.profile_edit_username_confirm_title).toString()
-        val message = String.format(fragment.T().
+        val title = fragment.getResources().getText(R.string.profile_edit_username_confirm_title).toString()
+        val message = String.format(fragment.getResources().
             getText(R.string.profile_edit_username_confirm_text).toString(),
             3L, username)
         val builder = fragment.alert(message, title) {
-          b(R.string.profile_edit_username_confirm_yes) {
+          positiveButton(R.string.profile_edit_username_confirm_yes) {
             // The username is changed only after the user confirms; the result goes to
             // ChangeUsernameResult.
             Calls.changeUsername(username, ChangeUsernameResult(fragment, field, block, username))
           }
-          e(R.string.profile_edit_username_confirm_no) {
+          negativeButton(R.string.profile_edit_username_confirm_no) {
           }
         }
-        builder?.a()
+        builder?.show()
       }
     }
   }

@@ -23,14 +23,14 @@ class UsernameEditorDialog(
 
 		with( builder ) {
 
-			c( R.string.profile_edit_username_editor_title )
-			d( layout )
+			titleResource = R.string.profile_edit_username_editor_title
+			customView = layout
 			// Save hands over the field, text view and callback, so the text is read at click
 			// time, not when the dialog is built.
-			b( R.string.profile_edit_username_editor_save,
+			positiveButton( R.string.profile_edit_username_editor_save,
 					UsernameEditorSaveClick(fragment, field, text, callback)
 				)
-			e( R.string.profile_edit_username_editor_cancel, UsernameEditorCancelClick )
+			negativeButton( R.string.profile_edit_username_editor_cancel, UsernameEditorCancelClick )
 		}
 	}
 

@@ -11,7 +11,7 @@ import org.jetbrains.anko.AlertBuilder
 object UsernameNotChangeableAlert : (AlertBuilder<DialogInterface>) -> Unit{
 
 	override fun invoke(builder: AlertBuilder<DialogInterface>) {
-		builder.e( R.string.profile_edit_username_not_changeable_yet_alert_button, UsernameNotChangeableOkClick )
+		builder.negativeButton( R.string.profile_edit_username_not_changeable_yet_alert_button, UsernameNotChangeableOkClick )
 	}
 
 }

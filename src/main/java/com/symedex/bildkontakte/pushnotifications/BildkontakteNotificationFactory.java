@@ -76,7 +76,7 @@ public class BildkontakteNotificationFactory {
     {
         // If the config value is null, equals would throw here and the class would fail to
         // initialise.
-        if (BildkontakteApp.getApplicationInstance().getRemoteConfig().f("test_428_new_message_push_text").equals("zusammenfassung")) {
+        if (BildkontakteApp.getApplicationInstance().getRemoteConfig().getString("test_428_new_message_push_text").equals("zusammenfassung")) {
             builders.put(Type.Message, new Builder<MessageNotificationSummaryOnly>() {
                 public MessageNotificationSummaryOnly createFromMap(Map<String, String> data) {
                     // User 3 gets no message notifications
@@ -91,7 +91,7 @@ public class BildkontakteNotificationFactory {
                     return new MessageNotificationSummaryOnly();
                 }
             });
-        } else if (BildkontakteApp.getApplicationInstance().getRemoteConfig().f("test_428_new_message_push_text").equals("liste")) {
+        } else if (BildkontakteApp.getApplicationInstance().getRemoteConfig().getString("test_428_new_message_push_text").equals("liste")) {
             builders.put(Type.Message, new Builder<MessageNotificationList>() {
                 public MessageNotificationList createFromMap(Map<String, String> data) {
                     // User 3 gets no message notifications

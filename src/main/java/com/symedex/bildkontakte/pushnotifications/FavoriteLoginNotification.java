@@ -39,11 +39,11 @@ public class FavoriteLoginNotification extends BildkontakteNotification {
         // large icon.
         Bitmap bitmap = UIUtils.loadImageAsBitmap(context, imageName, 192, 192, false);
         if (bitmap != null) {
-            builder.q(UIUtils.createCircleBitmap(bitmap));
+            builder.setLargeIcon(UIUtils.createCircleBitmap(bitmap));
         }
 
-        return builder.k(String.format(context.getResources().getString(R.string.push_fav_login_title), username))
-                .j(String.format(context.getResources().getString(R.string.push_fav_login_text), username));
+        return builder.setContentTitle(String.format(context.getResources().getString(R.string.push_fav_login_title), username))
+                .setContentText(String.format(context.getResources().getString(R.string.push_fav_login_text), username));
     }
 
     @Override

@@ -38,9 +38,9 @@ public class FyberRewardNotification extends BildkontakteNotification {
 	@Override
 	public NotificationCompat.Builder customizeBuilder(Context context,
 			NotificationCompat.Builder builder, List<?> notificationList) {
-		return builder.k(String.format(context.getResources().getString(R.string.push_coins_kooperation_title),
+		return builder.setContentTitle(String.format(context.getResources().getString(R.string.push_coins_kooperation_title),
 				coins))
-				.j(String.format(context.getResources().getString(R.string.push_coins_kooperation_text),
+				.setContentText(String.format(context.getResources().getString(R.string.push_coins_kooperation_text),
 						coins));
 	}
 

@@ -68,16 +68,16 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 					// The channel id must match the one registered in createNotificationChannel2,
 					// or newer Android versions drop the notification.
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_notification_channel")
-							.w(R.drawable.ic_stat_notify)
-							.h(context.getResources().getColor(R.color.app_orange))
-							.o(notification.getType().name())
-							.f(true)
-							.i(openPendingIntent);
+							.setSmallIcon(R.drawable.ic_stat_notify)
+							.setColor(context.getResources().getColor(R.color.app_orange))
+							.setGroup(notification.getType().name())
+							.setAutoCancel(true)
+							.setContentIntent(openPendingIntent);
 
 					notification.customizeBuilder(context, builder, summaryList);
 					// Each individual notification is keyed by its own id base, so a later post
 					// with the same id replaces the earlier one.
-					notificationManager.notify(notification.getIdBase(), builder.b());
+					notificationManager.notify(notification.getIdBase(), builder.build());
 				}
 
 				// A notification can show both an individual entry and a summary; the two checks
@@ -89,12 +89,12 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_notification_channel")
-							.w(R.drawable.ic_stat_notify)
-							.h(context.getResources().getColor(R.color.app_orange))
-							.o(notification.getType().name())
-							.f(true)
-							.p(true)
-							.i(summaryPendingIntent);
+							.setSmallIcon(R.drawable.ic_stat_notify)
+							.setColor(context.getResources().getColor(R.color.app_orange))
+							.setGroup(notification.getType().name())
+							.setAutoCancel(true)
+							.setGroupSummary(true)
+							.setContentIntent(summaryPendingIntent);
 
 					// The summary is built from the whole list for this type, so its text reflects
 					// every notification still collected.
@@ -110,7 +110,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 
 					// The summary is keyed by the type id, so each type keeps at most one summary,
 					// updated in place.
-					notificationManager.notify(notification.getType().id, builder.b());
+					notificationManager.notify(notification.getType().id, builder.build());
 				}
 
 				FirebaseAnalyticsEvent.Builder.
@@ -222,7 +222,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 		}
 
 		// Posted outside the lock so event subscribers never run while the list is held.
-		EventBus.getDefault().h(new InAppNotificationEvent(notificationCount, notification));
+		EventBus.getDefault().post(new InAppNotificationEvent(notificationCount, notification));
 	}
 
 	public void cancelAll() {
@@ -334,6 +334,6 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 	private static final Object lock = new Object();
 
 	public void unregister() {
-		EventBus.getDefault().l(this);
+		EventBus.getDefault().register(this);
 	}
 }

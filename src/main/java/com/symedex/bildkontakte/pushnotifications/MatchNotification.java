@@ -76,7 +76,7 @@ public class MatchNotification extends BildkontakteNotification {
 	@Override
 	public NotificationCompat.Builder customizeGroupBuilder(Context context,
 			NotificationCompat.Builder builder, List<?> notificationList) {
-		return builder.k(buildSummaryTitle(context)).j(buildSummaryText(context, notificationList));
+		return builder.setContentTitle(buildSummaryTitle(context)).setContentText(buildSummaryText(context, notificationList));
 	}
 
 	private String buildSummaryTitle(Context context) {

@@ -66,12 +66,12 @@ public class MessageNotification extends BildkontakteNotification {
 		Bitmap image = UIUtils.loadImageAsBitmap(context, imageName, 192, 192, false);
 
 		if (image != null) {
-			builder.q(UIUtils.createCircleBitmap(image));
+			builder.setLargeIcon(UIUtils.createCircleBitmap(image));
 		}
 
 		// Title is the sender and body is the raw message text from the payload, not a resource
 		// string.
-		return builder.k(getSenderName(context)).j(getMessageText(context));
+		return builder.setContentTitle(getSenderName(context)).setContentText(getMessageText(context));
 	}
 
 	private String getMessageText(Context context) {
@@ -85,7 +85,7 @@ public class MessageNotification extends BildkontakteNotification {
 	@Override
 	public NotificationCompat.Builder customizeGroupBuilder(Context context,
 			NotificationCompat.Builder builder, List<?> notificationList) {
-		return builder.k(buildSummaryTitle(context, notificationList)).j(buildSummaryText(context, notificationList));
+		return builder.setContentTitle(buildSummaryTitle(context, notificationList)).setContentText(buildSummaryText(context, notificationList));
 	}
 
 	private String buildSummaryTitle(Context context, List<?> notificationList) {

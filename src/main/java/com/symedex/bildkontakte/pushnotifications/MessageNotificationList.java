@@ -66,10 +66,10 @@ public class MessageNotificationList extends BildkontakteNotification {
 		Bitmap image = UIUtils.loadImageAsBitmap(context, imageName, 192, 192, false);
 
 		if (image != null) {
-			builder.q(UIUtils.createCircleBitmap(image));
+			builder.setLargeIcon(UIUtils.createCircleBitmap(image));
 		}
 
-		return builder.k(getSenderName(context)).j(getMessageText(context));
+		return builder.setContentTitle(getSenderName(context)).setContentText(getMessageText(context));
 	}
 
 	private String getMessageText(Context context) {
@@ -83,7 +83,7 @@ public class MessageNotificationList extends BildkontakteNotification {
 	@Override
 	public NotificationCompat.Builder customizeGroupBuilder(Context context,
 			NotificationCompat.Builder builder, List<?> notificationList) {
-		return builder.k(buildSummaryTitle(context, notificationList)).j(buildSummaryText(context, notificationList));
+		return builder.setContentTitle(buildSummaryTitle(context, notificationList)).setContentText(buildSummaryText(context, notificationList));
 	}
 
 	private String buildSummaryTitle(Context context, List<?> notificationList) {

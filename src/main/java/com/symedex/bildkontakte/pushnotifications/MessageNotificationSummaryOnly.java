@@ -60,7 +60,7 @@ public class MessageNotificationSummaryOnly extends BildkontakteNotification {
 	@Override
 	public NotificationCompat.Builder customizeGroupBuilder(Context context,
 			NotificationCompat.Builder builder, List<?> notificationList) {
-		return builder.k(buildSummaryTitle(context, notificationList)).j(buildSummaryText(context, notificationList));
+		return builder.setContentTitle(buildSummaryTitle(context, notificationList)).setContentText(buildSummaryText(context, notificationList));
 	}
 
 	/**

@@ -98,16 +98,16 @@ public class MessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.d());
+        Log.getFrom(TAG, "From: " + remoteMessage.d());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.e() != null) {
-            Log.d(TAG, "Message notification Body: " + remoteMessage.e().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message notification Body: " + remoteMessage.getNotification().getBody());
         }
 
 
@@ -116,7 +116,7 @@ public class MessagingService extends FirebaseMessagingService {
         // Any parse failure leaves the notification as EMPTY, so a malformed payload is logged and
         // dropped instead of crashing the service.
         try {
-            notification = BildkontakteNotificationFactory.createFromPush(remoteMessage.b());
+            notification = BildkontakteNotificationFactory.createFromPush(remoteMessage.getData());
         } catch (Exception e) {
             Log.d(TAG, "Error parsing push notification: " + e.toString());
         }
@@ -130,7 +130,7 @@ public class MessagingService extends FirebaseMessagingService {
                     " receivingUser=" + notification.getReceiverUserId()
             );
 
-            EventBus.d().h(notification);
+            EventBus.getDefault().post(notification);
         }
     }
 
@@ -139,8 +139,8 @@ public class MessagingService extends FirebaseMessagingService {
      * and sends it to the server.
      */
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.d(TAG, "Refreshed Firebase firebaseToken");
 

@@ -60,8 +60,8 @@ public class OpenMatchNotification extends BildkontakteNotification {
     @Override
     public NotificationCompat.Builder customizeGroupBuilder(Context context, NotificationCompat.Builder builder, List<?> notifications) {
         return builder
-                .k(buildSummaryTitle(context))
-                .j(buildSummaryText(context));
+                .setContentTitle(buildSummaryTitle(context))
+                .setContentText(buildSummaryText(context));
     }
 
     @Override

@@ -38,9 +38,9 @@ public class ProfileActivatedNotification extends BildkontakteNotification {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return builder
-                .k(context.getResources().getString(R.string.push_profile_activated_title))
-                .j(context.getResources().getString(R.string.push_profile_activated_text))
-                .i(intent)
+                .setContentTitle(context.getResources().getString(R.string.push_profile_activated_title))
+                .setContentText(context.getResources().getString(R.string.push_profile_activated_text))
+                .setContentIntent(intent)
                 ;
     }
 

@@ -21,8 +21,8 @@ public class ProfilePictureRejectedNotification extends BildkontakteNotification
     @Override
     public NotificationCompat.Builder customizeGroupBuilder(Context context, NotificationCompat.Builder builder, List<?> notifications) {
         return builder
-                .k(context.getResources().getString(R.string.push_profile_picture_declined_title))
-                .j(context.getResources().getString(R.string.push_profile_picture_declined_text))
+                .setContentTitle(context.getResources().getString(R.string.push_profile_picture_declined_title))
+                .setContentText(context.getResources().getString(R.string.push_profile_picture_declined_text))
                 ;
     }
 

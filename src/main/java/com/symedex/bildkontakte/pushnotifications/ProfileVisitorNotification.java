@@ -101,8 +101,8 @@ public class ProfileVisitorNotification extends BildkontakteNotification {
     @Override
     public NotificationCompat.Builder customizeGroupBuilder(Context context, NotificationCompat.Builder builder, List<?> notifications) {
         return builder
-                .k(buildSummaryTitle(context, notifications))
-                .j(buildSummaryText(context, notifications))
+                .setContentTitle(buildSummaryTitle(context, notifications))
+                .setContentText(buildSummaryText(context, notifications))
                 ;
     }
 

@@ -113,7 +113,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
     private void cacheResults(int indexStart, Collection<UserDataModel> modelList) {
         int index = indexStart;
         for (UserDataModel model :  modelList) {
-            resultCache.l(index, model);
+            resultCache.put(index, model);
             index++;
         }
     }
@@ -132,7 +132,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
         for (int i = 0; i < length; i++) {
             // Indices below the cached upper bound can still be gaps, so this list may hold
             // whatever g returns for an absent index.
-            resultList.add(resultCache.g(request.offset + i));
+            resultList.add(resultCache.get(request.offset + i));
         }
         Log.d(TAG, "calling handler with start " + request.offset + " length " + length + " listsize " + resultList.size() + " - requested start " + request.offset + " length " + request.limit);
 
@@ -156,7 +156,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
         // reports 0, so every request against it is clipped to nothing.
         int cacheSize = resultCache.size();
         if (cacheSize > 0) {
-            return resultCache.k(cacheSize - 1) + 1;
+            return resultCache.keyAt(cacheSize - 1) + 1;
         }
         return 0;
     }
@@ -200,7 +200,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
     private int findFirstMissing(int indexStart, int indexEnd) {
         int lowestMissing = -1;
         for (int index = indexStart; index < indexEnd; index++) {
-            if (resultCache.j(index) < 0) {
+            if (resultCache.indexOfKey(index) < 0) {
                 lowestMissing = index;
                 break;
             }
@@ -220,7 +220,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
         int highestMissing = -1;
         // Scans downward from indexEnd - 1, so the first hit is the highest missing index.
         for (int index = indexEnd - 1; index >= indexStart; index--) {
-            if (resultCache.j(index) < 0) {
+            if (resultCache.indexOfKey(index) < 0) {
                 // Returns one past the index found, so the caller can treat it as an exclusive end
                 // and subtract queryStart to get a count.
                 highestMissing = index + 1;

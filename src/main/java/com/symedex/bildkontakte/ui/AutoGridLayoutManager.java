@@ -27,23 +27,23 @@ public class AutoGridLayoutManager extends GridLayoutManager {
         }
         switch (orientation) {
             case HORIZONTAL:
-                return Math.max(1, W() / neededSize);
+                return Math.max(1, getHeight() / neededSize);
             case VERTICAL:
-                return Math.max(1, o0() / neededSize);
+                return Math.max(1, getWidth() / neededSize);
             default:
                 throw new IllegalArgumentException("Orientation must be either VERTICAL or HORIZONTAL");
         }
     }
 
     @Override
-    public void Y0(RecyclerView.State s) {
-        super.Y0(s);
-        int spanCount = computeSpanCount(getMinSize(), o2());
+    public void onLayoutCompleted(RecyclerView.State s) {
+        super.onLayoutCompleted(s);
+        int spanCount = computeSpanCount(getMinSize(), getOrientation());
 
         // The count is only set when it changes, so layout passes that keep the same value do not
         // trigger extra work.
-        if (spanCount != T2()) {
-            a3(spanCount);
+        if (spanCount != getSpanCount()) {
+            setSpanCount(spanCount);
         }
     }
 

@@ -17,7 +17,7 @@ public class CustomViewPager extends NoCrashViewPager {
     }
 
     @Override
-    protected boolean g(View view, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View view, boolean checkV, int dx, int x, int y) {
         try {
             if (view != this && view instanceof ViewPager) {
                 ViewPager viewPager = (ViewPager)view;
@@ -25,7 +25,7 @@ public class CustomViewPager extends NoCrashViewPager {
                 // backward swipes are always kept.
                 return viewPager.getCurrentItem() != viewPager.getAdapter().getCount()-1 || dx>=0;
             } else {
-                return super.g(view, checkV, dx, x, y);
+                return super.canScroll(view, checkV, dx, x, y);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ public class HomeHeadlineItem$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.symedex.bildkontakte.ui.HomeHeadlineItem target, Object source) {
     View view;
-    view = finder.e(source, R.id.home_headline_text, "field 'headlineText'");
+    view = finder.findRequiredView(source, R.id.home_headline_text, "field 'headlineText'");
     target.headlineText = (TextView) view;
   }
 

@@ -20,19 +20,19 @@ public class HomeNotificationItem$$ViewInjector {
     View view;
     // Container is bound but never read by the item; the lookup still requires its id in both
     // layouts.
-    view = finder.e(source, R.id.home_notification_container, "field 'container'");
+    view = finder.findRequiredView(source, R.id.home_notification_container, "field 'container'");
     target.container = (CardView) view;
 
-    view = finder.e(source, R.id.home_notification_background_image_container, "field 'backgroundImageContainer'");
+    view = finder.findRequiredView(source, R.id.home_notification_background_image_container, "field 'backgroundImageContainer'");
     target.backgroundImageContainer = (LinearLayout) view;
 
-    view = finder.e(source, R.id.home_notification_image, "field 'icon'");
+    view = finder.findRequiredView(source, R.id.home_notification_image, "field 'icon'");
     target.icon = (ImageView) view;
 
-    view = finder.e(source, R.id.home_notification_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.home_notification_title, "field 'title'");
     target.title = (TextView) view;
 
-    view = finder.e(source, R.id.home_notification_text, "field 'text'");
+    view = finder.findRequiredView(source, R.id.home_notification_text, "field 'text'");
     target.text = (TextView) view;
   }
 

@@ -168,7 +168,7 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
         FirebaseAnalyticsEvent.Builder.with(BildkontakteApp.getApplicationInstance()).event("element_clicked").set("field", getClass().getSimpleName() + "/Begrüßung").create().log();
 
         // notify listeners
-        EventBus.getDefault().h(new BaseEvent(null, 1364, null));
+        EventBus.getDefault().post(new BaseEvent(null, 1364, null));
     }
 
     // view stuff, clicks
@@ -177,7 +177,7 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
         FirebaseAnalyticsEvent.Builder.with(BildkontakteApp.getApplicationInstance()).event("element_clicked").set("field", getClass().getSimpleName() + "/Postfach").create().log();
 
         // notify listeners
-        EventBus.getDefault().h(new BaseEvent(null, 1351));
+        EventBus.getDefault().post(new BaseEvent(null, 1351));
     }
 
     // view stuff, clicks
@@ -186,7 +186,7 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
         FirebaseAnalyticsEvent.Builder.with(BildkontakteApp.getApplicationInstance()).event("element_clicked").set("field", getClass().getSimpleName() + "/Matching").create().log();
 
         // notify listeners
-        EventBus.getDefault().h(new BaseEvent(null, 1349));
+        EventBus.getDefault().post(new BaseEvent(null, 1349));
     }
 
     // view stuff, clicks
@@ -196,7 +196,7 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
         FirebaseAnalyticsEvent.Builder.with(BildkontakteApp.getApplicationInstance()).event("element_clicked").set("field", getClass().getSimpleName() + "/Suche").create().log();
 
         // notify listeners
-        EventBus.getDefault().h(new BaseEvent(null, 1345));
+        EventBus.getDefault().post(new BaseEvent(null, 1345));
     }
 
     public void setUser(Context ctx, CurrentUser user) {

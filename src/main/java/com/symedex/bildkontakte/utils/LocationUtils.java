@@ -116,24 +116,24 @@ public class LocationUtils {
 						Utils.errorAlert(responseModel.errorNumber);
 						// Every outcome posts the same four-element array (zip, city, country, geo
 						// id) with geo id "0" whenever no id is available.
-						EventBus.getDefault().h(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, "0"}, 1831));
+						EventBus.getDefault().post(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, "0"}, 1831));
 					}
 
 					@Override
 					public void onError(ErrorType error, RetrofitError retrofitError, List<LocationsModel.Location> cachedData) {
 						Utils.unknownErrorAlert();
 						
-						EventBus.getDefault().h(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, "0"}, 1831));
+						EventBus.getDefault().post(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, "0"}, 1831));
 					}
 
 					@Override
 					public void onSuccess(List<LocationsModel.Location> data, boolean isNewData) {
 						LogUtils.LOGE("LocationUtils", "return geo result!");
 						if (data == null || data.isEmpty()) {
-							EventBus.getDefault().h(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, "0"}, 1831));
+							EventBus.getDefault().post(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, "0"}, 1831));
 						} else {
 							// Only the first returned location supplies the geo id.
-							EventBus.getDefault().h(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, data.get(0).geoId}, 1831));
+							EventBus.getDefault().post(new BaseEvent(new String[] {eventZipCode, eventCity, eventCountry, data.get(0).geoId}, 1831));
 						}
 					}
 				});

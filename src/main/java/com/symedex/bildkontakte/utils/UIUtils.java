@@ -375,7 +375,7 @@ public class UIUtils {
         finalImageView.setDrawingCacheEnabled(true);
         // The placeholder is set before the load is posted so that an icon shows while the image
         // is loading.
-        activity.getSupportActionBar().D(R.drawable.icon_profilepic_placeholder_actionbar);
+        activity.getSupportActionBar().setLogo(R.drawable.icon_profilepic_placeholder_actionbar);
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
@@ -393,7 +393,7 @@ public class UIUtils {
                         .into(finalImageView, new Callback() {
                             @Override
                             public void onSuccess() {
-                                activity.getSupportActionBar().E(finalImageView.getDrawable());
+                                activity.getSupportActionBar().setLogo(finalImageView.getDrawable());
                             }
                             @Override
                             public void onError() {
@@ -415,7 +415,7 @@ public class UIUtils {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                activity.getSupportActionBar().D(R.drawable.icon_profilepic_placeholder_actionbar);
+                activity.getSupportActionBar().setLogo(R.drawable.icon_profilepic_placeholder_actionbar);
                 int i = (int) (36 * context.getResources().getDisplayMetrics().density);
                 String idUrl = constructImageUrl(i, i, id, false);
 
@@ -478,14 +478,14 @@ public class UIUtils {
                                     drawable.draw(canvas);
 
                                     Drawable drawFinal = new BitmapDrawable(context.getResources(), bitmap);
-                                    activity.getSupportActionBar().E(drawFinal);
+                                    activity.getSupportActionBar().setLogo(drawFinal);
 
                                 }else
-                                    activity.getSupportActionBar().D(R.drawable.bk_launcher);
+                                    activity.getSupportActionBar().setLogo(R.drawable.bk_launcher);
 
                                 // The title is set on every successful load, whether or not an
                                 // online state was given.
-                                activity.getSupportActionBar().H(partnerName);
+                                activity.getSupportActionBar().setTitle(partnerName);
 
 
                             }
@@ -535,7 +535,7 @@ public class UIUtils {
         if (isTablet) {
             return;
         }
-        actionBar.w(visible);
+        actionBar.setDisplayShowHomeEnabled(visible);
     }
 
     /**
@@ -589,8 +589,8 @@ public class UIUtils {
 
         if (activity != null) {
             // Existing croutons for this activity are cleared first.
-            Crouton.a(activity);
-            Crouton.A(activity, R.string.dialog_text_no_connection, Style.z);
+            Crouton.clearCroutonsForActivity(activity);
+            Crouton.showText(activity, R.string.dialog_text_no_connection, Style.ALERT);
         }
     }
 
@@ -657,8 +657,8 @@ public class UIUtils {
                 return;
             }
             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(BildkontakteApp.getInstance().getResources(), bitmap);
-            dr.g(bitmap.getWidth()/2);
-            dr.f(true);
+            dr.setCornerRadius(bitmap.getWidth()/2);
+            dr.setCircular(true);
             Log.d(TAG, "Successfully loaded user image bitmap");
             imageView.setImageDrawable(dr);
         }
@@ -701,7 +701,7 @@ public class UIUtils {
                             @Override
                             public void onSuccess() {
                                 if(attacher!=null)
-                                    attacher.b0();
+                                    attacher.update();
 
                                 imageView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                             }
@@ -718,7 +718,7 @@ public class UIUtils {
                                 @Override
                                 public void onSuccess() {
                                     if (attacher != null)
-                                        attacher.b0();
+                                        attacher.update();
                                 }
 
                                 @Override

@@ -234,7 +234,7 @@ public class UserUtils {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE);
         if (sGson == null) {
-            sGson = new GsonBuilder().c().create();
+            sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         LinkedHashMap<Pair<Integer, String>, ArrayList<Long>> retVal = null;
         try {
@@ -330,7 +330,7 @@ public class UserUtils {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE);
         if (sGson == null) {
-            sGson = new GsonBuilder().c().create();
+            sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         HashMap<Integer, TreeMap<Integer, String>> hash = sGson.fromJson(preferences.getString(TEMPORARY_SMILEYS,
                 null), new TypeToken<HashMap<Integer, TreeMap<Integer, String>>>() {
@@ -374,7 +374,7 @@ public class UserUtils {
         long dayInMillis = TimeUnit.DAYS.toMillis(1);
         if (!showStatus && timePassed > dayInMillis) {
             preferences.edit().putBoolean(USER_STATUS_VISIBILITY, true).apply();
-            EventBus.getDefault().j(new SettingsResetEvent());
+            EventBus.getDefault().postSticky(new SettingsResetEvent());
             return true;
         }
         return showStatus;
@@ -400,7 +400,7 @@ public class UserUtils {
             // setUserVisitorStatusVisibility(false).
             preferences.edit().putBoolean(USER_VISITOR_STATUS, true).apply();
             preferences.edit().remove(USER_PROFILE_VISITOR_VISIBILITY_TIME).apply();
-            EventBus.getDefault().j(new SettingsProfileVisitorsEvent());
+            EventBus.getDefault().postSticky(new SettingsProfileVisitorsEvent());
             return true;
         }
         return showVisitorStatus;
@@ -516,7 +516,7 @@ public class UserUtils {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE);
         if (sGson == null) {
-            sGson = new GsonBuilder().c().create();
+            sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         // Must use the same Gson setup as getNotificationsOthersPersisted so that the Pair keys
         // read back.
@@ -599,7 +599,7 @@ public class UserUtils {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE);
         if (sGson == null) {
-            sGson = new GsonBuilder().c().create();
+            sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         if (sTemporarySmileyHashes == null) {
             sTemporarySmileyHashes = new HashMap<>();

@@ -234,7 +234,7 @@ public class Utils {
     }
 
     public static AppCompatActivity getAppCompatActivity(Fragment fragment) {
-        FragmentActivity activity = fragment.n();
+        FragmentActivity activity = fragment.getActivity();
         if(!(activity instanceof AppCompatActivity)) {
             return null;
         }

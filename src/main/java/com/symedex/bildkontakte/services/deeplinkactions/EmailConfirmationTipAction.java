@@ -69,7 +69,7 @@ public class EmailConfirmationTipAction extends DeepLinkingService.Action {
                                 // container can pick it up when it is created.
                                 BaseFragmentContainerActivity.setPendingFragment(new ChangeEmailFragment());
                                 Intent emailIntent = new Intent(BildkontakteApp.getContext(), BaseFragmentContainerActivity.class);
-                                EventBus.getDefault().h(new StartActivityEvent(emailIntent));
+                                EventBus.getDefault().post(new StartActivityEvent(emailIntent));
                             }
                         }
                     }

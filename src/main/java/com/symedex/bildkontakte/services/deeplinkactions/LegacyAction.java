@@ -127,7 +127,7 @@ public class LegacyAction extends DeepLinkingService.Action {
     @Override
     public void perform() {
         if (event != null) {
-            EventBus.getDefault().h(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -121,28 +121,28 @@ public class NavigateAction extends DeepLinkingService.Action {
                     switch (args.get(0)) {
                         case "pictures":
                             event = new BaseEvent(0, 1338);
-                            EventBus.getDefault().h(event);
+                            EventBus.getDefault().post(event);
                             break;
                         case "edit":
                             event = new BaseEvent(1, 1382, new Bundle());
-                            EventBus.getDefault().h(event);
+                            EventBus.getDefault().post(event);
                             break;
                     }
                 } else {
-                    EventBus.getDefault().h(new BaseEvent(null, 1364, null));
+                    EventBus.getDefault().post(new BaseEvent(null, 1364, null));
                 }
                 break;
             case Home:
                 event = new BaseEvent(null, 1381, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Search:
                 event = new BaseEvent(null, 1345, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Mailbox:
                 event = new BaseEvent(null, 1351, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Matching:
                 if(args.size() > 0) {
@@ -150,42 +150,42 @@ public class NavigateAction extends DeepLinkingService.Action {
                         case "partner":
                             // The section event goes first, then a sticky event picks the tab, so
                             // a screen created later can still read it.
-                            EventBus.getDefault().h(new BaseEvent(null, 1349, null));
-                            EventBus.getDefault().j(new BaseEvent("matchpartner", 6801));
+                            EventBus.getDefault().post(new BaseEvent(null, 1349, null));
+                            EventBus.getDefault().postSticky(new BaseEvent("matchpartner", 6801));
                             break;
                         case "wanttoknowme":
-                            EventBus.getDefault().h(new BaseEvent(null, 1349, null));
-                            EventBus.getDefault().j(new BaseEvent("matchpartner", 6802));
+                            EventBus.getDefault().post(new BaseEvent(null, 1349, null));
+                            EventBus.getDefault().postSticky(new BaseEvent("matchpartner", 6802));
                             break;
                         // "play" opens Matching the same way as no argument; other values post
                         // nothing.
                         case "play":
-                            EventBus.getDefault().h(new BaseEvent(null, 1349, null));
+                            EventBus.getDefault().post(new BaseEvent(null, 1349, null));
                             break;
                     }
                 } else {
-                    EventBus.getDefault().h(new BaseEvent(null, 1349, null));
+                    EventBus.getDefault().post(new BaseEvent(null, 1349, null));
                 }
                 break;
             case ProfileVisitors:
                 event = new BaseEvent(null, 1379, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Favorites:
                 event = new BaseEvent(null, 1380, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Premium:
                 event = new BaseEvent(null, 1353, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Coins:
                 event = new BaseEvent(null, 1363, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Settings:
                 event = new BaseEvent(null, 1356, null);
-                EventBus.getDefault().h(event);
+                EventBus.getDefault().post(event);
                 break;
             case Info:
                 // Unknown Info sub-pages are ignored without posting anything.
@@ -193,19 +193,19 @@ public class NavigateAction extends DeepLinkingService.Action {
                     switch (args.get(0)) {
                         case "about":
                             event = new BaseEvent(null, 1358, null);
-                            EventBus.getDefault().h(event);
+                            EventBus.getDefault().post(event);
                             break;
                         case "tou":
                             event = new BaseEvent(null, 1361, null);
-                            EventBus.getDefault().h(event);
+                            EventBus.getDefault().post(event);
                             break;
                         case "imprint":
                             event = new BaseEvent(null, 1360, null);
-                            EventBus.getDefault().h(event);
+                            EventBus.getDefault().post(event);
                             break;
                         case "feedback":
                             event = new BaseEvent(null, 1359, null);
-                            EventBus.getDefault().h(event);
+                            EventBus.getDefault().post(event);
                             break;
                     }
                 }

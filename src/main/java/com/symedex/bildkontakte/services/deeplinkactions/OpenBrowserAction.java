@@ -62,7 +62,7 @@ public class OpenBrowserAction extends DeepLinkingService.Action {
         browserIntent.setSelector(null);
         browserIntent.setData(uri);
         StartActivityEvent event = new StartActivityEvent(browserIntent);
-        EventBus.getDefault().h(event);
+        EventBus.getDefault().post(event);
     }
 
 }

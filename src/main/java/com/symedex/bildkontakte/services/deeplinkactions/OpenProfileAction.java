@@ -57,7 +57,7 @@ public class OpenProfileAction extends DeepLinkingService.Action {
         // The screen that receives this event reads the id under the key "extra_user_id".
         profileArgs.putInt("extra_user_id", userId);
         BaseEvent event = new BaseEvent(null, 1346, profileArgs);
-        EventBus.getDefault().h(event);
+        EventBus.getDefault().post(event);
     }
 
 }

@@ -16,7 +16,7 @@ class FluentRemoteLogger(private val log: FluentLogger): RemoteLogger {
     doAsync {
       log.log(tag, data)
       // Flushes after every entry so a single record is not left buffered until close.
-      log.b()
+      log.flush()
     }
   }
 
@@ -31,7 +31,7 @@ class FluentRemoteLogger(private val log: FluentLogger): RemoteLogger {
   override fun log(timestamp: Long, tag: String, data: Map<String, Any?>) {
     doAsync {
       log.log(tag, data, timestamp)
-      log.b()
+      log.flush()
     }
   }
 
@@ -70,7 +70,7 @@ class FluentRemoteLogger(private val log: FluentLogger): RemoteLogger {
     // Logs a single key/value entry asynchronously, followed by a flush.
     doAsync {
       log.log(tag, key, value)
-      log.b()
+      log.flush()
     }
   }
 
@@ -85,7 +85,7 @@ class FluentRemoteLogger(private val log: FluentLogger): RemoteLogger {
   override fun log(timestamp: Long, tag: String, key: String, value: Any?) {
     doAsync {
       log.log(tag, key, value, timestamp)
-      log.b()
+      log.flush()
     }
   }
 
@@ -94,7 +94,7 @@ class FluentRemoteLogger(private val log: FluentLogger): RemoteLogger {
    * background sends have finished.
    */
   override fun close() {
-    log.a()
+    log.close()
   }
 
   /**
@@ -102,7 +102,7 @@ class FluentRemoteLogger(private val log: FluentLogger): RemoteLogger {
    */
   override fun flush() {
     doAsync {
-      log.b()
+      log.flush()
     }
   }
 }

@@ -222,7 +222,7 @@ public class PersistentStorage {
 			GsonBuilder gsonBuilder = new GsonBuilder();
 			if (adapter != null)
 				gsonBuilder.registerTypeAdapter(type, adapter);
-			gson = gsonBuilder.f().g().create();
+			gson = gsonBuilder.serializeNulls().setPrettyPrinting().create();
 		}
 
 		@Override

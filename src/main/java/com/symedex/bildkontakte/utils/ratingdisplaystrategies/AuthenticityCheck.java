@@ -33,26 +33,26 @@ public class AuthenticityCheck implements AppRatingController.RatingDialogDispla
 	 */
 	@Override
 	public void onAppRated(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck", ratingValue);
 	}
 
 	@Override
 	public void onClosed(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/Echtheitscheck");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/Echtheitscheck");
 	}
 
 	@Override
 	public void onFeedbackOpened(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
 	}
 
 	@Override
 	public void onRedirectedToPlayStore(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
 	}
 
 	@Override
 	public void onShown(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/Echtheitscheck");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/Echtheitscheck");
 	}
 }

@@ -49,12 +49,12 @@ public class Matches implements AppRatingController.RatingDialogDisplayStrategy,
 
 	@Override
 	public void onAppRated(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/AktiveMitglieder", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/AktiveMitglieder", ratingValue);
 	}
 
 	@Override
 	public void onClosed(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/AktiveMitglieder");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/AktiveMitglieder");
 	}
 
 	/**
@@ -63,16 +63,16 @@ public class Matches implements AppRatingController.RatingDialogDisplayStrategy,
 	 */
 	@Override
 	public void onFeedbackOpened(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
 	}
 
 	@Override
 	public void onRedirectedToPlayStore(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
 	}
 
 	@Override
 	public void onShown(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/AktiveMitglieder");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/AktiveMitglieder");
 	}
 }

@@ -23,7 +23,7 @@ public class PremiumBought implements AppRatingController.RatingDialogDisplayStr
 		InAppPurchaseService inAppPurchaseService = BildkontakteApp.getInAppPurchaseServiceFromCompanion();
 		// The product type is looked up from the purchase itself rather than from the event. The
 		// companion service must already exist when this runs.
-		InAppPurchaseService.ProductType type = inAppPurchaseService.getProductType(inAppPurchaseEvent.getPurchase().e());
+		InAppPurchaseService.ProductType type = inAppPurchaseService.getProductType(inAppPurchaseEvent.getPurchase().getSku());
 		boolean isSubscription = type == InAppPurchaseService.ProductType.Subscription;
 		// One-off products return early and never show the dialog, regardless of rating state.
 		if (!isSubscription)
@@ -44,12 +44,12 @@ public class PremiumBought implements AppRatingController.RatingDialogDisplayStr
 
 	@Override
 	public void onAppRated(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Premiumkauf", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Premiumkauf", ratingValue);
 	}
 
 	@Override
 	public void onClosed(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/Premiumkauf");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/Premiumkauf");
 	}
 
 	/**
@@ -57,16 +57,16 @@ public class PremiumBought implements AppRatingController.RatingDialogDisplayStr
 	 */
 	@Override
 	public void onFeedbackOpened(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
 	}
 
 	@Override
 	public void onRedirectedToPlayStore(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
 	}
 
 	@Override
 	public void onShown(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/Premiumkauf");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/Premiumkauf");
 	}
 }

@@ -86,26 +86,26 @@ public class TimeSinceInstallation implements AppRatingController.RatingDialogDi
 
 	@Override
 	public void onAppRated(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Update", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Update", ratingValue);
 	}
 
 	@Override
 	public void onClosed(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/Update");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "close", "Appbewertung/Update");
 	}
 
 	@Override
 	public void onFeedbackOpened(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/Feedback", ratingValue);
 	}
 
 	@Override
 	public void onRedirectedToPlayStore(RateAppFragment fragment, int ratingValue) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEventWithValue("Appbewertung", "complete", "Appbewertung/Echtheitscheck/PlayStore", ratingValue);
 	}
 
 	@Override
 	public void onShown(RateAppFragment fragment) {
-		((BildkontakteApp)fragment.n().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/Update");
+		((BildkontakteApp)fragment.getActivity().getApplication()).trackLegacyEvent("Appbewertung", "show", "Appbewertung/Update");
 	}
 }
