@@ -47,6 +47,19 @@ class Calls(cacheDirectory: String, cacheSize: Long, private var baseUrl: String
 		private set
 
 	/**
+	 * The names the dto classes call the two clients by: [authed] and [api] give [Authed],
+	 * [publicApi] and [usernames] give [Public]. Each reads the property anew, so callers get the
+	 * current client after a rebuild.
+	 */
+	fun authed(): BildkontakteApi.Authed = Authed
+
+	fun api(): BildkontakteApi.Authed = authed()
+
+	fun publicApi(): BildkontakteApi.Public = Public
+
+	fun usernames(): BildkontakteApi.Public = publicApi()
+
+	/**
 	 * Runs after the property initializers, so the cache exists before the first clients are
 	 * built.
 	 */

@@ -15,3 +15,8 @@ fun <T>unwrapData(resp: Response<ResponseFrame<T>>): T {
 	if ( data.error || data.data == null) throw ApiCallException(data)
 	return data.data!!
 }
+
+/**
+ * Another name for [unwrapData], used by the dto classes.
+ */
+fun <T> getResponseData(resp: Response<ResponseFrame<T>>): T = unwrapData(resp)
