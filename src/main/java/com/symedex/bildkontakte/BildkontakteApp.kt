@@ -172,6 +172,12 @@ class BildkontakteApp : MultiDexApplication() {
             .log()
     }
 
+    fun trackEvent(categoryId: String, actionId: String, labelId: String) = trackLegacyEvent(categoryId, actionId, labelId)
+
+    fun trackScreen(screenName: String) = trackScreenView(screenName)
+
+    fun trackPageView(screenName: String) = trackScreenView(screenName)
+
     /**
      * Not synchronized itself; getAnalyticsTrackers creates the trackers if needed. The screen
      * name stays set on each tracker, so it also applies to later hits from that tracker.
@@ -369,6 +375,8 @@ class BildkontakteApp : MultiDexApplication() {
         backgroundPending = false
     }
 
+    fun clearBackgroundPending() = resetBackgroundPending()
+
     fun isBackgroundPending(): Boolean {
         return backgroundPending
     }
@@ -406,12 +414,23 @@ class BildkontakteApp : MultiDexApplication() {
     }
 
     companion object {
-        private lateinit var instance: BildkontakteApp
+        @JvmStatic
+        @get:JvmName("getApplicationInstance")
+        lateinit var instance: BildkontakteApp
+            private set
 
 
         @JvmStatic
         val context: Context
             get() = getInstance()
+
+        @JvmStatic
+        fun getAppContext(): Context = context
+
+        /** Callers send their analytics through the app itself, so the tracker is the instance. */
+        @JvmStatic
+        val tracker: BildkontakteApp
+            get() = instance
         /**
          * Kept in the companion, so the trackers belong to the process rather than to one
          * instance.
@@ -421,6 +440,9 @@ class BildkontakteApp : MultiDexApplication() {
         @JvmStatic
         lateinit var inAppPurchaseService: InAppPurchaseService
             private set
+
+        @JvmStatic
+        fun getInAppPurchaseServiceFromCompanion(): InAppPurchaseService = inAppPurchaseService
 
         private const val connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE"
         private const val cacheExpirySeconds = 3600L  // 1 hour
@@ -467,6 +489,16 @@ class BildkontakteApp : MultiDexApplication() {
             // the current stack trace to identify the caller.
             Calls.logRemotely(UnauthCalls.LogLevel.Debug, msg)
         }
+
+        // Callers pass the arguments they just gave a fragment, like the logParcelable callers.
+        @JvmStatic
+        fun setCurrentArguments(arguments: Bundle?) = logParcelable(arguments)
+
+        @JvmStatic
+        fun setDetailArguments(arguments: Bundle?) = logParcelable(arguments)
+
+        @JvmStatic
+        fun setCurrentActivity(arguments: Bundle?) = logParcelable(arguments)
 
         @JvmStatic
         fun getInstance(): BildkontakteApp {

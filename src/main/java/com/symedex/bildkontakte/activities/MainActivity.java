@@ -948,7 +948,7 @@ public class MainActivity
      * display size.
      */
     public void onEvent(final UserDataAlertEvent event) {
-        final UserDataModel data   = event.getData();
+        final UserDataModel data   = (UserDataModel) event.getData();
         final boolean       forced = event.getFlag();
 
         if (data == null)
@@ -1300,9 +1300,9 @@ public class MainActivity
         if (event.state == UnlockItemFragment.UnlockItemEvent.UnlockState.Canceled) {
             for (UnlockWithCoinsFragment.Type type : UnlockWithCoinsFragment.Type.values()) {
                 if (type.getTypeData()
-                        .getItemId() == event.itemId) {
+                        .getTypeId() == event.itemId) {
                     if (!canAffordUnlock(type.getTypeData()
-                            .getItemId())) {
+                            .getTypeId())) {
                         if (shouldShowUnlockDialog()) {
                             showNotEnoughCoinsDialog();
                         }

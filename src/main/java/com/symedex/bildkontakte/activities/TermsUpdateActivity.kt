@@ -14,14 +14,14 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import com.symedex.bildkontakte.utils.AbstractBuilder
 import com.symedex.bildkontakte.utils.ExtraTypefaces
-import com.symedex.bildkontakte.utils.FontUtil
 import com.symedex.bildkontakte.utils.TermsAcceptHandlerType
 import com.symedex.bildkontakte.utils.acceptTermsUpdate
+import com.symedex.bildkontakte.utils.applyTo
 import com.symedex.bildkontakte.utils.toBundle
 import de.velvetia.bildkontakte.R
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
-import com.symedex.bildkontakte.R as AppR
+import de.velvetia.bildkontakte.R as AppR
 
 public class TermsUpdateActivity : Activity() {
     enum class Args {
@@ -156,9 +156,9 @@ public class TermsUpdateActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_update)
 
-        FontUtil.applyTo(ExtraTypefaces.robotoLight, findViewById<CheckBox>(AppR.id.termsAcceptCheckbox))
-        FontUtil.applyTo(ExtraTypefaces.robotoMedium,
-                *arrayOf<Button>(findViewById<Button>(AppR.id.termsAcceptButton), findViewById<Button>(AppR.id.termsDeclineButton)))
+        ExtraTypefaces.robotoLight.applyTo(findViewById<CheckBox>(AppR.id.termsAcceptCheckbox))
+        ExtraTypefaces.robotoMedium.applyTo(
+                arrayOf<Any>(findViewById<Button>(AppR.id.termsAcceptButton), findViewById<Button>(AppR.id.termsDeclineButton)))
 
         actionBar?.setTitle(title)
 

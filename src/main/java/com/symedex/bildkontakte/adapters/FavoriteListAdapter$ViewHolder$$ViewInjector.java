@@ -7,15 +7,15 @@ import butterknife.ButterKnife;
 import de.velvetia.bildkontakte.R;
 
 /**
- * Looks up the required avatar image inside the item view before throwing.
+ * Binds the required avatar image inside the item view.
  */
 public class FavoriteListAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final FavoriteListAdapter$ViewHolder target, Object source) {
     ImageView view = (ImageView) finder.findRequiredView(source, R.id.user_list_item_image, "field 'avatar'");
-    throw null;
+    target.avatar = view;
   }
 
   public static void reset(FavoriteListAdapter$ViewHolder target) {
-    throw null;
+    target.avatar = null;
   }
 }

@@ -1,8 +1,10 @@
 package com.symedex.bildkontakte.adapters;
 
+import android.widget.ImageView;
+
 /**
- * Binding target for its injector. It declares no view fields.
+ * Binding target for its injector: the user's avatar.
  */
 class FavoriteListAdapter$ViewHolder {
-
+    ImageView avatar;
 }

@@ -5,15 +5,15 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 
 /**
- * Looks up the required icon view and then always throws, so both methods here always fail.
+ * Binds the required icon view.
  */
 public class ListWithIconsAdapter$ViewHolder$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final ListWithIconsAdapter$ViewHolder target, Object source) {
         ImageView view = (ImageView) finder.findRequiredView(source, android.R.id.icon, "field 'icon'");
-        throw null;
+        target.icon = view;
     }
 
     public static void reset(ListWithIconsAdapter$ViewHolder target) {
-        throw null;
+        target.icon = null;
     }
 }

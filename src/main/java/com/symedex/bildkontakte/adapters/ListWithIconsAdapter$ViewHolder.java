@@ -1,6 +1,10 @@
 package com.symedex.bildkontakte.adapters;
 
+import android.widget.ImageView;
+
 /**
- * Empty holder type with no fields.
+ * Holder of a list row's icon.
  */
-class ListWithIconsAdapter$ViewHolder {}
+class ListWithIconsAdapter$ViewHolder {
+    ImageView icon;
+}

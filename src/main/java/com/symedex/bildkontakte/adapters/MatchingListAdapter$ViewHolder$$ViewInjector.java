@@ -7,15 +7,15 @@ import butterknife.ButterKnife;
 import de.velvetia.bildkontakte.R;
 
 /**
- * Looks up the required avatar view and then always throws; reset always throws too.
+ * Binds the required avatar view; reset clears it.
  */
 public class MatchingListAdapter$ViewHolder$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final MatchingListAdapter$ViewHolder target, Object source) {
         ImageView view = (ImageView) finder.findRequiredView(source, R.id.user_list_item_image, "field 'avatar'");
-        throw null;
+        target.avatar = view;
     }
 
     public static void reset(MatchingListAdapter$ViewHolder target) {
-        throw null;
+        target.avatar = null;
     }
 }

@@ -1,6 +1,10 @@
 package com.symedex.bildkontakte.adapters;
 
+import android.widget.ImageView;
+
 /**
- * Empty holder type with no fields.
+ * Holder of a user row's avatar.
  */
-class MatchingListAdapter$ViewHolder {}
+class MatchingListAdapter$ViewHolder {
+    ImageView avatar;
+}

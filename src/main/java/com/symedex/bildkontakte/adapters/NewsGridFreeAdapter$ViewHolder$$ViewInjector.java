@@ -8,14 +8,14 @@ import de.velvetia.bildkontakte.R;
 
 public class NewsGridFreeAdapter$ViewHolder$$ViewInjector {
   /**
-   * The injector always throws once the lookup succeeds, so injecting this holder never completes.
+   * Binds the required picture of a grid cell.
    */
   public static void inject(ButterKnife.Finder finder, NewsGridFreeAdapter$ViewHolder target, Object source) {
     ImageView avatar = (ImageView) finder.findRequiredView(source, R.id.logout_item_image, "field 'avatar'");
-    throw null;
+    target.avatar = avatar;
   }
 
   public static void reset(NewsGridFreeAdapter$ViewHolder target) {
-    throw null;
+    target.avatar = null;
   }
 }

@@ -1,7 +1,10 @@
 package com.symedex.bildkontakte.adapters;
 
+import android.widget.ImageView;
+
 /**
- * Has no fields or methods, so nothing can be bound to it.
+ * Holder of a grid cell's picture.
  */
 class NewsGridFreeAdapter$ViewHolder {
+    ImageView avatar;
 }

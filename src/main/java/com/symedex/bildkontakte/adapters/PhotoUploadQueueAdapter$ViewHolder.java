@@ -1,16 +1,16 @@
 package com.symedex.bildkontakte.adapters;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 class PhotoUploadQueueAdapter$ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-		/**
-		 * Passes a null item view to RecyclerView.ViewHolder, which may reject it.
-		 */
-		protected PhotoUploadQueueAdapter$ViewHolder() {
-			super(null);
+		ImageView previewImage;
+
+		protected PhotoUploadQueueAdapter$ViewHolder(View itemView) {
+			super(itemView);
 		}
 
 		/**

@@ -8,14 +8,14 @@ import de.velvetia.bildkontakte.R;
 
 public class ProfileVisitorsAdapter$ViewHolder$$ViewInjector {
   /**
-   * Fails with a NullPointerException once the avatar is looked up, so injection never finishes.
+   * Binds the required avatar of a visitor.
    */
   public static void inject(ButterKnife.Finder finder, ProfileVisitorsAdapter$ViewHolder target, Object source) {
     ImageView avatar = (ImageView) finder.findRequiredView(source, R.id.user_list_item_image, "field 'avatar'");
-    throw null;
+    target.avatar = avatar;
   }
 
   public static void reset(ProfileVisitorsAdapter$ViewHolder target) {
-    throw null;
+    target.avatar = null;
   }
 }

@@ -1,7 +1,10 @@
 package com.symedex.bildkontakte.adapters;
 
+import android.widget.ImageView;
+
 /**
- * An empty holder with no views to bind.
+ * Holder of a visitor's avatar.
  */
 class ProfileVisitorsAdapter$ViewHolder {
+    ImageView avatar;
   }

@@ -333,6 +333,14 @@ public class AlertsHandler {
         return false;
     }
 
+    public boolean checkAlerts(final Activity activity, String referrerTrackingName) {
+        return handleUnknownAlert(activity, referrerTrackingName);
+    }
+
+    public boolean showAlerts(final Activity activity, String referrerTrackingName) {
+        return handleUnknownAlert(activity, referrerTrackingName);
+    }
+
     /**
      * Logout and return to IntroActivity
      *

@@ -43,7 +43,7 @@ public class ApiHandler {
             // Capped at 10 MiB (10 * 1024 * 1024 = 10485760 bytes). If the cache cannot be
             // created, the client still works, just without caching.
             httpClient.setCache(new Cache(myCacheDir, 10 * 1024 * 1024));
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -116,15 +116,21 @@ public class Calls {
         getAuthCalls().getCoinsHistory(num, start, new BaseCallback<CoinsHistory>(callback));
     }
 
+    public static void getCoinsHistory(int num, int start, ApiCallback<CoinsHistory> callback) { loadCoinsHistory(num, start, callback); }
+
     public static void loadConversationByPartner(String partnerId, ApiCallback<ConversationsModel> callback) {
         getCachedAuthCalls().getConversationByPartnerName(partnerId, new BaseCacheCallback<ConversationsModel>(callback));
         getAuthCalls().getConversationByPartnerName(partnerId, new BaseCallback<ConversationsModel>(callback));
     }
 
+    public static void searchConversationsByNickname(String nickname, ApiCallback<ConversationsModel> callback) { loadConversationByPartner(nickname, callback); }
+
     public static void loadConversationMessages(String converstationId, ApiCallback<ConversationMessagesModel> callback) {
         getCachedAuthCalls().getConversationMessages(converstationId, new BaseCacheCallback<ConversationMessagesModel>(callback));
         getAuthCalls().getConversationMessages(converstationId, new BaseCallback<ConversationMessagesModel>(callback));
     }
+
+    public static void getConversationMessages(String conversationId, ApiCallback<ConversationMessagesModel> callback) { loadConversationMessages(conversationId, callback); }
 
     public static void loadCredits(ApiCallback<CoinsModel> callback) {
         getCachedAuthCalls().getCredits(new BaseCacheCallback<CoinsModel>(callback));
@@ -431,6 +437,8 @@ public class Calls {
         getAuthCalls().getFirstRowDetails(profileId, new BaseCallback(callback));
     }
 
+    public static void getFirstRowClicks(int profileId, ApiCallback<FirstRowClickModel> callback) { loadFirstRowDetails(profileId, callback); }
+
     public static void validateRegCode2(String regCode, ApiCallback<StateModel> callback) {
         getAuthCalls().validateRegCode(regCode, new BaseCallback(callback));
     }
@@ -497,6 +505,8 @@ public class Calls {
         String appVersion = "1.17.1";
         getUnauthCalls().installed(appVersion, clientId, new BaseCallback(callback));
     }
+
+    public static void reportFirstStart(ApiCallback<List<Object>> callback) { reportInstall(callback); }
 
     public static void assignGcmId2(ApiCallback<StateModel> callback) {
         // The device ID comes from Utils, not from the caller. The server links it to the current
@@ -585,6 +595,10 @@ public class Calls {
         getUnauthCalls().putLog(appVersion, level, message, clientId, new BaseCallback(noOp));
     }
 
+    public static void sendLog(UnauthCalls.LogLevel level, String message) { logRemotely(level, message); }
+
+    public static void log(UnauthCalls.LogLevel level, String message) { logRemotely(level, message); }
+
     public static void checkUsername(String username, ApiCallback<SuggestUsernamesModel> callback) {
         getUnauthCalls().check(username, ServerProfile.getClientId(), new BaseCallback(callback));
     }
@@ -602,6 +616,8 @@ public class Calls {
     public static void reportMessage2(String conversationId, int messageId, String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().reportMessage(conversationId, messageId, comment, new BaseCallback(callback));
     }
+
+    public static void reportSpam(String conversationId, int reason, String comment, ApiCallback<StateModel> callback) { reportMessage2(conversationId, reason, comment, callback); }
 
     public static void reportUser2(long profileId, ReportReason reason, String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().reportUser(profileId, reason.getValue(), comment, new BaseCallback(callback));

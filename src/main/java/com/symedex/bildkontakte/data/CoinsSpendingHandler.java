@@ -192,7 +192,7 @@ public class CoinsSpendingHandler {
 										Bundle arguments = new Bundle();
 										arguments.putString("arg_buy_reason", buyReason);
 
-										BaseEvent data = new BaseEvent<Bundle>(null,
+										BaseEvent data = new BaseEvent(null,
 												1363, arguments);
 										EventBus.getDefault().post(data);
 

@@ -11,7 +11,7 @@ import retrofit.client.Response
  * Wraps a callback so every outcome is logged remotely before the wrapped callback runs; the
  * initializer runs during construction, so it can add params or enable logging up front.
  */
-class LoggingCallbackDecorator<T>(
+class LoggingCallbackDecorator<T> @JvmOverloads constructor(
         private val callback: Callback<BaseModel<T>>,
         private val tag: String,
         initializer: (LoggingCallbackDecorator<T>) -> Unit = {}

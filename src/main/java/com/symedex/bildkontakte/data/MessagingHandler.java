@@ -202,6 +202,10 @@ public class MessagingHandler {
         }
     }
 
+    public static void handleDataError(final FragmentActivity activity, final int errorNumber, final String conversationId) {
+        showErrorDialog(activity, errorNumber, conversationId);
+    }
+
     /**
      * Only the per-conversation map is stored. The id index is rebuilt from it, so both hold the
      * same objects.

@@ -407,7 +407,7 @@ public class ProfileHandler {
     }
 
     public void refreshBadgeCounts() {
-        Calls.loadBadgeCounts(new ApiCallback<UserDataModel>() {
+        Calls.loadUserBadgeCount(new ApiCallback<UserDataModel>() {
             @Override
             public void onError(ErrorType errorType, RetrofitError error, UserDataModel userDataModel) {
 
@@ -511,6 +511,29 @@ public class ProfileHandler {
 
     public UserDataModel getUserData() {
         return userData.get();
+    }
+
+    public UserDataModel getCurrentUser() {
+        return getUserData();
+    }
+
+    /**
+     * The own profile the greetings name; its username is the stored nickname.
+     */
+    public static ProfileHandler getProfile() {
+        return getInstance();
+    }
+
+    public String getUsername() {
+        return getNickname();
+    }
+
+    /**
+     * Non-null while a Facebook login is stored (the same check MainActivity makes before
+     * clearing user data on logout).
+     */
+    public String getLoginSession() {
+        return getFbUserId();
     }
 
     public String getNickname() {

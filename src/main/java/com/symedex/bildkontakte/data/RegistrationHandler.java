@@ -102,11 +102,11 @@ public class RegistrationHandler {
         // A stored gew value picks the registration call that sends it along.
         if( gewValue != null)
         {
-            Calls.registerUserWithGew(Utils.getInstallId(context), username, password, password, email, true, country, firstName, lastName, address, city, phone, postcode, gender, birthdayDay, birthdayMonth, birthdayYear, name, Locale.getDefault().getLanguage(), searchGender, gewValue, mailConfirmationNotification, recurring, registerCallback);
+            Calls.createProfileWithGew(Utils.getInstallId(context), username, password, password, email, true, country, firstName, lastName, address, city, phone, postcode, gender, birthdayDay, birthdayMonth, birthdayYear, name, Locale.getDefault().getLanguage(), searchGender, gewValue, mailConfirmationNotification, recurring, registerCallback);
         }
         else
         {
-            Calls.registerUser(Utils.getInstallId(context), username, password, password, email, true, country, firstName, lastName, address, city, phone, postcode, gender, birthdayDay, birthdayMonth, birthdayYear, name, Locale.getDefault().getLanguage(), searchGender, mailConfirmationNotification, recurring, registerCallback);
+            Calls.createProfile(Utils.getInstallId(context), username, password, password, email, true, country, firstName, lastName, address, city, phone, postcode, gender, birthdayDay, birthdayMonth, birthdayYear, name, Locale.getDefault().getLanguage(), searchGender, mailConfirmationNotification, recurring, registerCallback);
         }
     }
 

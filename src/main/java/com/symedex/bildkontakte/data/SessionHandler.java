@@ -66,7 +66,8 @@ public class SessionHandler implements Application.ActivityLifecycleCallbacks {
         appId = new AppId("1.17.1", ServerProfile.getClientId(), ServerProfile.getClientSecret());
     }
 
-    private static SessionHandler instance = null;
+    // Public so that Kotlin can read SessionHandler.instance; getInstance() creates it in onCreate.
+    public static SessionHandler instance = null;
 
     private final Object logoutLock = new Object();
     private List<LogoutListener> logoutListeners = new ArrayList<>();
@@ -230,9 +231,9 @@ public class SessionHandler implements Application.ActivityLifecycleCallbacks {
         Function1<? super RequestSetup, Unit> requestSetup = new Function1<RequestSetup, Unit>() {
             @Override
             public Unit invoke(RequestSetup requestSetup) {
-                requestSetup.addHeader(new Function0<Pair<? extends String, ? extends String>>() {
+                requestSetup.addHeader(new Function0<Pair<String, String>>() {
                     @Override
-                    public Pair<? extends String, ? extends String> invoke() {
+                    public Pair<String, String> invoke() {
                         // Evaluated for each request, so the installation id is read at call time
                         // rather than fixed when the session is built.
                         return new Pair<>("X-Installation-Id", Utils.getInstallId(context));
@@ -279,6 +280,10 @@ public class SessionHandler implements Application.ActivityLifecycleCallbacks {
         UIUtils.clearPicassoCache();
 
         Utils.deleteDirectoryTree(Utils.getContext().getCacheDir());
+    }
+
+    public static void closeSession() {
+        clearUserData();
     }
 
     public static synchronized SessionHandler getInstance() {

@@ -37,7 +37,8 @@ import java.util.List;
  * General implementation for container fragments that host different views and allow the user to
  * navigate across them via a tab strip.<br/>
  * <br/>
- * This is used for the Search (1), Messaging (2), Settings (3) and Coins (4) containers.<br/>
+ * This is used for the Search (1), Messaging (2), Settings (3) and Coins (4) containers, and for
+ * the Matching (5) container, {@link MatchingContainerFragment}.<br/>
  * <br/>
  * For all cases it is a swipeable view with tabs and the strip is implemented using
  * a {@link com.symedex.bildkontakte.utils.PagerSlidingTabStrip PagerSlidingTabStrip}.<br/>
@@ -130,6 +131,13 @@ public class BaseTabContainerFragment extends Fragment {
             case 3: // settings
                 ab.setTitle(R.string.settings_text);
                 tabTitles = getResources().getStringArray(R.array.settings_page_tabs);
+                break;
+            case 5: // matching
+                tabTitles = getResources().getStringArray(R.array.matching_page_tabs);
+                // The action bar shows the name of the selected tab, the game's first.
+                if (ab != null) {
+                    ab.setTitle(tabTitles[0]);
+                }
                 break;
         }
         // Uses the child fragment manager, so the tab fragments are nested and are the ones r0
@@ -288,6 +296,14 @@ public class BaseTabContainerFragment extends Fragment {
                                 break;
                         }
                         break;
+                    case 5: // matching
+                        if (getActivity() != null) {
+                            if (ab != null) {
+                                ab.setTitle(getResources().getStringArray(R.array.matching_page_tabs)[i]);
+                            }
+                            BildkontakteApp.getApplicationInstance().trackScreenView(MATCHING_SCREENS[i]);
+                        }
+                        break;
                 }
 
             }
@@ -401,7 +417,23 @@ public class BaseTabContainerFragment extends Fragment {
                 }
                 tabTitles = getResources().getStringArray(R.array.settings_page_tabs);
                 break;
+            case 5: // matching
+                // The titles are kept, since one of them may carry a count.
+                if (getActivity() != null) {
+                    BildkontakteApp.getApplicationInstance().trackScreenView(
+                            MATCHING_SCREENS[viewPager.getCurrentItem()]);
+                }
+                break;
         }
+    }
+
+    /**
+     * Replaces the title of one tab, e.g. to show a count, and redraws the tab strip.
+     */
+    protected void setTabTitle(int position, String title) {
+        tabTitles[position] = title;
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) getView().findViewById(R.id.pager_tabstrip);
+        tabs.notifyDataSetChanged();
     }
 
     /**
@@ -493,6 +525,12 @@ public class BaseTabContainerFragment extends Fragment {
 
 
     /**
+     * Tracked screens of the matching tabs, in the order of R.array.matching_page_tabs.
+     */
+    private static final String[] MATCHING_SCREENS = {"Matching/Match", "Matching/MatchPartner",
+            "Matching/MoechteDichKennenlernen", "Matching/MoechtestDuKennenlernen"};
+
+    /**
      * Returns the shared static type of the most recently created container.
      */
     public static int getContainerType() {
@@ -554,6 +592,21 @@ public class BaseTabContainerFragment extends Fragment {
                             // Positions past 2 or an unknown container type yield null, so
                             // tabTitles must not be longer than the tabs handled here.
                             return null;
+                    }
+                case 5: // matching: the game, then its three lists
+                    switch (tabPosition) {
+                        case 1:
+                            return MatchingMatchPartnerFragment.newInstance(
+                                    MatchingMatchPartnerFragment.ListType.MatchPartners);
+                        case 2:
+                            return MatchingMatchPartnerFragment.newInstance(
+                                    MatchingMatchPartnerFragment.ListType.WantToMeetMe);
+                        case 3:
+                            return MatchingMatchPartnerFragment.newInstance(
+                                    MatchingMatchPartnerFragment.ListType.WantToMeet);
+                        case 0:
+                        default:
+                            return new MatchingFragment();
                     }
             }
             return null;

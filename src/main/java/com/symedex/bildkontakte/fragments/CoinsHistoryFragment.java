@@ -277,7 +277,7 @@ public class
                                 @Override
                                 public void run() {
                                     // add the history entries to the adapter
-                                    historyAdapter.addItems( historyItems, page );
+                                    historyAdapter.appendPage( historyItems, page );
                                     historyAdapter.notifyDataSetChanged();
                                 }
                             } );
@@ -450,9 +450,15 @@ public class
         FontUtils.getInst().setRobotoLight( coinsTitle );
     }
 
+    /**
+     * A finished purchase changes the balance and adds an entry, so both are loaded again, the
+     * history from its first page.
+     */
     public void onEventMainThread( PurchaseResultEvent event )
     {
-        throw null;
+        updateCoinsValue();
+        resetPagination();
+        loadHistory( pageSize , currentPage );
     }
 
     /**
@@ -476,13 +482,13 @@ public class
      */
     public void onEventMainThread( SpecialDetailLayerEvent event )
     {
-        int action = event.getType();
+        int action = event.getLayerType();
 
         // Only action 1361, the help request from K0 on phones, is handled; other actions are
         // ignored.
         if ( 1361 == action ) {
 
-            Bundle b = event.getBundle();
+            Bundle b = event.getArgs();
             Fragment fragment = new InformationWebViewFragment();
             fragment.setArguments(b);
 

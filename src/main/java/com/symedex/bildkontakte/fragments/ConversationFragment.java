@@ -164,8 +164,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                 setNoConnectionBarVisible(false);
                 // A freshly sent message cannot have been read yet, so the read marker is cleared
                 // before the new last message id is set.
-                messagesAdapter.setConversationRead(false);
-                messagesAdapter.setLastMessageId(result.lastMessageId);
+                messagesAdapter.setLatestSentRead(false);
+                messagesAdapter.updateLatestSentId(result.lastMessageId);
                 messagesAdapter.notifyDataSetChanged();
                 // Follows the new message only if the user was already on the last row, so reading
                 // older history is not interrupted.
@@ -284,10 +284,10 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     mProgress.setVisibility(View.GONE);
                     
                     messagesAdapter.addMessages(result.messages);
-                    messagesAdapter.setConversationRead(result.conversationRead);
+                    messagesAdapter.setLatestSentRead(result.conversationRead);
                     messagesAdapter.notifyDataSetChanged();
 
-                    if (messagesAdapter.hasUnreadMessages()) {
+                    if (messagesAdapter.hasNewMessages()) {
                         // Walks up from the bottom to the last row whose view type is 5 and
                         // scrolls to it. It first jumps near that row so the smooth scroll is
                         // short. Example: 40 rows, offset resource 10, match at i = 20: 40 - 10 -
@@ -787,7 +787,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         if (getActivity() != null) {
             messagesAdapter = new ConversationMessagesAdapter(getActivity());
         }
-        messagesAdapter.setOnErrorIconClickedListener(this);
+        messagesAdapter.setErrorIconListener(this);
         messagesListView.setAdapter(messagesAdapter);
         // A scammer notice takes precedence over the account state checks. Any state other than OK
         // or the two not-activated states locks input, and so does a suspended account.
@@ -827,7 +827,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     // If the top row is itself a day header, the sticky copy is hidden while the
                     // real one sits right under the divider. It is also hidden when the next
                     // message is an unread incoming one.
-                    if (messagesAdapter.isSectionHeader(firstVisibleItem)) {
+                    if (messagesAdapter.isDividerAt(firstVisibleItem)) {
                         if (messagesListView.getChildAt(0).getTop() == messagesListView.getDividerHeight()) {
                             stickyDaysSectionLayout.setVisibility(View.GONE);
                         } else {
@@ -837,7 +837,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                             } else {
                                 stickyDaysSectionLayout.setVisibility(View.VISIBLE);
                                 stickyDaysSectionLayout.setTranslationY(0.0f);
-                                stickyDaysSectionTextView.setText(messagesAdapter.getSectionText(messagesAdapter.getItemViewType(firstVisibleItem), firstVisibleItem));
+                                stickyDaysSectionTextView.setText(messagesAdapter.getDividerText(messagesAdapter.getItemViewType(firstVisibleItem), firstVisibleItem));
                             }
                         }
                     } else {
@@ -863,14 +863,14 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                                 // the row above. Otherwise the previous text stays.
                                 if (message.read) {
                                     if (stickyDaysSectionTextView != null) {
-                                        stickyDaysSectionTextView.setText(messagesAdapter.getSectionText(6, firstVisibleItem - 1));
+                                        stickyDaysSectionTextView.setText(messagesAdapter.getDividerText(6, firstVisibleItem - 1));
                                     }
                                 }
                             }
                             // Pushes the sticky header up as the next day header reaches it.
                             // Example: next header top 30, divider 2, sticky height 40: 28 < 40,
                             // so it is moved by 30 - 2 - 40 = -12.
-                            if (visibleItemCount > 1 && messagesAdapter.isSectionHeader(firstVisibleItem + 1)) {
+                            if (visibleItemCount > 1 && messagesAdapter.isDividerAt(firstVisibleItem + 1)) {
                                 View groupChild = messagesListView.getChildAt(1);
                                 if (groupChild.getTop() - messagesListView.getDividerHeight() < stickyDaysSectionLayout.getHeight()) {
                                     stickyDaysSectionLayout.setTranslationY(groupChild.getTop() - messagesListView.getDividerHeight() - stickyDaysSectionLayout.getHeight());
@@ -890,7 +890,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
      * are left as they are.
      */
     public void resetMessageList() {
-        messagesAdapter.clear();
+        messagesAdapter.clearMessages();
         loadedMessageCount = 0;
     }
 
@@ -1013,7 +1013,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             BildkontakteApp.getApplicationInstance().trackScreenView("Postfach/NachrichtGesendet");
         }
         messagesAdapter.addMessage(item);
-        messagesAdapter.onMessageSent();
+        messagesAdapter.markNewMessagesRead();
         messagesAdapter.notifyDataSetChanged();
         startNewConversation.setVisibility(View.GONE);
         messagesListView.setVisibility(View.VISIBLE);
@@ -1100,7 +1100,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
     public void onEventMainThread(ConversationReadNotification notification) {
         if (notification.getConversationId().equals(conversationId)) {
-            messagesAdapter.setConversationRead(true);
+            messagesAdapter.setLatestSentRead(true);
             messagesAdapter.notifyDataSetChanged();
         }
     }
@@ -1128,11 +1128,11 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                     // The bottom check is done before adding, so the list only follows new
                     // messages when the user was already at the end.
                     boolean bottom = messagesListView.getLastVisiblePosition() == messagesAdapter.getCount() - 1;
-                    messagesAdapter.setFirstLoad(false);
+                    messagesAdapter.setUnreadDividerEnabled(false);
                     messagesAdapter.addMessages(result.messages);
                     // The read state is changed only when new messages came back.
                     if (result.messages.size() > 0) {
-                        messagesAdapter.setConversationRead(result.conversationRead);
+                        messagesAdapter.setLatestSentRead(result.conversationRead);
                     }
                     messagesAdapter.notifyDataSetChanged();
                     if (bottom) {

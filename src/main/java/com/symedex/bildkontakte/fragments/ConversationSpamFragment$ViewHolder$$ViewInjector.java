@@ -7,19 +7,18 @@ import butterknife.ButterKnife;
 import de.velvetia.bildkontakte.R;
 
 /**
- * Binder for ViewHolder. ViewHolder declares no fields, and both methods end by throwing, so
- * calling them fails.
+ * Binder for ViewHolder: binds the required reason text view; reset clears it.
  */
 public class ConversationSpamFragment$ViewHolder$$ViewInjector
 {
     public static void inject( ButterKnife.Finder finder, ConversationSpamFragment.ViewHolder target, Object source )
     {
         TextView view = (TextView) finder.findRequiredView(source, R.id.conversation_spam_text1, "field 'spamText'");
-        throw null;
+        target.spamText = view;
     }
 
     public static void reset( ConversationSpamFragment.ViewHolder target )
     {
-        throw null;
+        target.spamText = null;
     }
 }

@@ -49,6 +49,7 @@ public class ConversationSpamFragment extends Fragment {
     String conversationId;
 
     static class ViewHolder {
+        TextView spamText;
     }
 
     public class SpamListAdapter extends ArrayAdapter< String > {

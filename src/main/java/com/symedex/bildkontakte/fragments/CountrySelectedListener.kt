@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.symedex.bildkontakte.R
+import de.velvetia.bildkontakte.R
 
 internal class CountrySelectedListener(private val activity: FragmentActivity,
                                        private val fragment: ProfileEditFragment) : (AdapterView<*>?, View?, Int, Long) -> Unit {

@@ -43,6 +43,8 @@ import com.symedex.bildkontakte.data.ErrorType;
 import com.symedex.bildkontakte.data.RegistrationHandler;
 import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.data.calls.UnauthCalls;
+import com.symedex.bildkontakte.data.calls.UnauthCalls$Register$Error;
+import com.symedex.bildkontakte.data.calls.UnauthCalls$Register$Fields;
 import com.symedex.bildkontakte.data.events.StartRegisterProfilePhotoUploadEvent;
 import com.symedex.bildkontakte.data.models.BaseModel;
 import com.symedex.bildkontakte.data.models.LoginModel;
@@ -319,8 +321,8 @@ public class CreateProfileFragment extends Fragment {
             String str = formErrors.get(key).get(0);
             String keyStr = key;
             String errorStr = str.replace(keyStr, "");
-            UnauthCalls.Register.Error error = UnauthCalls.Register.Error.fromValue(errorStr);
-            UnauthCalls.Register.Fields field = UnauthCalls.Register.Fields.fromValue(key);
+            UnauthCalls$Register$Error error = UnauthCalls$Register$Error.fromValue(errorStr);
+            UnauthCalls$Register$Fields field = UnauthCalls$Register$Fields.fromValue(key);
 
             ((BildkontakteApp)getActivity().getApplication())
                     .createScreenEvent("input_validation_error", this.getClass().getSimpleName())

@@ -1,7 +1,7 @@
 package com.symedex.bildkontakte.fragments
 
 import android.widget.Spinner
-import com.symedex.bildkontakte.R
+import de.velvetia.bildkontakte.R
 
 internal class EyeColorUpdater(private val fragment: ProfileEditFragment) : () -> Unit {
     override fun invoke() {

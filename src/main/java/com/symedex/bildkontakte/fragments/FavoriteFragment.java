@@ -116,7 +116,7 @@ public class FavoriteFragment extends Fragment {
         adapter = new FavoriteAdapter(160, 40);
         adapter.setClickListener(new UserViewHolder.OnClickListener() {
             @Override
-            public void onClick(int position, int id) {
+            public void onItemClick(int position, int id) {
                 openUser(position);
             }
         });

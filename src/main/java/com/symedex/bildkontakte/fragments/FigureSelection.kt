@@ -1,7 +1,7 @@
 package com.symedex.bildkontakte.fragments
 
 import android.widget.Spinner
-import com.symedex.bildkontakte.R
+import de.velvetia.bildkontakte.R
 
 /**
  * Stores the figure spinner position, zero-based, as the figure.

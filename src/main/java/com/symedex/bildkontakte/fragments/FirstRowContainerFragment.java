@@ -259,7 +259,7 @@ public class FirstRowContainerFragment extends Fragment {
 
     FirstRowAdapter.ViewHolder.OnClickListener pHandler = new FirstRowAdapter.ViewHolder.OnClickListener() {
         @Override
-        public void onEntryClick(FirstRowModel.Entry entry) {
+        public void onEntryClicked(FirstRowModel.Entry entry) {
             if (!Utils.isNetworkAvailable()) {
                 UIUtils.showNoConnection(getActivity());
                 return;
@@ -386,7 +386,7 @@ public class FirstRowContainerFragment extends Fragment {
         entry.ignore = false;
         entry.imageName = userImage;
         entry.category = "";
-        adapter.addItem(0, entry);
+        adapter.insertEntry(0, entry);
         // Scrolls to position 0 so the inserted entry is visible.
         horizontalList.scrollToPosition(0);
         firstRowActive = true;

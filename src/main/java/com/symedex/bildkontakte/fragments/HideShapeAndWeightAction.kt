@@ -2,7 +2,7 @@ package com.symedex.bildkontakte.fragments
 
 import android.view.View
 import android.widget.LinearLayout
-import com.symedex.bildkontakte.R
+import de.velvetia.bildkontakte.R
 import de.velvetia.bildkontakteapi.dto.DetailedUser
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.symedex.bildkontakte.R
+import de.velvetia.bildkontakte.R
 import com.symedex.bildkontakte.data.ProfileHandler
 import com.symedex.bildkontakte.data.SessionHandler
 import com.symedex.bildkontakte.pushnotifications.BadgeCountNotification
@@ -322,7 +322,7 @@ class HomeFragment : Fragment() {
             Utils.errorAlert(ex.error.errno)
         } else if (ex is IOException || ex is ApiServerException) {
             if (ex is ApiServerException)
-                logger.error("Api error: status ${ex.response.b()}\n${ex.response.d()?.string() ?: "null"}", ex)
+                logger.error("Api error: status ${ex.response.code()}\n${ex.response.errorBody()?.string() ?: "null"}", ex)
             else
                 logger.error("Api call failed", ex)
 
@@ -416,6 +416,9 @@ class HomeFragment : Fragment() {
             Type.ProfileVisitorBasic, Type.ProfileVisitorPremium -> updateProfileVisitor()
 
             Type.ProfileActivated, Type.ProfilePictureEnabled -> updateUserData()
+
+            // The other notifications don't change the dashboard.
+            else -> Unit
         }
     }
 

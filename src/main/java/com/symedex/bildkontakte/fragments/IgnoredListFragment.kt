@@ -42,11 +42,11 @@ class IgnoredListFragment : BasePaginationListFragment() {
      */
     private lateinit var listAdapter: IgnoredListAdapter
 
-    private val gridView: FooterGridView by bindView(this, R.id.matchpartner_gridview)
+    private val gridView: FooterGridView by bindView(R.id.matchpartner_gridview)
 
-    private val progressBar: ProgressBar by bindView(this, R.id.matchpartner_progress)
+    private val progressBar: ProgressBar by bindView(R.id.matchpartner_progress)
 
-    private val emptyTextView: TextView by bindView(this, R.id.matchpartner_textview)
+    private val emptyTextView: TextView by bindView(R.id.matchpartner_textview)
 
     private var actionMode: ActionMode? = null
     private lateinit var listFooterView: View
@@ -345,7 +345,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
             // The action mode opens with the first checked item, so the count starts at one.
             mode.title = "1"
             actionMode = mode
-            n()!!.menuInflater.inflate(R.menu.menu_delete_ignored_user, menu)
+            getActivity()!!.menuInflater.inflate(R.menu.menu_delete_ignored_user, menu)
             return true
         }
 

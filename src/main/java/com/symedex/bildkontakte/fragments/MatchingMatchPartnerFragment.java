@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.symedex.bildkontakte.BildkontakteApp;
 import com.symedex.bildkontakte.adapters.UserListAdapter;
 import com.symedex.bildkontakte.data.ProfileHandler;
+import com.symedex.bildkontakte.data.events.UpdateMatchingTabTitleEvent;
 import com.symedex.bildkontakte.data.models.BaseEvent;
 import com.symedex.bildkontakte.data.models.ItemsForCoinsModel;
 import com.symedex.bildkontakte.data.models.UserDataModel;
@@ -46,11 +47,66 @@ import java.util.List;
 
 /**
  * Lists the user's match partners in a grid or a list, with a no-results view shown when the list
- * is empty.
+ * is empty. The same screen shows the other matching lists, chosen by {@link ListType} in the
+ * arguments (see {@link #newInstance(ListType)}); without one it lists the match partners.
  */
 public class MatchingMatchPartnerFragment extends Fragment {
 
     private static final String TAG = MatchingMatchPartnerFragment.class.getSimpleName();
+
+    private static final String ARG_LIST_TYPE = "list_type";
+
+    /**
+     * The matching lists, one per list tab of MatchingContainerFragment: the request strategy,
+     * the coin unlock offered for a locked user, the empty state and the tracking category.
+     */
+    public enum ListType {
+        MatchPartners(UserListResultProvider.MATCH_PARTNERS_EXECUTOR,
+                UnlockWithCoinsFragment.Type.Matchpartner,
+                R.drawable.icon_matchpartner_empty_np,
+                R.string.dialog_no_matchpartner_text,
+                R.string.dialog_no_matchpartner_description,
+                MAIN_GA_CATEGORY),
+        WantToMeetMe(UserListResultProvider.WANT_TO_MEET_ME_EXECUTOR,
+                UnlockWithCoinsFragment.Type.WantToMeetMe,
+                R.drawable.icon_moechtendich_empty_np,
+                R.string.matching_no_wanttomeetme_text,
+                R.string.matching_no_wanttomeetme_description,
+                "Matching/MoechteDichKennenlernen"),
+        WantToMeet(UserListResultProvider.WANT_TO_MEET_EXECUTOR,
+                UnlockWithCoinsFragment.Type.WantToMeet,
+                R.drawable.icon_moechtestdu_empty_np,
+                R.string.matching_no_wanttomeet_text,
+                R.string.matching_no_wanttomeet_description,
+                "Matching/MoechtestDuKennenlernen");
+
+        final UserListResultProvider.RequestExecutor executor;
+        final UnlockWithCoinsFragment.Type unlockType;
+        final int emptyIcon;
+        final int emptyTitle;
+        final int emptyText;
+        final String gaCategory;
+
+        ListType(UserListResultProvider.RequestExecutor executor, UnlockWithCoinsFragment.Type unlockType,
+                 int emptyIcon, int emptyTitle, int emptyText, String gaCategory) {
+            this.executor = executor;
+            this.unlockType = unlockType;
+            this.emptyIcon = emptyIcon;
+            this.emptyTitle = emptyTitle;
+            this.emptyText = emptyText;
+            this.gaCategory = gaCategory;
+        }
+    }
+
+    public static MatchingMatchPartnerFragment newInstance(ListType listType) {
+        MatchingMatchPartnerFragment fragment = new MatchingMatchPartnerFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_LIST_TYPE, listType);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private ListType listType = ListType.MatchPartners;
 
     RecyclerView matchPartnerGrid;
 
@@ -110,7 +166,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
     private void showUnlockDialog(int userId) {
         FragmentManager fm = getChildFragmentManager();
 
-        UnlockWithCoinsFragment fragment = UnlockWithCoinsFragment.newInstanceForSubject(UnlockWithCoinsFragment.Type.Matchpartner, userId);
+        UnlockWithCoinsFragment fragment = UnlockWithCoinsFragment.newInstanceForSubject(listType.unlockType, userId);
         fragment.show(fm, "fragment_profilevisitors_click_dialog");
     }
 
@@ -173,7 +229,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
                 break;
             case R.id.menu_help: {
                 Bundle b = new Bundle();
-                BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", MAIN_GA_CATEGORY + '/' + MENU_HELP_GA_LABEL);
+                BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", listType.gaCategory + '/' + MENU_HELP_GA_LABEL);
 
                 b.putString("title_info", getString(R.string.information_help));
                 b.putString("web_info", getString(R.string.help_url));
@@ -204,13 +260,18 @@ public class MatchingMatchPartnerFragment extends Fragment {
 
         ButterKnife.inject(this, view);
 
-        if (Utils.isTablet()) {
+        if (getArguments() != null && getArguments().containsKey(ARG_LIST_TYPE)) {
+            listType = (ListType) getArguments().getSerializable(ARG_LIST_TYPE);
+        }
+
+        // Only the match partners have an image of their own for tablets.
+        if (Utils.isTablet() && listType == ListType.MatchPartners) {
             noResultsImage.setImageResource(R.drawable.icon_matchpartner_tablet_empty);
         } else {
-            noResultsImage.setImageResource(R.drawable.icon_matchpartner_empty_np);
+            noResultsImage.setImageResource(listType.emptyIcon);
         }
-        noResultsTitle.setText(R.string.dialog_no_matchpartner_text);
-        noResultsText.setText(R.string.dialog_no_matchpartner_description);
+        noResultsTitle.setText(listType.emptyTitle);
+        noResultsText.setText(listType.emptyText);
         noResultsButton.setText(R.string.dialog_no_matchpartner_text_button);
 
         noResultsButton.setOnClickListener(new View.OnClickListener() {
@@ -274,6 +335,11 @@ public class MatchingMatchPartnerFragment extends Fragment {
         adapter.setResultListener(new UserListAdapter.OnResultListener() {
             @Override
             public void onItemsLoaded(UserListAdapter adapter, List<UserListAdapter.Item> list) {
+                // Only the want-to-meet-me answer carries the total, which its tab title shows.
+                if (listType == ListType.WantToMeetMe) {
+                    EventBus.getDefault().post(new UpdateMatchingTabTitleEvent(
+                            adapter.getResultProvider().getTotalCount()));
+                }
             }
 
             @Override
@@ -328,11 +394,11 @@ public class MatchingMatchPartnerFragment extends Fragment {
     }
 
     /**
-     * Only unlocks of matching-list users that carry a subject id lead to opening a profile;
+     * Only unlocks of this list's users that carry a subject id lead to opening a profile;
      * unlocks in any other state are ignored.
      */
     public void onEvent(UnlockItemFragment.UnlockItemEvent event) {
-        if (event.itemId != ItemsForCoinsModel.Item.Type.MatchingListUser.getId()) {
+        if (event.itemId != listType.unlockType.getTypeData().getTypeId()) {
             return;
         }
 
@@ -396,7 +462,7 @@ public class MatchingMatchPartnerFragment extends Fragment {
         private boolean gridMode = true;
 
         public MatchPartnerAdapter(int threshold, int pageSize, boolean gridMode) {
-            super(threshold, pageSize, new UserListResultProvider(UserListResultProvider.MATCH_PARTNERS_EXECUTOR));
+            super(threshold, pageSize, new UserListResultProvider(listType.executor));
 
             setGridMode(gridMode);
         }

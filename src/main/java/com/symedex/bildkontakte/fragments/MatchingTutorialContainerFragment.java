@@ -107,7 +107,6 @@ public class MatchingTutorialContainerFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         ButterKnife.inject(this, view);
         initPager();
     }
@@ -133,6 +132,9 @@ public class MatchingTutorialContainerFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The title feature has to be requested before the dialog's content is set, which the
+        // fragment does as soon as this view exists, so not later than here.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_matching_tutorial_container, container, false);
     }
 

@@ -282,7 +282,7 @@ public class MessageFriendBirthdayFragment extends Fragment {
                                                                 
                             }
                             if (newModel.messages.get(0).triggeringUser != null){
-                                triggeringUserId = newModel.messages.get(0).triggeringUser;
+                                triggeringUserId = newModel.messages.get(0).triggeringUser.intValue();
                             }
                         }
                         

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.symedex.bildkontakte.utils.ExtraTypefaces
-import com.symedex.bildkontakte.utils.FontUtil
+import com.symedex.bildkontakte.utils.applyTo
 import com.symedex.bildkontakte.utils.bindView
 import com.symedex.bildkontakte.utils.put
 import com.symedex.bildkontakte.utils.withArgs
@@ -18,7 +18,7 @@ import org.jetbrains.anko.backgroundDrawable
 class PremiumFeatureFragment : Fragment() {
 	companion object {
 		fun newInstance(variant: Variant): PremiumFeatureFragment
-				= withArgs(PremiumFeatureFragment()) {
+				= PremiumFeatureFragment().withArgs {
 					put(Argument.Variant, variant)
 				}
 		
@@ -46,7 +46,7 @@ class PremiumFeatureFragment : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		
-		FontUtil.applyTo(ExtraTypefaces.robotoLight, textView)
+		ExtraTypefaces.robotoLight.applyTo(textView)
 		
 		// The variant sets the whole root view's background, so the layout's own background is
 		// replaced.

@@ -219,7 +219,7 @@ class RegCodeDialogFragment : DialogFragment() {
             // If the input is missing, toString on null gives "null", which is 4 characters long,
             // so the button stays disabled. "123456" has 6 characters and enables it; "12345" does
             // not.
-            val text = findEntryInput()?.getText().toString()
+            val text = findEntryInput()?.text.toString()
             findContinueButton()?.setEnabled(text.length == 6)
         }
 
@@ -248,7 +248,7 @@ class RegCodeDialogFragment : DialogFragment() {
         private fun onContinueClicked(view: View) {
             // If the input view is absent there is nothing to send, so no request is made and the
             // button is left as it is.
-            val regCode = findEntryInput()?.getText()?.toString() ?: return
+            val regCode = findEntryInput()?.text?.toString() ?: return
             setSubmitting(true)
             Calls.validateRegCode2(regCode, apiCallback {
                 onSuccess { model, _ ->
@@ -259,9 +259,9 @@ class RegCodeDialogFragment : DialogFragment() {
                     if (model!!.state) {
                         dialogFragment.transitionToSuccessScene()
                     } else {
-                        findEntryInput()?.setState(BorderTextInput.State.Error)
-                        findEntryInput()?.setErrorText(
-                                "Bitte überprüfe deine Eingabe und versuche es erneut.")
+                        findEntryInput()?.state = BorderTextInput.State.Error
+                        findEntryInput()?.errorText =
+                                "Bitte überprüfe deine Eingabe und versuche es erneut."
                     }
                 }
 
@@ -345,14 +345,14 @@ class RegCodeDialogFragment : DialogFragment() {
             findSupportLink()?.let { supportLink ->
                 supportLink.setText(
                         String.format(Util.strings.fromResources(R.string.regcode_email_support_link),
-                                Util.strings.getSupportEmailAddress()))
+                                Util.strings.supportEmailAddress))
             }
             findSupportLink()?.setOnClickListener(::onSupportLinkClicked)
             updateContinueButton()
         }
 
         fun updateContinueButton() {
-            val text = findEmailInput()?.getText().toString()
+            val text = findEmailInput()?.text.toString()
             findContinueButton()?.setEnabled(Patterns.EMAIL_ADDRESS.matcher(text).matches())
         }
 
@@ -375,7 +375,7 @@ class RegCodeDialogFragment : DialogFragment() {
         }
 
         private fun onContinueClicked(view: View) {
-            val email = findEmailInput()?.getText()?.toString() ?: return
+            val email = findEmailInput()?.text?.toString() ?: return
             setSubmitting(true)
             Calls.changeEmail2(email, apiCallback {
                 onSuccess { model, _ ->
@@ -383,9 +383,9 @@ class RegCodeDialogFragment : DialogFragment() {
                         ProfileHandler.getInstance().clearUserData()
                         dialogFragment.transitionToEntryScene()
                     } else {
-                        findEmailInput()?.setState(BorderTextInput.State.Error)
-                        findEmailInput()?.setErrorText(
-                                "Bitte überprüfe deine Eingabe und versuche es erneut")
+                        findEmailInput()?.state = BorderTextInput.State.Error
+                        findEmailInput()?.errorText =
+                                "Bitte überprüfe deine Eingabe und versuche es erneut"
                     }
                 }
 
@@ -419,8 +419,8 @@ class RegCodeDialogFragment : DialogFragment() {
             with (Intent(Intent.ACTION_SEND)) {
                 // A wildcard MIME type lets any sending app offer itself, not only mail clients.
                 type = "*/*"
-                putExtra(Intent.EXTRA_EMAIL, arrayOf(Util.strings.getSupportEmailAddress()))
-                putExtra(Intent.EXTRA_SUBJECT, Util.strings.getRegCodeEmailSubject())
+                putExtra(Intent.EXTRA_EMAIL, arrayOf(Util.strings.supportEmailAddress))
+                putExtra(Intent.EXTRA_SUBJECT, Util.strings.regCodeEmailSubject)
                 // The intent is only started if some app can handle it. startActivity with no
                 // handler would throw.
                 if (resolveActivity(activity.packageManager) != null) {

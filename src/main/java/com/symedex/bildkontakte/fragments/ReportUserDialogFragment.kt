@@ -10,6 +10,11 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
@@ -24,8 +29,6 @@ import com.symedex.bildkontakte.utils.alert
 import com.symedex.bildkontakte.utils.Utils
 
 import de.velvetia.bildkontakte.R
-
-import kotlinx.android.synthetic.main.dialog_report_user.*
 
 import retrofit.RetrofitError
 
@@ -74,6 +77,17 @@ class ReportUserDialogFragment : DialogFragment() {
     }
 
     private var additionalInfoRequired = false
+
+    // Views of R.layout.dialog_report_user, looked up in the inflated view on each access.
+    private val v_reason_entry: Spinner get() = requireView().findViewById(R.id.v_reason_entry)
+    private val text_user: TextView get() = requireView().findViewById(R.id.text_user)
+    private val button_send: Button get() = requireView().findViewById(R.id.button_send)
+    private val image_cancel: ImageView get() = requireView().findViewById(R.id.image_cancel)
+    private val editText_message: EditText get() = requireView().findViewById(R.id.editText_message)
+    private val text_additional_info: TextView get() = requireView().findViewById(R.id.text_additional_info)
+    private val text_current_length: TextView get() = requireView().findViewById(R.id.text_current_length)
+    private val content_form: View get() = requireView().findViewById(R.id.content_form)
+    private val content_progress: View get() = requireView().findViewById(R.id.content_progress)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.dialog_report_user, container, false)
@@ -188,14 +202,15 @@ class ReportUserDialogFragment : DialogFragment() {
             positiveButton(R.string.report_user_error_button) {
                showForm()
             }
-        }
+        }?.show()
     }
 
     private fun submitReport(view: View) {
         if(additionalInfoRequired)
         {
             val text = editText_message.text
-            if (text.isBlank()) TODO("Sending is not allowed")
+            // Sending is not allowed without the additional information.
+            if (text.isBlank()) return
         }
 
         // NotSelected maps to null, so the request carries no reason in that case.

@@ -1,7 +1,7 @@
 package com.symedex.bildkontakte.fragments
 
 import android.widget.Spinner
-import com.symedex.bildkontakte.R
+import de.velvetia.bildkontakte.R
 
 /**
  * Copies the chosen search gender from the spinner into the user's search data.

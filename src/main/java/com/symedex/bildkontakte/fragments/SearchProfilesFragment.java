@@ -210,7 +210,7 @@ public class SearchProfilesFragment extends Fragment {
 		
 		// Reload the stored filter on every resume; the search reruns only if it is missing or
 		// differs from the filter currently shown.
-		SearchFilterModel filter = (SearchFilterModel)RepositoryManager.getInstance().get(SearchFilterModel.class).load(null);
+		SearchFilterModel filter = (SearchFilterModel)RepositoryManager.getInstance().get(SearchFilterModel.class).find(null);
 		
 		if (filter == null || !filter.equals(this.searchFilter)) {
 			refreshSearch();
@@ -344,7 +344,7 @@ public class SearchProfilesFragment extends Fragment {
 	private void refreshSearch(){
 		
     	// An invalid stored filter is treated the same as a missing one.
-    	SearchFilterModel filterModel = (SearchFilterModel) RepositoryManager.getInstance().get(SearchFilterModel.class).load(null);
+    	SearchFilterModel filterModel = (SearchFilterModel) RepositoryManager.getInstance().get(SearchFilterModel.class).find(null);
     	
     	// no valid filter stored, build one from the user's profile data
     	if (filterModel == null || !isValidFilter(filterModel)) {
@@ -464,7 +464,7 @@ public class SearchProfilesFragment extends Fragment {
 	 */
 	public void onEventMainThread(UpdateSearchFilterEvent e){
 		
-		SearchFilterModel filterModel = (SearchFilterModel) RepositoryManager.getInstance().get(SearchFilterModel.class).load(null);
+		SearchFilterModel filterModel = (SearchFilterModel) RepositoryManager.getInstance().get(SearchFilterModel.class).find(null);
 		
     	if (filterModel == null || !filterModel.equals(this.searchFilter)) {
     		refreshSearch();
@@ -575,7 +575,7 @@ public class SearchProfilesFragment extends Fragment {
         }
 
         @Override
-        public boolean isItemEnabled(int position) {
+        public boolean isEnabled(int position) {
             return true;
         }
 
@@ -592,7 +592,7 @@ public class SearchProfilesFragment extends Fragment {
 
 
         @Override
-        public void loadItems(final int loadPosition, final int loadCount, final RecyclerViewProviderAdapter<UserDataModel, ViewHolder> adapter) {
+        public void moveItem(final int loadPosition, final int loadCount, final RecyclerViewProviderAdapter<UserDataModel, ViewHolder> adapter) {
 
             if (exhausted) {
                 return;
@@ -628,7 +628,7 @@ public class SearchProfilesFragment extends Fragment {
             }
 
             if (!splitExpanded) {
-                resultProvider.requestResults(loadPosition, loadCount, new ResultProvider.ResultRunnable<SearchResultProvider.Result>() {
+                resultProvider.loadResults(loadPosition, loadCount, new ResultProvider.ResultRunnable<SearchResultProvider.Result>() {
 
                     @Override
                     public void onResults(int position, int count, Collection<SearchResultProvider.Result> results) {
@@ -684,7 +684,7 @@ public class SearchProfilesFragment extends Fragment {
                             // A full page means more may follow; a short page ends the matching
                             // results, so the split is added.
                             if (count >= loadCount) {
-                                adapter.finishLoading();
+                                adapter.onLoadFinished();
                             }
                             else {
                                 addSplit(adapter);
@@ -698,7 +698,7 @@ public class SearchProfilesFragment extends Fragment {
             else {
                 // Shifts the position by one because the split row occupies an adapter slot but is
                 // not a result.
-                resultProvider.requestResults(loadPosition - 1, loadCount, new ResultProvider.ResultRunnable<SearchResultProvider.Result>() {
+                resultProvider.loadResults(loadPosition - 1, loadCount, new ResultProvider.ResultRunnable<SearchResultProvider.Result>() {
 
                     @Override
                     public void onResults(int position, int count, Collection<SearchResultProvider.Result> results) {
@@ -732,10 +732,10 @@ public class SearchProfilesFragment extends Fragment {
                             exhausted = true;
 
                             // no more results
-                            adapter.setEndReached();
+                            adapter.disableAutoLoad();
                         }
                         else {
-                            adapter.finishLoading();
+                            adapter.onLoadFinished();
                         }
                     }
                 });
@@ -754,7 +754,7 @@ public class SearchProfilesFragment extends Fragment {
             }
             else {
                 adapter.addItem(new UserDataModel(-1));
-                adapter.finishLoading();
+                adapter.onLoadFinished();
                 splitAdded = true;
                 // Split and loaded counts become resultCount + 1; with 30 matches the split sits
                 // at 30 and both become 31.
@@ -764,21 +764,21 @@ public class SearchProfilesFragment extends Fragment {
 
         private void addNoResults(RecyclerViewProviderAdapter<UserDataModel, ViewHolder> adapter) {
 
-            // Setting exhausted first makes later loadItems calls return at once.
+            // Setting exhausted first makes later moveItem calls return at once.
             exhausted = true;
 
             noResultsPosition = adapter.getItemCount();
             noResultsAdded = true;
             adapter.addItem(new UserDataModel(-2));
 
-            adapter.setEndReached();
+            adapter.disableAutoLoad();
         }
 
         private void expandSplit(RecyclerViewProviderAdapter adapter, int position) {
             splitExpanded = true;
             if (adapter != null) {
                 adapter.notifyItemChanged(position);
-                adapter.finishLoading();
+                adapter.onLoadFinished();
             }
         }
 

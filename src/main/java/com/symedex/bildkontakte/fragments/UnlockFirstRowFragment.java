@@ -73,7 +73,7 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
         if (getArguments() != null) {
             // Takes the cost from the "type_data" argument's type id, not from getItemId, so the
             // two must agree.
-            TypeData data = TypeData.bundleCreator.createFromBundle(getArguments().getBundle("type_data"));
+            TypeData data = TypeData.FACTORY.createFromBundle(getArguments().getBundle("type_data"));
             CoinsSpendingHandler coinsHandler = CoinsSpendingHandler.getInstance();
             UnlockItemExtraContentFirstRowFragment f = UnlockItemExtraContentFirstRowFragment.newInstance(coinsHandler.getCostForItem(data.getTypeId()));
             setChildFragment(f);

@@ -291,7 +291,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
         return userData;
     }
 
-    protected abstract String getLoadItemKey();
+    protected abstract String getItemKey();
 
     /**
      * Reports the layer load for the item key; the result and errors are ignored.
@@ -311,7 +311,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
             }
         };
         Calls.trackLayer2(
-                getLoadItemKey(), callback);
+                getItemKey(), callback);
 
 
     }

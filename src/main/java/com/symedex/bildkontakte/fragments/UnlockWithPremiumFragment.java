@@ -159,6 +159,13 @@ public class UnlockWithPremiumFragment extends UnlockItemFragment {
         return newInstanceWithParams(typeId, new HashMap<String, Object>());
     }
 
+    /**
+     * Same as newInstanceWithParams; the profile screens pass the text parameters under this name.
+     */
+    public static UnlockWithPremiumFragment newInstanceWithData(int typeId, Map<String, Object> data) {
+        return newInstanceWithParams(typeId, data);
+    }
+
     @Override
     protected String getItemKey() {
         return buildTrackingName();

@@ -222,7 +222,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	 */
 	@Override
 	public void onDestroyView() {
-		common.detach();
+		common.detachFragment();
 		if(photoAttacher != null) {
 			photoAttacher.setOnPhotoTapListener(null);
 		}
@@ -486,7 +486,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.inject(this, view);
-		common.attach(this);
+		common.attachFragment(this);
 		progress.setVisibility(View.VISIBLE);
 		statusContainer.setVisibility(View.GONE);
 		
@@ -669,7 +669,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 				// "views are still bound".
 				if (baseModel != null && 11001 == baseModel.errorNumber){
 					if (progress != null) {
-						common.showUnavailable(UserFragmentCommon.UnavailabilityReason.Deleted);
+						common.showUnavailability(UserFragmentCommon.UnavailabilityReason.Deleted);
 					}
 				}
 
@@ -679,7 +679,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	}
 	
 	public void setUserData(UserDataModel user) {
-		common.setUserData(user);
+		common.updateUserData(user);
 	}
 
 	@Override
@@ -995,6 +995,11 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	@Override
 	public int getUpdateCount() {
 		return userId;
+	}
+
+	@Override
+	public Activity getHostActivity() {
+		return getActivity();
 	}
 
 	@Override

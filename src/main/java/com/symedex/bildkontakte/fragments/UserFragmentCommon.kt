@@ -58,7 +58,7 @@ class UserFragmentCommon {
             showUnavailability(UnavailabilityReason.Ignored)
         } else if (data.isIgnoresMe) {
             showUnavailability(UnavailabilityReason.IgnoredByUser)
-        } else if (data.isSuspended) {
+        } else if (data.isSuspended()) {
             showUnavailability(UnavailabilityReason.Suspended)
         } else {
             showUnavailability(UnavailabilityReason.None)
@@ -119,4 +119,8 @@ class UserFragmentCommon {
             }
         }
     }
+
+    /** userData under the name UserFragmentTablet and UserFromMatchingFragment read it by. */
+    val user: UserDataModel?
+        get() = userData
 }

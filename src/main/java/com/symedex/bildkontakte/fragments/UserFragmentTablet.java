@@ -167,7 +167,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 
     @Override
     public void onDestroyView() {
-        common.detach();
+        common.detachFragment();
         super.onDestroyView();
     }
 
@@ -348,7 +348,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
         ButterKnife.inject(this, view);
 	    // The views must be bound before attach, since common may use the status and content
 	    // views.
-	    common.attach(this);
+	    common.attachFragment(this);
         // The profile stays hidden behind the progress view until onUserDataLoaded shows it.
         progress.setVisibility(View.VISIBLE);
         parallaxScrollView.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 		list.add(common.getUser().getImage());
 		ArrayList<String> comments = new ArrayList<>();
 		comments.add("");
-		args.putBoolean(UserPictureFragment.EXTRA_FROM_PROFILE, true);
+		args.putBoolean(UserPictureFragment.FROM_USER_PROFILE_PIC_KEY, true);
 		args.putBoolean("open_profile_picture_full_screen", true);
 		args.putStringArrayList("extra_user_photo_array", list);
 		args.putStringArrayList("extra_comments", comments);
@@ -557,7 +557,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                     // Only error number 11001 switches the screen to the deleted state; any other
                     // data error, or a null result, leaves the progress view showing.
                     if(result != null && 11001 == result.errorNumber) {
-                        common.showUnavailable(UserFragmentCommon.UnavailabilityReason.Deleted);
+                        common.showUnavailability(UserFragmentCommon.UnavailabilityReason.Deleted);
                     }
                 }
             });
@@ -726,7 +726,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
      */
     public void onUserReceived(UserDataModel user) {
         if (getActivity() != null) {
-            common.setUser(user);
+            common.updateUserData(user);
             if (favoriteListener != null && common.getUser() != null) {
                 favoriteListener.onFavoriteChanged(common.getUser().isFavorite());
             }
@@ -783,6 +783,11 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     {
 		// True only while the unavailable flag is set.
 		return unavailable;
+	}
+
+	@Override
+	public Activity getHostActivity() {
+		return getActivity();
 	}
 
 	@Override

@@ -483,7 +483,7 @@ public class UserInfoFragment extends Fragment {
     }
 
     void reportUser() {
-        ReportUserDialogFragment.Companion.show(getActivity(), userData.getId(), userData.getNickname());
+        ReportUserDialogFragment.Companion.show(getActivity().getSupportFragmentManager(), userData.getId(), userData.getNickname());
     }
 
     public static class UserInfoChangedEvent {

@@ -71,9 +71,9 @@ class UsernameCheckCallback(private val username: String, private val fragment: 
         progress.visibility = View.GONE
         list.adapter = ArrayAdapter<String>(fragment.getContext()!!, R.layout.ui_dialog_item,
             suggestions)
-        // Choosing a suggestion changes the username straight away, without the confirmation step
-        // used for a free name.
-        list.onItemClickListener = { adapterView: AdapterView<*>?, itemView: View?, position: Int, id: Long ->
+        // Choosing a suggestion runs it through the same check, and a free name through the
+        // confirmation.
+        list.onItemClickListener = AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, itemView: View?, position: Int, id: Long ->
           onSuggestionClicked(suggestions, fragment, field, block, di, adapterView,
               itemView, position, id)
         }

@@ -180,7 +180,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 			vibration = sharedPreferences.getBoolean("notification_setting_vibration", true);
-			sound = sharedPreferences.getBoolean("notification_setting_vibration", false);
+			sound = sharedPreferences.getBoolean("notification_setting_sound", false);
 
 			settingsLoaded = true;
 		}
@@ -191,7 +191,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		editor.putBoolean("notification_setting_vibration", vibration);
-		editor.putBoolean("notification_setting_vibration", sound);
+		editor.putBoolean("notification_setting_sound", sound);
 
 		// commit writes synchronously, so the values are stored before the method returns.
 		editor.commit();
@@ -296,7 +296,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		editor.remove("notification_setting_vibration");
-		editor.remove("notification_setting_vibration");
+		editor.remove("notification_setting_sound");
 
 		editor.commit();
 

@@ -31,7 +31,7 @@ class PaymentHoldNotification : BildkontakteNotification {
     override fun getText(context: Context, count: Int) = context.resources.getString(R.string.push_payment_hold_text)
     override fun showsAvatar() = true
 
-    override fun customizeBuilder(context: Context, builder: NotificationCompat.Builder, notificationList: List<Notification>): NotificationCompat.Builder {
+    override fun customizeBuilder(context: Context, builder: NotificationCompat.Builder, notificationList: List<*>): NotificationCompat.Builder {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(subscriptionsUrl)
 

@@ -21,7 +21,7 @@ class PaymentRecoveredNotification : BildkontakteNotification {
     override fun getText(context: Context, count: Int) = context.resources.getString(R.string.push_payment_restore_text)
     override fun showsAvatar() = true
 
-    override fun customizeBuilder(context: Context, builder: NotificationCompat.Builder, notificationList: List<Notification>): NotificationCompat.Builder {
+    override fun customizeBuilder(context: Context, builder: NotificationCompat.Builder, notificationList: List<*>): NotificationCompat.Builder {
         val intent = Intent()
         intent.setClass(context, MainActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new

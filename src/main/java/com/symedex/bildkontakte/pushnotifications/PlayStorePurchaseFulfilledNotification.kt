@@ -16,17 +16,17 @@ class PlayStorePurchaseFulfilledNotification : BildkontakteNotification {
 
     constructor(data: Map<String, String>) : super(data) {
         val inAppPurchaseService = BildkontakteApp.inAppPurchaseService
-        sku = readString(data, skuKey)
+        sku = parseString(data, skuKey)
         serviceType = inAppPurchaseService.getServiceType(sku)
 
         // Consume the purchase if the SKU is an item product
         if (inAppPurchaseService.getProductType(sku) == InAppPurchaseService.ProductType.Item) {
-            inAppPurchaseService.consumePurchase(sku)
+            inAppPurchaseService.consumePurchaseBySku(sku)
         }
 
         // Refresh app data
-        ProfileHandler.instance.clearUserData()
-        ProfileHandler.instance.refreshUserData()
+        ProfileHandler.getInstance().clearUserData()
+        ProfileHandler.getInstance().refreshUserData()
 
         // Log that the delayed purchase finished
         BildkontakteApp.remoteLogger.log("inapp_purchase_delayed_finished")

@@ -21,14 +21,14 @@ class PurchaseNotification : BildkontakteNotification {
     constructor(data: Map<String, String>) : super(data) {
         // An unknown or missing type maps to Unspecified, which is then shown with the coins
         // texts.
-        purchaseType = PurchaseType.fromKey(readString(data, typeKey))
+        purchaseType = PurchaseType.fromKey(parseString(data, typeKey))
         // The coin amount fills the coins title template, e.g. amount "50" gives a title with 50
         // in it.
         coinAmount = parseInt(data, amountKey)
 
         // Refresh app data
-        ProfileHandler.instance.clearUserData()
-        ProfileHandler.instance.refreshUserData()
+        ProfileHandler.getInstance().clearUserData()
+        ProfileHandler.getInstance().refreshUserData()
     }
 
     override fun getText(context: Context, count: Int): String {
@@ -42,7 +42,7 @@ class PurchaseNotification : BildkontakteNotification {
     }
     override fun showsAvatar() = true
 
-    override fun customizeBuilder(context: Context, builder: NotificationCompat.Builder, notificationList: List<Notification>): NotificationCompat.Builder {
+    override fun customizeBuilder(context: Context, builder: NotificationCompat.Builder, notificationList: List<*>): NotificationCompat.Builder {
         if (purchaseType == PurchaseType.Premium) {
             builder.setContentTitle(context.resources.getString(R.string.push_playstore_purchase_fulfilled_premium_title))
             builder.setContentText(context.resources.getString(R.string.push_playstore_purchase_fulfilled_premium_text))

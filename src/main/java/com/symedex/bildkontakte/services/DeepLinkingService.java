@@ -21,7 +21,7 @@ public class DeepLinkingService {
      * Eager singleton; actions must be registered through register() before parseAction or
      * fromBundle can find them.
      */
-    private static DeepLinkingService instance = new DeepLinkingService();
+    public static DeepLinkingService instance = new DeepLinkingService();
 
     private final Object lock = new Object();
 

@@ -73,13 +73,14 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
         }
     }
 
-    data class Sku(val sku: String, val type: String, val serviceType: ServiceType)
+    data class Sku(@get:JvmName("getSkuId") val sku: String, val type: String, val serviceType: ServiceType)
 
     enum class ServiceType {
         Unknown, Premium, Coins
     }
 
     companion object {
+        @get:JvmName("getCacheDurationMs")
         val cacheDuration = 3_600_000L // 1 hour
 
         /**
@@ -176,8 +177,8 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
         // The buy reason is sent only for the purchase started through launchPurchase. Other
         // purchases reported in the same update, such as pending or restored ones, get an empty
         // reason.
-        val buyReason = if (purchase.sku == pendingSku) pendingBuyReason else ""
-        Calls.updatePurchase(purchase.orderId, purchase.sku, purchase.purchaseToken, purchase.packageName, buyReason, apiCallback<PurchaseStateModel> {
+        val buyReason = if (purchase.skus.first() == pendingSku) pendingBuyReason else ""
+        Calls.updatePurchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, purchase.packageName, buyReason, apiCallback<PurchaseStateModel> {
             onSuccess { response, _ ->
                 if (response == null)
                     handler(true, PurchaseStateModel.State.Unknown,0)
@@ -244,10 +245,10 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
                             // Several purchases can arrive in one update. Each is still sent to
                             // the backend, but only the matching SKU ends the current flow, so the
                             // handler is called once.
-                            if (purchase.sku == pendingSku) // Only the pending purchase delivers a result
+                            if (purchase.skus.first() == pendingSku) // Only the pending purchase delivers a result
                                 deliverResult(Status.ValidationError, PurchaseStateModel.State.Unknown, purchase)
                         }
-                        else if (purchase.sku == pendingSku) { // Only the pending purchase delivers a result
+                        else if (purchase.skus.first() == pendingSku) { // Only the pending purchase delivers a result
                             // Any state other than Finished goes back to the caller without
                             // consuming or posting an event, so the item stays owned with the
                             // store.
@@ -255,7 +256,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
                                 deliverResult(Status.Success, purchaseState, purchase)
                             }
                             else {
-                                when (getProductType(purchase.sku)) {
+                                when (getProductType(purchase.skus.first())) {
                                     ProductType.Item -> {
                                         // One-time items are consumed only after the backend
                                         // reports Finished. Until then the item stays owned and
@@ -354,7 +355,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
     }
 
     fun loadAvailableSkus(handler: (List<Sku>) -> Unit) {
-        if (availableSkusCache.isValid()) {
+        if (availableSkusCache.isValid) {
             handler(availableSkusCache.data)
             return
         }
@@ -362,7 +363,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
         Calls.loadSkus (apiCallback<SKUListModel>{
             onSuccess { response, _ ->
                 if (response == null) {
-                    val data = if (availableSkusCache.isValid()) availableSkusCache.data else listOf()
+                    val data = if (availableSkusCache.isValid) availableSkusCache.data else listOf()
                     handler(data)
                 }
                 else {
@@ -374,7 +375,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
 
                     querySkuDetailsForList(skuList.map { it.sku }) { success: Boolean, skuDetails: List<SkuDetails> ->
                         if (!success) {
-                            val data = if (availableSkusCache.isValid()) availableSkusCache.data else listOf()
+                            val data = if (availableSkusCache.isValid) availableSkusCache.data else listOf()
                             handler(data)
                         }
                         else
@@ -414,7 +415,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
                 // query that runs holds one permit until its callback fires.
                 val semaphore = Semaphore(2)
 
-                if (hasSubs && !subsDetailsCache.isValid()) {
+                if (hasSubs && !subsDetailsCache.isValid) {
                     semaphore.acquire() // Acquire one position
 
                     querySkuDetailsForType(BillingClient.SkuType.SUBS) { ok: Boolean, details: List<SkuDetails> ->
@@ -430,7 +431,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
                     }
                 }
 
-                if (hasInApp && !inAppDetailsCache.isValid()) {
+                if (hasInApp && !inAppDetailsCache.isValid) {
                     semaphore.acquire() // Acquire one position
 
                     querySkuDetailsForType(BillingClient.SkuType.INAPP) { ok: Boolean, details: List<SkuDetails> ->
@@ -500,11 +501,13 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
             if (Status.fromBillingResponseCode(result.billingResult.responseCode) != Status.Success)
                 return@whenConnected
 
-            val purchase = result.purchasesList?.firstOrNull{ it.sku == sku }
+            val purchase = result.purchasesList?.firstOrNull{ it.skus.first() == sku }
             if (purchase != null)
                 consume(purchase.purchaseToken, handler)
         }
     }
+
+    fun consumePurchase(sku: String) = consumePurchaseBySku(sku)
 
     fun getServiceType(sku: String) : ServiceType {
         // SKUs not in allSkus map to Unknown instead of throwing.

@@ -139,7 +139,7 @@ class BorderTextInput @JvmOverloads constructor(
     init {
         // Inflation must come first so the lazy view lookups find their children.
         LayoutInflater.from(context).inflate(R.layout.component_border_text_input, this, true) // inflate view
-        val styleableAttrs = context.obtainStyledAttributes(attrs, com.symedex.bildkontakte.R.styleable.BorderTextInput)
+        val styleableAttrs = context.obtainStyledAttributes(attrs, R.styleable.BorderTextInput)
         // Attribute indices within the BorderTextInput styleable
         initialState = styleableAttrs.getStateAttribute(8)
         initialType = styleableAttrs.getTypeAttribute(5)

@@ -263,4 +263,40 @@ public class DialogHandler {
                 R.string.dialog_ok, null);
     }
 
+    // Names callers use for the dialogs above.
+
+    public static void showChoiceDialog(Activity activity, int titleId, int messageId, int positiveButtonId,
+                                        int negativeButtonId, DialogInterface.OnClickListener onClickListener) {
+        showCancelableAlert(activity, titleId, messageId, positiveButtonId, negativeButtonId, onClickListener);
+    }
+
+    public static void showConfirmDialog(Activity activity, int titleId, int messageId, int positiveButtonId,
+                                         int negativeButtonId, DialogInterface.OnClickListener onClickListener) {
+        showCancelableAlert(activity, titleId, messageId, positiveButtonId, negativeButtonId, onClickListener);
+    }
+
+    public static void showConfirmationDialog(Activity activity, int titleId, int messageId, int positiveButtonId,
+                                              int negativeButtonId, DialogInterface.OnClickListener onClickListener) {
+        showCancelableAlert(activity, titleId, messageId, positiveButtonId, negativeButtonId, onClickListener);
+    }
+
+    public static void showTextChoiceDialog(Activity activity, String title, String message, int positiveButtonId,
+                                            int negativeButtonId, DialogInterface.OnClickListener onClickListener) {
+        showStringAlert(activity, title, message, positiveButtonId, negativeButtonId, onClickListener);
+    }
+
+    public static void showInfoDialog(Activity activity, int titleId, int messageId, int buttonId,
+                                      DialogInterface.OnClickListener onClickListener) {
+        showSingleButtonAlert(activity, titleId, messageId, buttonId, onClickListener);
+    }
+
+    public static void showMessageDialog(Activity activity, int titleId, int messageId, int buttonId,
+                                         DialogInterface.OnClickListener onClickListener) {
+        showSingleButtonAlert(activity, titleId, messageId, buttonId, onClickListener);
+    }
+
+    public static void showErrorDialog(Activity activity, int status) {
+        showErrorAlert(activity, status);
+    }
+
 }

@@ -18,7 +18,7 @@ import org.jetbrains.anko.uiThread
 
 class HomeDynamicBanner : HomeFragment.BoxHandler {
     companion object {
-        val bannerViewType = HomeFragment.registerViewType { context, parent ->
+        val bannerViewType = HomeFragment.registerBoxType { context, parent ->
             LayoutInflater.from(context).inflate(R.layout.item_home_dynamic_banner, parent, false)
         }
 

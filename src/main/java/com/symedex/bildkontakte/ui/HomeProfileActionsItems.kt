@@ -11,7 +11,7 @@ import com.symedex.bildkontakte.data.models.UserDataModel
 import com.symedex.bildkontakte.fragments.HomeFragment
 import com.symedex.bildkontakte.services.deeplinkactions.NavigateAction
 import com.symedex.bildkontakte.utils.ExtraTypefaces
-import com.symedex.bildkontakte.utils.FontUtil
+import com.symedex.bildkontakte.utils.applyTo
 import com.symedex.bildkontakte.utils.apiCallback
 import de.velvetia.bildkontakte.R
 import de.greenrobot.event.EventBus
@@ -52,7 +52,7 @@ class HomeProfileActionsItems(private val importance: Int) : HomeFragment.BoxHan
         feedbackButton = null
     }
 
-    override fun onBindView(view: View) {
+    override fun bind(view: View) {
         viewImagesCard = view.findViewById(R.id.profileActionViewImages) as CardView
         editProfileCard = view.findViewById(R.id.profileActionEditProfile) as CardView
         authenticityCard = view.findViewById(R.id.profileActionViewAuthenticityChecks) as CardView
@@ -73,7 +73,7 @@ class HomeProfileActionsItems(private val importance: Int) : HomeFragment.BoxHan
         // otherwise the layout's default text stays.
         ProfileHandler.getInstance().fetchUserData(true, apiCallback<UserDataModel> {
             onSuccess { model, _ ->
-                if(model?.isPremium ?: false){
+                if(model?.isPremium() ?: false){
                     // premiumStateText is null once unbind has run, so a late callback writes
                     // nothing.
                     premiumStateText?.setText(R.string.profile_you_are_premium_member)
@@ -85,13 +85,11 @@ class HomeProfileActionsItems(private val importance: Int) : HomeFragment.BoxHan
         })
     }
 
-    override fun getSortOrder(): Int {
-        return importance
-    }
+    override val sortOrder: Int
+        get() = importance
 
-    override fun getViewType(): Int {
-        return boxType
-    }
+    override val viewType: Int
+        get() = boxType
 
     private fun openFeedback(){
         NavigateAction(NavigateAction.Section.Info, "feedback").perform()
@@ -111,7 +109,7 @@ class HomeProfileActionsItems(private val importance: Int) : HomeFragment.BoxHan
     private fun postScreenEvent(screen: Screen){
         // Posts the screen's value as the event payload under code 1338, so receivers must branch
         // on that code and on Screen.value; renumbering the enum changes what they get.
-        EventBus.getDefault().post(BaseEvent<Int>(screen.value, 1338))
+        EventBus.getDefault().post(BaseEvent(screen.value, 1338))
     }
 
     companion object {
@@ -122,16 +120,16 @@ class HomeProfileActionsItems(private val importance: Int) : HomeFragment.BoxHan
             // attachToRoot is false because the parent adds the view itself.
             val gridLayout = inflater.inflate(R.layout.item_home_profile_actions, parent, false)
 
-            FontUtil.applyTo(ExtraTypefaces.getRobotoMedium(),
+            ExtraTypefaces.robotoMedium.applyTo(arrayOf<Any>(
                     gridLayout.findViewById(R.id.profileActionViewImagesText) as TextView,
                     gridLayout.findViewById(R.id.profileActionEditProfileText) as TextView,
                     gridLayout.findViewById(R.id.profileActionViewAuthenticityChecksText) as TextView,
                     gridLayout.findViewById(R.id.profileActionPremiumStateText) as TextView,
                     gridLayout.findViewById(R.id.homeActionFeedbackTitle) as TextView,
                     gridLayout.findViewById(R.id.homeActionFeedbackButton) as TextView
-            )
+            ))
 
-            FontUtil.applyTo(ExtraTypefaces.getRobotoLight(), gridLayout.findViewById(R.id.homeActionFeedbackMessage) as TextView)
+            ExtraTypefaces.robotoLight.applyTo(gridLayout.findViewById(R.id.homeActionFeedbackMessage) as TextView)
 
             gridLayout
         }

@@ -33,7 +33,7 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
      * The view type is registered once, when the class loads, so every instance shares the same
      * inflater and type id.
      */
-    static final private int viewType = HomeFragment.Companion.registerViewType(new HomeFragment.BoxViewInflater() {
+    static final private int viewType = HomeFragment.Companion.register(new HomeFragment.BoxViewInflater() {
         @Override
         public View inflate(Context ctx, ViewGroup container) {
             // attachToRoot is false because the caller adds the view to the container itself.

@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
-import com.symedex.bildkontakte.R;
+import de.velvetia.bildkontakte.R;
 
 /**
  * Scroll view whose content starts one screen height minus topOffset down; it moves a parallax
@@ -75,7 +75,7 @@ public class ParallaxScrollView extends ScrollView {
                 stickyViewId = ta.getResourceId(3, 0);
             if (ta.hasValue(1))
                 middleViewId = ta.getResourceId(1, 0);
-            if (ta.hasValue(0))
+            if (ta.hasValue(2))
                 parallaxRatio = ta.getFloat(2, 0.6f);
         }
 

@@ -11,4 +11,6 @@ object ExtraTypefaces {
     val robotoLightItalic: Typeface = Typeface.createFromAsset(Utils.getContext().assets, "fonts/Roboto-LightItalic.ttf")
     val robotoRegular: Typeface = Typeface.createFromAsset(Utils.getContext().assets, "fonts/Roboto-Regular.ttf")
     val robotoMedium: Typeface = Typeface.createFromAsset(Utils.getContext().assets, "fonts/Roboto-Medium.ttf")
+    // There is no Roboto-Bold asset: the medium face is drawn bold.
+    val robotoMediumBold: Typeface = Typeface.create(robotoMedium, Typeface.BOLD)
 }

@@ -70,10 +70,10 @@ class ImageChooser private constructor(private val weakContext: WeakReference<Co
         weakContext.get()?.also {
 
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            // getOutputMediaFile is called twice; the File given to FileProvider and the Uri kept
-            // in _uri come from separate calls.
+            // The File given to FileProvider and the Uri kept in _uri name the same file, so the
+            // result is read from where the camera wrote it.
             val urlFile = Utils.getOutputMediaFile(true, it)
-            val fileUri = Uri.fromFile(Utils.getOutputMediaFile(true, it))
+            val fileUri = Uri.fromFile(urlFile)
 
             _uri = fileUri
 

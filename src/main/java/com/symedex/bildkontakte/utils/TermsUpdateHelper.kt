@@ -31,7 +31,7 @@ class TermsUpdateHelper(val handler: TermsUpdateHandler) {
 
     fun doTermsUpdateChecks() {
         anyFailed = false
-        Calls.getTermsAuthCallsOpenTasks(object : ApiCallback<OpenTasksModel>() {
+        Calls.getTermsAuthCallsOpenTasks(object : ApiCallback<OpenTasksModel> {
             override fun onSuccess(response: OpenTasksModel?, fromCache: Boolean) {
                 // Tasks are appended and never cleared here, so calling this again before the
                 // queue drains adds duplicate entries.

@@ -20,7 +20,7 @@ fun TermsUpdateActivity.Companion.showPrivacy(
     TermsUpdateActivity.startForResult(
         from = from,
         requestCode = requestCode,
-        setup = TermsUpdateActivity.Builder::setupPrivacy
+        build = TermsUpdateActivity.Builder::setupPrivacy
     )
 }
 
@@ -31,7 +31,7 @@ fun TermsUpdateActivity.Companion.showTerms(
     TermsUpdateActivity.startForResult(
         from = from,
         requestCode = requestCode,
-        setup = TermsUpdateActivity.Builder::setupTerms
+        build = TermsUpdateActivity.Builder::setupTerms
     )
 }
 
@@ -42,7 +42,7 @@ fun TermsUpdateActivity.Companion.showPrivacy(
     TermsUpdateActivity.startForResultFromFragment(
         from = from,
         requestCode = requestCode,
-        setup = TermsUpdateActivity.Builder::setupPrivacy
+        build = TermsUpdateActivity.Builder::setupPrivacy
     )
 }
 
@@ -53,7 +53,7 @@ fun TermsUpdateActivity.Companion.showTerms(
     TermsUpdateActivity.startForResultFromFragment(
         from = from,
         requestCode = requestCode,
-        setup = TermsUpdateActivity.Builder::setupTerms
+        build = TermsUpdateActivity.Builder::setupTerms
     )
 }
 

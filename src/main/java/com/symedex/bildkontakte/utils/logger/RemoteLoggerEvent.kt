@@ -21,7 +21,7 @@ class RemoteLoggerEvent private constructor(val name: String) {
   private val logData: MutableMap<String, Any?> = mutableMapOf("event_name" to name)
 
   fun log(tag: String) {
-    val logger: RemoteLogger = BildkontakteApp.remoteLogger()
+    val logger: RemoteLogger = BildkontakteApp.remoteLogger
     log(logger, tag)
   }
 

@@ -23,7 +23,7 @@ public class PremiumBought implements AppRatingController.RatingDialogDisplayStr
 		InAppPurchaseService inAppPurchaseService = BildkontakteApp.getInAppPurchaseServiceFromCompanion();
 		// The product type is looked up from the purchase itself rather than from the event. The
 		// companion service must already exist when this runs.
-		InAppPurchaseService.ProductType type = inAppPurchaseService.getProductType(inAppPurchaseEvent.getPurchase().getSku());
+		InAppPurchaseService.ProductType type = inAppPurchaseService.getProductType(inAppPurchaseEvent.getPurchase().getSkus().get(0));
 		boolean isSubscription = type == InAppPurchaseService.ProductType.Subscription;
 		// One-off products return early and never show the dialog, regardless of rating state.
 		if (!isSubscription)

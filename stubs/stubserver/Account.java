@@ -1,0 +1,241 @@
+/*
+ * Part of the replacement of the app's REST server (see ReplacementServer): one member account as the
+ * server keeps it, and the user object it sends for it. The JSON holds the keys of both clients: the
+ * Gson UserDataModel (data/models/UserDataModel.kt) and the Moshi dto User/CurrentUser/DetailedUser
+ * (de/velvetia/bildkontakteapi/dto), with nested objects always present, no nulls, timestamps in
+ * seconds and gender letters m/w/p.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+final class Account {
+
+    static final class Picture {
+        final String id;
+        final byte[] bytes;
+        final String contentType;
+        int status;
+        int main;
+        String description = "";
+
+        Picture(String id, byte[] bytes, String contentType) {
+            this.id = id;
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+    }
+
+    static final class Task {
+        final int id;
+        final String type;
+
+        Task(int id, String type) {
+            this.id = id;
+            this.type = type;
+        }
+    }
+
+    final int id;
+    String nickname;
+    String email;
+    String password;
+    String gender = "";
+    String searchGender = "";
+    LocalDate birthdate;
+    int ageFrom = 18;
+    int ageTill = 99;
+    int contactWish;
+    int size;
+    int hairColor;
+    int eyeColor;
+    int smoker;
+    String country = "D";
+    String postalCode = "";
+    String city = "";
+    String district = "";
+    int geoId;
+    String language = "";
+    boolean emailValidated;
+    /** The e-mail confirmation code, null once the address is confirmed. */
+    String registrationCode;
+    boolean online;
+    int logins;
+    long lastActivity;
+    final List<Picture> pictures = new ArrayList<>();
+    final List<Task> tasks = new ArrayList<>();
+    /** Ids of the members who looked at this profile, most recent first. */
+    final List<Integer> visitors = new ArrayList<>();
+    final Set<String> devices = new LinkedHashSet<>();
+
+    Account(int id, String nickname, String email, String password) {
+        this.id = id;
+        this.nickname = nickname;
+        this.email = email;
+        this.password = password;
+    }
+
+    Picture mainPicture() {
+        for (Picture p : pictures) {
+            if (p.main == 1) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    boolean profileFilled() {
+        return birthdate != null && !gender.isEmpty() && !searchGender.isEmpty();
+    }
+
+    /** 0 active once the address is confirmed; before that 3 with a picture, 2 without. */
+    int accountState() {
+        if (emailValidated) {
+            return 0;
+        }
+        return mainPicture() != null ? 3 : 2;
+    }
+
+    int age() {
+        return birthdate == null ? 0 : Period.between(birthdate, LocalDate.now(ZoneOffset.UTC)).getYears();
+    }
+
+    /**
+     * The user object. own adds what only the member sees of themself (e-mail, badge counts …);
+     * online is the online code to send.
+     */
+    JsonObject toJson(boolean own, int onlineCode) {
+        Picture main = mainPicture();
+        JsonObject u = new JsonObject();
+        u.addProperty("id", id);
+        u.addProperty("nickname", nickname);
+        u.addProperty("email", own ? email : "");
+        u.addProperty("gender", gender);
+        u.addProperty("searchGender", searchGender);
+        u.addProperty("age", age());
+        u.addProperty("birthdate", birthdate == null ? 0 : birthdate.atStartOfDay(ZoneOffset.UTC).toEpochSecond());
+        u.addProperty("image", main == null ? "" : main.id);
+        u.addProperty("postCode", postalCode);
+        u.addProperty("country", country);
+        u.addProperty("city", city);
+        u.addProperty("motto", "");
+        u.addProperty("geoId", geoId);
+        u.addProperty("premium", 0);
+        u.addProperty("premiumTill", 0);
+        u.addProperty("openInvoice", 0);
+        u.addProperty("premiumNeeded", 0);
+        u.addProperty("needIdentityValidation", 0);
+        u.addProperty("accountState", accountState());
+        u.addProperty("vip", 0);
+        u.addProperty("identityValidationPending", false);
+        u.addProperty("photoCheckValidationPending", false);
+        u.addProperty("basicView", false);
+        u.addProperty("ageFrom", ageFrom);
+        u.addProperty("ageTill", ageTill);
+        u.addProperty("emailValidated", emailValidated ? 1 : 0);
+        u.addProperty("profileDataFilled", profileFilled() ? 1 : 0);
+        u.addProperty("filledMandatoryDetails", profileFilled());
+        u.addProperty("deleted", false);
+        u.addProperty("nextUsernameChangeDate", 0);
+        u.addProperty("ignore", false);
+        u.addProperty("ignoresMe", false);
+        u.addProperty("ignoreMe", false);
+        u.addProperty("scammer", false);
+        u.addProperty("wallOfFameActive", false);
+        u.addProperty("echeck", 0);
+        u.addProperty("favorite", false);
+        u.addProperty("online", onlineCode);
+        u.addProperty("credits", 0);
+        u.addProperty("conversationCount", 0);
+        u.addProperty("imageCount", pictures.size());
+        u.addProperty("conversation", false);
+        u.addProperty("conversationState", "");
+        u.addProperty("decisionOwner", 0);
+        u.addProperty("decisionPartner", 0);
+        u.addProperty("messageRestriction", "none");
+        u.addProperty("relationship", 0);
+        u.addProperty("hobbys", "");
+        u.addProperty("logins", logins);
+        u.addProperty("customerLifeTimePhase", 0);
+
+        JsonArray gallery = new JsonArray();
+        JsonArray fullGallery = new JsonArray();
+        for (Picture p : pictures) {
+            gallery.add(p.id);
+            fullGallery.add(pictureJson(p));
+        }
+        u.add("gallery", gallery);
+        u.add("fullGallery", fullGallery);
+
+        JsonObject badges = new JsonObject();
+        badges.addProperty("unreadedMessages", 0);
+        badges.addProperty("openMatches", 0);
+        badges.addProperty("matches", 0);
+        badges.addProperty("profileVisitors", own ? visitors.size() : 0);
+        u.add("badgeCounts", badges);
+
+        JsonObject search = new JsonObject();
+        search.addProperty("searchGender", searchGender.isEmpty() ? " " : searchGender);
+        search.addProperty("personOfDream", "");
+        search.addProperty("contactWish", contactWish);
+        search.addProperty("ageFrom", ageFrom);
+        search.addProperty("ageTill", ageTill);
+        u.add("search", search);
+
+        JsonObject priv = new JsonObject();
+        JsonArray languages = new JsonArray();
+        if (!language.isEmpty()) {
+            languages.add(language);
+        }
+        priv.add("languages", languages);
+        priv.addProperty("description", "");
+        priv.addProperty("children", 0);
+        priv.addProperty("numOfChildren", 0);
+        priv.addProperty("childrenWish", 0);
+        priv.addProperty("numOfChildrenWish", 0);
+        priv.addProperty("hobbys", "");
+        priv.addProperty("zodiacSign", "");
+        priv.addProperty("career", "");
+        priv.addProperty("relationship", 0);
+        priv.addProperty("like", "");
+        priv.addProperty("dislike", "");
+        priv.addProperty("smoker", smoker);
+        priv.addProperty("aboutme", "");
+        u.add("private", priv);
+
+        JsonObject aboutMe = new JsonObject();
+        aboutMe.addProperty("size", size);
+        aboutMe.addProperty("weight", 0);
+        aboutMe.addProperty("eyecolor", eyeColor);
+        aboutMe.addProperty("haircolor", hairColor);
+        aboutMe.addProperty("country", country);
+        aboutMe.addProperty("city", city);
+        aboutMe.addProperty("postalCode", postalCode);
+        aboutMe.addProperty("n1Code", "");
+        aboutMe.addProperty("n2Code", "");
+        aboutMe.addProperty("figure", 0);
+        aboutMe.addProperty("geoId", String.valueOf(geoId));
+        u.add("aboutMe", aboutMe);
+
+        u.add("testGroups", new JsonArray());
+        return u;
+    }
+
+    static JsonObject pictureJson(Picture p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("image", p.id);
+        o.addProperty("status", p.status);
+        o.addProperty("description", p.description);
+        o.addProperty("main", p.main);
+        return o;
+    }
+}
