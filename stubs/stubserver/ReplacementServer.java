@@ -165,7 +165,7 @@ public final class ReplacementServer {
         if (http != null) {
             throw new IllegalStateException("Der Server läuft schon: " + getBaseUrl());
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "replacement-server");
             t.setDaemon(true);

@@ -507,8 +507,6 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
         }
     }
 
-    fun consumePurchase(sku: String) = consumePurchaseBySku(sku)
-
     fun getServiceType(sku: String) : ServiceType {
         // SKUs not in allSkus map to Unknown instead of throwing.
         val skuData = allSkus.firstOrNull { it.sku == sku }
