@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+import butterknife.Optional;
 
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 import com.symedex.bildkontakte.BildkontakteApp;
@@ -60,29 +63,29 @@ import static com.symedex.bildkontakte.utils.Utils.isTablet;
 public class CoinsFragment extends Fragment {
     private final String TAG = makeLogTag(CoinsFragment.class);
 
-    TextView coinsValue;
-    TextView coinsTitle;
-    TextView coinsSubTitle;
-    TextView titleReg;
-    TextView titleCheck;
-    TextView titleDay;
-    TextView titleFill;
-    TextView titleMail;
-    TextView titleProfile;
+    @InjectView(R.id.coins_value) TextView coinsValue;
+    @InjectView(R.id.coins_title) TextView coinsTitle;
+    @InjectView(R.id.coins_subtitle) TextView coinsSubTitle;
+    @InjectView(R.id.list_title_reg) TextView titleReg;
+    @InjectView(R.id.list_title_check) TextView titleCheck;
+    @InjectView(R.id.list_title_day) TextView titleDay;
+    @InjectView(R.id.list_title_fill) TextView titleFill;
+    @InjectView(R.id.list_title_mail) TextView titleMail;
+    @InjectView(R.id.list_title_profile) TextView titleProfile;
 
-    TextView valueReg;
-    TextView valueCheck;
-    TextView valueDay;
-    TextView valueFill;
-    TextView valueMail;
-    TextView valueProfile;
+    @InjectView(R.id.list_value_reg) TextView valueReg;
+    @InjectView(R.id.list_value_check) TextView valueCheck;
+    @InjectView(R.id.list_value_day) TextView valueDay;
+    @InjectView(R.id.list_value_fill) TextView valueFill;
+    @InjectView(R.id.list_value_mail) TextView valueMail;
+    @InjectView(R.id.list_value_profile) TextView valueProfile;
 
 
-    ImageView checkEcheck;
-    ImageView checkFill;
-    ImageView checkImage;
-    ImageView checkMail;
-    ImageView checkRegister;
+    @InjectView(R.id.check_echeck) ImageView checkEcheck;
+    @InjectView(R.id.check_fill) ImageView checkFill;
+    @InjectView(R.id.check_image) ImageView checkImage;
+    @InjectView(R.id.check_mail) ImageView checkMail;
+    @InjectView(R.id.check_register) ImageView checkRegister;
 
     /**
      * These ids must match the achievementId values the API returns. Nothing else in this class
@@ -99,18 +102,18 @@ public class CoinsFragment extends Fragment {
     private final int idEight = 8;
     private final int idNine = 9;
 
-    RelativeLayout registerLayout;
-    RelativeLayout emailLayout;
-    RelativeLayout imageLayout;
-    RelativeLayout fillLayout;
-    RelativeLayout checkLayout;
-    RelativeLayout dailyLayout;
+    @InjectView(R.id.coins_register) RelativeLayout registerLayout;
+    @InjectView(R.id.coins_email) RelativeLayout emailLayout;
+    @InjectView(R.id.coins_profilbild) RelativeLayout imageLayout;
+    @InjectView(R.id.coins_profil) RelativeLayout fillLayout;
+    @InjectView(R.id.coins_echeck) RelativeLayout checkLayout;
+    @InjectView(R.id.coins_tageslogin) RelativeLayout dailyLayout;
 
-    LinearLayout achievementListPhone;
-    LinearLayout achievementListTabletFirstLine;
-    LinearLayout achievementListTabletSecondLine;
-    LinearLayout achievementListTabletThirdLine;
-    LinearLayout achievementPool;
+    @Optional @InjectView(R.id.achievement_list) LinearLayout achievementListPhone;
+    @Optional @InjectView(R.id.first_line) LinearLayout achievementListTabletFirstLine;
+    @Optional @InjectView(R.id.second_line) LinearLayout achievementListTabletSecondLine;
+    @Optional @InjectView(R.id.third_line) LinearLayout achievementListTabletThirdLine;
+    @InjectView(R.id.achievement_pool) LinearLayout achievementPool;
 
     /**
      * This stays null until the first successful load that returns at least one achievement. Until
@@ -530,6 +533,8 @@ public class CoinsFragment extends Fragment {
     }
 
     // Touch event for every ClickListener
+    @OnClick({R.id.coins_register, R.id.coins_email, R.id.coins_profil, R.id.coins_echeck,
+            R.id.coins_profilbild, R.id.coins_tageslogin})
     void itemsClicked(final View viewItem) {
         if (!isNetworkAvailable()) {
             UIUtils.showNoConnection(getActivity());

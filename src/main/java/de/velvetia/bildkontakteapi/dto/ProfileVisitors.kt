@@ -31,6 +31,6 @@ class ProfileVisitors {
     /**
      * Defaults to an empty list so callers never see null when the payload omits visitors.
      */
-    var visitors: List<User> = ArrayList()
+    var visitors: MutableList<User> = ArrayList()
 
 }
