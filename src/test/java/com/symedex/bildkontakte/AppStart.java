@@ -2,18 +2,18 @@ package com.symedex.bildkontakte;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,20 +23,18 @@ import org.robolectric.annotation.GraphicsMode;
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo;
-        intent.setClassName(launcher.packageName, launcher.name);
+        // the manifest's MAIN/LAUNCHER activity, as the home screen finds it
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = null;
         while (intent != null) {
             System.out.println("Start: " + intent.getComponent().getClassName());
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            screen = open(intent);
             intent = nextStarted(screen);
         }
         View decor = screen.getWindow().getDecorView();
@@ -45,9 +43,9 @@ public class AppStart extends AppTestBase {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             // next to test-classes/: target/ (or the -Dbuild.dir folder)
-            File png = new File(new File(AppStart.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-                    .getParentFile(), "start-screen.png");
-            try (OutputStream out = new FileOutputStream(png)) {
+            Path png = Paths.get(ClassLoader.getSystemResource("com/symedex/bildkontakte/AppStart.class").toURI())
+                    .resolve("../../../../../start-screen.png").normalize();
+            try (OutputStream out = Files.newOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Bild: " + png);

@@ -9,8 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.symedex.bildkontakte.data.AlertsHandler;
+import com.symedex.bildkontakte.data.ApiHandler;
+import com.symedex.bildkontakte.data.Calls;
+import com.symedex.bildkontakte.data.CoinsSpendingHandler;
+import com.symedex.bildkontakte.data.MessagingHandler;
+import com.symedex.bildkontakte.data.ProfileHandler;
+import com.symedex.bildkontakte.data.RegistrationHandler;
+import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.services.DeepLinkingService;
+import com.symedex.bildkontakte.utils.UpdateChecker;
 import com.symedex.bildkontakte.utils.persistence.PersistentStorage;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -18,6 +29,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ReplacementServer;
@@ -35,6 +47,11 @@ public abstract class AppTestBase {
         server = new ReplacementServer();
         String url = server.start(0);
         new PersistentStorage.String(PersistentStorage.ClearSetting.Keep, "apiBaseUrl", url).set(url);
+        // Calls keeps its setting and adapters in static fields: give them this test's server
+        Field setting = Calls.class.getDeclaredField("baseUrlSetting");
+        setting.setAccessible(true);
+        setting.set(null, new PersistentStorage.String(PersistentStorage.ClearSetting.Keep, "apiBaseUrl", url));
+        resetStatics(Calls.class, "authCalls", "cachedAuthCalls", "termsAuthCalls", "unauthCalls");
     }
 
     @After
@@ -45,6 +62,25 @@ public abstract class AppTestBase {
         Field containers = DeepLinkingService.class.getDeclaredField("containers");
         containers.setAccessible(true);
         ((List<?>) containers.get(DeepLinkingService.getInstance())).clear();
+        // the same for the app's other process-wide singletons (session, login token, free mode,
+        // user data) and its event bus: the next test starts as a fresh process does
+        resetStatics(EventBus.class, "defaultInstance");
+        for (Class<?> singleton : new Class<?>[]{ApiHandler.class, SessionHandler.class, ProfileHandler.class,
+                RegistrationHandler.class, CoinsSpendingHandler.class, MessagingHandler.class, AlertsHandler.class}) {
+            resetStatics(singleton, "instance");
+        }
+        resetStatics(PersistentStorage.class, "ourInstance");
+        Field lastCheck = UpdateChecker.class.getDeclaredField("lastCheck");
+        lastCheck.setAccessible(true);
+        lastCheck.set(UpdateChecker.Companion.getInstance(), 0L);
+    }
+
+    private static void resetStatics(Class<?> owner, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Runs the main looper until the app's background calls have answered (at most about 5 s). */
@@ -67,6 +103,23 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** The next activity of the given type the given one starts, passing over others (e.g. MainActivity's update check). */
+    protected static Intent nextStarted(Activity activity, Class<? extends Activity> type) throws InterruptedException {
+        for (Intent next = nextStarted(activity); next != null; next = nextStarted(activity)) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as Android does for a started one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts of the visible TextViews (buttons and fields included) below the given view. */

@@ -89,15 +89,10 @@ public class IntroActivity
 
         boolean maintenance = getIntent().getBooleanExtra("maintenance_active", false);
         showMaintenance(maintenance);
-        if (maintenance)
-        {
-            // The server may be back already; the check hides the maintenance state if so.
-            checkMaintenance(false);
-        }
-        else
-        {
-            Utils.updateInstallationPhaseUpTo(Utils.InstallationTrackingPhase.FirstStart);
-        }
+        // The server may be back already, or in maintenance although nobody told this screen so
+        // (the launcher goes on to MainActivity, which opens the intro plainly): the check shows
+        // the state the server reports, and its answer counts the first start.
+        checkMaintenance(false);
 
         // The registration steps are opened once; a recreated screen leaves them to the popup.
         if (savedInstanceState == null)

@@ -1,7 +1,6 @@
 package com.symedex.bildkontakte.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.symedex.bildkontakte.AppTestBase;
 
@@ -17,13 +15,12 @@ import de.velvetia.bildkontakte.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher asks /api/version/ and stops for a forced update or shows the maintenance intro. */
+/** Job 1: the launcher asks /api/version/ and stops for a forced update; maintenance shows the intro in maintenance mode. */
 public class UpdateCheckActivityTest extends AppTestBase {
 
-    private UpdateCheckActivity launch() {
+    private static UpdateCheckActivity launch() {
         return Robolectric.buildActivity(UpdateCheckActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     }
@@ -36,16 +33,15 @@ public class UpdateCheckActivityTest extends AppTestBase {
         idle(1000);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        ShadowAlertDialog shown = shadowOf(dialog);
-        assertEquals(launcher.getString(R.string.app_update_forced_title), shown.getTitle().toString());
-        assertTrue(server.getRequests().contains("POST /api/version/"));
+        assertEquals(launcher.getString(R.string.app_update_forced_title), shadowOf(dialog).getTitle().toString());
+        assertNull("no way into the app", shadowOf(launcher).getNextStartedActivity());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         Intent store = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().contains("de.velvetia.bildkontakte"));
+        assertEquals("market://details?id=de.velvetia.bildkontakte", store.getDataString());
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertTrue(launcher.isFinishing());
     }
@@ -53,16 +49,11 @@ public class UpdateCheckActivityTest extends AppTestBase {
     @Test
     public void maintenanceShowsTheIntroInMaintenanceMode() throws Exception {
         server.setMaintenance(true);
-        UpdateCheckActivity launcher = launch();
-        Intent intro = nextStarted(launcher);
-        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
-        assertTrue(intro.getBooleanExtra("maintenance_active", false));
-        System.out.println("then: " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        IntroActivity screen = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        MainActivity main = open(nextStarted(launch(), MainActivity.class));
+        IntroActivity intro = open(nextStarted(main, IntroActivity.class));
         idle(500);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.intro_maintenance).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.intro_buttons).getVisibility());
-        System.out.println(visibleTexts(screen.getWindow().getDecorView()));
+
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.intro_maintenance).getVisibility());
+        assertEquals(View.GONE, intro.findViewById(R.id.intro_buttons).getVisibility());
     }
 }

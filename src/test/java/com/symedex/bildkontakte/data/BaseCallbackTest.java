@@ -10,20 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.data.models.BaseModel;
 import com.symedex.bildkontakte.data.models.StateModel;
-import com.symedex.bildkontakte.services.DeepLinkingService;
 
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit.RetrofitError;
@@ -35,8 +31,7 @@ import retrofit.mime.TypedByteArray;
  * Where BaseCallback sends a call's outcome: maintenance and a revoked login restart the app at
  * IntroActivity, an answer with error:true is a data error, everything else an error of its kind.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BaseCallbackTest {
+public class BaseCallbackTest extends AppTestBase {
 
     private static final String URL = "http://127.0.0.1/api/currentUser/";
 
@@ -61,14 +56,6 @@ public class BaseCallbackTest {
             dataError = data;
         }
     });
-
-    @After
-    public void resetDeepLinkActions() throws Exception {
-        // BildkontakteApp.onCreate registers them again for the next test
-        Constructor<DeepLinkingService> fresh = DeepLinkingService.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        DeepLinkingService.instance = fresh.newInstance();
-    }
 
     private static RetrofitError httpError(int status, String body) {
         Response response = new Response(URL, status, "", Collections.emptyList(),

@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.data.models.BaseModel;
 import com.symedex.bildkontakte.data.models.ConversationMessagesModel.Message;
 import com.symedex.bildkontakte.data.models.SentMessageModel;
-import com.symedex.bildkontakte.services.DeepLinkingService;
 import com.symedex.bildkontakte.utils.persistence.PersistentStorage;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -29,8 +27,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import retrofit.RetrofitError;
 
@@ -38,19 +34,18 @@ import retrofit.RetrofitError;
  * The store of outgoing messages: queued while unconfirmed, kept (as failed) across restarts when
  * sending fails, re-keyed to the server's id and dropped once the server confirms.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MessagingHandlerTest {
+public class MessagingHandlerTest extends AppTestBase {
 
     private static final String CONVERSATION = "12-34";
 
-    private final MockWebServer server = new MockWebServer();
-    /** Bodies for POST /api/messages/conversation/12-34/write/, in order. */
+    /** Answers POST /api/messages/conversation/12-34/write/ with the bodies queued here, in order. */
+    private final MockWebServer messageServer = new MockWebServer();
     private final Queue<String> writeAnswers = new ConcurrentLinkedQueue<>();
     private MessagingHandler handler;
 
     @Before
-    public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
+    public void sendMessagesToTheMockServer() throws Exception {
+        messageServer.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/api/messages/conversation/" + CONVERSATION + "/write/")) {
@@ -59,28 +54,19 @@ public class MessagingHandlerTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        // Calls keeps its apiBaseUrl setting (read once) and its Retrofit adapters (built with that
-        // URL) in static fields, which outlive the app of an earlier test in this JVM
-        for (Field field : Calls.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            if (field.getName().equals("baseUrlSetting")) {
-                ((PersistentStorage.String) field.get(null)).set("http://" + server.getHostName() + ":" + server.getPort());
-            } else if (Modifier.isStatic(field.getModifiers()) && field.getType().getSimpleName().endsWith("Calls")) {
-                field.set(null, null);
-            }
-        }
-        handler = restart();
+        messageServer.start();
+        // AppTestBase has pointed Calls' setting at its server, which has no message routes; Calls
+        // builds its adapters at the first call
+        Field setting = Calls.class.getDeclaredField("baseUrlSetting");
+        setting.setAccessible(true);
+        ((PersistentStorage.String) setting.get(null))
+                .set("http://" + messageServer.getHostName() + ":" + messageServer.getPort());
+        handler = MessagingHandler.getInstance();
     }
 
     @After
-    public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(handler);
-        server.shutdown();
-        // BildkontakteApp.onCreate registers them again for the next test
-        Constructor<DeepLinkingService> fresh = DeepLinkingService.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        DeepLinkingService.instance = fresh.newInstance();
+    public void stopMessageServer() throws Exception {
+        messageServer.shutdown();
     }
 
     /** A new process: the handler is created again and reads the saved store. */
@@ -156,9 +142,9 @@ public class MessagingHandlerTest {
         assertEquals(777, confirmed.id);
         assertFalse(handler.isPending(CONVERSATION, 777));
         assertTrue(handler.getMessages(CONVERSATION, true).isEmpty());
-        assertTrue(restart().getMessages(CONVERSATION, true).isEmpty());
+        handler = restart();
+        assertTrue(handler.getMessages(CONVERSATION, true).isEmpty());
 
-        handler = MessagingHandler.getInstance();
         writeAnswers.add(sent(false, 778));
         Message unconfirmed = send("Noch da?", "success");
 

@@ -5,29 +5,18 @@ import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 
-import java.lang.reflect.Constructor;
+import com.symedex.bildkontakte.AppTestBase;
+
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sites' login links (…/link/mLogin.php?target=…) become the app links of their target.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeepLinkTransformerTest {
+public class DeepLinkTransformerTest extends AppTestBase {
 
     private final DeepLinkTransformer transformer = DeepLinkTransformer.getInstance();
-
-    @After
-    public void resetDeepLinkActions() throws Exception {
-        // BildkontakteApp.onCreate registers them again for the next test
-        Constructor<DeepLinkingService> fresh = DeepLinkingService.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        DeepLinkingService.instance = fresh.newInstance();
-    }
 
     private void assertBecomes(String appPath, String link) {
         Uri appLink = transformer.transform(Uri.parse(link));

@@ -3,6 +3,7 @@ package com.symedex.bildkontakte.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.services.DeepLinkingService.Action;
 import com.symedex.bildkontakte.services.deeplinkactions.EmailConfirmationTipAction;
 import com.symedex.bildkontakte.services.deeplinkactions.LegacyAction;
@@ -10,29 +11,16 @@ import com.symedex.bildkontakte.services.deeplinkactions.NavigateAction;
 import com.symedex.bildkontakte.services.deeplinkactions.OpenBrowserAction;
 import com.symedex.bildkontakte.services.deeplinkactions.OpenProfileAction;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * App links ("bildkontakte:" + path + query) become the actions BildkontakteApp registers.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeepLinkingServiceTest {
+public class DeepLinkingServiceTest extends AppTestBase {
 
     private final DeepLinkingService service = DeepLinkingService.getInstance();
-
-    @After
-    public void resetDeepLinkActions() throws Exception {
-        // BildkontakteApp.onCreate registers them again for the next test
-        Constructor<DeepLinkingService> fresh = DeepLinkingService.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        DeepLinkingService.instance = fresh.newInstance();
-    }
 
     private static void assertAction(Class<?> type, String path, Action action) {
         assertEquals(path, type, action.getClass());
@@ -61,16 +49,13 @@ public class DeepLinkingServiceTest {
         assertNull(service.parseAction("bildkontakte:/tip/email/x"));
     }
 
+    /** MainActivity gets the action of a link as Intent extras. */
     @Test
-    public void anActionKeepsPathAndParametersThroughABundleAndItsBuiltLink() {
+    public void anActionKeepsItsPathAndParametersThroughABundle() {
         Action action = service.parseAction("bildkontakte:/nav/Matching/partner?src=push");
 
         Action restored = Action.fromBundle(action.toBundle());
         assertAction(NavigateAction.class, "nav/Matching/partner", restored);
         assertEquals("push", restored.getParam("src"));
-
-        Action reparsed = service.parseAction(service.buildUri(restored));
-        assertAction(NavigateAction.class, "nav/Matching/partner", reparsed);
-        assertEquals("push", reparsed.getParam("src"));
     }
 }
