@@ -10,13 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.symedex.bildkontakte.data.AlertsHandler;
+import com.symedex.bildkontakte.data.ApiCallback;
 import com.symedex.bildkontakte.data.ApiHandler;
 import com.symedex.bildkontakte.data.Calls;
 import com.symedex.bildkontakte.data.CoinsSpendingHandler;
+import com.symedex.bildkontakte.data.ErrorType;
 import com.symedex.bildkontakte.data.MessagingHandler;
 import com.symedex.bildkontakte.data.ProfileHandler;
 import com.symedex.bildkontakte.data.RegistrationHandler;
 import com.symedex.bildkontakte.data.SessionHandler;
+import com.symedex.bildkontakte.data.models.BaseModel;
+import com.symedex.bildkontakte.data.models.LoginModel;
 import com.symedex.bildkontakte.services.DeepLinkingService;
 import com.symedex.bildkontakte.utils.UpdateChecker;
 import com.symedex.bildkontakte.utils.persistence.PersistentStorage;
@@ -31,6 +35,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import retrofit.RetrofitError;
 
 import stubserver.ReplacementServer;
 
@@ -57,6 +63,8 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // answers still on their way belong to this test, not to the next one's main looper
+        idle(300);
         // Android creates the application once a process, Robolectric once a test in one JVM: the next
         // test's application registers its deep-link actions again
         Field containers = DeepLinkingService.class.getDeclaredField("containers");
@@ -141,5 +149,16 @@ public abstract class AppTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Logs in as the login screen does (token stored, session no longer restricted), for tests that start behind it. */
+    protected static void logIn(String user, String password) throws InterruptedException {
+        SessionHandler.getInstance().login(user, password, new ApiCallback<LoginModel>() {
+            @Override public void onSuccess(LoginModel data, boolean fromCache) { }
+            @Override public void onError(ErrorType type, RetrofitError error, LoginModel data) { }
+            @Override public void onDataError(ErrorType type, BaseModel<LoginModel> data) { }
+        });
+        idle(500);
+        SessionHandler.getInstance().resetAccessTokenRestricted();
     }
 }

@@ -2,18 +2,19 @@ package com.symedex.bildkontakte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
-import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.fragments.*;
 
 import de.velvetia.bildkontakte.R;
@@ -29,27 +30,31 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreensTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** MainActivity as the login screen opens it. */
+    private Intent main;
+
     @Before
     public void logIn() throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
-        // as LoginFragment logs in
-        SessionHandler.getInstance().login("Anna", "geheim123", null);
-        for (int i = 0; i < 100 && !SessionHandler.getInstance().isLoggedIn(); i++) {
-            idle(50);
-        }
-        assertTrue(SessionHandler.getInstance().isLoggedIn());
+        IntroActivity intro = open(new Intent(app, IntroActivity.class));
+        intro.findViewById(R.id.intro_login_button).performClick();
+        BasePopUpActivity login = open(nextStarted(intro));
+        ((EditText) login.findViewById(R.id.login_email)).setText("Anna");
+        ((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
+        login.findViewById(R.id.login_login).performClick();
+        main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
     private Intent popUp(int type) {
         return new Intent(app, BasePopUpActivity.class).putExtra("fragment_type", type);
     }
 
-    private static Fragment shown(androidx.fragment.app.FragmentActivity activity, Class<?> expected) {
+    private static void shown(FragmentActivity activity, Class<?> expected) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         assertEquals(expected, shown.getClass());
         assertNotNull(shown.getView());
         System.out.println(expected.getSimpleName() + ": " + visibleTexts(shown.getView()).replace('\n', '|'));
-        return shown;
     }
 
     @Test
@@ -85,7 +90,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void everyDrawerSectionOpens() throws Exception {
-        MainActivity main = open(new Intent(app, MainActivity.class));
+        MainActivity main = open(this.main);
         idle(300);
         shown(main, HomeFragment.class);
         DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);

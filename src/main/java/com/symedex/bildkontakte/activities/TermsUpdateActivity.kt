@@ -49,7 +49,7 @@ public class TermsUpdateActivity : Activity() {
             requireArg(Args.AcceptType)
         }
 
-        fun optional() = add(Args.Optional, false)
+        fun optional() = add(Args.Optional, true)
         fun title(title: Int) = add(Args.Title, title)
         fun documentUrl(url: Int) = add(Args.DocumentUrl, url)
         fun checkboxText(text: Int) = add(Args.CheckboxText, text)

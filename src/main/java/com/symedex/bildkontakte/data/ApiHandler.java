@@ -19,7 +19,10 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.android.MainThreadExecutor;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
+import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedByteArray;
 
 /**
  * Process-wide singleton; every adapter it builds shares one OkHttpClient, one HTTP cache and one
@@ -93,7 +96,7 @@ public class ApiHandler {
                 .setEndpoint(endpoint)
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(gson))
-                .setClient(new OkClient(httpClient))
+                .setClient(new EmptyBodyOkClient(httpClient))
                 .setExecutors(executorService, new MainThreadExecutor()).build();
     }
 
@@ -122,7 +125,7 @@ public class ApiHandler {
                 .setEndpoint(endpoint)
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(gson))
-                .setClient(new OkClient(httpClient))
+                .setClient(new EmptyBodyOkClient(httpClient))
                 .setExecutors(executorService, new MainThreadExecutor()).build();
     }
 
@@ -146,7 +149,7 @@ public class ApiHandler {
                 .setEndpoint(endpoint)
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(gson))
-                .setClient(new OkClient(httpClient))
+                .setClient(new EmptyBodyOkClient(httpClient))
                 .setExecutors(executorService, new MainThreadExecutor()).build();
     }
 
@@ -169,5 +172,25 @@ public class ApiHandler {
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(gson))
                 .build();
+    }
+
+    /**
+     * Retrofit 1's OkClient hands OkHttp a null body for a POST without fields (the terms
+     * acknowledgements, the badge count, conversation actions), which OkHttp 2.4 and later refuse
+     * ("method POST must have a request body"): such a request goes out with an empty body.
+     */
+    private static class EmptyBodyOkClient extends OkClient {
+        EmptyBodyOkClient(OkHttpClient client) {
+            super(client);
+        }
+
+        @Override
+        public Response execute(Request request) throws IOException {
+            if (request.getBody() == null && "POST".equals(request.getMethod())) {
+                request = new Request(request.getMethod(), request.getUrl(), request.getHeaders(),
+                        new TypedByteArray("application/x-www-form-urlencoded", new byte[0]));
+            }
+            return super.execute(request);
+        }
     }
 }

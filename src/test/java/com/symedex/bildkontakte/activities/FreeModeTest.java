@@ -29,11 +29,6 @@ public class FreeModeTest extends AppTestBase {
         intro.findViewById(R.id.intro_free_button).performClick();
         MainActivity main = open(nextStarted(intro));
         idle(300);
-        System.out.println("free mode: " + visibleTexts(main.getWindow().getDecorView()));
-        idle(1500);
-        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); i != null; i = null) System.out.println("free app starts: " + i);
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("free starts: " + i);
-        System.out.println(" requests " + server.getRequests());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_drawer_profile_free).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.navigation_drawer_profile_basic).getVisibility());

@@ -51,9 +51,7 @@ public class LoginFragmentTest extends AppTestBase {
         assertTrue(server.getRequests().contains("GET /api/users/tasks/"));
         MainActivity main = open(next);
         idle(1000);
-        String shown = visibleTexts(main.getWindow().getDecorView());
-        System.out.println("after login: " + shown);
-        assertTrue(shown.contains("Anna"));
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("Hallo Anna!"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +16,7 @@ import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BasePopUpActivity;
 import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
-import com.symedex.bildkontakte.data.ApiCallback;
-import com.symedex.bildkontakte.data.ErrorType;
 import com.symedex.bildkontakte.data.RegistrationHandler;
-import com.symedex.bildkontakte.data.SessionHandler;
-import com.symedex.bildkontakte.data.models.BaseModel;
-import com.symedex.bildkontakte.data.models.LoginModel;
 
 import de.velvetia.bildkontakte.R;
 
@@ -30,8 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import retrofit.RetrofitError;
-
+/** Job 6: confirming the e-mail address: the confirmation screen, a new address, the code on the home screen. */
 public class EmailConfirmationTest extends AppTestBase {
 
     @Test
@@ -85,13 +78,7 @@ public class EmailConfirmationTest extends AppTestBase {
     /** A member who left the registration at the confirmation screen starts the app again. */
     private BasePopUpActivity confirmationScreenOnNextStart() throws Exception {
         server.addUser("Clara", "clara@example.de", "passwort1");
-        SessionHandler.getInstance().login("clara@example.de", "passwort1", new ApiCallback<LoginModel>() {
-            @Override public void onSuccess(LoginModel data, boolean fromCache) { }
-            @Override public void onError(ErrorType type, RetrofitError error, LoginModel data) { }
-            @Override public void onDataError(ErrorType type, BaseModel<LoginModel> data) { }
-        });
-        idle(500);
-        SessionHandler.getInstance().resetAccessTokenRestricted();
+        logIn("clara@example.de", "passwort1");
         RegistrationHandler.getInstance().setEmailConfirmationOpen(true);
         // MainActivity sends them on to the intro and the confirmation screen (create only: it finishes there)
         MainActivity launch = Robolectric.buildActivity(MainActivity.class).create().get();

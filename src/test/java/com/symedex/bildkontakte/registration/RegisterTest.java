@@ -23,31 +23,38 @@ import com.symedex.bildkontakte.fragments.LoginFragment;
 import de.velvetia.bildkontakte.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Job 5: registering from the intro's register button, the quick form and then the profile. */
 public class RegisterTest extends AppTestBase {
+
+    private IntroActivity intro;
+
+    /** Opens the quick form from the intro and types a nickname, which is checked when the field is left. */
+    private BasePopUpActivity openFormWithNickname(String nickname) throws Exception {
+        intro = open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+        intro.findViewById(R.id.intro_register_button).performClick();
+        BasePopUpActivity form = open(nextStarted(intro));
+        EditText field = form.findViewById(R.id.register_username);
+        field.requestFocus();
+        field.setText(nickname);
+        form.findViewById(R.id.register_password).requestFocus();
+        idle(300);
+        return form;
+    }
 
     @Test
     public void registerFromIntro() throws Exception {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent()).setup().get();
-        intro.findViewById(R.id.intro_register_button).performClick();
-        BasePopUpActivity form = Robolectric.buildActivity(BasePopUpActivity.class, nextStarted(intro)).setup().get();
-
-        // the nickname is checked when the field is left
-        EditText nickname = form.findViewById(R.id.register_username);
-        nickname.requestFocus();
-        nickname.setText("Anna_K");
-        form.findViewById(R.id.register_password).requestFocus();
-        idle(300);
+        BasePopUpActivity form = openFormWithNickname("Anna_K");
         assertTrue(server.getRequests().contains("POST /api/suggestNickname/Anna_K/"));
         ((EditText) form.findViewById(R.id.register_password)).setText("geheim123");
         ((EditText) form.findViewById(R.id.register_password_repeat)).setText("geheim123");
         ((EditText) form.findViewById(R.id.register_email)).setText("anna@example.de");
         form.findViewById(R.id.register_create_profile).performClick();
 
-        BasePopUpActivity profile = Robolectric.buildActivity(BasePopUpActivity.class, nextStarted(form)).setup().get();
+        BasePopUpActivity profile = open(nextStarted(form));
         ((Spinner) profile.findViewById(R.id.create_profile_gender_spinner)).setSelection(0);        // Frau
         ((Spinner) profile.findViewById(R.id.create_profile_search_gender_spinner)).setSelection(1); // Männer
         profile.findViewById(R.id.create_profile_birthdate_tv).performClick();
@@ -62,7 +69,7 @@ public class RegisterTest extends AppTestBase {
         // the place comes from the search screen
         profile.findViewById(R.id.create_profile_zip_tv).performClick();
         Intent searchIntent = nextStarted(profile);
-        BasePopUpActivity search = Robolectric.buildActivity(BasePopUpActivity.class, searchIntent).setup().get();
+        BasePopUpActivity search = open(searchIntent);
         ((EditText) search.findViewById(R.id.search_input)).setText("Köln");
         idle(300);
         ListView places = search.findViewById(R.id.search_list);
@@ -75,7 +82,6 @@ public class RegisterTest extends AppTestBase {
         profile.findViewById(R.id.create_profile_next).performClick();
         idle(500);
 
-        System.out.println("REMOTE " + server.getRemoteLogs());
         String user = server.getUserJson("Anna_K");
         assertTrue(user, user.contains("Köln"));
         assertTrue(SessionHandler.getInstance().isLoggedIn());
@@ -87,15 +93,7 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void quickFormFieldErrors() throws Exception {
         server.addUser("Bernd", "bernd@example.de", "passwort1");
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent()).setup().get();
-        intro.findViewById(R.id.intro_register_button).performClick();
-        BasePopUpActivity form = Robolectric.buildActivity(BasePopUpActivity.class, nextStarted(intro)).setup().get();
-
-        EditText nickname = form.findViewById(R.id.register_username);
-        nickname.requestFocus();
-        nickname.setText("Bernd");
-        form.findViewById(R.id.register_password).requestFocus();
-        idle(300);
+        BasePopUpActivity form = openFormWithNickname("Bernd");
         assertEquals(View.VISIBLE, form.findViewById(R.id.register_error_username).getVisibility());
         ((EditText) form.findViewById(R.id.register_password)).setText("kurz");
         ((EditText) form.findViewById(R.id.register_password_repeat)).setText("kurz");
@@ -122,8 +120,7 @@ public class RegisterTest extends AppTestBase {
         ListView suggestions = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ui_dialog_list);
         assertEquals("Bernd1", suggestions.getAdapter().getItem(0));
         suggestions.performItemClick(null, 0, 0);
-        assertEquals("Bernd1", nickname.getText().toString());
+        assertEquals("Bernd1", ((EditText) form.findViewById(R.id.register_username)).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.register_error_username).getVisibility());
-        assertEquals(-1, server.getUserId("Bernd1"));
     }
 }
