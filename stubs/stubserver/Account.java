@@ -14,8 +14,12 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 final class Account {
@@ -76,6 +80,20 @@ final class Account {
     /** Ids of the members who looked at this profile, most recent first. */
     final List<Integer> visitors = new ArrayList<>();
     final Set<String> devices = new LinkedHashSet<>();
+    /** Coins on the member's account, and premium (only a test's setup call or the server's own rules set them). */
+    int credits;
+    boolean premium;
+    long premiumTill;
+    /** The member's favourites: id of the favourite -> the member's note, in the order added. */
+    final Map<Integer, String> favorites = new LinkedHashMap<>();
+    /** The members this member ignores: id -> since when (unix seconds), in the order added. */
+    final Map<Integer, Long> ignores = new LinkedHashMap<>();
+    /** This member's matching decisions: id of the other member -> 1 yes, 2 no, 3 maybe, in the order made. */
+    final Map<Integer, Integer> decisions = new LinkedHashMap<>();
+    /** When each decision was made (unix seconds). */
+    final Map<Integer, Long> decisionDates = new HashMap<>();
+    /** What the member unlocked with coins: "itemType:subjectId" (subjectId 0 for an item without a subject). */
+    final Set<String> unlocks = new HashSet<>();
 
     Account(int id, String nickname, String email, String password) {
         this.id = id;
@@ -129,8 +147,8 @@ final class Account {
         u.addProperty("city", city);
         u.addProperty("motto", "");
         u.addProperty("geoId", geoId);
-        u.addProperty("premium", 0);
-        u.addProperty("premiumTill", 0);
+        u.addProperty("premium", own && premium ? 1 : 0);
+        u.addProperty("premiumTill", own ? premiumTill : 0);
         u.addProperty("openInvoice", 0);
         u.addProperty("premiumNeeded", 0);
         u.addProperty("needIdentityValidation", 0);
@@ -154,7 +172,7 @@ final class Account {
         u.addProperty("echeck", 0);
         u.addProperty("favorite", false);
         u.addProperty("online", onlineCode);
-        u.addProperty("credits", 0);
+        u.addProperty("credits", own ? credits : 0);
         u.addProperty("conversationCount", 0);
         u.addProperty("imageCount", pictures.size());
         u.addProperty("conversation", false);
@@ -228,6 +246,22 @@ final class Account {
 
         u.add("testGroups", new JsonArray());
         return u;
+    }
+
+    /** The user object as the viewer sees this member: favourite, ignore and matching decisions from both sides. */
+    JsonObject about(Account viewer) {
+        JsonObject u = toJson(false, online ? 3 : 0);
+        u.addProperty("favorite", viewer.favorites.containsKey(id));
+        u.addProperty("ignore", viewer.ignores.containsKey(id));
+        u.addProperty("ignoresMe", ignores.containsKey(viewer.id));
+        u.addProperty("ignoreMe", ignores.containsKey(viewer.id));
+        u.addProperty("decisionOwner", viewer.decisions.getOrDefault(id, 0));
+        u.addProperty("decisionPartner", decisions.getOrDefault(viewer.id, 0));
+        return u;
+    }
+
+    boolean unlocked(int itemType, int subjectId) {
+        return unlocks.contains(itemType + ":" + subjectId);
     }
 
     static JsonObject pictureJson(Picture p) {

@@ -49,39 +49,48 @@ import java.util.regex.Pattern;
 
 public final class ReplacementServer {
 
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]{2,}$");
-    private static final List<String> FORBIDDEN_NICKNAME_WORDS = Arrays.asList("admin", "moderator", "support", "bildkontakte");
-    private static final int MAX_PICTURES = 20;
-    private static final int MIN_OS_LEVEL = 16;
+    static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]{2,}$");
+    static final List<String> FORBIDDEN_NICKNAME_WORDS = Arrays.asList("admin", "moderator", "support", "bildkontakte");
+    static final int MAX_PICTURES = 20;
+    static final int MIN_OS_LEVEL = 16;
 
-    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final SecureRandom random = new SecureRandom();
-    private final Map<String, Route> routes = new HashMap<>();
-    private final Route suggestRoute = publicRoute(this::suggestNickname);
+    final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    final SecureRandom random = new SecureRandom();
+    final Map<String, Route> routes = new HashMap<>();
+    final Route suggestRoute = publicRoute(this::suggestNickname);
 
-    private final Map<Integer, Account> accounts = new LinkedHashMap<>();
-    private final Map<String, Integer> tokens = new HashMap<>();
-    private final List<String> requests = new ArrayList<>();
-    private final List<String> remoteLogs = new ArrayList<>();
-    private final List<String> passwordResets = new ArrayList<>();
-    private final List<String> installations = new ArrayList<>();
-    private final Map<String, String> pushRegistrations = new HashMap<>();
-    private final Map<String, String> deviceInfos = new HashMap<>();
-    private int nextUserId = 1001;
-    private int nextTaskId = 1;
+    final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Integer> tokens = new HashMap<>();
+    final List<String> requests = new ArrayList<>();
+    final List<String> remoteLogs = new ArrayList<>();
+    final List<String> passwordResets = new ArrayList<>();
+    final List<String> installations = new ArrayList<>();
+    final Map<String, String> pushRegistrations = new HashMap<>();
+    final Map<String, String> deviceInfos = new HashMap<>();
+    int nextUserId = 1001;
+    int nextTaskId = 1;
 
-    private List<String> allowedVersions = new ArrayList<>(Collections.singletonList("1.17.1"));
-    private boolean forceUpdate;
-    private long forceTill;
-    private boolean maintenance;
-    private String bannerImage;
-    private String bannerTarget;
+    List<String> allowedVersions = new ArrayList<>(Collections.singletonList("1.17.1"));
+    boolean forceUpdate;
+    long forceTill;
+    boolean maintenance;
+    String bannerImage;
+    String bannerTarget;
 
-    private HttpServer http;
-    private ExecutorService executor;
+    final Search search;
+    final Matching matching;
+    final Messages messages;
+    final MemberLists memberLists;
+    final OwnProfile ownProfile;
+    final Coins coins;
+    final Settings settings;
+    final Devices devices;
+
+    HttpServer http;
+    ExecutorService executor;
 
     /** A request as the routes see it: query and form fields merged under their literal keys. */
-    private static final class Req {
+    static final class Req {
         String method;
         String path;
         final Map<String, List<String>> params = new LinkedHashMap<>();
@@ -101,12 +110,12 @@ public final class ReplacementServer {
         }
     }
 
-    private static final class Part {
+    static final class Part {
         String contentType;
         byte[] bytes;
     }
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final byte[] body;
         final String contentType;
@@ -118,11 +127,11 @@ public final class ReplacementServer {
         }
     }
 
-    private interface Route {
+    interface Route {
         Reply run(Req r);
     }
 
-    private interface AuthedRoute {
+    interface AuthedRoute {
         Reply run(Req r, Account me);
     }
 
@@ -155,6 +164,15 @@ public final class ReplacementServer {
         authed("GET /api/profileVisitors/", this::profileVisitors);
         authed("GET /api/matching/matches/", this::matches);
         authed("GET /api/banners/", (r, me) -> ok(banners()));
+        // the routes of each part, in files of their own
+        search = new Search(this);
+        matching = new Matching(this);
+        messages = new Messages(this);
+        memberLists = new MemberLists(this);
+        ownProfile = new OwnProfile(this);
+        coins = new Coins(this);
+        settings = new Settings(this);
+        devices = new Devices(this);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -305,6 +323,49 @@ public final class ReplacementServer {
         return p == null ? null : p.bytes.clone();
     }
 
+    /** Earned coins for the member (as achievements give them), recorded in the coin history. */
+    public synchronized void giveCoins(String nicknameOrEmail, int coins) {
+        this.coins.give(account(nicknameOrEmail), coins);
+    }
+
+    public synchronized int getCredits(String nicknameOrEmail) {
+        return account(nicknameOrEmail).credits;
+    }
+
+    /** Makes the member premium (or basic again); only a test's own setup does this. */
+    public synchronized void setPremium(String nicknameOrEmail, boolean premium) {
+        Account a = account(nicknameOrEmail);
+        a.premium = premium;
+        a.premiumTill = premium ? System.currentTimeMillis() / 1000 + 30L * 24 * 3600 : 0;
+    }
+
+    /** The first member visits the second's profile now (as POST /api/trackProfileVisitor/ records it). */
+    public synchronized void visit(String visitor, String visited) {
+        Account v = account(visitor);
+        Account a = account(visited);
+        a.visitors.remove((Integer) v.id);
+        a.visitors.add(0, v.id);
+    }
+
+    /** The first member decides on the second in the matching game: 1 yes, 2 no, 3 maybe. */
+    public synchronized void decide(String who, String whom, int decision) {
+        Account a = account(who);
+        int other = account(whom).id;
+        a.decisions.remove(other);
+        a.decisions.put(other, decision);
+        a.decisionDates.put(other, System.currentTimeMillis() / 1000);
+    }
+
+    /** The first member adds the second to the favourites with the given note. */
+    public synchronized void addFavorite(String who, String whom, String notice) {
+        account(who).favorites.put(account(whom).id, notice == null ? "" : notice);
+    }
+
+    /** The first member ignores the second. */
+    public synchronized void ignore(String who, String whom) {
+        account(who).ignores.put(account(whom).id, System.currentTimeMillis() / 1000);
+    }
+
     /** Issues a token for the member as the password grant would. */
     public synchronized String issueToken(String nicknameOrEmail) {
         return newToken(account(nicknameOrEmail));
@@ -359,17 +420,17 @@ public final class ReplacementServer {
     // ---------------------------------------------------------------------------------------------
     // HTTP
 
-    private void pub(String key, Route route) {
+    void pub(String key, Route route) {
         routes.put(key, publicRoute(route));
     }
 
-    private Route publicRoute(Route route) {
+    Route publicRoute(Route route) {
         return r -> r.param("client_id") == null || r.param("client_id").isEmpty()
                 ? plain(400, oauthError("invalid_client", "client_id fehlt."))
                 : route.run(r);
     }
 
-    private void authed(String key, AuthedRoute route) {
+    void authed(String key, AuthedRoute route) {
         routes.put(key, r -> {
             Integer id = r.token == null ? null : tokens.get(r.token);
             Account me = id == null ? null : accounts.get(id);
@@ -380,7 +441,7 @@ public final class ReplacementServer {
         });
     }
 
-    private void handle(HttpExchange ex) {
+    void handle(HttpExchange ex) {
         Reply reply;
         try {
             Req r = parse(ex);
@@ -405,7 +466,7 @@ public final class ReplacementServer {
         }
     }
 
-    private Reply dispatch(Req r) {
+    Reply dispatch(Req r) {
         if (r.method.equals("GET") && r.path.startsWith("/images/user/")) {
             return image(r.path);
         }
@@ -427,7 +488,7 @@ public final class ReplacementServer {
         return plain(404, envelope(true, 0, "Unbekannte Route: " + r.method + " " + r.path, new JsonObject()));
     }
 
-    private static Req parse(HttpExchange ex) throws IOException {
+    static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         r.path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
@@ -448,7 +509,7 @@ public final class ReplacementServer {
     }
 
     /** Keys stay literal: registration[nickname] is one flat key, repeated keys keep every value. */
-    private static void parseForm(String raw, Map<String, List<String>> into) {
+    static void parseForm(String raw, Map<String, List<String>> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -463,12 +524,12 @@ public final class ReplacementServer {
         }
     }
 
-    private static String decodePath(String segment) {
+    static String decodePath(String segment) {
         return URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     /** Files go to r.parts, plain fields to r.params. */
-    private static void parseMultipart(byte[] body, String contentType, Req r) {
+    static void parseMultipart(byte[] body, String contentType, Req r) {
         String boundary = null;
         for (String piece : contentType.split(";")) {
             piece = piece.trim();
@@ -531,7 +592,7 @@ public final class ReplacementServer {
         }
     }
 
-    private static String headerAttribute(String line, String attribute) {
+    static String headerAttribute(String line, String attribute) {
         for (String piece : line.split(";")) {
             piece = piece.trim();
             if (piece.startsWith(attribute + "=")) {
@@ -541,7 +602,7 @@ public final class ReplacementServer {
         return null;
     }
 
-    private static int skipLineBreak(byte[] b, int i) {
+    static int skipLineBreak(byte[] b, int i) {
         if (i < b.length && b[i] == '\r') {
             i++;
         }
@@ -551,7 +612,7 @@ public final class ReplacementServer {
         return i;
     }
 
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
+    static int indexOf(byte[] hay, byte[] needle, int from) {
         outer:
         for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
             for (int j = 0; j < needle.length; j++) {
@@ -567,7 +628,7 @@ public final class ReplacementServer {
     // ---------------------------------------------------------------------------------------------
     // Answers
 
-    private JsonObject envelope(boolean error, int errno, String description, JsonElement data) {
+    JsonObject envelope(boolean error, int errno, String description, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
         o.addProperty("errno", errno);
@@ -581,20 +642,20 @@ public final class ReplacementServer {
         return o;
     }
 
-    private Reply ok(JsonElement data) {
+    Reply ok(JsonElement data) {
         return plain(200, envelope(false, 0, null, data));
     }
 
     /** An application error: HTTP 200, error:true, the errno, and data for the clients that read it. */
-    private Reply fail(int errno, String description, JsonElement data) {
+    Reply fail(int errno, String description, JsonElement data) {
         return plain(200, envelope(true, errno, description, data));
     }
 
-    private Reply plain(int status, JsonElement body) {
+    Reply plain(int status, JsonElement body) {
         return new Reply(status, gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
     }
 
-    private static JsonObject oauthError(String error, String description) {
+    static JsonObject oauthError(String error, String description) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
         o.addProperty("error_description", description);
@@ -602,7 +663,7 @@ public final class ReplacementServer {
     }
 
     /** StateModel/State: formErrors [] when there are none (v1 drops it, v2 reads an empty list). */
-    private static JsonObject state(boolean state) {
+    static JsonObject state(boolean state) {
         JsonObject o = new JsonObject();
         o.addProperty("state", state);
         o.add("formErrors", new JsonArray());
@@ -610,7 +671,7 @@ public final class ReplacementServer {
     }
 
     /** StateModel with the v1 form error map {field: ["field_suffix"]}. */
-    private static JsonObject state(boolean state, Map<String, List<String>> formErrors) {
+    static JsonObject state(boolean state, Map<String, List<String>> formErrors) {
         JsonObject o = state(state);
         if (!formErrors.isEmpty()) {
             o.add("formErrors", errorMap(formErrors));
@@ -618,7 +679,7 @@ public final class ReplacementServer {
         return o;
     }
 
-    private static JsonObject errorMap(Map<String, List<String>> formErrors) {
+    static JsonObject errorMap(Map<String, List<String>> formErrors) {
         JsonObject map = new JsonObject();
         for (Map.Entry<String, List<String>> e : formErrors.entrySet()) {
             JsonArray messages = new JsonArray();
@@ -628,14 +689,14 @@ public final class ReplacementServer {
         return map;
     }
 
-    private static void formError(Map<String, List<String>> errors, String field, String suffix) {
+    static void formError(Map<String, List<String>> errors, String field, String suffix) {
         errors.computeIfAbsent(field, k -> new ArrayList<>()).add(field + suffix);
     }
 
     // ---------------------------------------------------------------------------------------------
     // Accounts and tokens
 
-    private Account findAccount(String nicknameOrEmail) {
+    Account findAccount(String nicknameOrEmail) {
         if (nicknameOrEmail == null) {
             return null;
         }
@@ -648,7 +709,7 @@ public final class ReplacementServer {
         return null;
     }
 
-    private Account account(String nicknameOrEmail) {
+    Account account(String nicknameOrEmail) {
         Account a = findAccount(nicknameOrEmail);
         if (a == null) {
             throw new IllegalArgumentException("Kein Mitglied: " + nicknameOrEmail);
@@ -656,7 +717,7 @@ public final class ReplacementServer {
         return a;
     }
 
-    private Account byNickname(String nickname) {
+    Account byNickname(String nickname) {
         for (Account a : accounts.values()) {
             if (a.nickname.equalsIgnoreCase(nickname.trim())) {
                 return a;
@@ -665,7 +726,7 @@ public final class ReplacementServer {
         return null;
     }
 
-    private Account byEmail(String email) {
+    Account byEmail(String email) {
         for (Account a : accounts.values()) {
             if (a.email.equalsIgnoreCase(email.trim())) {
                 return a;
@@ -674,7 +735,7 @@ public final class ReplacementServer {
         return null;
     }
 
-    private Account.Picture findPicture(String id) {
+    Account.Picture findPicture(String id) {
         for (Account a : accounts.values()) {
             for (Account.Picture p : a.pictures) {
                 if (p.id.equals(id)) {
@@ -685,13 +746,13 @@ public final class ReplacementServer {
         return null;
     }
 
-    private String newToken(Account a) {
+    String newToken(Account a) {
         String token = randomHex(20);
         tokens.put(token, a.id);
         return token;
     }
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -701,12 +762,12 @@ public final class ReplacementServer {
         return sb.toString();
     }
 
-    private String newRegistrationCode() {
+    String newRegistrationCode() {
         return String.valueOf(100000 + random.nextInt(900000));
     }
 
     /** The form error suffix for a nickname, or null if it is allowed. */
-    private static String nicknameProblem(String nickname) {
+    static String nicknameProblem(String nickname) {
         String n = nickname == null ? "" : nickname.trim();
         if (n.length() < 3) {
             return "_too_short";
@@ -730,7 +791,7 @@ public final class ReplacementServer {
     }
 
     /** Up to five free, allowed nicknames made from the wanted one and a number. */
-    private JsonArray nicknameSuggestions(String wanted) {
+    JsonArray nicknameSuggestions(String wanted) {
         StringBuilder base = new StringBuilder();
         for (char c : (wanted == null ? "" : wanted.trim()).toCharArray()) {
             if (Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.') {
@@ -758,7 +819,7 @@ public final class ReplacementServer {
         return suggestions;
     }
 
-    private static int[] parseVersion(String v) {
+    static int[] parseVersion(String v) {
         if (v == null) {
             return null;
         }
@@ -769,7 +830,7 @@ public final class ReplacementServer {
         return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))};
     }
 
-    private static int compareVersions(int[] a, int[] b) {
+    static int compareVersions(int[] a, int[] b) {
         for (int i = 0; i < 3; i++) {
             if (a[i] != b[i]) {
                 return Integer.compare(a[i], b[i]);
@@ -782,7 +843,7 @@ public final class ReplacementServer {
     // Routes without login
 
     /** LastAllowedVersionModel for the appVersion sent. */
-    private Reply version(Req r) {
+    Reply version(Req r) {
         int[] client = parseVersion(r.param("appVersion"));
         if (client == null) {
             return plain(400, envelope(true, 0, "appVersion fehlt oder ist keine Version x.y.z.", new JsonObject()));
@@ -813,7 +874,7 @@ public final class ReplacementServer {
     }
 
     /** OAuth2 password grant; username is the nickname or the e-mail address. */
-    private Reply token(Req r) {
+    Reply token(Req r) {
         if (!"password".equals(r.param("grant_type"))) {
             return plain(400, oauthError("unsupported_grant_type", "Nur grant_type=password wird unterstützt."));
         }
@@ -836,7 +897,7 @@ public final class ReplacementServer {
         return plain(200, o);
     }
 
-    private Reply passwordReset(Req r) {
+    Reply passwordReset(Req r) {
         Account a = findAccount(r.param("email"));
         if (a == null) {
             return fail(18006, "Diese E-Mail-Adresse ist nicht registriert.", state(false));
@@ -845,12 +906,12 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    private Reply emailExists(Req r) {
+    Reply emailExists(Req r) {
         String email = r.param("email");
         return ok(state(email != null && byEmail(email) != null));
     }
 
-    private Reply suggestNickname(Req r) {
+    Reply suggestNickname(Req r) {
         String name = r.pathParam;
         boolean forbidden = nicknameProblem(name) != null;
         boolean exists = !forbidden && byNickname(name) != null;
@@ -866,7 +927,7 @@ public final class ReplacementServer {
      * (registration[finalize]=true: checks and creates the account, with its e-mail code).
      * Field errors: error:false, data.state:false, data.formErrors {field: ["field_suffix"]}.
      */
-    private Reply register(Req r) {
+    Reply register(Req r) {
         Map<String, List<String>> errors = new LinkedHashMap<>();
         List<String> missing = new ArrayList<>();
         String nickname = r.param("registration[nickname]");
@@ -925,7 +986,7 @@ public final class ReplacementServer {
     }
 
     /** The create-profile fields, checked into draft. */
-    private void checkProfile(Req r, Account draft, Map<String, List<String>> errors, List<String> missing) {
+    void checkProfile(Req r, Account draft, Map<String, List<String>> errors, List<String> missing) {
         String birthdate = r.param("registration[birthdate]");
         if (birthdate == null || birthdate.isEmpty()) {
             missing.add("birthdate");
@@ -990,7 +1051,7 @@ public final class ReplacementServer {
         }
     }
 
-    private static String genderLetter(String value, String field, Map<String, List<String>> errors, List<String> missing) {
+    static String genderLetter(String value, String field, Map<String, List<String>> errors, List<String> missing) {
         if (value == null || value.isEmpty() || "-".equals(value)) {
             missing.add(field);
             return "";
@@ -1003,7 +1064,7 @@ public final class ReplacementServer {
         return v;
     }
 
-    private static int number(Req r, String field, int absent, int min, int max, Map<String, List<String>> errors) {
+    static int number(Req r, String field, int absent, int min, int max, Map<String, List<String>> errors) {
         String value = r.param("registration[" + field + "]");
         if (value == null || value.trim().isEmpty()) {
             return absent;
@@ -1020,7 +1081,7 @@ public final class ReplacementServer {
         return absent;
     }
 
-    private static void copyProfile(Account from, Account to) {
+    static void copyProfile(Account from, Account to) {
         to.language = from.language;
         to.birthdate = from.birthdate;
         to.gender = from.gender;
@@ -1039,7 +1100,7 @@ public final class ReplacementServer {
         to.geoId = from.geoId;
     }
 
-    private JsonObject registerModel(boolean ok, Account created, List<String> missing, Map<String, List<String>> errors) {
+    JsonObject registerModel(boolean ok, Account created, List<String> missing, Map<String, List<String>> errors) {
         JsonObject o = new JsonObject();
         o.addProperty("userId", created == null ? "" : String.valueOf(created.id));
         o.addProperty("registerId", created == null ? "" : randomHex(8));
@@ -1052,7 +1113,7 @@ public final class ReplacementServer {
         return o;
     }
 
-    private Reply locationSearch(Req r) {
+    Reply locationSearch(Req r) {
         String term = r.param("searchTerm");
         JsonArray locations = new JsonArray();
         if (term != null && term.trim().length() >= 2) {
@@ -1072,18 +1133,18 @@ public final class ReplacementServer {
         return ok(data);
     }
 
-    private Reply installed(Req r) {
+    Reply installed(Req r) {
         String installation = r.headers.getFirst("X-Installation-Id");
         installations.add((installation == null ? "" : installation) + " " + r.param("appVersion"));
         return ok(new JsonArray());
     }
 
-    private Reply report(Req r) {
+    Reply report(Req r) {
         remoteLogs.add(r.param("level") + ": " + r.param("message"));
         return ok(state(true));
     }
 
-    private Reply deviceRegister(Req r) {
+    Reply deviceRegister(Req r) {
         String registerId = r.param("registerId");
         String deviceId = r.param("deviceId");
         Map<String, List<String>> errors = new LinkedHashMap<>();
@@ -1100,7 +1161,7 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    private Reply image(String path) {
+    Reply image(String path) {
         String file = path.substring(path.lastIndexOf('/') + 1);
         String id = file.replaceAll("\\.jpg$", "").replaceAll("_b$", "");
         Account.Picture p = findPicture(id);
@@ -1113,7 +1174,7 @@ public final class ReplacementServer {
     // ---------------------------------------------------------------------------------------------
     // Routes for the logged-in member
 
-    private Reply currentUser(Req r, Account me) {
+    Reply currentUser(Req r, Account me) {
         if (r.params.containsKey("hideStatus")) {
             me.online = !r.flag("hideStatus");
         }
@@ -1121,7 +1182,7 @@ public final class ReplacementServer {
     }
 
     /** Both clients' change: the new address twice; a changed address needs a new confirmation. */
-    private Reply changeEmail(Req r, Account me) {
+    Reply changeEmail(Req r, Account me) {
         String email = r.param("emailChange[email][newEmail]");
         String repetition = r.param("emailChange[email][newEmailRepetition]");
         if (email == null || !EMAIL.matcher(email.trim()).matches()) {
@@ -1142,7 +1203,7 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    private Reply validateRegCode(Req r, Account me) {
+    Reply validateRegCode(Req r, Account me) {
         String code = r.param("regCode");
         Map<String, List<String>> errors = new LinkedHashMap<>();
         if (me.registrationCode == null || code == null || !me.registrationCode.equals(code.trim())) {
@@ -1155,7 +1216,7 @@ public final class ReplacementServer {
     }
 
     /** Multipart part "image" (and "checksum"); the first picture becomes the main one. */
-    private Reply upload(Req r, Account me) {
+    Reply upload(Req r, Account me) {
         Part image = r.parts.get("image");
         if (image == null || image.bytes.length == 0) {
             return plain(400, envelope(true, 0, "Es wurde kein Bild gesendet.", new JsonObject()));
@@ -1190,7 +1251,7 @@ public final class ReplacementServer {
         return ok(data);
     }
 
-    private Reply gallery(Req r, Account me) {
+    Reply gallery(Req r, Account me) {
         Account owner = me;
         String userId = r.param("userId");
         if (userId != null) {
@@ -1212,7 +1273,7 @@ public final class ReplacementServer {
         return ok(data);
     }
 
-    private Reply openTasks(Req r, Account me) {
+    Reply openTasks(Req r, Account me) {
         JsonArray tasks = new JsonArray();
         for (Account.Task t : me.tasks) {
             JsonObject o = new JsonObject();
@@ -1225,12 +1286,12 @@ public final class ReplacementServer {
         return ok(data);
     }
 
-    private Reply acknowledge(Account me, String type) {
+    Reply acknowledge(Account me, String type) {
         me.tasks.removeIf(t -> t.type.equals(type));
         return ok(state(true));
     }
 
-    private Reply deviceAssign(Req r, Account me) {
+    Reply deviceAssign(Req r, Account me) {
         String deviceId = r.param("deviceId");
         if (deviceId == null || deviceId.isEmpty()) {
             Map<String, List<String>> errors = new LinkedHashMap<>();
@@ -1241,24 +1302,24 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    private Reply trackActivity(Req r, Account me) {
+    Reply trackActivity(Req r, Account me) {
         me.lastActivity = System.currentTimeMillis() / 1000;
         return ok(state(true));
     }
 
-    private Reply deviceInfo(Req r, Account me) {
+    Reply deviceInfo(Req r, Account me) {
         String installation = r.param("installationId");
         deviceInfos.put(installation == null ? "" : installation, r.param("screenResolution"));
         return ok(state(true));
     }
 
-    private Reply logout(Req r, Account me) {
+    Reply logout(Req r, Account me) {
         tokens.remove(r.token);
         me.online = false;
         return ok(state(true));
     }
 
-    private Reply trackProfileVisitor(Req r, Account me) {
+    Reply trackProfileVisitor(Req r, Account me) {
         Account visited = null;
         try {
             visited = accounts.get(Integer.parseInt(r.param("profileId")));
@@ -1275,7 +1336,7 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    private static int intParam(Req r, String key, int absent) {
+    static int intParam(Req r, String key, int absent) {
         try {
             return r.param(key) == null ? absent : Integer.parseInt(r.param(key));
         } catch (NumberFormatException e) {
@@ -1283,7 +1344,7 @@ public final class ReplacementServer {
         }
     }
 
-    private Reply profileVisitors(Req r, Account me) {
+    Reply profileVisitors(Req r, Account me) {
         int offset = Math.max(0, intParam(r, "offset", 0));
         int limit = Math.max(0, intParam(r, "limit", 20));
         JsonArray visitors = new JsonArray();
@@ -1297,13 +1358,13 @@ public final class ReplacementServer {
     }
 
     /** The member's match partners. This server keeps no matching decisions yet, so there are none. */
-    private Reply matches(Req r, Account me) {
+    Reply matches(Req r, Account me) {
         JsonObject data = new JsonObject();
         data.add("matches", new JsonArray());
         return ok(data);
     }
 
-    private JsonObject banners() {
+    JsonObject banners() {
         JsonObject data = new JsonObject();
         if (bannerImage == null) {
             data.add("home", JsonNull.INSTANCE);
@@ -1316,7 +1377,7 @@ public final class ReplacementServer {
         return data;
     }
 
-    private static String imageType(byte[] b) {
+    static String imageType(byte[] b) {
         if (b.length > 3 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8 && (b[2] & 0xff) == 0xFF) {
             return "image/jpeg";
         }
@@ -1332,7 +1393,7 @@ public final class ReplacementServer {
         return null;
     }
 
-    private static String md5(byte[] bytes) {
+    static String md5(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte x : MessageDigest.getInstance("MD5").digest(bytes)) {
