@@ -79,6 +79,8 @@ final class Account {
     final List<Task> tasks = new ArrayList<>();
     /** Ids of the members who looked at this profile, most recent first. */
     final List<Integer> visitors = new ArrayList<>();
+    /** When each visitor last looked at this profile (unix seconds). */
+    final Map<Integer, Long> visitDates = new HashMap<>();
     final Set<String> devices = new LinkedHashSet<>();
     /** Coins on the member's account, and premium (only a test's setup call or the server's own rules set them). */
     int credits;

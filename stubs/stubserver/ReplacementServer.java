@@ -160,8 +160,6 @@ public final class ReplacementServer {
         authed("GET /api/tracking/activity/", this::trackActivity);
         authed("GET /api/deviceInfo/", this::deviceInfo);
         authed("GET /api/logout/", this::logout);
-        authed("POST /api/trackProfileVisitor/", this::trackProfileVisitor);
-        authed("GET /api/profileVisitors/", this::profileVisitors);
         authed("GET /api/matching/matches/", this::matches);
         authed("GET /api/banners/", (r, me) -> ok(banners()));
         // the routes of each part, in files of their own
@@ -341,10 +339,7 @@ public final class ReplacementServer {
 
     /** The first member visits the second's profile now (as POST /api/trackProfileVisitor/ records it). */
     public synchronized void visit(String visitor, String visited) {
-        Account v = account(visitor);
-        Account a = account(visited);
-        a.visitors.remove((Integer) v.id);
-        a.visitors.add(0, v.id);
+        MemberLists.visit(account(visitor), account(visited));
     }
 
     /** The first member decides on the second in the matching game: 1 yes, 2 no, 3 maybe. */
@@ -364,6 +359,20 @@ public final class ReplacementServer {
     /** The first member ignores the second. */
     public synchronized void ignore(String who, String whom) {
         account(who).ignores.put(account(whom).id, System.currentTimeMillis() / 1000);
+    }
+
+    /** The member's favourites, nickname -> note, in the order added. */
+    public synchronized Map<String, String> getFavorites(String nicknameOrEmail) {
+        Map<String, String> favorites = new LinkedHashMap<>();
+        account(nicknameOrEmail).favorites.forEach((id, notice) -> favorites.put(accounts.get(id).nickname, notice));
+        return favorites;
+    }
+
+    /** The nicknames of the members the member ignores, in the order added. */
+    public synchronized List<String> getIgnored(String nicknameOrEmail) {
+        List<String> ignored = new ArrayList<>();
+        account(nicknameOrEmail).ignores.keySet().forEach(id -> ignored.add(accounts.get(id).nickname));
+        return ignored;
     }
 
     /** Issues a token for the member as the password grant would. */
@@ -1319,42 +1328,12 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    Reply trackProfileVisitor(Req r, Account me) {
-        Account visited = null;
-        try {
-            visited = accounts.get(Integer.parseInt(r.param("profileId")));
-        } catch (NumberFormatException e) {
-            // unknown below
-        }
-        if (visited == null) {
-            return fail(11001, "Dieses Profil gibt es nicht.", state(false));
-        }
-        if (visited != me) {
-            visited.visitors.remove((Integer) me.id);
-            visited.visitors.add(0, me.id);
-        }
-        return ok(state(true));
-    }
-
     static int intParam(Req r, String key, int absent) {
         try {
             return r.param(key) == null ? absent : Integer.parseInt(r.param(key));
         } catch (NumberFormatException e) {
             return absent;
         }
-    }
-
-    Reply profileVisitors(Req r, Account me) {
-        int offset = Math.max(0, intParam(r, "offset", 0));
-        int limit = Math.max(0, intParam(r, "limit", 20));
-        JsonArray visitors = new JsonArray();
-        for (int i = offset; i < me.visitors.size() && visitors.size() < limit; i++) {
-            Account v = accounts.get(me.visitors.get(i));
-            visitors.add(v.toJson(false, v.online ? 3 : 0));
-        }
-        JsonObject data = new JsonObject();
-        data.add("visitors", visitors);
-        return ok(data);
     }
 
     /** The member's match partners. This server keeps no matching decisions yet, so there are none. */

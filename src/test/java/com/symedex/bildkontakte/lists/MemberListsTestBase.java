@@ -1,0 +1,59 @@
+package com.symedex.bildkontakte.lists;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.symedex.bildkontakte.AppTestBase;
+import com.symedex.bildkontakte.activities.MainActivity;
+import com.symedex.bildkontakte.data.SessionHandler;
+
+import de.velvetia.bildkontakte.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Members for the member-list jobs, and opening a drawer section as the logged-in member. */
+abstract class MemberListsTestBase extends AppTestBase {
+
+    /** Vera (a woman) and the men Bert and Carl. */
+    void members() {
+        server.addUser("Vera", "vera@example.de", "passwort1");
+        server.addUser("Bert", "bert@example.de", "passwort1", "m", "w", "1985-03-02");
+        server.addUser("Carl", "carl@example.de", "passwort1", "m", "w", "1982-11-20");
+    }
+
+    /** Logs in, opens the main screen and taps the drawer row (row n opens section n + 1). */
+    MainActivity logInAndOpen(String member, int row) throws Exception {
+        logInAs(member);
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        idle(300);
+        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
+        View drawer = main.findViewById(R.id.main_navigation_drawer);
+        ListView list = main.findViewById(R.id.navigation_drawer_listview);
+        drawerLayout.openDrawer(drawer, false);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        drawerLayout.closeDrawer(drawer, false);
+        idle(600);
+        return main;
+    }
+
+    /** Logs in and waits for the token (the first test of a run is slow). */
+    static void logInAs(String member) throws Exception {
+        logIn(member, "passwort1");
+        for (int i = 0; i < 100 && !SessionHandler.getInstance().isLoggedIn(); i++) {
+            idle(50);
+        }
+        SessionHandler.getInstance().resetAccessTokenRestricted();
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+    }
+
+    static String texts(MainActivity main) {
+        return visibleTexts(shown(main).getView());
+    }
+}
