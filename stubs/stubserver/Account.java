@@ -63,6 +63,30 @@ final class Account {
     int hairColor;
     int eyeColor;
     int smoker;
+    /** The rest of the profile form (POST /api/userInfo/changeProfileData/, see OwnProfile). */
+    int weight;
+    int figure;
+    int children;
+    int numOfChildren;
+    int childrenWish;
+    int numOfChildrenWish;
+    int relationship;
+    String motto = "";
+    String personOfDream = "";
+    String hobbys = "";
+    String career = "";
+    String like = "";
+    String dislike = "";
+    String aboutme = "";
+    String description = "";
+    /** The languages the member speaks, once set in the profile form (else the registration's language). */
+    List<String> languages = new ArrayList<>();
+    /** When the nickname may change again (unix seconds, 0: now). */
+    long nextUsernameChangeDate;
+    /** Authenticity checks: an uploaded picture waiting for the support's look; echeck 1 once passed. */
+    boolean photoCheckValidationPending;
+    boolean identityValidationPending;
+    int echeck;
     String country = "D";
     String postalCode = "";
     String city = "";
@@ -145,7 +169,7 @@ final class Account {
         u.addProperty("postCode", postalCode);
         u.addProperty("country", country);
         u.addProperty("city", city);
-        u.addProperty("motto", "");
+        u.addProperty("motto", motto);
         u.addProperty("geoId", geoId);
         u.addProperty("premium", own && premium ? 1 : 0);
         u.addProperty("premiumTill", own ? premiumTill : 0);
@@ -154,8 +178,8 @@ final class Account {
         u.addProperty("needIdentityValidation", 0);
         u.addProperty("accountState", accountState());
         u.addProperty("vip", 0);
-        u.addProperty("identityValidationPending", false);
-        u.addProperty("photoCheckValidationPending", false);
+        u.addProperty("identityValidationPending", own && identityValidationPending);
+        u.addProperty("photoCheckValidationPending", own && photoCheckValidationPending);
         u.addProperty("basicView", false);
         u.addProperty("ageFrom", ageFrom);
         u.addProperty("ageTill", ageTill);
@@ -163,13 +187,13 @@ final class Account {
         u.addProperty("profileDataFilled", profileFilled() ? 1 : 0);
         u.addProperty("filledMandatoryDetails", profileFilled());
         u.addProperty("deleted", false);
-        u.addProperty("nextUsernameChangeDate", 0);
+        u.addProperty("nextUsernameChangeDate", own ? nextUsernameChangeDate : 0);
         u.addProperty("ignore", false);
         u.addProperty("ignoresMe", false);
         u.addProperty("ignoreMe", false);
         u.addProperty("scammer", false);
         u.addProperty("wallOfFameActive", false);
-        u.addProperty("echeck", 0);
+        u.addProperty("echeck", echeck);
         u.addProperty("favorite", false);
         u.addProperty("online", onlineCode);
         u.addProperty("credits", own ? credits : 0);
@@ -180,8 +204,8 @@ final class Account {
         u.addProperty("decisionOwner", 0);
         u.addProperty("decisionPartner", 0);
         u.addProperty("messageRestriction", "none");
-        u.addProperty("relationship", 0);
-        u.addProperty("hobbys", "");
+        u.addProperty("relationship", relationship);
+        u.addProperty("hobbys", hobbys);
         u.addProperty("logins", logins);
         u.addProperty("customerLifeTimePhase", 0);
 
@@ -203,7 +227,7 @@ final class Account {
 
         JsonObject search = new JsonObject();
         search.addProperty("searchGender", searchGender.isEmpty() ? " " : searchGender);
-        search.addProperty("personOfDream", "");
+        search.addProperty("personOfDream", personOfDream);
         search.addProperty("contactWish", contactWish);
         search.addProperty("ageFrom", ageFrom);
         search.addProperty("ageTill", ageTill);
@@ -211,28 +235,30 @@ final class Account {
 
         JsonObject priv = new JsonObject();
         JsonArray languages = new JsonArray();
-        if (!language.isEmpty()) {
+        if (!this.languages.isEmpty()) {
+            this.languages.forEach(languages::add);
+        } else if (!language.isEmpty()) {
             languages.add(language);
         }
         priv.add("languages", languages);
-        priv.addProperty("description", "");
-        priv.addProperty("children", 0);
-        priv.addProperty("numOfChildren", 0);
-        priv.addProperty("childrenWish", 0);
-        priv.addProperty("numOfChildrenWish", 0);
-        priv.addProperty("hobbys", "");
+        priv.addProperty("description", description);
+        priv.addProperty("children", children);
+        priv.addProperty("numOfChildren", numOfChildren);
+        priv.addProperty("childrenWish", childrenWish);
+        priv.addProperty("numOfChildrenWish", numOfChildrenWish);
+        priv.addProperty("hobbys", hobbys);
         priv.addProperty("zodiacSign", "");
-        priv.addProperty("career", "");
-        priv.addProperty("relationship", 0);
-        priv.addProperty("like", "");
-        priv.addProperty("dislike", "");
+        priv.addProperty("career", career);
+        priv.addProperty("relationship", relationship);
+        priv.addProperty("like", like);
+        priv.addProperty("dislike", dislike);
         priv.addProperty("smoker", smoker);
-        priv.addProperty("aboutme", "");
+        priv.addProperty("aboutme", aboutme);
         u.add("private", priv);
 
         JsonObject aboutMe = new JsonObject();
         aboutMe.addProperty("size", size);
-        aboutMe.addProperty("weight", 0);
+        aboutMe.addProperty("weight", weight);
         aboutMe.addProperty("eyecolor", eyeColor);
         aboutMe.addProperty("haircolor", hairColor);
         aboutMe.addProperty("country", country);
@@ -240,7 +266,7 @@ final class Account {
         aboutMe.addProperty("postalCode", postalCode);
         aboutMe.addProperty("n1Code", "");
         aboutMe.addProperty("n2Code", "");
-        aboutMe.addProperty("figure", 0);
+        aboutMe.addProperty("figure", figure);
         aboutMe.addProperty("geoId", String.valueOf(geoId));
         u.add("aboutMe", aboutMe);
 

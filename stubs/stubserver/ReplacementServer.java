@@ -258,6 +258,13 @@ public final class ReplacementServer {
         return account(nicknameOrEmail).emailValidated;
     }
 
+    /** Takes back the confirmation of the member's address (as an e-mail change does), with a new code. */
+    public synchronized void unconfirmEmail(String nicknameOrEmail) {
+        Account a = account(nicknameOrEmail);
+        a.emailValidated = false;
+        a.registrationCode = newRegistrationCode();
+    }
+
     public synchronized String getEmail(String nicknameOrEmail) {
         return account(nicknameOrEmail).email;
     }
@@ -1240,7 +1247,7 @@ public final class ReplacementServer {
                 p.main = 1;
                 p.status = 1;
             } else {
-                p.status = 2;
+                p.status = 1; // approved at once, fit for the main picture (2 would be unfit)
             }
             me.pictures.add(p);
         }

@@ -78,7 +78,6 @@ public class RateAppFragment extends DialogFragment {
 
 		// Window setup runs after ButterKnife only in order of code, but both need the dialog
 		// already created, which onViewCreated guarantees.
-		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 		// Fields stay null until this call; every page method below touches them, so showPage must
@@ -255,6 +254,8 @@ public class RateAppFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// before the view becomes the dialog's content: a window feature can't be asked for later
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return inflater.inflate(R.layout.dialog_rate_app, container, false);
 	}
 

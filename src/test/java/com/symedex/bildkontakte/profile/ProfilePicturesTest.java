@@ -1,0 +1,106 @@
+package com.symedex.bildkontakte.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.symedex.bildkontakte.BaseFragmentContainerActivity;
+import com.symedex.bildkontakte.fragments.PhotoEditFragment;
+
+import de.velvetia.bildkontakte.R;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 22: the own pictures: upload, profile picture, caption, delete. */
+public class ProfilePicturesTest extends ProfileTestBase {
+    private ActivityController<BaseFragmentContainerActivity> pictures;
+
+    private GridView grid() {
+        return shown(pictures.get()).getView().findViewById(R.id.pictures_gridview);
+    }
+
+    /** The add tile, the gallery as chooser, the picture edited and saved: the upload. */
+    private void upload(String name, Color color) throws Exception {
+        GridView grid = grid();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle(50);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(pictures.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        File photo = new File(app.getCacheDir(), name);
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 64, 48);
+        ImageIO.write(image, "jpg", photo);
+        shadowOf(pictures.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ActivityController<BaseFragmentContainerActivity> edit = screen(main);
+        assertEquals(PhotoEditFragment.class, shown(edit.get()).getClass());
+        View decor = edit.get().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle(300);
+        edit.get().findViewById(R.id.photo_edit_save).performClick();
+        idle(1500);
+    }
+
+    @Test
+    public void uploadChooseCaptionDelete() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start("Mara", true);
+        overview();
+        pictures = tap(R.id.profile_overview_my_pictures_layout);
+        upload("see.jpg", Color.BLUE);
+        upload("berg.jpg", Color.GREEN);
+        List<String> ids = server.getImageIds("Mara");
+        assertEquals(2, ids.size());
+        // the add tile, the profile picture (the first), the second
+        assertEquals(3, grid().getAdapter().getCount());
+
+        GridView grid = grid();
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        ActivityController<BaseFragmentContainerActivity> full = screen(main);
+        View view = shown(full.get()).getView();
+        ((CompoundButton) view.findViewById(R.id.profile_picture_full_view_picture_set_profile_picture_switch)).setChecked(true);
+        idle(500);
+        view.findViewById(R.id.profile_picture_full_view_comment).performClick();
+        Intent input = shadowOf(full.get()).getNextStartedActivityForResult().intent;
+        shadowOf(full.get()).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("extra_text", "Am Berg"));
+        idle(500);
+        leave(full);
+
+        // the first is no longer the profile picture: it can go
+        grid = grid();
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 0);
+        idle(50);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(800);
+
+        assertEquals(Arrays.asList(ids.get(1)), server.getImageIds("Mara"));
+        JsonObject left = user("Mara").getAsJsonArray("fullGallery").get(0).getAsJsonObject();
+        assertEquals(1, left.get("main").getAsInt());
+        assertEquals("Am Berg", left.get("description").getAsString());
+        assertEquals(2, grid().getAdapter().getCount());
+    }
+}
