@@ -159,7 +159,6 @@ public final class ReplacementServer {
         authed("POST /api/android/device/assign/", this::deviceAssign);
         authed("GET /api/tracking/activity/", this::trackActivity);
         authed("GET /api/deviceInfo/", this::deviceInfo);
-        authed("GET /api/logout/", this::logout);
         authed("POST /api/trackProfileVisitor/", this::trackProfileVisitor);
         authed("GET /api/profileVisitors/", this::profileVisitors);
         authed("GET /api/matching/matches/", this::matches);
@@ -410,6 +409,29 @@ public final class ReplacementServer {
     /** "METHOD /path" of every request received, in order. */
     public synchronized List<String> getRequests() {
         return new ArrayList<>(requests);
+    }
+
+    /** Whether the server still accepts the token (logout revokes it). */
+    public synchronized boolean isTokenValid(String token) {
+        return token != null && tokens.containsKey(token);
+    }
+
+    public synchronized boolean checkPassword(String nicknameOrEmail, String password) {
+        return account(nicknameOrEmail).password.equals(password);
+    }
+
+    /** The member's push setting as the server keeps it (message, loginFavorite, profileVisitor, match, openMatch). */
+    public synchronized boolean getPushSetting(String nicknameOrEmail, String flag) {
+        return settings.push(account(nicknameOrEmail)).get(flag) == 1;
+    }
+
+    /** "kind: text" of every feedback received, in order (kind "" when none was sent). */
+    public synchronized List<String> getFeedback() {
+        List<String> all = new ArrayList<>();
+        for (Settings.Feedback f : settings.feedback) {
+            all.add(f.kind + ": " + f.text);
+        }
+        return all;
     }
 
     /** "level: message" of every /api/util/report/ call. */
@@ -1310,12 +1332,6 @@ public final class ReplacementServer {
     Reply deviceInfo(Req r, Account me) {
         String installation = r.param("installationId");
         deviceInfos.put(installation == null ? "" : installation, r.param("screenResolution"));
-        return ok(state(true));
-    }
-
-    Reply logout(Req r, Account me) {
-        tokens.remove(r.token);
-        me.online = false;
         return ok(state(true));
     }
 

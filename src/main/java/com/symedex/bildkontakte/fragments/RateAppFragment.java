@@ -1,6 +1,7 @@
 package com.symedex.bildkontakte.fragments;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,9 +77,7 @@ public class RateAppFragment extends DialogFragment {
 
 		eventTag = getArguments().getLong("event_tag");
 
-		// Window setup runs after ButterKnife only in order of code, but both need the dialog
-		// already created, which onViewCreated guarantees.
-		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The dialog exists here (its title is left out in onCreateDialog, before it gets its content).
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 		// Fields stay null until this call; every page method below touches them, so showPage must
@@ -256,6 +255,13 @@ public class RateAppFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.dialog_rate_app, container, false);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		return dialog;
 	}
 
 	@Override

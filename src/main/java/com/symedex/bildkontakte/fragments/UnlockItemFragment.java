@@ -2,6 +2,7 @@ package com.symedex.bildkontakte.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -181,6 +182,14 @@ public abstract class UnlockItemFragment extends DialogFragment {
         return inflater.inflate(R.layout.dialog_unlock_item, container, false);
     }
 
+    /** The title is left out before the dialog gets its content (the fragment library sets it before onViewCreated). */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
     @Override
     public void onDestroy() {
         initOnce();
@@ -323,7 +332,6 @@ public abstract class UnlockItemFragment extends DialogFragment {
 
         // Dialog is null when shown embedded, in which case the window styling is skipped.
         if (getDialog() != null) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 

@@ -2,9 +2,11 @@ package com.symedex.bildkontakte.services.deeplinkactions;
 
 import android.os.Bundle;
 
+import com.symedex.bildkontakte.BildkontakteApp;
 import com.symedex.bildkontakte.data.models.BaseEvent;
 import com.symedex.bildkontakte.services.DeepLinkingService;
 
+import de.velvetia.bildkontakte.R;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -196,7 +198,11 @@ public class NavigateAction extends DeepLinkingService.Action {
                             EventBus.getDefault().post(event);
                             break;
                         case "tou":
-                            event = new BaseEvent(null, 1361, null);
+                            // the web page screen needs its title and URL, as InformationFragment.showTerms gives them
+                            Bundle terms = new Bundle();
+                            terms.putString("title_info", BildkontakteApp.getContext().getString(R.string.information_agb));
+                            terms.putString("web_info", BildkontakteApp.getContext().getString(R.string.agb_url));
+                            event = new BaseEvent(null, 1361, terms);
                             EventBus.getDefault().post(event);
                             break;
                         case "imprint":
