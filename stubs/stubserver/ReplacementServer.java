@@ -65,7 +65,6 @@ public final class ReplacementServer {
     final List<String> remoteLogs = new ArrayList<>();
     final List<String> passwordResets = new ArrayList<>();
     final List<String> installations = new ArrayList<>();
-    final Map<String, String> pushRegistrations = new HashMap<>();
     final Map<String, String> deviceInfos = new HashMap<>();
     int nextUserId = 1001;
     int nextTaskId = 1;
@@ -144,7 +143,6 @@ public final class ReplacementServer {
         pub("POST /api/location/search/", this::locationSearch);
         pub("POST /api/installed/", this::installed);
         pub("POST /api/util/report/", this::report);
-        pub("POST /api/android/device/register/", this::deviceRegister);
         pub("POST /api/emailExists/", this::emailExists);
         // routes for the logged-in member: bearer token required
         authed("POST /api/currentUser/", this::currentUser);
@@ -156,8 +154,6 @@ public final class ReplacementServer {
         authed("GET /api/users/tasks/", this::openTasks);
         authed("POST /api/users/acknowledgement/conditions/", (r, me) -> acknowledge(me, "conditions"));
         authed("POST /api/users/acknowledgement/privacy-notice/", (r, me) -> acknowledge(me, "privacy_notice"));
-        authed("POST /api/android/device/assign/", this::deviceAssign);
-        authed("GET /api/tracking/activity/", this::trackActivity);
         authed("GET /api/deviceInfo/", this::deviceInfo);
         authed("GET /api/logout/", this::logout);
         authed("POST /api/trackProfileVisitor/", this::trackProfileVisitor);
@@ -405,6 +401,16 @@ public final class ReplacementServer {
     public synchronized void setHomeBanner(String imageUrl, String target) {
         bannerImage = imageUrl;
         bannerTarget = target;
+    }
+
+    /** deviceId -> push token of each device assigned to the member. */
+    public synchronized Map<String, String> getPushDevices(String nicknameOrEmail) {
+        return devices.tokensOf(findAccount(nicknameOrEmail));
+    }
+
+    /** When the member's session last reported activity (unix seconds, 0: never). */
+    public synchronized long getLastActivity(String nicknameOrEmail) {
+        return findAccount(nicknameOrEmail).lastActivity;
     }
 
     /** "METHOD /path" of every request received, in order. */
@@ -1144,23 +1150,6 @@ public final class ReplacementServer {
         return ok(state(true));
     }
 
-    Reply deviceRegister(Req r) {
-        String registerId = r.param("registerId");
-        String deviceId = r.param("deviceId");
-        Map<String, List<String>> errors = new LinkedHashMap<>();
-        if (registerId == null || registerId.isEmpty()) {
-            formError(errors, "registerId", "_invalid");
-        }
-        if (deviceId == null || deviceId.isEmpty()) {
-            formError(errors, "deviceId", "_invalid");
-        }
-        if (!errors.isEmpty()) {
-            return ok(state(false, errors));
-        }
-        pushRegistrations.put(deviceId, registerId);
-        return ok(state(true));
-    }
-
     Reply image(String path) {
         String file = path.substring(path.lastIndexOf('/') + 1);
         String id = file.replaceAll("\\.jpg$", "").replaceAll("_b$", "");
@@ -1288,22 +1277,6 @@ public final class ReplacementServer {
 
     Reply acknowledge(Account me, String type) {
         me.tasks.removeIf(t -> t.type.equals(type));
-        return ok(state(true));
-    }
-
-    Reply deviceAssign(Req r, Account me) {
-        String deviceId = r.param("deviceId");
-        if (deviceId == null || deviceId.isEmpty()) {
-            Map<String, List<String>> errors = new LinkedHashMap<>();
-            formError(errors, "deviceId", "_invalid");
-            return ok(state(false, errors));
-        }
-        me.devices.add(deviceId);
-        return ok(state(true));
-    }
-
-    Reply trackActivity(Req r, Account me) {
-        me.lastActivity = System.currentTimeMillis() / 1000;
         return ok(state(true));
     }
 

@@ -1,0 +1,124 @@
+package com.symedex.bildkontakte.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.symedex.bildkontakte.AppTestBase;
+import com.symedex.bildkontakte.data.SessionHandler;
+import com.symedex.bildkontakte.BildkontakteApp;
+import com.symedex.bildkontakte.data.ApiCallback;
+import com.symedex.bildkontakte.data.ErrorType;
+import com.symedex.bildkontakte.data.MessagingHandler;
+import com.symedex.bildkontakte.data.events.NetworkStateChangedEvent;
+import com.symedex.bildkontakte.data.models.BaseModel;
+import com.symedex.bildkontakte.data.models.SentMessageModel;
+import com.symedex.bildkontakte.fragments.HomeFragment;
+import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
+
+import de.greenrobot.event.EventBus;
+import de.velvetia.bildkontakte.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import retrofit.RetrofitError;
+
+/**
+ * Job 34: the app in the background. The main screen and the update check are instrumented, so that their
+ * clock is the one the test moves on.
+ */
+@Config(instrumentedPackages = {"com.symedex.bildkontakte.activities", "com.symedex.bildkontakte.utils"})
+public class BackgroundTest extends AppTestBase {
+    private final BildkontakteApp app = (BildkontakteApp) RuntimeEnvironment.getApplication();
+
+    /** Anna's main screen, on the search she chose in the drawer, then left in the background for the given time. */
+    private ActivityController<MainActivity> searchLeftFor(Duration away) throws Exception {
+        server.addUser("Anna", "anna@example.de", "geheim123");
+        logInAndWait("Anna", "geheim123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        idle(300);
+        // the session's activity is tracked
+        assertTrue(server.getLastActivity("Anna") > 0);
+        DrawerLayout drawerLayout = main.get().findViewById(R.id.main_drawer_layout);
+        View drawer = main.get().findViewById(R.id.main_navigation_drawer);
+        ListView list = main.get().findViewById(R.id.navigation_drawer_listview);
+        drawerLayout.openDrawer(drawer, false);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        drawerLayout.closeDrawer(drawer, false);
+        idle(300);
+        assertEquals(SearchProfilesFragment.class, shown(main));
+
+        main.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        ShadowSystemClock.advanceBy(away);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the app started before it went to the background
+        }
+        main.restart().resume();
+        idle(300);
+        return main;
+    }
+
+    private static Class<?> shown(ActivityController<MainActivity> main) {
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getClass();
+    }
+
+    @Test
+    public void comingBackAfterEightHoursShowsHome() throws Exception {
+        ActivityController<MainActivity> main = searchLeftFor(Duration.ofHours(8).plusMinutes(1));
+        assertEquals(HomeFragment.class, shown(main));
+        // the update check runs again
+        Intent check = nextStarted(main.get(), UpdateCheckActivity.class);
+        assertTrue(check.getBooleanExtra("SKIP_MAIN_ACTIVITY_CREATION", false));
+    }
+
+    @Test
+    public void comingBackWithinTheHourKeepsTheScreenAndChecksForNoUpdate() throws Exception {
+        ActivityController<MainActivity> main = searchLeftFor(Duration.ofMinutes(30));
+        assertEquals(SearchProfilesFragment.class, shown(main));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aConnectionComingBackResendsThePendingMessagesAndTellsTheScreens() throws Exception {
+        server.addUser("Anna", "anna@example.de", "geheim123");
+        logInAndWait("Anna", "geheim123");
+        // this branch's server has no message routes: the message is not confirmed and stays pending
+        MessagingHandler.getInstance().sendNewMessage("12-34", "Hallo", new ApiCallback<SentMessageModel>() {
+            @Override public void onSuccess(SentMessageModel data, boolean fromCache) { }
+            @Override public void onError(ErrorType type, RetrofitError error, SentMessageModel data) { }
+            @Override public void onDataError(ErrorType type, BaseModel<SentMessageModel> data) { }
+        });
+        idle(500);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        idle(500);
+        assertEquals(2, server.getRequests().stream().filter("POST /api/messages/conversation/12-34/write/"::equals).count());
+        assertTrue(EventBus.getDefault().getStickyEvent(NetworkStateChangedEvent.class).connected);
+    }
+
+    /** Logs in as AppTestBase does, waiting for the server's answer however long a loaded machine takes. */
+    private static void logInAndWait(String user, String password) throws InterruptedException {
+        logIn(user, password);
+        for (int i = 0; i < 200 && !SessionHandler.getInstance().isLoggedIn(); i++) {
+            idle(50);
+        }
+        SessionHandler.getInstance().resetAccessTokenRestricted();
+    }
+}
