@@ -168,7 +168,7 @@ final class Account {
         u.addProperty("ignoresMe", false);
         u.addProperty("ignoreMe", false);
         u.addProperty("scammer", false);
-        u.addProperty("wallOfFameActive", false);
+        u.addProperty("wallOfFameActive", Search.onWallOfFame(this));
         u.addProperty("echeck", 0);
         u.addProperty("favorite", false);
         u.addProperty("online", onlineCode);

@@ -148,7 +148,6 @@ public final class ReplacementServer {
         pub("POST /api/emailExists/", this::emailExists);
         // routes for the logged-in member: bearer token required
         authed("POST /api/currentUser/", this::currentUser);
-        authed("POST /api/currentUser/badgeCount/", this::currentUser);
         authed("POST /api/changeEmail/", this::changeEmail);
         authed("POST /api/v2/validate/reg-code/", this::validateRegCode);
         authed("POST /api/userImage/upload/", this::upload);
@@ -1178,7 +1177,9 @@ public final class ReplacementServer {
         if (r.params.containsKey("hideStatus")) {
             me.online = !r.flag("hideStatus");
         }
-        return ok(me.toJson(true, me.online ? 3 : 0));
+        JsonObject u = me.toJson(true, me.online ? 3 : 0);
+        u.add("badgeCounts", search.badgeCounts(me));
+        return ok(u);
     }
 
     /** Both clients' change: the new address twice; a changed address needs a new confirmation. */
