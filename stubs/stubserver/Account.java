@@ -194,7 +194,7 @@ final class Account {
         u.addProperty("ignoresMe", false);
         u.addProperty("ignoreMe", false);
         u.addProperty("scammer", false);
-        u.addProperty("wallOfFameActive", false);
+        u.addProperty("wallOfFameActive", Search.onWallOfFame(this));
         u.addProperty("echeck", echeck);
         u.addProperty("favorite", false);
         u.addProperty("online", onlineCode);
