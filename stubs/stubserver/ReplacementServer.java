@@ -417,6 +417,30 @@ public final class ReplacementServer {
         return new ArrayList<>(remoteLogs);
     }
 
+    /** The first member writes the second a message (as POST …/write/ stores it, without its checks); answers its id. */
+    public synchronized long writeMessage(String from, String to, String text) {
+        return messages.send(account(from).id, account(to).id, text).id;
+    }
+
+    /**
+     * A message of the system sender (user 3) to the member: template "willkommen", "geburtstag",
+     * "favHatGeburtstag" or "freundHatGeburtstag"; birthdayOf the member it is about, or null.
+     */
+    public synchronized void systemMessage(String to, String template, String birthdayOf) {
+        Messages.Message m = messages.send(Messages.SYSTEM_ID, account(to).id, "$template=" + template);
+        m.triggeringUser = birthdayOf == null ? null : account(birthdayOf);
+    }
+
+    /** The texts the owner's side of the conversation with the partner ("Bildkontakte": the system sender) holds, oldest first; "*" after one its receiver hasn't read. */
+    public synchronized List<String> getMessages(String owner, String partner) {
+        return messages.texts(account(owner), partner.equals(messages.system.nickname) ? messages.system : account(partner));
+    }
+
+    /** The member's unread messages (the mailbox badge). */
+    public synchronized int getUnreadMessages(String nicknameOrEmail) {
+        return messages.unreadMessages(account(nicknameOrEmail));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // HTTP
 
@@ -479,6 +503,17 @@ public final class ReplacementServer {
         Route route = routes.get(r.method + " " + r.path);
         if (route != null) {
             return route.run(r);
+        }
+        // "METHOD /a/{}/b/": {} stands for one path segment, handed on as pathParam
+        for (Map.Entry<String, Route> e : routes.entrySet()) {
+            String[] around = e.getKey().split("\\{}", -1);
+            String key = r.method + " " + r.path;
+            if (around.length == 2 && key.length() > around[0].length() + around[1].length()
+                    && key.startsWith(around[0]) && key.endsWith(around[1])
+                    && key.indexOf('/', around[0].length()) == key.length() - around[1].length()) {
+                r.pathParam = decodePath(key.substring(around[0].length(), key.length() - around[1].length()));
+                return e.getValue().run(r);
+            }
         }
         String prefix = "/api/suggestNickname/";
         if (r.method.equals("POST") && r.path.startsWith(prefix) && r.path.length() > prefix.length()) {
@@ -1178,7 +1213,9 @@ public final class ReplacementServer {
         if (r.params.containsKey("hideStatus")) {
             me.online = !r.flag("hideStatus");
         }
-        return ok(me.toJson(true, me.online ? 3 : 0));
+        JsonObject user = me.toJson(true, me.online ? 3 : 0);
+        user.getAsJsonObject("badgeCounts").addProperty("unreadedMessages", messages.unreadMessages(me));
+        return ok(user);
     }
 
     /** Both clients' change: the new address twice; a changed address needs a new confirmation. */

@@ -42,7 +42,7 @@ public class IntroActivity
     /** Icon, title and text of each intro page, in page order. */
     private static final int[] PAGE_ICONS  = {R.drawable.bk_launcher, R.drawable.icon_hintbox_search,
             R.drawable.icon_hintbox_matching, R.drawable.ic_nav_messages};
-    private static final int[] PAGE_TITLES = {R.string.intern_message_willkommen, R.string.act_intro_page_search_title,
+    private static final int[] PAGE_TITLES = {R.string.user_message_bk_welcome, R.string.act_intro_page_search_title,
             R.string.act_intro_page_matching_title, R.string.act_intro_page_messages_title};
     private static final int[] PAGE_TEXTS  = {R.string.act_intro_page_welcome_text, R.string.act_intro_page_search_text,
             R.string.act_intro_page_matching_text, R.string.act_intro_page_messages_text};
