@@ -41,7 +41,7 @@ public class ProfilePicturesTest extends ProfileTestBase {
     }
 
     /** The add tile, the gallery as chooser, the picture edited and saved: the upload. */
-    private void upload(String name, Color color) throws Exception {
+    private void upload(String name, Color color, int width) throws Exception {
         GridView grid = grid();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         idle(50);
@@ -49,10 +49,11 @@ public class ProfilePicturesTest extends ProfileTestBase {
         Intent chooser = shadowOf(pictures.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         File photo = new File(app.getCacheDir(), name);
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        // of another size each: the edited copy sent depends on nothing else here (no pixels drawn)
+        BufferedImage image = new BufferedImage(width, 48, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
         g.setColor(color);
-        g.fillRect(0, 0, 64, 48);
+        g.fillRect(0, 0, width, 48);
         ImageIO.write(image, "jpg", photo);
         shadowOf(pictures.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ActivityController<BaseFragmentContainerActivity> edit = screen(main);
@@ -70,8 +71,8 @@ public class ProfilePicturesTest extends ProfileTestBase {
         start("Mara", true);
         overview();
         pictures = tap(R.id.profile_overview_my_pictures_layout);
-        upload("see.jpg", Color.BLUE);
-        upload("berg.jpg", Color.GREEN);
+        upload("see.jpg", Color.BLUE, 64);
+        upload("berg.jpg", Color.GREEN, 96);
         List<String> ids = server.getImageIds("Mara");
         assertEquals(2, ids.size());
         // the add tile, the profile picture (the first), the second

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
+import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.fragments.ProfileOverviewFragment;
 
 import de.velvetia.bildkontakte.R;
@@ -39,6 +40,11 @@ abstract class ProfileTestBase extends AppTestBase {
             server.unconfirmEmail(nickname);
         }
         logIn(nickname, "passwort1");
+        // a slow first answer: wait for the token, then the session as logIn leaves it
+        for (int i = 0; i < 100 && SessionHandler.getInstance().getAuthToken() == null; i++) {
+            idle(50);
+        }
+        SessionHandler.getInstance().resetAccessTokenRestricted();
         main = open(new Intent(app, MainActivity.class));
         idle(500);
     }
