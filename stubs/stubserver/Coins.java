@@ -4,6 +4,10 @@
  * the balance the server keeps (errors 15001 price changed, 15002 too few coins, 15003 already bought),
  * and the history of what was spent and earned. Coins come only from the server's own rules or a
  * test's setup call (ReplacementServer.giveCoins); nothing bought in a store reaches this server here.
+ * Also the achievements (from what the server holds of the member), the store products the app may
+ * offer (SKU ids of services/InAppPurchaseService.kt), and the tracking of closed unlock layers and
+ * cancelled purchases. No purchaseUpdate or consumeItem route: this server can't verify a store
+ * purchase token, so it credits nothing bought (those calls answer 404).
  */
 package stubserver;
 
@@ -45,10 +49,15 @@ final class Coins {
     final Map<Integer, Integer> prices = new LinkedHashMap<>();
     /** Each member's history, newest first. */
     final Map<Integer, List<Entry>> history = new HashMap<>();
+    /** When the server first saw each member reach each achievement (member id -> achievement id -> unix seconds). */
+    final Map<Integer, Map<Integer, Long>> achieved = new HashMap<>();
+    /** Tracked layers and cancelled purchases: "layer <member id> <layerFor>", "canceledPurchase <member id> <productId>". */
+    final List<String> tracked = new ArrayList<>();
 
     Coins(ReplacementServer server) {
         this.server = server;
-        int[] defaults = {0, 10, 10, 5, 15, 20, 10, 10, 50};
+        // the prices the app shows before it has loaded them (data/CoinsSpendingHandler)
+        int[] defaults = {0, 100, 50, 20, 100, 100, 100, 200, 500};
         for (int type = 1; type <= 8; type++) {
             prices.put(type, defaults[type]);
         }
@@ -56,12 +65,16 @@ final class Coins {
         server.authed("GET /api/microtrans/items/", (r, me) -> server.ok(items()));
         server.authed("POST /api/microtrans/buy/", this::buy);
         server.authed("GET /api/microtrans/history/", this::history);
+        server.authed("GET /api/achievements/list/", this::achievements);
+        server.authed("GET /api/inapp/products/", this::products);
+        server.authed("POST /api/tracking/layer/", (r, me) -> track(r, me, "layer", "layerFor"));
+        server.authed("POST /api/tracking/canceledPurchase/", (r, me) -> track(r, me, "canceledPurchase", "productId"));
     }
 
-    /** Earned coins (as achievements give them), recorded as a GIFT. */
+    /** Earned coins, recorded as a GIFT "Geschenk vom Team" (8th title of the app's coins_title_list). */
     void give(Account a, int coins) {
         a.credits += coins;
-        entries(a).add(0, new Entry("GIFT", 0, "0", coins, a.credits, ""));
+        entries(a).add(0, new Entry("GIFT", 0, "8", coins, a.credits, ""));
     }
 
     List<Entry> entries(Account a) {
@@ -144,5 +157,70 @@ final class Coins {
         JsonObject data = new JsonObject();
         data.add("history", list);
         return server.ok(data);
+    }
+
+    /**
+     * The achievements the member has reached (ids of fragments/CoinsFragment): 1 registered, 2 e-mail
+     * confirmed, 3 profile filled, 4 profile picture, 6 logged in; 5 (authenticity check) this server
+     * doesn't check. entryAt is when the server first saw it reached.
+     */
+    private ReplacementServer.Reply achievements(ReplacementServer.Req r, Account me) {
+        boolean[] reached = {false, true, me.emailValidated, me.profileFilled(), me.mainPicture() != null, false,
+                me.logins > 0};
+        Map<Integer, Long> since = achieved.computeIfAbsent(me.id, id -> new LinkedHashMap<>());
+        JsonArray list = new JsonArray();
+        for (int id = 1; id < reached.length; id++) {
+            if (reached[id]) {
+                long at = since.computeIfAbsent(id, k -> Instant.now().getEpochSecond());
+                JsonObject o = new JsonObject();
+                o.addProperty("achievmentId", id);
+                o.addProperty("entryAt", at);
+                list.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("achievements", list);
+        return server.ok(data);
+    }
+
+    private static final String SKU = "de.velvetia.bildkontakte.android.";
+
+    /**
+     * The store products offered: three premium subscriptions (3 months preselected), the trial month
+     * only for a member who never had premium, and the coin packs.
+     */
+    private ReplacementServer.Reply products(ReplacementServer.Req r, Account me) {
+        JsonArray premium = new JsonArray();
+        premium.add(product(SKU + "premium.1m.subscription", true, false));
+        premium.add(product(SKU + "premium.3m.subscription", true, true));
+        premium.add(product(SKU + "premium.6m.subscription", true, false));
+        premium.add(product(SKU + "premium.1m.7d.subscription", !me.premium && me.premiumTill == 0, false));
+        JsonArray coins = new JsonArray();
+        for (String pack : new String[]{"probe", "starter", "standard", "xl", "xxl", "spezial"}) {
+            coins.add(product(SKU + "coins." + pack + ".unmanaged", true, pack.equals("standard")));
+        }
+        JsonObject data = new JsonObject();
+        data.add("premium", premium);
+        data.add("coins", coins);
+        return server.ok(data);
+    }
+
+    private static JsonObject product(String productId, boolean active, boolean preselected) {
+        JsonObject o = new JsonObject();
+        o.addProperty("productId", productId);
+        o.addProperty("active", active);
+        o.addProperty("preselected", preselected);
+        o.addProperty("favorite", preselected);
+        return o;
+    }
+
+    /** Records what the app tracks (form field key); an empty value is a form error. */
+    private ReplacementServer.Reply track(ReplacementServer.Req r, Account me, String what, String key) {
+        String value = r.param(key);
+        if (value == null || value.isEmpty()) {
+            return server.fail(0, key + " fehlt.", ReplacementServer.state(false));
+        }
+        tracked.add(what + " " + me.id + " " + value);
+        return server.ok(ReplacementServer.state(true));
     }
 }

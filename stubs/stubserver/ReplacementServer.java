@@ -412,6 +412,16 @@ public final class ReplacementServer {
         return new ArrayList<>(requests);
     }
 
+    /** What the app tracked with the member's nickname: "layer NICK LAYER", "canceledPurchase NICK SKU". */
+    public synchronized List<String> getTracked() {
+        List<String> out = new ArrayList<>();
+        for (String t : coins.tracked) {
+            String[] p = t.split(" ", 3);
+            out.add(p[0] + " " + accounts.get(Integer.parseInt(p[1])).nickname + " " + p[2]);
+        }
+        return out;
+    }
+
     /** "level: message" of every /api/util/report/ call. */
     public synchronized List<String> getRemoteLogs() {
         return new ArrayList<>(remoteLogs);
@@ -1176,7 +1186,8 @@ public final class ReplacementServer {
 
     Reply currentUser(Req r, Account me) {
         if (r.params.containsKey("hideStatus")) {
-            me.online = !r.flag("hideStatus");
+            // hiding the online status is for premium members only
+            me.online = !(r.flag("hideStatus") && me.premium);
         }
         return ok(me.toJson(true, me.online ? 3 : 0));
     }

@@ -243,6 +243,7 @@ class BuyPremiumDialogFragment : DialogFragment() {
                                 .map { offer ->
                                     offer.copy(details = skuDetails.firstOrNull { offer.sku == it.sku })
                                 }
+                                .filter { it.details != null }
                                 .sortedBy { it.period * it.periodUnit.days }
                                 .zip(listOf(
                                         firstCell,
@@ -270,10 +271,12 @@ class BuyPremiumDialogFragment : DialogFragment() {
 
                         calculateSavingPercentages()
 
-                        // The middle cell is preselected, which needs at least two available
-                        // offers; with fewer, this index throws.
-                        selectedOffer = availableOffers[1].first
-                        selectCell(availableOffers[1].second)
+                        // The middle cell is preselected when there are at least two available
+                        // offers.
+                        if (availableOffers.size > 1) {
+                            selectedOffer = availableOffers[1].first
+                            selectCell(availableOffers[1].second)
+                        }
 
                         showOffers()
                     }
