@@ -2,7 +2,6 @@ package com.symedex.bildkontakte.fragments;
 
 import android.app.Activity;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -179,15 +178,13 @@ public abstract class UnlockItemFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Dialog is null when shown embedded, in which case the window styling is skipped. The
+        // window feature must be requested before the dialog gets its content view.
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
         return inflater.inflate(R.layout.dialog_unlock_item, container, false);
-    }
-
-    /** The title is left out before the dialog gets its content (the fragment library sets it before onViewCreated). */
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
     }
 
     @Override
@@ -329,11 +326,6 @@ public abstract class UnlockItemFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
-
-        // Dialog is null when shown embedded, in which case the window styling is skipped.
-        if (getDialog() != null) {
-            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        }
 
         applyFonts();
 
