@@ -1,6 +1,7 @@
 package com.symedex.bildkontakte.pushnotifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
@@ -27,11 +29,13 @@ import com.symedex.bildkontakte.fragments.BaseTabContainerFragment;
 import com.symedex.bildkontakte.fragments.ConversationFragment;
 import com.symedex.bildkontakte.fragments.FavoriteFragment;
 import com.symedex.bildkontakte.fragments.MatchingContainerFragment;
+import com.symedex.bildkontakte.fragments.ProfileMyPicturesFragment;
 import com.symedex.bildkontakte.fragments.ProfileVisitorsFragment;
 import com.symedex.bildkontakte.pushnotifications.BildkontakteNotificationFactory.Type;
 
 import de.velvetia.bildkontakte.R;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -196,6 +200,28 @@ public class PushNotificationsTest extends AppTestBase {
                 BildkontakteNotificationFactory.createFromPush(messageFromBert())));
         idle(300);
         assertEquals(2, BaseTabContainerFragment.getContainerType());
+        // a rejected picture opens the member's own pictures
+        main.newIntent(MainActivity.NotificationIntentHandler.createOpenNotificationIntent(app,
+                BildkontakteNotificationFactory.createFromPush(data(Type.ProfilePictureRejected, anna))));
+        assertNotNull(nextStarted(main.get(), BaseFragmentContainerActivity.class));
+        assertEquals(ProfileMyPicturesFragment.class, BaseFragmentContainerActivity.pendingFragment.getClass());
+    }
+
+    @Test
+    public void aTokenThatCouldNotBeSentIsSentAgainFiveMinutesLater() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        service.onNewToken("fcm-token-anna");
+        idle(1000);
+        assertFalse(MessagingService.isTokenSent());
+
+        server.start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        for (int i = 0; i < 200 && !MessagingService.isTokenSent(); i++) {
+            idle(50);
+        }
+        assertTrue(server.getRequests().contains("POST /api/android/device/register/"));
+        assertTrue(MessagingService.isTokenSent());
     }
 
     @Test
