@@ -911,10 +911,10 @@ public class MainActivity
 
         Intent resumingIntent = this.getIntent();
 
-        // The deepLinkAction extra is read on every resume, so it stays on the intent until
-        // setIntent replaces it.
+        // The deepLinkAction extra is performed once: it leaves the intent when it is read.
         if (resumingIntent != null && resumingIntent.hasExtra("deepLinkAction")) {
             Bundle               deepLinkActionExtras = resumingIntent.getBundleExtra("deepLinkAction");
+            resumingIntent.removeExtra("deepLinkAction");
             DeepLinkingService.Action action               = DeepLinkingService.Action.fromBundle(deepLinkActionExtras);
 
             if (action != null) {

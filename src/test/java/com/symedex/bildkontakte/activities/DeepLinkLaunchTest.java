@@ -56,11 +56,18 @@ public class DeepLinkLaunchTest extends AppTestBase {
         server.giveCoins("Anna", 35);
         logInAndWait("Anna", "geheim123");
 
-        MainActivity main = open(launch("bildkontakte:/profile/" + bert));
-        Intent profile = nextStarted(main, UserProfileActivity.class);
+        ActivityController<MainActivity> linked = Robolectric.buildActivity(MainActivity.class,
+                launch("bildkontakte:/profile/" + bert)).setup();
+        Intent profile = nextStarted(linked.get(), UserProfileActivity.class);
         assertEquals(bert, profile.getBundleExtra("arg_data_bundle").getInt("extra_user_id"));
+        // back from the profile, the main screen does not open it again
+        linked.pause().resume();
+        idle(300);
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(next.getComponent().getClassName().equals(UserProfileActivity.class.getName()));
+        }
 
-        main = open(launch("bildkontakte:/nav/Coins"));
+        MainActivity main = open(launch("bildkontakte:/nav/Coins"));
         idle(500);
         assertEquals("BaseTabContainerFragment/4", shown(main));
         String texts = visibleTexts(main.findViewById(R.id.main_content_frame));
