@@ -161,6 +161,14 @@ public class PushNotificationsTest extends AppTestBase {
         String shown = visibleTexts(main.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains("Neue Nachricht von Bert") && shown.contains("Ansehen"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        // its action opens the message as the notification's tap does
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started before
+        }
+        main.get().findViewById(R.id.snackbar_action).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.symedex.bildkontakte.OPEN_NOTIFICATION", open.getAction());
+        assertEquals(Type.Message, MainActivity.NotificationIntentHandler.parseNotification(open).getType());
     }
 
     @Test
