@@ -316,6 +316,14 @@ public abstract class UnlockItemFragment extends DialogFragment {
 
     }
 
+    /** The title is left out while the dialog is made: the view is its content by onViewCreated. */
+    @Override
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -323,7 +331,6 @@ public abstract class UnlockItemFragment extends DialogFragment {
 
         // Dialog is null when shown embedded, in which case the window styling is skipped.
         if (getDialog() != null) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 

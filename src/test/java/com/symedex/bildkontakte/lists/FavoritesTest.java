@@ -12,9 +12,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symedex.bildkontakte.BasePopUpActivity;
+import com.symedex.bildkontakte.UserProfileActivity;
+import com.symedex.bildkontakte.fragments.FavoriteFragment;
 import com.symedex.bildkontakte.activities.MainActivity;
 
 import de.velvetia.bildkontakte.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,5 +55,20 @@ public class FavoritesTest extends MemberListsTestBase {
         assertEquals("{Bert=Wandert gern}", server.getFavorites("Vera").toString());
         texts = texts(main);
         assertTrue(texts, texts.contains("Wandert gern") && !texts.contains("Carl"));
+    }
+
+    @Test
+    public void theFavouriteLoginPushOpensTheListAndTheFavouritesProfile() throws Exception {
+        members();
+        server.addFavorite("Vera", "Bert", "");
+        Map<String, String> push = new HashMap<>();
+        push.put("id", "2");
+        push.put("userId", String.valueOf(server.getUserId("Bert")));
+        push.put("username", "Bert");
+        MainActivity main = tapPush("Vera", push);
+        assertEquals(FavoriteFragment.class, shown(main).getClass());
+        assertTrue(texts(main), texts(main).contains("Bert"));
+        Intent profile = nextStarted(main, UserProfileActivity.class);
+        assertEquals(server.getUserId("Bert"), profile.getBundleExtra("arg_data_bundle").getInt("extra_user_id"));
     }
 }

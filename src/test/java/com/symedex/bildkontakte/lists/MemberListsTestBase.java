@@ -11,7 +11,15 @@ import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.data.SessionHandler;
 
+import com.symedex.bildkontakte.pushnotifications.BildkontakteNotificationFactory;
+
 import de.velvetia.bildkontakte.R;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +55,27 @@ abstract class MemberListsTestBase extends AppTestBase {
             idle(50);
         }
         SessionHandler.getInstance().resetAccessTokenRestricted();
+    }
+
+    /** The main screen as a push the member taps while it is open hands it on (id: the push type). */
+    MainActivity tapPush(String member, Map<String, String> push) throws Exception {
+        logInAs(member);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        idle(300);
+        push.put("invisible", "false");
+        push.put("receiverUserId", String.valueOf(server.getUserId(member)));
+        main.newIntent(MainActivity.NotificationIntentHandler.createOpenNotificationIntent(RuntimeEnvironment.getApplication(),
+                BildkontakteNotificationFactory.createFromPush(push)));
+        idle(600);
+        return main.get();
+    }
+
+    /** Runs the main looper until the condition holds (at most about 5 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
     }
 
     static Fragment shown(MainActivity main) {
