@@ -101,6 +101,7 @@ public class ProfileEditTest extends ProfileTestBase {
         form.findViewById(R.id.edit_profile_email).performClick();
         // the hint that a new address must be confirmed, then the address
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         giveText("lena.example.de");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(800);

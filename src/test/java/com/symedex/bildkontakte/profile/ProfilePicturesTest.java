@@ -15,7 +15,10 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import androidx.viewpager.widget.ViewPager;
+
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
+import com.symedex.bildkontakte.BasePopUpActivity;
 import com.symedex.bildkontakte.fragments.PhotoEditFragment;
 
 import de.velvetia.bildkontakte.R;
@@ -30,9 +33,10 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 22: the own pictures: upload, profile picture, caption, delete. */
+/** Job 22: the own pictures: upload, profile picture, caption, delete, the picture help. */
 public class ProfilePicturesTest extends ProfileTestBase {
     private ActivityController<BaseFragmentContainerActivity> pictures;
 
@@ -103,5 +107,16 @@ public class ProfilePicturesTest extends ProfileTestBase {
         assertEquals(1, left.get("main").getAsInt());
         assertEquals("Am Berg", left.get("description").getAsString());
         assertEquals(2, grid().getAdapter().getCount());
+
+        // the picture help, and each of its tabs
+        shown(pictures.get()).onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
+        BasePopUpActivity help = open(shadowOf(pictures.get()).getNextStartedActivity());
+        idle(200);
+        ViewPager tabs = shown(help).getView().findViewById(R.id.pager);
+        for (int tab = 0; tab < 3; tab++) {
+            tabs.setCurrentItem(tab, false);
+            idle(50);
+        }
+        assertEquals(3, tabs.getAdapter().getCount());
     }
 }
