@@ -48,7 +48,8 @@ final class Coins {
 
     Coins(ReplacementServer server) {
         this.server = server;
-        int[] defaults = {0, 10, 10, 5, 15, 20, 10, 10, 50};
+        // 7 (favourite-login notification) at the price the app always asks for it (CoinsSpendingHandler keeps 200)
+        int[] defaults = {0, 10, 10, 5, 15, 20, 10, 200, 50};
         for (int type = 1; type <= 8; type++) {
             prices.put(type, defaults[type]);
         }

@@ -90,7 +90,9 @@ public class FeedbackAndRatingTest extends MemberTestBase {
     }
 
     private static void rate(RateAppFragment dialog, int star) throws Exception {
+        // the dialog's buttons take one tap at a time (ButterKnife's debouncing): idle between taps
         dialog.getView().findViewById(star).performClick();
+        idle(100);
         dialog.getView().findViewById(R.id.rate_app_continue_button).performClick();
         idle(100);
         dialog.getView().findViewById(R.id.rate_app_continue_button).performClick();

@@ -15,6 +15,7 @@ import com.symedex.bildkontakte.fragments.InformationAboutFragment;
 import com.symedex.bildkontakte.fragments.InformationFragment;
 import com.symedex.bildkontakte.fragments.InformationImpressumFragment;
 import com.symedex.bildkontakte.fragments.InformationWebViewFragment;
+import com.symedex.bildkontakte.services.DeepLinkingService;
 
 import de.velvetia.bildkontakte.R;
 
@@ -73,5 +74,18 @@ public class InformationPagesTest extends MemberTestBase {
         assertEquals(main.getString(R.string.information_impressum), imprint.getSupportActionBar().getTitle().toString());
         assertTrue(visibleTexts(content(imprint).getView())
                 .contains(main.getString(R.string.information_impressum_email_bildkontakte)));
+    }
+
+    @Test
+    public void theTermsLinkOpensTheTermsPage() throws Exception {
+        server.addUser("Anna", "anna@example.de", "geheim123");
+        MainActivity main = logInThroughIntro("Anna", "geheim123");
+        DeepLinkingService.getInstance().parseAction("bildkontakte:/nav/Info/tou").perform();
+        idle(200);
+        BaseFragmentContainerActivity page = detail(main);
+        idle(200);
+        assertEquals(main.getString(R.string.information_agb), page.getSupportActionBar().getTitle().toString());
+        assertEquals(main.getString(R.string.agb_url),
+                shadowOf((WebView) content(page).getView().findViewById(R.id.webViewAgb)).getLastLoadedUrl());
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.fragments.SettingsNotificationsFragment;
 import com.symedex.bildkontakte.fragments.UnlockWithCoinsFragment;
+import com.symedex.bildkontakte.pushnotifications.GlobalPushHandler;
 
 import de.velvetia.bildkontakte.R;
 
@@ -45,7 +46,9 @@ public class NotificationSettingsTest extends MemberTestBase {
         toggle(tab, R.id.settings_notifications_new_message_switch).performClick();
         idle(300);
         toggle(tab, R.id.settings_notifications_someone_visits_your_profile_switch).performClick();
+        toggle(tab, R.id.settings_notifications_vibration_switch).performClick();
         idle(500);
+        assertFalse(GlobalPushHandler.getInstance().isVibrationEnabled());
         assertFalse(server.getPushSetting("Anna", "message"));
         assertFalse(server.getPushSetting("Anna", "profileVisitor"));
         assertTrue(server.getPushSetting("Anna", "match"));
@@ -55,12 +58,13 @@ public class NotificationSettingsTest extends MemberTestBase {
         assertFalse(toggle(tab, R.id.settings_notifications_new_message_switch).isChecked());
         assertFalse(toggle(tab, R.id.settings_notifications_someone_visits_your_profile_switch).isChecked());
         assertTrue(toggle(tab, R.id.settings_notifications_new_matchpartner_switch).isChecked());
+        assertFalse(toggle(tab, R.id.settings_notifications_vibration_switch).isChecked());
     }
 
     @Test
     public void theFavouriteLoginNotificationIsUnlockedWithCoins() throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
-        server.giveCoins("Anna", 25);
+        server.giveCoins("Anna", 250);
         MainActivity main = logInThroughIntro("Anna", "geheim123");
         SettingsNotificationsFragment tab = openNotifications(main);
         Switch favourite = toggle(tab, R.id.settings_notifications_favorite_logs_in_switch);
@@ -73,7 +77,7 @@ public class NotificationSettingsTest extends MemberTestBase {
 
         offer.getView().findViewById(R.id.unlock_item_button).performClick();
         idle(800);
-        assertEquals(15, server.getCredits("Anna"));
+        assertEquals(50, server.getCredits("Anna"));
         assertTrue(favourite.isChecked());
         assertTrue(server.getPushSetting("Anna", "loginFavorite"));
     }
