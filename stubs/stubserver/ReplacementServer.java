@@ -238,6 +238,7 @@ public final class ReplacementServer {
         a.gender = gender;
         a.searchGender = searchGender;
         a.birthdate = LocalDate.parse(birthdate);
+        a.language = "de";
         a.emailValidated = true;
         accounts.put(a.id, a);
         return a.id;
@@ -433,6 +434,10 @@ public final class ReplacementServer {
         routes.put(key, r -> {
             Integer id = r.token == null ? null : tokens.get(r.token);
             Account me = id == null ? null : accounts.get(id);
+            if (me == null && Search.noToken(r)) {
+                // a visitor without account (free mode sends "Bearer null"): no token is no invalid one
+                return plain(401, oauthError("invalid_request", "Diese Funktion braucht eine Anmeldung."));
+            }
             if (me == null) {
                 return plain(401, oauthError("invalid_grant", "Das Zugriffstoken ist ungültig."));
             }

@@ -124,7 +124,7 @@ public final class Search {
     /** A read-only route: without a token (free mode) me is null; an unknown token still gets 401 invalid_grant. */
     private void open(String key, ReplacementServer.AuthedRoute route) {
         server.routes.put(key, r -> {
-            if (r.token == null || r.token.isEmpty() || "null".equals(r.token)) {
+            if (noToken(r)) {
                 return route.run(r, null);
             }
             Integer id = server.tokens.get(r.token);
@@ -134,6 +134,11 @@ public final class Search {
             }
             return route.run(r, me);
         });
+    }
+
+    /** The request carries no token (free mode sends "Bearer null"). */
+    static boolean noToken(ReplacementServer.Req r) {
+        return r.token == null || r.token.isEmpty() || "null".equals(r.token);
     }
 
     /** The member as the viewer sees them; a visitor without account sees the public part. */

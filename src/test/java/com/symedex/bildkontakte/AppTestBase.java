@@ -21,6 +21,7 @@ import com.symedex.bildkontakte.data.RegistrationHandler;
 import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.data.models.BaseModel;
 import com.symedex.bildkontakte.data.models.LoginModel;
+import com.symedex.bildkontakte.data.repositories.RepositoryManager;
 import com.symedex.bildkontakte.services.DeepLinkingService;
 import com.symedex.bildkontakte.utils.UpdateChecker;
 import com.symedex.bildkontakte.utils.persistence.PersistentStorage;
@@ -74,7 +75,8 @@ public abstract class AppTestBase {
         // user data) and its event bus: the next test starts as a fresh process does
         resetStatics(EventBus.class, "defaultInstance");
         for (Class<?> singleton : new Class<?>[]{ApiHandler.class, SessionHandler.class, ProfileHandler.class,
-                RegistrationHandler.class, CoinsSpendingHandler.class, MessagingHandler.class, AlertsHandler.class}) {
+                RegistrationHandler.class, CoinsSpendingHandler.class, MessagingHandler.class, AlertsHandler.class,
+                RepositoryManager.class}) {
             resetStatics(singleton, "instance");
         }
         resetStatics(PersistentStorage.class, "ourInstance");

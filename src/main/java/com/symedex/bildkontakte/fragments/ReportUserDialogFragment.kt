@@ -89,15 +89,17 @@ class ReportUserDialogFragment : DialogFragment() {
     private val content_form: View get() = requireView().findViewById(R.id.content_form)
     private val content_progress: View get() = requireView().findViewById(R.id.content_progress)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            inflater.inflate(R.layout.dialog_report_user, container, false)
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    // The dialog's window features are set before the dialog takes the view as its content.
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         dialog?.apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window!!.setBackgroundDrawableResource(android.R.color.transparent)
         }
+        return inflater.inflate(R.layout.dialog_report_user, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         v_reason_entry.adapter = reasonAdapter
         text_user.text = userName
