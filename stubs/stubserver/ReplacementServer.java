@@ -254,6 +254,13 @@ public final class ReplacementServer {
         return account(nicknameOrEmail).registrationCode;
     }
 
+    /** Makes the member's e-mail address unconfirmed, with a new code (as an e-mail change leaves it). */
+    public synchronized void unconfirmEmail(String nicknameOrEmail) {
+        Account a = account(nicknameOrEmail);
+        a.emailValidated = false;
+        a.registrationCode = newRegistrationCode();
+    }
+
     public synchronized boolean isEmailValidated(String nicknameOrEmail) {
         return account(nicknameOrEmail).emailValidated;
     }

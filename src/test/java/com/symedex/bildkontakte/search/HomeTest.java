@@ -1,0 +1,46 @@
+package com.symedex.bildkontakte.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symedex.bildkontakte.activities.MainActivity;
+import com.symedex.bildkontakte.fragments.HomeFragment;
+import com.symedex.bildkontakte.fragments.ProfileVisitorsFragment;
+
+import de.velvetia.bildkontakte.R;
+
+import org.junit.Test;
+
+import stubserver.Search;
+
+/** Job 9: the home dashboard after log-in. */
+public class HomeTest extends MemberTestBase {
+
+    @Test
+    public void aMemberWithAVisitorAndNoPhotoSeesTheVisitorRowAndThePhotoHintAndTheRowOpensTheVisitors() throws Exception {
+        member("Ben", "m", "w", "1988-03-01", "10115");
+        member("Anna", "w", "m", "1990-05-17", "10997");
+        Search.of(server).addPicture("Anna", picture(1));
+        server.visit("Anna", "Ben");
+        server.unconfirmEmail("Ben");
+        MainActivity main = loggedIn("Ben");
+        HomeFragment home = (HomeFragment) shown(main);
+        RecyclerView list = home.getView().findViewById(R.id.home_recycler);
+        String photo = main.getString(R.string.hint_profile_picture_title);
+        until(() -> visibleTexts(list).contains(photo));
+        assertTrue(visibleTexts(list), visibleTexts(list).contains(photo));
+        // the visitor row lies further down
+        String visitors = main.getResources().getQuantityString(R.plurals.home_profile_visitor_headline, 1);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !visibleTexts(list).contains(visitors); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+        }
+        assertTrue(visibleTexts(list), visibleTexts(list).contains(visitors));
+
+        viewWithText(list, visitors).performClick();
+        until(() -> shown(main) instanceof ProfileVisitorsFragment);
+        assertEquals(ProfileVisitorsFragment.class, shown(main).getClass());
+    }
+}
