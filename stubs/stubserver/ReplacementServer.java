@@ -231,6 +231,7 @@ public final class ReplacementServer {
         a.gender = gender;
         a.searchGender = searchGender;
         a.birthdate = LocalDate.parse(birthdate);
+        a.language = "de";
         a.emailValidated = true;
         accounts.put(a.id, a);
         return a.id;
@@ -244,6 +245,13 @@ public final class ReplacementServer {
     /** The e-mail confirmation code made at registration or e-mail change; null once confirmed. */
     public synchronized String getRegistrationCode(String nicknameOrEmail) {
         return account(nicknameOrEmail).registrationCode;
+    }
+
+    /** Makes the member's e-mail address unconfirmed, with a new code (as an e-mail change leaves it). */
+    public synchronized void unconfirmEmail(String nicknameOrEmail) {
+        Account a = account(nicknameOrEmail);
+        a.emailValidated = false;
+        a.registrationCode = newRegistrationCode();
     }
 
     public synchronized boolean isEmailValidated(String nicknameOrEmail) {
@@ -511,6 +519,10 @@ public final class ReplacementServer {
         routes.put(key, r -> {
             Integer id = r.token == null ? null : tokens.get(r.token);
             Account me = id == null ? null : accounts.get(id);
+            if (me == null && Search.noToken(r)) {
+                // a visitor without account (free mode sends "Bearer null"): no token is no invalid one
+                return plain(401, oauthError("invalid_request", "Diese Funktion braucht eine Anmeldung."));
+            }
             if (me == null) {
                 return plain(401, oauthError("invalid_grant", "Das Zugriffstoken ist ungültig."));
             }
