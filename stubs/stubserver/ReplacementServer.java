@@ -162,7 +162,6 @@ public final class ReplacementServer {
         authed("GET /api/logout/", this::logout);
         authed("POST /api/trackProfileVisitor/", this::trackProfileVisitor);
         authed("GET /api/profileVisitors/", this::profileVisitors);
-        authed("GET /api/matching/matches/", this::matches);
         authed("GET /api/banners/", (r, me) -> ok(banners()));
         // the routes of each part, in files of their own
         search = new Search(this);
@@ -354,6 +353,11 @@ public final class ReplacementServer {
         a.decisions.remove(other);
         a.decisions.put(other, decision);
         a.decisionDates.put(other, System.currentTimeMillis() / 1000);
+    }
+
+    /** The member's matching decisions: id of the other member -> 1 yes, 2 no, 3 maybe, in the order made. */
+    public synchronized Map<Integer, Integer> getDecisions(String nicknameOrEmail) {
+        return new LinkedHashMap<>(account(nicknameOrEmail).decisions);
     }
 
     /** The first member adds the second to the favourites with the given note. */
@@ -1354,13 +1358,6 @@ public final class ReplacementServer {
         }
         JsonObject data = new JsonObject();
         data.add("visitors", visitors);
-        return ok(data);
-    }
-
-    /** The member's match partners. This server keeps no matching decisions yet, so there are none. */
-    Reply matches(Req r, Account me) {
-        JsonObject data = new JsonObject();
-        data.add("matches", new JsonArray());
         return ok(data);
     }
 

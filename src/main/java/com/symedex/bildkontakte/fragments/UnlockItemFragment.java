@@ -178,6 +178,12 @@ public abstract class UnlockItemFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Dialog is null when shown embedded, in which case the window styling is skipped. The
+        // title feature must be requested before the dialog's content is set, so not later than here.
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
         return inflater.inflate(R.layout.dialog_unlock_item, container, false);
     }
 
@@ -320,12 +326,6 @@ public abstract class UnlockItemFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
-
-        // Dialog is null when shown embedded, in which case the window styling is skipped.
-        if (getDialog() != null) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        }
 
         applyFonts();
 
