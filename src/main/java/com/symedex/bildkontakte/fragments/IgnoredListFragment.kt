@@ -254,8 +254,8 @@ class IgnoredListFragment : BasePaginationListFragment() {
             private fun updateUsers(fragment: IgnoredListFragment, instigator: Int) {
                 // The three checks on the fragment gate the UI update, because the response can
                 // arrive after the fragment has left the screen and its views must not be touched
-                // then.
-                if (fragment.isVisible() && fragment.isAdded() && !fragment.isRemoving()) {
+                // then (an answer that comes before the first frame is shown, too).
+                if (fragment.view != null && fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.listAdapter.updateUsers(ArrayList(fragment.users), instigator)
                     fragment.listAdapter.notifyDataSetChanged()
                     fragment.gridView.visibility = View.VISIBLE
