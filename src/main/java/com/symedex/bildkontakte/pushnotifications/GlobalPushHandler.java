@@ -63,7 +63,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 							notification);
 
 					PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					// The channel id must match the one registered in createNotificationChannel2,
 					// or newer Android versions drop the notification.
@@ -86,7 +86,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 					Intent summaryIntent = MainActivity.NotificationIntentHandler
 							.createSummaryNotificationIntent(context, notification);
 					PendingIntent summaryPendingIntent = PendingIntent.getActivity(context, 0, summaryIntent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_notification_channel")
 							.setSmallIcon(R.drawable.ic_stat_notify)

@@ -37,7 +37,7 @@ class PaymentHoldNotification : BildkontakteNotification {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification using code 0 replaces
         // this intent's extras.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE);
 
 
         val builder = builder

@@ -27,7 +27,7 @@ class PaymentRecoveredNotification : BildkontakteNotification {
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new
         // copy.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE);
 
 
         val builder = builder

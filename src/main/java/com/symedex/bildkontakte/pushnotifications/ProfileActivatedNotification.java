@@ -35,7 +35,7 @@ public class ProfileActivatedNotification extends BildkontakteNotification {
         // Request code 0 with FLAG_UPDATE_CURRENT means every profile-activated notification
         // shares and updates one PendingIntent.
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return builder
                 .setContentTitle(context.getResources().getString(R.string.push_profile_activated_title))

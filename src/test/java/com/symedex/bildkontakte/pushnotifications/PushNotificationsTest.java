@@ -38,6 +38,7 @@ import de.velvetia.bildkontakte.R;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -123,6 +124,8 @@ public class PushNotificationsTest extends AppTestBase {
         Notification message = null;
         for (Notification n : shown) {
             assertEquals("default_notification_channel", n.getChannelId());
+            // Android 12 and later refuse a PendingIntent that is neither immutable nor mutable
+            assertTrue(shadowOf(n.contentIntent).isImmutable());
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             if ("com.symedex.bildkontakte.OPEN_NOTIFICATION".equals(tap.getAction())) {
                 message = n;
@@ -187,7 +190,7 @@ public class PushNotificationsTest extends AppTestBase {
     @Test
     public void aTapOpensThePlaceOfItsType() throws Exception {
         ActivityController<MainActivity> main = annaLoggedIn();
-        Map<BildkontakteNotification, Class<?>> places = new HashMap<>();
+        Map<BildkontakteNotification, Class<?>> places = new LinkedHashMap<>();
         places.put(BildkontakteNotificationFactory.createFromPush(data(Type.ProfileVisitorPremium, anna,
                 "userId", String.valueOf(bert), "username", "Bert")), ProfileVisitorsFragment.class);
         places.put(BildkontakteNotificationFactory.createFromPush(data(Type.FavoriteLogin, anna,
@@ -201,7 +204,7 @@ public class PushNotificationsTest extends AppTestBase {
             Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
             assertEquals(place.getKey().getType().name(), place.getValue(), shown.getClass());
         }
-        // the coins container of the reward
+        // the coins container of the reward (the last one opened)
         assertEquals(4, BaseTabContainerFragment.getContainerType());
         // the summary of messages opens the mailbox, without a conversation
         main.newIntent(MainActivity.NotificationIntentHandler.createSummaryNotificationIntent(app,
