@@ -21,6 +21,7 @@ import com.symedex.bildkontakte.data.ErrorType;
 import com.symedex.bildkontakte.data.MessagingHandler;
 import com.symedex.bildkontakte.data.events.NetworkStateChangedEvent;
 import com.symedex.bildkontakte.data.models.BaseModel;
+import com.symedex.bildkontakte.data.models.ConversationMessagesModel.Message;
 import com.symedex.bildkontakte.data.models.SentMessageModel;
 import com.symedex.bildkontakte.fragments.HomeFragment;
 import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
@@ -100,16 +101,22 @@ public class BackgroundTest extends AppTestBase {
     public void aConnectionComingBackResendsThePendingMessagesAndTellsTheScreens() throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
         logInAndWait("Anna", "geheim123");
-        // this branch's server has no message routes: the message is not confirmed and stays pending
-        MessagingHandler.getInstance().sendNewMessage("12-34", "Hallo", new ApiCallback<SentMessageModel>() {
+        // the connection is lost: the message stays pending
+        int port = server.getPort();
+        server.stop();
+        Message message = MessagingHandler.getInstance().sendNewMessage("12-34", "Hallo", new ApiCallback<SentMessageModel>() {
             @Override public void onSuccess(SentMessageModel data, boolean fromCache) { }
             @Override public void onError(ErrorType type, RetrofitError error, SentMessageModel data) { }
             @Override public void onDataError(ErrorType type, BaseModel<SentMessageModel> data) { }
         });
-        idle(500);
+        idle(1000);
+        assertTrue(MessagingHandler.getInstance().isPending("12-34", message.id));
+        server.start(port);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-        idle(500);
-        assertEquals(2, server.getRequests().stream().filter("POST /api/messages/conversation/12-34/write/"::equals).count());
+        for (int i = 0; i < 100 && !server.getRequests().contains("POST /api/messages/conversation/12-34/write/"); i++) {
+            idle(50);
+        }
+        assertEquals(1, server.getRequests().stream().filter("POST /api/messages/conversation/12-34/write/"::equals).count());
         assertTrue(EventBus.getDefault().getStickyEvent(NetworkStateChangedEvent.class).connected);
     }
 
