@@ -104,7 +104,7 @@ public class MatchingListsTest extends AppTestBase {
 
     @Test
     public void aBasicMemberUnlocksAnEntryWithCoins() throws Exception {
-        server.giveCoins("Anna", 25);
+        server.giveCoins("Anna", 115);
         UnlockWithCoinsFragment unlock = unlockCarl();
         assertEquals(15, server.getCredits("Anna"));
         Intent profile = nextStarted(main, UserProfileActivity.class);

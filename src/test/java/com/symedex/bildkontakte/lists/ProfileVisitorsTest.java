@@ -44,7 +44,7 @@ public class ProfileVisitorsTest extends MemberListsTestBase {
     @Test
     public void basicMemberUnlocksALockedVisitorWithCoins() throws Exception {
         members();
-        server.giveCoins("Vera", 30);
+        server.giveCoins("Vera", 130);
         server.visit("Bert", "Vera");
         server.visit("Carl", "Vera");
         MainActivity main = logInAndOpen("Vera", 5);
@@ -61,7 +61,7 @@ public class ProfileVisitorsTest extends MemberListsTestBase {
         unlock.getView().findViewById(R.id.unlock_item_button).performClick();
         idle(600);
 
-        assertEquals(15, server.getCredits("Vera"));
+        assertEquals(30, server.getCredits("Vera"));
         assertTrue(texts(main), texts(main).contains("Bert"));
         Intent profile = nextStarted(main, UserProfileActivity.class);
         assertEquals(server.getUserId("Bert"), profile.getBundleExtra("arg_data_bundle").getInt("extra_user_id"));
