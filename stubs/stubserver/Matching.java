@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 final class Matching {
 
@@ -100,7 +101,7 @@ final class Matching {
     }
 
     /** The members in the given relation to me, newest decision first (limit and offset from the query). */
-    private List<Account> page(ReplacementServer.Req r, Account me, java.util.function.Predicate<Account> relation) {
+    private List<Account> page(ReplacementServer.Req r, Account me, Predicate<Account> relation) {
         List<Account> all = new ArrayList<>();
         for (Account a : server.accounts.values()) {
             if (a != me && relation.test(a)) {
@@ -130,7 +131,7 @@ final class Matching {
 
     /** Who said yes or maybe to the member and is not yet decided on by the member; count is the total. */
     private ReplacementServer.Reply wantToMeetMe(ReplacementServer.Req r, Account me) {
-        java.util.function.Predicate<Account> relation = a -> likes(a, me) && !me.decisions.containsKey(a.id);
+        Predicate<Account> relation = a -> likes(a, me) && !me.decisions.containsKey(a.id);
         JsonArray list = new JsonArray();
         for (Account a : page(r, me, relation)) {
             list.add(entry(me, a, "subject", 6, false));
