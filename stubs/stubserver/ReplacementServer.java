@@ -257,13 +257,6 @@ public final class ReplacementServer {
         return account(nicknameOrEmail).emailValidated;
     }
 
-    /** Takes back the confirmation of the member's address (as an e-mail change does), with a new code. */
-    public synchronized void unconfirmEmail(String nicknameOrEmail) {
-        Account a = account(nicknameOrEmail);
-        a.emailValidated = false;
-        a.registrationCode = newRegistrationCode();
-    }
-
     public synchronized String getEmail(String nicknameOrEmail) {
         return account(nicknameOrEmail).email;
     }
