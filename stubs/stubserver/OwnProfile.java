@@ -37,16 +37,6 @@ final class OwnProfile {
         server.authed("POST /api/userImage/changeSettings/", this::changeImageSettings);
         server.authed("POST /api/validation/photocheck/upload/", (r, me) -> validationUpload(r, me, false));
         server.authed("POST /api/validation/idCard/upload/", (r, me) -> validationUpload(r, me, true));
-        // a minimal user info (the own profile, others as about() shows them) until Search's (issue 8) is there
-        server.authed("GET /api/userInfo/", this::userInfo);
-    }
-
-    private ReplacementServer.Reply userInfo(ReplacementServer.Req r, Account me) {
-        Account a = server.accounts.get(ReplacementServer.intParam(r, "id", me.id));
-        if (a == null) {
-            return server.fail(11001, "Dieses Profil gibt es nicht.", new JsonObject());
-        }
-        return server.ok(a == me ? me.toJson(true, me.online ? 3 : 0) : a.about(me));
     }
 
     private static String field(ReplacementServer.Req r, String key) {
