@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,10 +18,15 @@ import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 
 import de.velvetia.bildkontakte.R;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: editing the own profile: field groups, the nickname, the e-mail address. */
+/** Job 21: editing the own profile: field groups, the nickname, the birth date, the e-mail address. */
 public class ProfileEditTest extends ProfileTestBase {
     private ActivityController<BaseFragmentContainerActivity> screen;
 
@@ -79,6 +85,21 @@ public class ProfileEditTest extends ProfileTestBase {
         // a second change only after the waiting time
         form.findViewById(R.id.edit_profile_username).performClick();
         assertEquals(app.getString(R.string.profile_edit_username_not_changeable_yet_alert_title), dialogTitle());
+    }
+
+    @Test
+    public void birthdateChanges() throws Exception {
+        start("Maja", true);
+        overview();
+        View form = openForm();
+        form.findViewById(R.id.edit_profile_birthdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, Calendar.MARCH, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(800);
+        assertEquals(LocalDate.of(1985, 3, 4).atStartOfDay(ZoneOffset.UTC).toEpochSecond(),
+                user("Maja").get("birthdate").getAsLong());
+        assertEquals("04.03.1985", ((TextView) form.findViewById(R.id.edit_profile_birthdate)).getText().toString());
     }
 
     @Test
