@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symedex.bildkontakte.activities.MainActivity;
+import com.symedex.bildkontakte.fragments.BaseTabContainerFragment;
 import com.symedex.bildkontakte.fragments.HomeFragment;
+import com.symedex.bildkontakte.fragments.MatchingContainerFragment;
+import com.symedex.bildkontakte.fragments.ProfileOverviewFragment;
 import com.symedex.bildkontakte.fragments.ProfileVisitorsFragment;
+import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
 
 import de.velvetia.bildkontakte.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
 import stubserver.Search;
 
-/** Job 9: the home dashboard after log-in. */
+/** Job 9: the home dashboard after log-in: its boxes and the sections they open. */
 public class HomeTest extends MemberTestBase {
 
     @Test
@@ -42,5 +49,23 @@ public class HomeTest extends MemberTestBase {
         viewWithText(list, visitors).performClick();
         until(() -> shown(main) instanceof ProfileVisitorsFragment);
         assertEquals(ProfileVisitorsFragment.class, shown(main).getClass());
+    }
+
+    @Test
+    public void theTopItemsButtonsOpenTheirSections() throws Exception {
+        member("Ben", "m", "w", "1988-03-01", "10115");
+        MainActivity main = loggedIn("Ben");
+        Map<Integer, Class<?>> buttons = new LinkedHashMap<>();
+        buttons.put(R.id.home_button_search, SearchProfilesFragment.class);
+        buttons.put(R.id.home_button_mailbox, BaseTabContainerFragment.class);
+        buttons.put(R.id.home_button_matching, MatchingContainerFragment.class);
+        buttons.put(R.id.home_user_greeting_container, ProfileOverviewFragment.class);
+        for (Map.Entry<Integer, Class<?>> button : buttons.entrySet()) {
+            openSection(main, 0);
+            until(() -> main.findViewById(button.getKey()) != null);
+            main.findViewById(button.getKey()).performClick();
+            until(() -> button.getValue().isInstance(shown(main)));
+            assertEquals(button.getValue(), shown(main).getClass());
+        }
     }
 }
