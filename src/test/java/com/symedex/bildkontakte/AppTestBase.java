@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.symedex.bildkontakte.data.AlertsHandler;
 import com.symedex.bildkontakte.data.ApiCallback;
@@ -27,6 +30,7 @@ import com.symedex.bildkontakte.utils.UpdateChecker;
 import com.symedex.bildkontakte.utils.persistence.PersistentStorage;
 
 import de.greenrobot.event.EventBus;
+import de.velvetia.bildkontakte.R;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -91,6 +95,16 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Taps drawer row n (section n + 1) as the member does, without the drawer's animation (Robolectric draws no frames). */
+    protected static void tapDrawerRow(Activity main, int row) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
+        View drawer = main.findViewById(R.id.main_navigation_drawer);
+        ListView list = main.findViewById(R.id.navigation_drawer_listview);
+        drawerLayout.openDrawer(drawer, false);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        drawerLayout.closeDrawer(drawer, false);
     }
 
     /** Runs the main looper until the app's background calls have answered (at most about 5 s). */

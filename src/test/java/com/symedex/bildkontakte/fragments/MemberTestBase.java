@@ -1,10 +1,7 @@
 package com.symedex.bildkontakte.fragments;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,12 +30,7 @@ abstract class MemberTestBase extends AppTestBase {
 
     /** Taps a drawer row as a member does (row n opens section n + 1) and returns the shown fragment. */
     protected Fragment drawer(int row) throws Exception {
-        DrawerLayout layout = main.findViewById(R.id.main_drawer_layout);
-        View drawer = main.findViewById(R.id.main_navigation_drawer);
-        ListView list = main.findViewById(R.id.navigation_drawer_listview);
-        layout.openDrawer(drawer, false);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        layout.closeDrawer(drawer, false);
+        tapDrawerRow(main, row);
         idle(800);
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }

@@ -1,10 +1,7 @@
 package com.symedex.bildkontakte.lists;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.symedex.bildkontakte.AppTestBase;
@@ -38,12 +35,7 @@ abstract class MemberListsTestBase extends AppTestBase {
         logInAs(member);
         MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         idle(300);
-        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
-        View drawer = main.findViewById(R.id.main_navigation_drawer);
-        ListView list = main.findViewById(R.id.navigation_drawer_listview);
-        drawerLayout.openDrawer(drawer, false);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        drawerLayout.closeDrawer(drawer, false);
+        tapDrawerRow(main, row);
         idle(600);
         return main;
     }

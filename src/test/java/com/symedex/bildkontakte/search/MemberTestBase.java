@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -70,12 +68,7 @@ public abstract class MemberTestBase extends AppTestBase {
 
     /** Opens drawer row n (section n + 1) as a tap does and answers the fragment shown. */
     protected static Fragment openSection(MainActivity main, int row) throws Exception {
-        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
-        View drawer = main.findViewById(R.id.main_navigation_drawer);
-        ListView list = main.findViewById(R.id.navigation_drawer_listview);
-        drawerLayout.openDrawer(drawer, false);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        drawerLayout.closeDrawer(drawer, false);
+        tapDrawerRow(main, row);
         idle(1000);
         return shown(main);
     }

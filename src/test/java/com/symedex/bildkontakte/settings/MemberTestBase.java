@@ -2,11 +2,8 @@ package com.symedex.bildkontakte.settings;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,13 +35,7 @@ public abstract class MemberTestBase extends AppTestBase {
 
     /** Taps the drawer row (row n opens section n + 1) as the member does. */
     protected static void tapDrawerRow(MainActivity main, int row) throws InterruptedException {
-        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
-        View drawer = main.findViewById(R.id.main_navigation_drawer);
-        ListView list = main.findViewById(R.id.navigation_drawer_listview);
-        drawerLayout.openDrawer(drawer, false);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        // the close the tap began, without its animation (Robolectric draws no frames)
-        drawerLayout.closeDrawer(drawer, false);
+        AppTestBase.tapDrawerRow(main, row);
         idle(300);
     }
 
