@@ -146,6 +146,29 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
+    public void writingToAMemberOneIgnoresOffersToStopIgnoringAndThenSends() throws Exception {
+        addMembers();
+        server.writeMessage("Ben", "Anna", "Hallo Anna");
+        ConversationFragment conversation = openConversation(logIn("Anna"));
+        shadowOf(conversation.getActivity()).clickMenuItem(R.id.menu_ignore);
+        idle(500);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(Collections.singletonList("Ben"), server.getIgnored("Anna"));
+
+        write(conversation, "Hallo Ben");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.user_message_ignored_user_text), shadowOf(dialog).getMessage());
+        assertEquals(Collections.singletonList("Hallo Anna"), server.getMessages("Ben", "Anna"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(Collections.emptyList(), server.getIgnored("Anna"));
+
+        write(conversation, "Doch nicht");
+        assertTrue(server.getMessages("Ben", "Anna").toString(), server.getMessages("Ben", "Anna").contains("Doch nicht*"));
+    }
+
+    @Test
     public void aMessageWrittenOfflineIsSentOnceWhenTheConnectionIsBack() throws Exception {
         addMembers();
         server.writeMessage("Ben", "Anna", "Hallo Anna");

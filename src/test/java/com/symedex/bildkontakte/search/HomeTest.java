@@ -3,6 +3,9 @@ package com.symedex.bildkontakte.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symedex.bildkontakte.activities.MainActivity;
@@ -49,6 +52,30 @@ public class HomeTest extends MemberTestBase {
         viewWithText(list, visitors).performClick();
         until(() -> shown(main) instanceof ProfileVisitorsFragment);
         assertEquals(ProfileVisitorsFragment.class, shown(main).getClass());
+    }
+
+    @Test
+    public void aMemberWithAMatchPartnerSeesTheMatchRowAndItOpensMatching() throws Exception {
+        member("Ben", "m", "w", "1988-03-01", "10115");
+        member("Anna", "w", "m", "1990-05-17", "10997");
+        server.decide("Ben", "Anna", 1);
+        server.decide("Anna", "Ben", 1);
+        MainActivity main = loggedIn("Ben");
+        HomeFragment home = (HomeFragment) shown(main);
+        RecyclerView list = home.getView().findViewById(R.id.home_recycler);
+        String partners = main.getResources().getQuantityString(R.plurals.home_matching_partner_headline, 1);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !visibleTexts(list).contains(partners); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+        }
+        assertTrue(visibleTexts(list), visibleTexts(list).contains(partners));
+        View row = viewWithText(list, partners);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.home_user_list_users)).getChildCount());
+
+        row.performClick();
+        until(() -> shown(main) instanceof MatchingContainerFragment);
+        assertEquals(MatchingContainerFragment.class, shown(main).getClass());
     }
 
     @Test
