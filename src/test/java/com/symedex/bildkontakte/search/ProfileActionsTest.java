@@ -61,7 +61,7 @@ public class ProfileActionsTest extends MemberTestBase {
         ((EditText) popUp.findViewById(R.id.edit_profile_input_text)).setText("Trifft sich gern am See");
         shadowOf(popUp).clickMenuItem(R.id.action_save_favourite_notice);
         shadowOf(profile).receiveResult(editor, Activity.RESULT_OK, shadowOf(popUp).getResultIntent());
-        until(() -> !"".equals(server.getFavorites("Ben").get("Anna")));
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(Collections.singletonMap("Anna", "Trifft sich gern am See"), server.getFavorites("Ben"));
         assertEquals("Notiz gespeichert", ShadowToast.getTextOfLatestToast());
@@ -76,7 +76,6 @@ public class ProfileActionsTest extends MemberTestBase {
         ((EditText) message.getView().findViewById(R.id.user_message_message_input)).setText("Hallo Anna!");
         message.getView().findViewById(R.id.user_message_send).performClick();
         until(() -> !server.getMessages("Anna", "Ben").isEmpty());
-
         idle(300);
         // both sides hold it, unread by Anna
         assertEquals("[Hallo Anna!*]", server.getMessages("Ben", "Anna").toString());
@@ -93,7 +92,6 @@ public class ProfileActionsTest extends MemberTestBase {
         UserMatchingFragment matching = find(profile, UserMatchingFragment.class);
         matching.getView().findViewById(R.id.user_matching_decide_yes).performClick();
         until(() -> !server.getDecisions("Ben").isEmpty());
-
         idle(800);
 
         assertEquals(Collections.singletonMap(server.getUserId("Anna"), 1), server.getDecisions("Ben"));
