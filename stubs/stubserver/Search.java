@@ -241,12 +241,7 @@ public final class Search {
         if ((id == null || id.isEmpty()) && me != null) {
             return server.ok(me.toJson(true, me.online ? 3 : 0));
         }
-        Account a = null;
-        try {
-            a = server.accounts.get(Integer.parseInt(id.trim()));
-        } catch (NumberFormatException | NullPointerException e) {
-            // unknown below
-        }
+        Account a = server.accounts.get(ReplacementServer.intParam(r, "id", -1));
         if (a == null) {
             return server.fail(11001, "Dieses Profil gibt es nicht.", new JsonObject());
         }
