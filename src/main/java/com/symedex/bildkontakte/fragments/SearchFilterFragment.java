@@ -20,12 +20,14 @@ import com.symedex.bildkontakte.BildkontakteApp;
 import com.symedex.bildkontakte.data.ApiCallback;
 import com.symedex.bildkontakte.data.ErrorType;
 import com.symedex.bildkontakte.data.ProfileHandler;
+import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.data.models.BaseModel;
 import com.symedex.bildkontakte.data.models.SearchFilterModel;
 import com.symedex.bildkontakte.data.models.UserDataModel;
 import com.symedex.bildkontakte.data.repositories.RepositoryManager;
 import com.symedex.bildkontakte.utils.FontUtils;
 import com.symedex.bildkontakte.utils.UIUtils;
+import com.symedex.bildkontakte.utils.UserUtils;
 import com.symedex.bildkontakte.utils.Utils;
 import com.symedex.bildkontakte.validators.SearchFilterValidator;
 
@@ -40,10 +42,11 @@ import retrofit.RetrofitError;
 
 /**
  * The filter tab of the search container (BaseTabContainerFragment type 1): edits the stored
- * SearchFilterModel (searched gender, age range, country, place and radius). "Suchen" validates the
+ * SearchFilterModel (own and searched gender, age range, country, place and radius). "Suchen" validates the
  * edited filter with SearchFilterValidator, saves it through the repository and tells
  * SearchProfilesFragment with an UpdateSearchFilterEvent, which searches again when it differs from
- * the shown one. Without a stored valid filter, editing starts from the one built from the profile.
+ * the shown one. Without a stored valid filter, editing starts from the one built from the profile;
+ * in free mode, without a profile, from the stored filter or an empty one.
  */
 public class SearchFilterFragment extends Fragment {
 
@@ -53,6 +56,7 @@ public class SearchFilterFragment extends Fragment {
     private static final int MIN_AGE = SearchFilterValidator.MIN_AGE;
     private static final int MAX_AGE = SearchFilterValidator.MAX_AGE;
 
+    Spinner myGender;
     Spinner gender;
     Spinner ageFrom;
     Spinner ageTo;
@@ -63,6 +67,8 @@ public class SearchFilterFragment extends Fragment {
     /** The filter being edited; null until loaded. */
     private SearchFilterModel filter;
 
+    /** The registration's gender values: "-" first, then one for each entry of the spinner. */
+    private String[] myGenderValues;
     private String[] genderValues;
     private String[] countryValues;
     private int[] radiusValues;
@@ -76,6 +82,7 @@ public class SearchFilterFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        myGender = (Spinner) view.findViewById(R.id.search_filter_my_gender);
         gender = (Spinner) view.findViewById(R.id.search_filter_gender);
         ageFrom = (Spinner) view.findViewById(R.id.search_filter_age_from);
         ageTo = (Spinner) view.findViewById(R.id.search_filter_age_to);
@@ -84,6 +91,7 @@ public class SearchFilterFragment extends Fragment {
         radius = (Spinner) view.findViewById(R.id.search_filter_radius);
         Button apply = (Button) view.findViewById(R.id.search_filter_apply);
 
+        FontUtils.getInst().setRobotoMedium((TextView) view.findViewById(R.id.search_filter_my_gender_label));
         FontUtils.getInst().setRobotoMedium((TextView) view.findViewById(R.id.search_filter_gender_label));
         FontUtils.getInst().setRobotoMedium((TextView) view.findViewById(R.id.search_filter_age_label));
         FontUtils.getInst().setRobotoMedium((TextView) view.findViewById(R.id.search_filter_country_label));
@@ -93,10 +101,12 @@ public class SearchFilterFragment extends Fragment {
         FontUtils.getInst().setRobotoLight(place);
         FontUtils.getInst().setRobotoMedium(apply);
 
+        myGenderValues = getResources().getStringArray(R.array.create_profile_gender_values);
         genderValues = getResources().getStringArray(R.array.search_filter_gender_values);
         countryValues = getResources().getStringArray(R.array.country_values_new);
         radiusValues = getResources().getIntArray(R.array.search_filter_radius_values);
 
+        setAdapter(myGender, getResources().getStringArray(R.array.create_profile_gender));
         setAdapter(gender, getResources().getStringArray(R.array.search_filter_gender));
         Integer[] ages = new Integer[MAX_AGE - MIN_AGE + 1];
         for (int x = 0; x < ages.length; ++x) {
@@ -139,6 +149,11 @@ public class SearchFilterFragment extends Fragment {
             showFilter(stored);
             return;
         }
+        if (SessionHandler.getInstance().isFreeMode()) {
+            // ProfileHandler never answers in free mode: there is no profile to start from.
+            showFilter(stored != null ? stored : new SearchFilterModel());
+            return;
+        }
         ProfileHandler.getInstance().fetchUserData(false, new ApiCallback<UserDataModel>() {
             @Override
             public void onSuccess(UserDataModel userData, boolean fromCache) {
@@ -168,6 +183,9 @@ public class SearchFilterFragment extends Fragment {
         }
         filter = model;
 
+        // A filter without the own gender (a free visitor's first one) takes the last one chosen.
+        String me = model.getMyGender() != 0 ? String.valueOf(model.getMyGender()) : UserUtils.getMyGenderSearch();
+        myGender.setSelection(Math.max(Arrays.asList(myGenderValues).indexOf(me.toLowerCase()) - 1, 0));
         int genderIndex = Arrays.asList(genderValues).indexOf(String.valueOf(model.getGender()).toLowerCase());
         gender.setSelection(Math.max(genderIndex, 0));
         ageFrom.setSelection(clampAge(model.getAgeFrom()) - MIN_AGE);
@@ -270,6 +288,8 @@ public class SearchFilterFragment extends Fragment {
         }
         SearchFilterModel edited = new SearchFilterModel();
         edited.fromBundle(filter.toBundle());
+        String me = myGenderValues[myGender.getSelectedItemPosition() + 1];
+        edited.setMyGender(me.charAt(0));
         edited.setGender(genderValues[gender.getSelectedItemPosition()].charAt(0));
         edited.setAgeFrom((Integer) ageFrom.getSelectedItem());
         edited.setAgeTo((Integer) ageTo.getSelectedItem());
@@ -283,6 +303,7 @@ public class SearchFilterFragment extends Fragment {
 
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", "Suche/Suchfilter/Suchen");
         RepositoryManager.getInstance().get(SearchFilterModel.class).save(edited);
+        UserUtils.setMyGenderSearch(me);
         filter = edited;
         // Sticky, so the results screen gets it when it registers again on resume.
         EventBus.getDefault().postSticky(new SearchProfilesFragment.UpdateSearchFilterEvent());
@@ -294,6 +315,7 @@ public class SearchFilterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        myGender = null;
         gender = null;
         ageFrom = null;
         ageTo = null;

@@ -1,18 +1,27 @@
 package com.symedex.bildkontakte.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.symedex.bildkontakte.BasePopUpActivity;
 import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.fragments.HomeFragment;
+import com.symedex.bildkontakte.fragments.SearchFilterFragment;
 import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
 
 import de.velvetia.bildkontakte.R;
@@ -22,12 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Search;
 
-/** Job 2, rest: a visitor without account reads the search's public data and is not turned out. */
+/** Job 2, rest: a visitor without account searches the server's members and is not turned out. */
 public class FreeSearchTest extends MemberTestBase {
 
     @Test
-    public void aFreeVisitorsSearchShowsTheWallOfFameAndStaysInFreeMode() throws Exception {
+    public void aFreeVisitorsSearchListsTheMembersOfTheFilterAndStaysInFreeMode() throws Exception {
         member("Anna", "w", "m", "1990-05-17", "10997");
+        member("Emil", "m", "w", "1985-02-01", "10997");
         Search.of(server).addPicture("Anna", picture(1));
         Search.of(server).enterWallOfFame("Anna");
         IntroActivity intro = open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
@@ -44,6 +54,26 @@ public class FreeSearchTest extends MemberTestBase {
         until(() -> firstRow.getAdapter() != null && firstRow.getAdapter().getItemCount() > 0);
         assertEquals(1, firstRow.getAdapter().getItemCount());
         assertTrue(server.getRequests().contains("GET /api/wallOfFame/deliver/"));
+
+        // without a profile the visitor fills in the filter: a man looking for women up to 60 in Berlin
+        FragmentActivity tabs = openSearchTabs(main);
+        SearchFilterFragment filter = find(tabs, SearchFilterFragment.class);
+        ((Spinner) filter.getView().findViewById(R.id.search_filter_my_gender)).setSelection(1);
+        ((Spinner) filter.getView().findViewById(R.id.search_filter_gender)).setSelection(0);
+        ((Spinner) filter.getView().findViewById(R.id.search_filter_age_to)).setSelection(60 - 18);
+        filter.getView().findViewById(R.id.search_filter_place).performClick();
+        Intent placeSearch = nextStarted(tabs);
+        BasePopUpActivity places = open(placeSearch);
+        ((EditText) places.findViewById(R.id.search_input)).setText("Berlin");
+        idle(300);
+        ListView list = places.findViewById(R.id.search_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(tabs).receiveResult(placeSearch, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+        filter.getView().findViewById(R.id.search_filter_apply).performClick();
+        until(() -> visibleTexts(search.getView().findViewById(R.id.haveyouseen_gridview)).contains("Anna"));
+        String shown = visibleTexts(search.getView().findViewById(R.id.haveyouseen_gridview));
+        assertTrue(shown, shown.contains("Anna"));
+        assertFalse(shown, shown.contains("Emil"));
 
         // the routes that need an account answer without turning the visitor out to the intro
         until(() -> server.getRequests().contains("POST /api/currentUser/"));
