@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,17 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Looks up the query in the place search the screen has just started and hands its first place back to the screen. */
+    protected static void choosePlace(Activity screen, String query) throws Exception {
+        Intent placeSearch = nextStarted(screen);
+        Activity places = open(placeSearch);
+        ((EditText) places.findViewById(R.id.search_input)).setText(query);
+        idle(300);
+        ListView list = places.findViewById(R.id.search_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(screen).receiveResult(placeSearch, Activity.RESULT_OK, shadowOf(places).getResultIntent());
     }
 
     /** Creates, starts and resumes the activity the intent names, as Android does for a started one. */

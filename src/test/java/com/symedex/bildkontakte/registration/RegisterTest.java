@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -68,14 +67,7 @@ public class RegisterTest extends AppTestBase {
 
         // the place comes from the search screen
         profile.findViewById(R.id.create_profile_zip_tv).performClick();
-        Intent searchIntent = nextStarted(profile);
-        BasePopUpActivity search = open(searchIntent);
-        ((EditText) search.findViewById(R.id.search_input)).setText("Köln");
-        idle(300);
-        ListView places = search.findViewById(R.id.search_list);
-        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
-        assertTrue(search.isFinishing());
-        shadowOf(profile).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        choosePlace(profile, "Köln");
 
         profile.findViewById(R.id.create_profile_agb).performClick();
         profile.findViewById(R.id.create_profile_privacy).performClick();

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.symedex.bildkontakte.BasePopUpActivity;
 import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.data.SessionHandler;
@@ -62,13 +58,7 @@ public class FreeSearchTest extends MemberTestBase {
         ((Spinner) filter.getView().findViewById(R.id.search_filter_gender)).setSelection(0);
         ((Spinner) filter.getView().findViewById(R.id.search_filter_age_to)).setSelection(60 - 18);
         filter.getView().findViewById(R.id.search_filter_place).performClick();
-        Intent placeSearch = nextStarted(tabs);
-        BasePopUpActivity places = open(placeSearch);
-        ((EditText) places.findViewById(R.id.search_input)).setText("Berlin");
-        idle(300);
-        ListView list = places.findViewById(R.id.search_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(tabs).receiveResult(placeSearch, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+        choosePlace(tabs, "Berlin");
         filter.getView().findViewById(R.id.search_filter_apply).performClick();
         until(() -> visibleTexts(search.getView().findViewById(R.id.haveyouseen_gridview)).contains("Anna"));
         String shown = visibleTexts(search.getView().findViewById(R.id.haveyouseen_gridview));
