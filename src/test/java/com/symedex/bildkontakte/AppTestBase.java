@@ -12,6 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.symedex.bildkontakte.activities.IntroActivity;
+import com.symedex.bildkontakte.activities.MainActivity;
 
 import com.symedex.bildkontakte.data.AlertsHandler;
 import com.symedex.bildkontakte.data.ApiCallback;
@@ -41,6 +46,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit.RetrofitError;
 
@@ -179,7 +185,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in as the login screen does (token stored, session no longer restricted), for tests that start behind it. */
+    /**
+     * Logs in as the login screen does (token stored, session no longer restricted), for tests that start behind it,
+     * waiting for the server's answer however long a loaded machine takes.
+     */
     protected static void logIn(String user, String password) throws InterruptedException {
         SessionHandler.getInstance().login(user, password, new ApiCallback<LoginModel>() {
             @Override public void onSuccess(LoginModel data, boolean fromCache) { }
@@ -187,6 +196,35 @@ public abstract class AppTestBase {
             @Override public void onDataError(ErrorType type, BaseModel<LoginModel> data) { }
         });
         idle(500);
+        for (int i = 0; i < 200 && !SessionHandler.getInstance().isLoggedIn(); i++) {
+            idle(50);
+        }
         SessionHandler.getInstance().resetAccessTokenRestricted();
+    }
+
+    /** Logs in and opens MainActivity as the login screen does. */
+    protected static MainActivity loggedIn(String user, String password) throws Exception {
+        logIn(user, password);
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        idle(500);
+        return main;
+    }
+
+    /** Logs in from the intro as a member does and answers the MainActivity it leads to. */
+    protected static MainActivity logInThroughIntro(String user, String password) throws Exception {
+        IntroActivity intro = open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+        intro.findViewById(R.id.intro_login_button).performClick();
+        BasePopUpActivity login = open(nextStarted(intro, BasePopUpActivity.class));
+        ((EditText) login.findViewById(R.id.login_email)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        MainActivity main = open(nextStarted(login, MainActivity.class));
+        idle(300);
+        return main;
+    }
+
+    /** The fragment in the main content frame. */
+    protected static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 }

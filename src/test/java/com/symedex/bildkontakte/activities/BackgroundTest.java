@@ -14,7 +14,6 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.symedex.bildkontakte.AppTestBase;
-import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.BildkontakteApp;
 import com.symedex.bildkontakte.data.ApiCallback;
 import com.symedex.bildkontakte.data.ErrorType;
@@ -51,7 +50,7 @@ public class BackgroundTest extends AppTestBase {
     /** Anna's main screen, on the search she chose in the drawer, then left in the background for the given time. */
     private ActivityController<MainActivity> searchLeftFor(Duration away) throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
-        logInAndWait("Anna", "geheim123");
+        logIn("Anna", "geheim123");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup();
         idle(300);
@@ -100,7 +99,7 @@ public class BackgroundTest extends AppTestBase {
     @Test
     public void aConnectionComingBackResendsThePendingMessagesAndTellsTheScreens() throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
-        logInAndWait("Anna", "geheim123");
+        logIn("Anna", "geheim123");
         // the connection is lost: the message stays pending
         int port = server.getPort();
         server.stop();
@@ -118,14 +117,5 @@ public class BackgroundTest extends AppTestBase {
         }
         assertEquals(1, server.getRequests().stream().filter("POST /api/messages/conversation/12-34/write/"::equals).count());
         assertTrue(EventBus.getDefault().getStickyEvent(NetworkStateChangedEvent.class).connected);
-    }
-
-    /** Logs in as AppTestBase does, waiting for the server's answer however long a loaded machine takes. */
-    private static void logInAndWait(String user, String password) throws InterruptedException {
-        logIn(user, password);
-        for (int i = 0; i < 200 && !SessionHandler.getInstance().isLoggedIn(); i++) {
-            idle(50);
-        }
-        SessionHandler.getInstance().resetAccessTokenRestricted();
     }
 }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.symedex.bildkontakte.AppTestBase;
-import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 import com.symedex.bildkontakte.UserProfileActivity;
 import com.symedex.bildkontakte.fragments.BaseTabContainerFragment;
@@ -54,7 +53,7 @@ public class DeepLinkLaunchTest extends AppTestBase {
         server.addUser("Anna", "anna@example.de", "geheim123");
         int bert = server.addUser("Bert", "bert@example.de", "geheim123");
         server.giveCoins("Anna", 35);
-        logInAndWait("Anna", "geheim123");
+        logIn("Anna", "geheim123");
 
         ActivityController<MainActivity> linked = Robolectric.buildActivity(MainActivity.class,
                 launch("bildkontakte:/profile/" + bert)).setup();
@@ -77,7 +76,7 @@ public class DeepLinkLaunchTest extends AppTestBase {
     @Test
     public void eachLinkFormOpensItsPlaceInTheRunningApp() throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
-        logInAndWait("Anna", "geheim123");
+        logIn("Anna", "geheim123");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch("bildkontakte:/nav/Home")).setup();
         Map<String, String> places = new LinkedHashMap<>();
         places.put("bildkontakte:/nav/Search", "SearchProfilesFragment");
@@ -122,20 +121,11 @@ public class DeepLinkLaunchTest extends AppTestBase {
         assertEquals(IntroActivity.class.getName(), nextStarted(loggedOut.get()).getComponent().getClassName());
         loggedOut.destroy();
 
-        logInAndWait("Anna", "geheim123");
+        logIn("Anna", "geheim123");
         main = launch("bildkontakte:/nav/Unknown");
         assertFalse(main.hasExtra("deepLinkAction"));
         MainActivity screen = open(main);
         idle(300);
         assertEquals(HomeFragment.class, screen.getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getClass());
-    }
-
-    /** Logs in as AppTestBase does, waiting for the server's answer however long a loaded machine takes. */
-    private static void logInAndWait(String user, String password) throws InterruptedException {
-        logIn(user, password);
-        for (int i = 0; i < 200 && !SessionHandler.getInstance().isLoggedIn(); i++) {
-            idle(50);
-        }
-        SessionHandler.getInstance().resetAccessTokenRestricted();
     }
 }

@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
-import com.symedex.bildkontakte.BasePopUpActivity;
-import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.data.MessagingHandler;
 import com.symedex.bildkontakte.pushnotifications.MessagingService;
@@ -46,7 +44,7 @@ public class MessagingTest extends AppTestBase {
         server.addUser("Carl", "carl@example.de", "geheim123", "m", "w", "1985-07-09");
         server.writeMessage("Anna", "Ben", "Hallo Ben");
         server.writeMessage("Carl", "Anna", "Hallo Anna, hier ist Carl");
-        MainActivity main = logIn("Anna");
+        MainActivity main = logInThroughIntro("Anna", "geheim123");
         MessagingFragment[] tabs = openMailbox(main);
 
         String all = rows(tabs[0].conversationsGrid);
@@ -79,7 +77,7 @@ public class MessagingTest extends AppTestBase {
     public void twoMembersWriteToEachOtherAndReadingClearsTheUnreadState() throws Exception {
         addMembers();
         server.writeMessage("Ben", "Anna", "Hallo Anna");
-        MainActivity main = logIn("Anna");
+        MainActivity main = logInThroughIntro("Anna", "geheim123");
         assertEquals(1, server.getUnreadMessages("Anna"));
         ConversationFragment conversation = openConversation(main);
         assertTrue(conversationRows(conversation).contains("Hallo Anna"));
@@ -111,7 +109,7 @@ public class MessagingTest extends AppTestBase {
     public void theWelcomeMessageOpensItsOwnScreenAndIsDeletedFromThere() throws Exception {
         server.addUser("Anna", "anna@example.de", "geheim123");
         server.systemMessage("Anna", "willkommen", null);
-        MainActivity main = logIn("Anna");
+        MainActivity main = logInThroughIntro("Anna", "geheim123");
         AbsListView grid = openMailbox(main)[0].conversationsGrid;
         String all = rows(grid);
         assertTrue(all, all.matches("1\\|Bildkontakte\\|.*\\|Willkommen bei Bildkontakte\\|\n"));
@@ -136,7 +134,7 @@ public class MessagingTest extends AppTestBase {
         addMembers();
         server.writeMessage("Ben", "Anna", "Hallo Anna");
         server.ignore("Ben", "Anna");
-        ConversationFragment conversation = openConversation(logIn("Anna"));
+        ConversationFragment conversation = openConversation(logInThroughIntro("Anna", "geheim123"));
 
         write(conversation, "Hallo Ben");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,7 +147,7 @@ public class MessagingTest extends AppTestBase {
     public void writingToAMemberOneIgnoresOffersToStopIgnoringAndThenSends() throws Exception {
         addMembers();
         server.writeMessage("Ben", "Anna", "Hallo Anna");
-        ConversationFragment conversation = openConversation(logIn("Anna"));
+        ConversationFragment conversation = openConversation(logInThroughIntro("Anna", "geheim123"));
         shadowOf(conversation.getActivity()).clickMenuItem(R.id.menu_ignore);
         idle(500);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -172,7 +170,7 @@ public class MessagingTest extends AppTestBase {
     public void aMessageWrittenOfflineIsSentOnceWhenTheConnectionIsBack() throws Exception {
         addMembers();
         server.writeMessage("Ben", "Anna", "Hallo Anna");
-        ConversationFragment conversation = openConversation(logIn("Anna"));
+        ConversationFragment conversation = openConversation(logInThroughIntro("Anna", "geheim123"));
         String conversationId = server.getUserId("Anna") + "-" + server.getUserId("Ben");
 
         int port = server.getPort();
@@ -193,19 +191,6 @@ public class MessagingTest extends AppTestBase {
     private void addMembers() {
         server.addUser("Anna", "anna@example.de", "geheim123");
         server.addUser("Ben", "ben@example.de", "geheim123", "m", "w", "1988-02-03");
-    }
-
-    /** Logs in through the intro's log-in screen (password geheim123) and opens the main screen it leads to. */
-    private MainActivity logIn(String member) throws Exception {
-        IntroActivity intro = open(new Intent(app, IntroActivity.class));
-        intro.findViewById(R.id.intro_login_button).performClick();
-        BasePopUpActivity login = open(nextStarted(intro));
-        ((EditText) login.findViewById(R.id.login_email)).setText(member);
-        ((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
-        login.findViewById(R.id.login_login).performClick();
-        MainActivity main = open(nextStarted(login, MainActivity.class));
-        idle(300);
-        return main;
     }
 
     private static View drawerRow(MainActivity main, int row) {

@@ -2,15 +2,10 @@ package com.symedex.bildkontakte.lists;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.activities.MainActivity;
-import com.symedex.bildkontakte.data.SessionHandler;
 
 import com.symedex.bildkontakte.pushnotifications.BildkontakteNotificationFactory;
-
-import de.velvetia.bildkontakte.R;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,26 +27,15 @@ abstract class MemberListsTestBase extends AppTestBase {
 
     /** Logs in, opens the main screen and taps the drawer row (row n opens section n + 1). */
     MainActivity logInAndOpen(String member, int row) throws Exception {
-        logInAs(member);
-        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        idle(300);
+        MainActivity main = loggedIn(member, "passwort1");
         tapDrawerRow(main, row);
         idle(600);
         return main;
     }
 
-    /** Logs in and waits for the token (the first test of a run is slow). */
-    static void logInAs(String member) throws Exception {
-        logIn(member, "passwort1");
-        for (int i = 0; i < 100 && !SessionHandler.getInstance().isLoggedIn(); i++) {
-            idle(50);
-        }
-        SessionHandler.getInstance().resetAccessTokenRestricted();
-    }
-
     /** The main screen as a push the member taps while it is open hands it on (id: the push type). */
     MainActivity tapPush(String member, Map<String, String> push) throws Exception {
-        logInAs(member);
+        logIn(member, "passwort1");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         idle(300);
@@ -68,10 +52,6 @@ abstract class MemberListsTestBase extends AppTestBase {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle(50);
         }
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     static String texts(MainActivity main) {

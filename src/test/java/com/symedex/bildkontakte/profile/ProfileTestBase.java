@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -18,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
-import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.fragments.ProfileOverviewFragment;
 
 import de.velvetia.bildkontakte.R;
@@ -39,14 +37,7 @@ abstract class ProfileTestBase extends AppTestBase {
         if (!confirmed) {
             server.unconfirmEmail(nickname);
         }
-        logIn(nickname, "passwort1");
-        // a slow first answer: wait for the token, then the session as logIn leaves it
-        for (int i = 0; i < 100 && SessionHandler.getInstance().getAuthToken() == null; i++) {
-            idle(50);
-        }
-        SessionHandler.getInstance().resetAccessTokenRestricted();
-        main = open(new Intent(app, MainActivity.class));
-        idle(500);
+        main = loggedIn(nickname, "passwort1");
     }
 
     /** Taps the drawer's profile header: the overview. */
@@ -79,10 +70,6 @@ abstract class ProfileTestBase extends AppTestBase {
     protected static void leave(ActivityController<?> screen) throws InterruptedException {
         screen.pause().stop().destroy();
         idle(800);
-    }
-
-    protected static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     protected static AlertDialog dialog() {

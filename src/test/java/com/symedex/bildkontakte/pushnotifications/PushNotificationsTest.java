@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.symedex.bildkontakte.AppTestBase;
-import com.symedex.bildkontakte.data.SessionHandler;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 import com.symedex.bildkontakte.BildkontakteApp;
 import com.symedex.bildkontakte.activities.MainActivity;
@@ -71,7 +70,7 @@ public class PushNotificationsTest extends AppTestBase {
         for (int i = 0; i < 200 && !MessagingService.isTokenSent(); i++) {
             idle(50);
         }
-        logInAndWait("Anna", "geheim123");
+        logIn("Anna", "geheim123");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup();
         idle(500);
@@ -283,14 +282,5 @@ public class PushNotificationsTest extends AppTestBase {
         } catch (BildkontakteNotificationFactory.InvalidTypeException expected) {
             // refused
         }
-    }
-
-    /** Logs in as AppTestBase does, waiting for the server's answer however long a loaded machine takes. */
-    private static void logInAndWait(String user, String password) throws InterruptedException {
-        logIn(user, password);
-        for (int i = 0; i < 200 && !SessionHandler.getInstance().isLoggedIn(); i++) {
-            idle(50);
-        }
-        SessionHandler.getInstance().resetAccessTokenRestricted();
     }
 }

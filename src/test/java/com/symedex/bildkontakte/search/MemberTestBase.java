@@ -2,7 +2,6 @@ package com.symedex.bildkontakte.search;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +13,12 @@ import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
 import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
 import com.symedex.bildkontakte.activities.MainActivity;
-import com.symedex.bildkontakte.data.SessionHandler;
 
 import de.velvetia.bildkontakte.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.Search;
@@ -47,12 +44,7 @@ public abstract class MemberTestBase extends AppTestBase {
 
     /** Logs in as the member and opens MainActivity as the login screen does. */
     protected static MainActivity loggedIn(String nickname) throws Exception {
-        logIn(nickname, "geheim123");
-        until(() -> SessionHandler.getInstance().isLoggedIn());
-        SessionHandler.getInstance().resetAccessTokenRestricted();
-        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        idle(500);
-        return main;
+        return loggedIn(nickname, "geheim123");
     }
 
     /**
@@ -71,10 +63,6 @@ public abstract class MemberTestBase extends AppTestBase {
         tapDrawerRow(main, row);
         idle(1000);
         return shown(main);
-    }
-
-    protected static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     /** The fragment of the type (the resumed one, nested ones included) in the activity, or null. */

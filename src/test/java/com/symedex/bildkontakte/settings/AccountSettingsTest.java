@@ -34,9 +34,9 @@ public class AccountSettingsTest extends MemberTestBase {
 
     private static SettingsAccountFragment openAccount(MainActivity main) throws Exception {
         tapDrawerRow(main, SETTINGS_ROW);
-        ((ViewPager) content(main).getView().findViewById(R.id.pager)).setCurrentItem(1, false);
+        ((ViewPager) shown(main).getView().findViewById(R.id.pager)).setCurrentItem(1, false);
         idle(300);
-        for (Fragment tab : content(main).getChildFragmentManager().getFragments()) {
+        for (Fragment tab : shown(main).getChildFragmentManager().getFragments()) {
             if (tab instanceof SettingsAccountFragment) {
                 return (SettingsAccountFragment) tab;
             }
@@ -49,7 +49,7 @@ public class AccountSettingsTest extends MemberTestBase {
         SettingsAccountFragment account = openAccount(main);
         account.getView().findViewById(R.id.settings_account_change_password_link_layout).performClick();
         idle(300);
-        SettingsChangePasswordFragment screen = (SettingsChangePasswordFragment) content(detail(main));
+        SettingsChangePasswordFragment screen = (SettingsChangePasswordFragment) shown(detail(main));
         ((EditText) screen.getView().findViewById(R.id.settings_account_old_password)).setText(old);
         ((EditText) screen.getView().findViewById(R.id.settings_account_new_password)).setText(password);
         ((EditText) screen.getView().findViewById(R.id.settings_account_repeat_password)).setText(password);

@@ -47,7 +47,7 @@ public class FeedbackAndRatingTest extends MemberTestBase {
         server.addUser("Anna", "anna@example.de", "geheim123");
         MainActivity main = logInThroughIntro("Anna", "geheim123");
         tapDrawerRow(main, INFORMATION_ROW);
-        content(main).getView().findViewById(R.id.information_about_layout).performClick();
+        shown(main).getView().findViewById(R.id.information_about_layout).performClick();
         BaseFragmentContainerActivity about = detail(main);
         about.findViewById(R.id.information_feedback_button).performClick();
         idle(300);

@@ -34,7 +34,7 @@ public class InformationPagesTest extends MemberTestBase {
     private static final int INFORMATION_ROW = 12;
 
     private static BaseFragmentContainerActivity tap(MainActivity main, int row) throws Exception {
-        content(main).getView().findViewById(row).performClick();
+        shown(main).getView().findViewById(row).performClick();
         BaseFragmentContainerActivity page = detail(main);
         idle(200);
         return page;
@@ -42,7 +42,7 @@ public class InformationPagesTest extends MemberTestBase {
 
     private static String webPage(MainActivity main, int row, int title) throws Exception {
         BaseFragmentContainerActivity page = tap(main, row);
-        Fragment shown = content(page);
+        Fragment shown = shown(page);
         assertTrue(shown instanceof InformationWebViewFragment);
         assertEquals(main.getString(title), page.getSupportActionBar().getTitle().toString());
         WebView web = shown.getView().findViewById(R.id.webViewAgb);
@@ -55,9 +55,9 @@ public class InformationPagesTest extends MemberTestBase {
         server.addUser("Anna", "anna@example.de", "geheim123");
         MainActivity main = logInThroughIntro("Anna", "geheim123");
         tapDrawerRow(main, INFORMATION_ROW);
-        assertTrue(content(main) instanceof InformationFragment);
+        assertTrue(shown(main) instanceof InformationFragment);
 
-        assertTrue(content(tap(main, R.id.information_about_layout)) instanceof InformationAboutFragment);
+        assertTrue(shown(tap(main, R.id.information_about_layout)) instanceof InformationAboutFragment);
         assertEquals(main.getString(R.string.help_url), webPage(main, R.id.information_help_layout, R.string.information_help));
         assertEquals(main.getString(R.string.agb_url), webPage(main, R.id.information_agb_layout, R.string.information_agb));
         assertEquals(main.getString(R.string.privacy_url),
@@ -70,9 +70,9 @@ public class InformationPagesTest extends MemberTestBase {
         }
 
         BaseFragmentContainerActivity imprint = tap(main, R.id.information_impressum_layout);
-        assertTrue(content(imprint) instanceof InformationImpressumFragment);
+        assertTrue(shown(imprint) instanceof InformationImpressumFragment);
         assertEquals(main.getString(R.string.information_impressum), imprint.getSupportActionBar().getTitle().toString());
-        assertTrue(visibleTexts(content(imprint).getView())
+        assertTrue(visibleTexts(shown(imprint).getView())
                 .contains(main.getString(R.string.information_impressum_email_bildkontakte)));
     }
 
@@ -86,6 +86,6 @@ public class InformationPagesTest extends MemberTestBase {
         idle(200);
         assertEquals(main.getString(R.string.information_agb), page.getSupportActionBar().getTitle().toString());
         assertEquals(main.getString(R.string.agb_url),
-                shadowOf((WebView) content(page).getView().findViewById(R.id.webViewAgb)).getLastLoadedUrl());
+                shadowOf((WebView) shown(page).getView().findViewById(R.id.webViewAgb)).getLastLoadedUrl());
     }
 }

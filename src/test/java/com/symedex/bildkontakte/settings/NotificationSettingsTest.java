@@ -25,12 +25,12 @@ public class NotificationSettingsTest extends MemberTestBase {
     private static SettingsNotificationsFragment openNotifications(MainActivity main) throws Exception {
         tapDrawerRow(main, SETTINGS_ROW);
         idle(500);
-        for (Fragment tab : content(main).getChildFragmentManager().getFragments()) {
+        for (Fragment tab : shown(main).getChildFragmentManager().getFragments()) {
             if (tab instanceof SettingsNotificationsFragment) {
                 return (SettingsNotificationsFragment) tab;
             }
         }
-        throw new AssertionError("no notifications tab in " + content(main).getChildFragmentManager().getFragments());
+        throw new AssertionError("no notifications tab in " + shown(main).getChildFragmentManager().getFragments());
     }
 
     private static Switch toggle(SettingsNotificationsFragment tab, int id) {
