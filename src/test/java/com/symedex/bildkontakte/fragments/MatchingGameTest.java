@@ -6,25 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.symedex.bildkontakte.AppTestBase;
-import com.symedex.bildkontakte.BasePopUpActivity;
-import com.symedex.bildkontakte.activities.IntroActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
 
 import de.velvetia.bildkontakte.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 16: the matching game (yes / no / maybe, the match, the empty state, the daily limit). */
@@ -32,28 +24,10 @@ public class MatchingGameTest extends AppTestBase {
 
     /** Logs in as the member through the intro's log-in screen and opens "Matching" from the drawer. */
     static MatchingContainerFragment openMatching(String user, String password) throws Exception {
-        MainActivity main = logInToMain(user, password);
-        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
-        View drawer = main.findViewById(R.id.main_navigation_drawer);
-        ListView list = main.findViewById(R.id.navigation_drawer_listview);
-        drawerLayout.openDrawer(drawer, false);
-        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 0);
-        drawerLayout.closeDrawer(drawer, false);
+        MainActivity main = logInThroughIntro(user, password);
+        tapDrawerRow(main, 4);
         idle(500);
-        return (MatchingContainerFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-    }
-
-    /** Logs in as the member through the intro's log-in screen; answers the main screen. */
-    static MainActivity logInToMain(String user, String password) throws Exception {
-        IntroActivity intro = open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
-        intro.findViewById(R.id.intro_login_button).performClick();
-        BasePopUpActivity login = open(nextStarted(intro));
-        ((EditText) login.findViewById(R.id.login_email)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_login).performClick();
-        MainActivity main = open(nextStarted(login, MainActivity.class));
-        idle(300);
-        return main;
+        return (MatchingContainerFragment) shown(main);
     }
 
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,7 +81,7 @@ public class MatchingListsTest extends AppTestBase {
 
     @Test
     public void theLinkToWhoWantsToMeetMeOpensItsTab() throws Exception {
-        MainActivity main = MatchingGameTest.logInToMain("Anna", "geheim123");
+        MainActivity main = logInThroughIntro("Anna", "geheim123");
         new NavigateAction(NavigateAction.Section.Matching, "wanttoknowme").perform();
         idle(500);
         MatchingContainerFragment container = (MatchingContainerFragment) main.getSupportFragmentManager()
