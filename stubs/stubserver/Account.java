@@ -153,11 +153,8 @@ final class Account {
         return birthdate == null ? 0 : Period.between(birthdate, LocalDate.now(ZoneOffset.UTC)).getYears();
     }
 
-    /**
-     * The user object. own adds what only the member sees of themself (e-mail, badge counts …);
-     * online is the online code to send.
-     */
-    JsonObject toJson(boolean own, int onlineCode) {
+    /** The user object. own adds what only the member sees of themself (e-mail, badge counts …). */
+    JsonObject toJson(boolean own) {
         Picture main = mainPicture();
         JsonObject u = new JsonObject();
         u.addProperty("id", id);
@@ -197,7 +194,7 @@ final class Account {
         u.addProperty("wallOfFameActive", Search.onWallOfFame(this));
         u.addProperty("echeck", echeck);
         u.addProperty("favorite", false);
-        u.addProperty("online", onlineCode);
+        u.addProperty("online", online ? 3 : 0);
         u.addProperty("credits", own ? credits : 0);
         u.addProperty("conversationCount", 0);
         u.addProperty("imageCount", pictures.size());
@@ -278,7 +275,7 @@ final class Account {
 
     /** The user object as the viewer sees this member: favourite, ignore and matching decisions from both sides. */
     JsonObject about(Account viewer) {
-        JsonObject u = toJson(false, online ? 3 : 0);
+        JsonObject u = toJson(false);
         u.addProperty("favorite", viewer.favorites.containsKey(id));
         u.addProperty("ignore", viewer.ignores.containsKey(id));
         u.addProperty("ignoresMe", ignores.containsKey(viewer.id));
@@ -290,6 +287,26 @@ final class Account {
 
     boolean unlocked(int itemType, int subjectId) {
         return unlocks.contains(itemType + ":" + subjectId);
+    }
+
+    void unlock(int itemType, int subjectId) {
+        unlocks.add(itemType + ":" + subjectId);
+    }
+
+    /** Decides on the other member (1 yes, 2 no, 3 maybe); a new decision moves to the end of the order made. */
+    void decide(int other, int decision, long when) {
+        decisions.remove(other);
+        decisions.put(other, decision);
+        decisionDates.put(other, when);
+    }
+
+    /** Lives at the place from now on. */
+    void moveTo(Places.Place p) {
+        country = p.country;
+        geoId = p.geoId;
+        postalCode = p.postalCode;
+        city = p.city;
+        district = p.district;
     }
 
     static JsonObject pictureJson(Picture p) {

@@ -124,7 +124,7 @@ final class Coins {
             return server.fail(15002, "Nicht genug Coins.", data);
         }
         me.credits -= price;
-        me.unlocks.add(itemType + ":" + subjectId);
+        me.unlock(itemType, subjectId);
         Account subject = server.accounts.get(subjectId);
         Account.Picture picture = subject == null ? null : subject.mainPicture();
         entries(me).add(0, new Entry("PAY", itemType, String.valueOf(subjectId), price, me.credits,
@@ -136,12 +136,8 @@ final class Coins {
 
     /** Query limit and offset; newest first. */
     private ReplacementServer.Reply history(ReplacementServer.Req r, Account me) {
-        List<Entry> all = entries(me);
-        int offset = Math.max(0, ReplacementServer.intParam(r, "offset", 0));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 20));
         JsonArray list = new JsonArray();
-        for (int i = offset; i < all.size() && list.size() < limit; i++) {
-            Entry e = all.get(i);
+        for (Entry e : ReplacementServer.page(r, entries(me), 20)) {
             JsonObject o = new JsonObject();
             o.addProperty("userId", me.id);
             o.addProperty("type", e.type);

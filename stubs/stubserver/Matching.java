@@ -40,21 +40,15 @@ final class Matching {
 
     /** Form limit, offset: the members of the searched gender the member has not decided on, skipping offset of them. */
     private ReplacementServer.Reply nextPartners(ReplacementServer.Req r, Account me) {
-        int offset = Math.max(0, ReplacementServer.intParam(r, "offset", 0));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 20));
-        JsonArray subjects = new JsonArray();
-        int skipped = 0;
+        List<Account> open = new ArrayList<>();
         for (Account a : server.accounts.values()) {
-            if (a == me || !a.gender.equals(me.searchGender) || me.decisions.containsKey(a.id)
-                    || me.ignores.containsKey(a.id) || a.ignores.containsKey(me.id)) {
-                continue;
+            if (a != me && a.gender.equals(me.searchGender) && !me.decisions.containsKey(a.id)
+                    && !me.ignores.containsKey(a.id) && !a.ignores.containsKey(me.id)) {
+                open.add(a);
             }
-            if (skipped++ < offset) {
-                continue;
-            }
-            if (subjects.size() == limit) {
-                break;
-            }
+        }
+        JsonArray subjects = new JsonArray();
+        for (Account a : ReplacementServer.page(r, open, 20)) {
             JsonObject o = new JsonObject();
             o.add("partner", a.about(me));
             JsonArray gallery = new JsonArray();
@@ -81,9 +75,7 @@ final class Matching {
         if (!me.premium && !me.decisions.containsKey(subject.id) && today >= DAILY_LIMIT) {
             return server.fail(10010, "Das Matching-Limit für heute ist erreicht.", ReplacementServer.state(false));
         }
-        me.decisions.remove(subject.id);
-        me.decisions.put(subject.id, decision);
-        me.decisionDates.put(subject.id, now);
+        me.decide(subject.id, decision, now);
         return server.ok(ReplacementServer.state(true));
     }
 
@@ -93,7 +85,7 @@ final class Matching {
         user.addProperty("basicView", !me.premium && !open && !me.unlocked(itemType, other.id));
         JsonObject o = new JsonObject();
         o.add(key, user);
-        o.addProperty("date", Math.max(me.decisionDates.getOrDefault(other.id, 0L), other.decisionDates.getOrDefault(me.id, 0L)));
+        o.addProperty("date", lastDecision(me, other));
         o.addProperty("decisionOwner", me.decisions.getOrDefault(other.id, 0));
         o.addProperty("decisionPartner", other.decisions.getOrDefault(me.id, 0));
         o.addProperty("decision", other.decisions.getOrDefault(me.id, 0));
@@ -108,12 +100,13 @@ final class Matching {
                 all.add(a);
             }
         }
-        all.sort((a, b) -> Long.compare(
-                Math.max(me.decisionDates.getOrDefault(b.id, 0L), b.decisionDates.getOrDefault(me.id, 0L)),
-                Math.max(me.decisionDates.getOrDefault(a.id, 0L), a.decisionDates.getOrDefault(me.id, 0L))));
-        int offset = Math.min(all.size(), Math.max(0, ReplacementServer.intParam(r, "offset", 0)));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 20));
-        return all.subList(offset, Math.min(all.size(), offset + limit));
+        all.sort((a, b) -> Long.compare(lastDecision(me, b), lastDecision(me, a)));
+        return ReplacementServer.page(r, all, 20);
+    }
+
+    /** When the later of the two members' decisions on each other was made (unix seconds, 0: none). */
+    private static long lastDecision(Account me, Account other) {
+        return Math.max(me.decisionDates.getOrDefault(other.id, 0L), other.decisionDates.getOrDefault(me.id, 0L));
     }
 
     /** Query limit, offset, variant (1: the first match partner is shown to a basic member too). */

@@ -63,14 +63,12 @@ final class MemberLists {
 
     /** Query limit, offset, variant (1: the first visitor is shown to a basic member too). */
     private ReplacementServer.Reply profileVisitors(ReplacementServer.Req r, Account me) {
-        int offset = Math.max(0, ReplacementServer.intParam(r, "offset", 0));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 20));
         boolean firstVisible = ReplacementServer.intParam(r, "variant", 0) == 1;
         JsonArray visitors = new JsonArray();
-        for (int i = offset; i < me.visitors.size() && visitors.size() < limit; i++) {
-            Account v = server.accounts.get(me.visitors.get(i));
+        for (int id : ReplacementServer.page(r, me.visitors, 20)) {
+            Account v = server.accounts.get(id);
             JsonObject u = v.about(me);
-            boolean open = me.premium || (firstVisible && i == 0) || me.unlocked(VISITOR_ITEM, v.id);
+            boolean open = me.premium || (firstVisible && id == me.visitors.get(0)) || me.unlocked(VISITOR_ITEM, v.id);
             u.addProperty("basicView", !open);
             u.addProperty("visitDate", me.visitDates.getOrDefault(v.id, 0L));
             visitors.add(u);
@@ -82,14 +80,12 @@ final class MemberLists {
 
     /** Query limit, offset; in the order added. */
     private ReplacementServer.Reply favorites(ReplacementServer.Req r, Account me) {
-        int offset = Math.max(0, ReplacementServer.intParam(r, "offset", 0));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 40));
         List<Map.Entry<Integer, String>> all = new ArrayList<>(me.favorites.entrySet());
         JsonArray list = new JsonArray();
-        for (int i = offset; i < all.size() && list.size() < limit; i++) {
+        for (Map.Entry<Integer, String> favorite : ReplacementServer.page(r, all, 40)) {
             JsonObject o = new JsonObject();
-            o.add("favorite", server.accounts.get(all.get(i).getKey()).about(me));
-            o.addProperty("notice", all.get(i).getValue());
+            o.add("favorite", server.accounts.get(favorite.getKey()).about(me));
+            o.addProperty("notice", favorite.getValue());
             list.add(o);
         }
         JsonObject data = new JsonObject();
@@ -129,16 +125,13 @@ final class MemberLists {
 
     /** Query offset, limit; in the order added, in the shapes of both clients. */
     private ReplacementServer.Reply ignores(ReplacementServer.Req r, Account me) {
-        int offset = Math.max(0, ReplacementServer.intParam(r, "offset", 0));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 40));
-        List<Map.Entry<Integer, Long>> all = new ArrayList<>(me.ignores.entrySet());
         JsonArray list = new JsonArray();
-        for (int i = offset; i < all.size() && list.size() < limit; i++) {
+        for (Map.Entry<Integer, Long> ignore : ReplacementServer.page(r, new ArrayList<>(me.ignores.entrySet()), 40)) {
             JsonObject o = new JsonObject();
             o.addProperty("userId", me.id);
-            o.addProperty("ignoreId", all.get(i).getKey());
-            o.addProperty("entryAt", all.get(i).getValue());
-            o.add("ignoredUser", server.accounts.get(all.get(i).getKey()).about(me));
+            o.addProperty("ignoreId", ignore.getKey());
+            o.addProperty("entryAt", ignore.getValue());
+            o.add("ignoredUser", server.accounts.get(ignore.getKey()).about(me));
             list.add(o);
         }
         JsonObject data = new JsonObject();
@@ -161,15 +154,11 @@ final class MemberLists {
 
     /** Form ignoreIds[0], ignoreIds[1] … (member ids). */
     private ReplacementServer.Reply removeIgnores(ReplacementServer.Req r, Account me) {
-        for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
-            if (e.getKey().startsWith("ignoreIds[")) {
-                for (String id : e.getValue()) {
-                    try {
-                        me.ignores.remove(Integer.parseInt(id));
-                    } catch (NumberFormatException ignored) {
-                        // not a member id: nothing to remove
-                    }
-                }
+        for (String id : ReplacementServer.indexed(r, "ignoreIds")) {
+            try {
+                me.ignores.remove(Integer.parseInt(id));
+            } catch (NumberFormatException ignored) {
+                // not a member id: nothing to remove
             }
         }
         return server.ok(ReplacementServer.state(true));

@@ -178,10 +178,11 @@ final class Messages {
         return own;
     }
 
-    private JsonObject conversationsJson(List<Conversation> all, Account me, int offset, int limit) {
+    /** The shown ones of all, with the length of all as resultCount. */
+    private JsonObject conversationsJson(List<Conversation> all, List<Conversation> shown, Account me) {
         JsonArray list = new JsonArray();
-        for (int i = Math.max(0, offset); i < all.size() && list.size() < limit; i++) {
-            list.add(conversationJson(all.get(i), me));
+        for (Conversation c : shown) {
+            list.add(conversationJson(c, me));
         }
         JsonObject data = new JsonObject();
         data.add("conversations", list);
@@ -191,8 +192,7 @@ final class Messages {
 
     private JsonObject list(Account me, ReplacementServer.Req r) {
         List<Conversation> all = own(me, "unread".equals(r.param("filter")));
-        return conversationsJson(all, me, ReplacementServer.intParam(r, "offset", 0),
-                Math.max(0, ReplacementServer.intParam(r, "limit", PAGE)));
+        return conversationsJson(all, ReplacementServer.page(r, all, PAGE), me);
     }
 
     private ReplacementServer.Reply findByPartnerName(ReplacementServer.Req r, Account me) {
@@ -203,7 +203,7 @@ final class Messages {
                 found.add(c);
             }
         }
-        return server.ok(conversationsJson(found, me, 0, found.size()));
+        return server.ok(conversationsJson(found, found, me));
     }
 
     private JsonObject messageJson(Conversation c, Message m) {
@@ -327,14 +327,14 @@ final class Messages {
 
     /** Form ids[0], ids[1] …: removed from this side only. */
     private ReplacementServer.Reply deleteMessages(Conversation c, ReplacementServer.Req r) {
-        List<String> ids = indexed(r, "ids");
+        List<String> ids = ReplacementServer.indexed(r, "ids");
         c.messages.removeIf(m -> ids.contains(String.valueOf(m.id)));
         return server.ok(ReplacementServer.state(true));
     }
 
     /** Form conversationIds[0] …: the member's own sides only. */
     private ReplacementServer.Reply deleteMultiple(ReplacementServer.Req r, Account me) {
-        for (String id : indexed(r, "conversationIds")) {
+        for (String id : ReplacementServer.indexed(r, "conversationIds")) {
             if (id.startsWith(me.id + "-")) {
                 conversations.remove(id);
             }
@@ -345,16 +345,6 @@ final class Messages {
     private ReplacementServer.Reply report(Conversation c, ReplacementServer.Req r) {
         reports.add(c.id() + " " + r.param("reason") + " " + r.param("description"));
         return server.ok(ReplacementServer.state(true));
-    }
-
-    static List<String> indexed(ReplacementServer.Req r, String name) {
-        List<String> values = new ArrayList<>();
-        for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
-            if (e.getKey().startsWith(name + "[")) {
-                values.addAll(e.getValue());
-            }
-        }
-        return values;
     }
 
     /** The texts of the owner's side of the conversation with the partner, oldest first; those not yet read by their receiver marked "*". */

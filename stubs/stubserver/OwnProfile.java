@@ -149,11 +149,7 @@ final class OwnProfile {
             me.languages = languages;
         }
         if (place != null) {
-            me.geoId = place.geoId;
-            me.country = place.country;
-            me.postalCode = place.postalCode;
-            me.city = place.city;
-            me.district = place.district;
+            me.moveTo(place);
         }
         return server.ok(ReplacementServer.state(true));
     }

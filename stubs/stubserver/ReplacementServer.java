@@ -57,7 +57,6 @@ public final class ReplacementServer {
     final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     final SecureRandom random = new SecureRandom();
     final Map<String, Route> routes = new HashMap<>();
-    final Route suggestRoute = publicRoute(this::suggestNickname);
 
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
@@ -144,8 +143,10 @@ public final class ReplacementServer {
         pub("POST /api/installed/", this::installed);
         pub("POST /api/util/report/", this::report);
         pub("POST /api/emailExists/", this::emailExists);
+        pub("POST /api/suggestNickname/{}/", this::suggestNickname);
         // routes for the logged-in member: bearer token required
         authed("POST /api/currentUser/", this::currentUser);
+        authed("POST /api/currentUser/badgeCount/", this::currentUser);
         authed("POST /api/changeEmail/", this::changeEmail);
         authed("POST /api/v2/validate/reg-code/", this::validateRegCode);
         authed("POST /api/userImage/upload/", this::upload);
@@ -270,7 +271,7 @@ public final class ReplacementServer {
     /** The user object the server sends for the member about themself (as /api/currentUser/). */
     public synchronized String getUserJson(String nicknameOrEmail) {
         Account a = account(nicknameOrEmail);
-        return gson.toJson(a.toJson(true, a.online ? 3 : 0));
+        return gson.toJson(a.toJson(true));
     }
 
     /** Gives the member an open task, "terms" (conditions) or "privacy" (privacy_notice); answers its id. */
@@ -345,11 +346,7 @@ public final class ReplacementServer {
 
     /** The first member decides on the second in the matching game: 1 yes, 2 no, 3 maybe. */
     public synchronized void decide(String who, String whom, int decision) {
-        Account a = account(who);
-        int other = account(whom).id;
-        a.decisions.remove(other);
-        a.decisions.put(other, decision);
-        a.decisionDates.put(other, System.currentTimeMillis() / 1000);
+        account(who).decide(account(whom).id, decision, System.currentTimeMillis() / 1000);
     }
 
     /** The member's matching decisions: id of the other member -> 1 yes, 2 no, 3 maybe, in the order made. */
@@ -512,19 +509,30 @@ public final class ReplacementServer {
                 : route.run(r);
     }
 
+    /** A route for the logged-in member; a visitor without account (no token is no invalid one) gets invalid_request. */
     void authed(String key, AuthedRoute route) {
-        routes.put(key, r -> {
-            Integer id = r.token == null ? null : tokens.get(r.token);
-            Account me = id == null ? null : accounts.get(id);
-            if (me == null && Search.noToken(r)) {
-                // a visitor without account (free mode sends "Bearer null"): no token is no invalid one
-                return plain(401, oauthError("invalid_request", "Diese Funktion braucht eine Anmeldung."));
+        routes.put(key, withToken(route,
+                r -> plain(401, oauthError("invalid_request", "Diese Funktion braucht eine Anmeldung."))));
+    }
+
+    /** Runs the route for the token's member, a request without token with withoutToken; an unknown token gets invalid_grant. */
+    Route withToken(AuthedRoute route, Route withoutToken) {
+        return r -> {
+            if (noToken(r)) {
+                return withoutToken.run(r);
             }
+            Integer id = tokens.get(r.token);
+            Account me = id == null ? null : accounts.get(id);
             if (me == null) {
                 return plain(401, oauthError("invalid_grant", "Das Zugriffstoken ist ungültig."));
             }
             return route.run(r, me);
-        });
+        };
+    }
+
+    /** The request carries no token (free mode sends "Bearer null"). */
+    static boolean noToken(Req r) {
+        return r.token == null || r.token.isEmpty() || "null".equals(r.token);
     }
 
     void handle(HttpExchange ex) {
@@ -576,11 +584,6 @@ public final class ReplacementServer {
                 r.pathParam = decodePath(key.substring(around[0].length(), key.length() - around[1].length()));
                 return e.getValue().run(r);
             }
-        }
-        String prefix = "/api/suggestNickname/";
-        if (r.method.equals("POST") && r.path.startsWith(prefix) && r.path.length() > prefix.length()) {
-            r.pathParam = decodePath(r.path.substring(prefix.length()).replaceAll("/$", ""));
-            return suggestRoute.run(r);
         }
         return plain(404, envelope(true, 0, "Unbekannte Route: " + r.method + " " + r.path, new JsonObject()));
     }
@@ -887,6 +890,17 @@ public final class ReplacementServer {
         return null;
     }
 
+    /** The form error suffix for a password of the member with the nickname, or null if it is allowed. */
+    static String passwordProblem(String password, String nickname) {
+        if (password.length() < 6) {
+            return "_too_short";
+        }
+        if (password.length() > 64) {
+            return "_too_long";
+        }
+        return nickname != null && password.equalsIgnoreCase(nickname.trim()) ? "_equal_nickname" : null;
+    }
+
     /** Up to five free, allowed nicknames made from the wanted one and a number. */
     JsonArray nicknameSuggestions(String wanted) {
         StringBuilder base = new StringBuilder();
@@ -1042,12 +1056,8 @@ public final class ReplacementServer {
         }
         if (password == null || password.isEmpty()) {
             missing.add("password");
-        } else if (password.length() < 6) {
-            formError(errors, "password", "_too_short");
-        } else if (password.length() > 64) {
-            formError(errors, "password", "_too_long");
-        } else if (nickname != null && password.equalsIgnoreCase(nickname.trim())) {
-            formError(errors, "password", "_equal_nickname");
+        } else if (passwordProblem(password, nickname) != null) {
+            formError(errors, "password", passwordProblem(password, nickname));
         }
         if (repetition == null) {
             missing.add("passwordRepetition");
@@ -1259,7 +1269,7 @@ public final class ReplacementServer {
             // hiding the online status is for premium members only
             me.online = !(r.flag("hideStatus") && me.premium);
         }
-        JsonObject u = me.toJson(true, me.online ? 3 : 0);
+        JsonObject u = me.toJson(true);
         u.add("badgeCounts", search.badgeCounts(me));
         return ok(u);
     }
@@ -1386,6 +1396,24 @@ public final class ReplacementServer {
         } catch (NumberFormatException e) {
             return absent;
         }
+    }
+
+    /** The part of the list that the query's offset and limit (defaultLimit when not sent) ask for. */
+    static <T> List<T> page(Req r, List<T> all, int defaultLimit) {
+        int offset = Math.min(all.size(), Math.max(0, intParam(r, "offset", 0)));
+        int limit = Math.max(0, intParam(r, "limit", defaultLimit));
+        return all.subList(offset, (int) Math.min(all.size(), (long) offset + limit));
+    }
+
+    /** The values of the form fields name[0], name[1] …, in order. */
+    static List<String> indexed(Req r, String name) {
+        List<String> values = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
+            if (e.getKey().startsWith(name + "[")) {
+                values.addAll(e.getValue());
+            }
+        }
+        return values;
     }
 
     JsonObject banners() {

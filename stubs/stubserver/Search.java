@@ -55,11 +55,6 @@ public final class Search {
         server.authed("POST /api/wallOfFame/trackClick/", this::trackClick);
         server.authed("POST /api/wallOfFame/details/", this::details);
         server.authed("POST /api/v2/report/user/", this::report);
-        server.authed("POST /api/currentUser/badgeCount/", (r, me) -> {
-            JsonObject u = me.toJson(true, me.online ? 3 : 0);
-            u.add("badgeCounts", badgeCounts(me));
-            return server.ok(u);
-        });
     }
 
     /** The search part of the given server, for tests' setup calls and checks. */
@@ -77,12 +72,7 @@ public final class Search {
             if (p == null) {
                 throw new IllegalArgumentException("Unbekannte Postleitzahl: " + postalCode);
             }
-            Account a = server.account(nicknameOrEmail);
-            a.country = p.country;
-            a.geoId = p.geoId;
-            a.postalCode = p.postalCode;
-            a.city = p.city;
-            a.district = p.district;
+            server.account(nicknameOrEmail).moveTo(p);
         }
     }
 
@@ -102,7 +92,7 @@ public final class Search {
     /** The member's wall-of-fame entry, as a bought coin item of type 5 leaves it. */
     public void enterWallOfFame(String nicknameOrEmail) {
         synchronized (server) {
-            server.account(nicknameOrEmail).unlocks.add("5:0");
+            server.account(nicknameOrEmail).unlock(5, 0);
         }
     }
 
@@ -123,27 +113,12 @@ public final class Search {
 
     /** A read-only route: without a token (free mode) me is null; an unknown token still gets 401 invalid_grant. */
     private void open(String key, ReplacementServer.AuthedRoute route) {
-        server.routes.put(key, r -> {
-            if (noToken(r)) {
-                return route.run(r, null);
-            }
-            Integer id = server.tokens.get(r.token);
-            Account me = id == null ? null : server.accounts.get(id);
-            if (me == null) {
-                return server.plain(401, ReplacementServer.oauthError("invalid_grant", "Das Zugriffstoken ist ungültig."));
-            }
-            return route.run(r, me);
-        });
-    }
-
-    /** The request carries no token (free mode sends "Bearer null"). */
-    static boolean noToken(ReplacementServer.Req r) {
-        return r.token == null || r.token.isEmpty() || "null".equals(r.token);
+        server.routes.put(key, server.withToken(route, r -> route.run(r, null)));
     }
 
     /** The member as the viewer sees them; a visitor without account sees the public part. */
     private static JsonObject seenBy(Account a, Account viewer) {
-        return viewer == null ? a.toJson(false, a.online ? 3 : 0) : a.about(viewer);
+        return viewer == null ? a.toJson(false) : a.about(viewer);
     }
 
     static boolean onWallOfFame(Account a) {
@@ -199,11 +174,9 @@ public final class Search {
             }
             found.sort(Comparator.comparingDouble((Account a) -> distances.get(a.id)).thenComparingInt(a -> a.id));
         }
-        int offset = Math.max(0, ReplacementServer.intParam(r, "offset", 0));
-        int limit = Math.max(0, ReplacementServer.intParam(r, "limit", 20));
         JsonArray result = new JsonArray();
-        for (int i = offset; i < found.size() && result.size() < limit; i++) {
-            result.add(seenBy(found.get(i), me));
+        for (Account a : ReplacementServer.page(r, found, 20)) {
+            result.add(seenBy(a, me));
         }
         JsonObject data = new JsonObject();
         data.add("result", result);
@@ -239,14 +212,14 @@ public final class Search {
     private ReplacementServer.Reply userInfo(ReplacementServer.Req r, Account me) {
         String id = r.param("id");
         if ((id == null || id.isEmpty()) && me != null) {
-            return server.ok(me.toJson(true, me.online ? 3 : 0));
+            return server.ok(me.toJson(true));
         }
         Account a = server.accounts.get(ReplacementServer.intParam(r, "id", -1));
         if (a == null) {
             return server.fail(11001, "Dieses Profil gibt es nicht.", new JsonObject());
         }
         if (a == me) {
-            return server.ok(me.toJson(true, me.online ? 3 : 0));
+            return server.ok(me.toJson(true));
         }
         return server.ok(seenBy(a, me));
     }

@@ -100,8 +100,8 @@ final class Settings {
         if (old == null || !old.equals(me.password)) {
             return server.fail(18002, "Das alte Passwort ist falsch.", ReplacementServer.state(false));
         }
-        if (password == null || password.length() < 6 || password.length() > 64
-                || password.equalsIgnoreCase(me.nickname) || !password.equals(repetition)) {
+        if (password == null || ReplacementServer.passwordProblem(password, me.nickname) != null
+                || !password.equals(repetition)) {
             return server.fail(18004, "Das neue Passwort ist ungültig.", ReplacementServer.state(false));
         }
         me.password = password;
