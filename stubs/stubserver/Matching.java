@@ -38,6 +38,11 @@ final class Matching {
         return likes(a, b) && likes(b, a);
     }
 
+    /** The other member wants to meet me, and I have not decided on them yet. */
+    static boolean waitsFor(Account me, Account other) {
+        return likes(other, me) && !me.decisions.containsKey(other.id);
+    }
+
     /** Form limit, offset: the members of the searched gender the member has not decided on, skipping offset of them. */
     private ReplacementServer.Reply nextPartners(ReplacementServer.Req r, Account me) {
         List<Account> open = new ArrayList<>();
@@ -124,7 +129,7 @@ final class Matching {
 
     /** Who said yes or maybe to the member and is not yet decided on by the member; count is the total. */
     private ReplacementServer.Reply wantToMeetMe(ReplacementServer.Req r, Account me) {
-        Predicate<Account> relation = a -> likes(a, me) && !me.decisions.containsKey(a.id);
+        Predicate<Account> relation = a -> waitsFor(me, a);
         JsonArray list = new JsonArray();
         for (Account a : page(r, me, relation)) {
             list.add(entry(me, a, "subject", 6, false));

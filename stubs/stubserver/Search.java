@@ -297,18 +297,15 @@ public final class Search {
         return server.ok(ReplacementServer.state(true));
     }
 
-    /** The member's counts: unread messages, open matches (the other said yes, the member has not decided), matches (both yes), visitors. */
+    /** The member's counts: unread messages, open matches and matches (as the matching lists count them), visitors. */
     JsonObject badgeCounts(Account me) {
         int openMatches = 0;
         int matches = 0;
         for (Account a : server.accounts.values()) {
-            if (a != me && a.decisions.getOrDefault(me.id, 0) == 1) {
-                int mine = me.decisions.getOrDefault(a.id, 0);
-                if (mine == 0) {
-                    openMatches++;
-                } else if (mine == 1) {
-                    matches++;
-                }
+            if (a != me && Matching.isMatch(me, a)) {
+                matches++;
+            } else if (a != me && Matching.waitsFor(me, a)) {
+                openMatches++;
             }
         }
         JsonObject badges = new JsonObject();

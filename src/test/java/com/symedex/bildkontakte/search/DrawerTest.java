@@ -28,7 +28,7 @@ public class DrawerTest extends MemberTestBase {
         }
         server.decide("Anna", "Ben", 1);
         server.decide("Ben", "Anna", 1);
-        server.decide("Clara", "Ben", 1);
+        server.decide("Clara", "Ben", 3);
         server.giveCoins("Ben", 25);
         server.setPremium("Ben", true);
         MainActivity main = loggedIn("Ben");
@@ -37,7 +37,7 @@ public class DrawerTest extends MemberTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_drawer_profile_premium).getVisibility());
         assertTrue(visibleTexts(main.findViewById(R.id.navigation_drawer_profile_premium)).contains("Ben"));
         ListView drawer = main.findViewById(R.id.navigation_drawer_listview);
-        // rows: 4 Matching (a match and an open match), 5 Profilbesucher, 9 Coins
+        // rows: 4 Matching (a match and an open match: Clara's maybe counts, as in the matching lists), 5 Profilbesucher, 9 Coins
         assertTrue(row(drawer, 4), row(drawer, 4).contains("2"));
         assertTrue(row(drawer, 5), row(drawer, 5).contains("3"));
         assertTrue(row(drawer, 9), row(drawer, 9).contains("25"));
