@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.ListView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BildkontakteApp;
@@ -26,7 +22,6 @@ import com.symedex.bildkontakte.fragments.HomeFragment;
 import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
 
 import de.greenrobot.event.EventBus;
-import de.velvetia.bildkontakte.R;
 
 import java.time.Duration;
 
@@ -56,12 +51,7 @@ public class BackgroundTest extends AppTestBase {
         idle(300);
         // the session's activity is tracked
         assertTrue(server.getLastActivity("Anna") > 0);
-        DrawerLayout drawerLayout = main.get().findViewById(R.id.main_drawer_layout);
-        View drawer = main.get().findViewById(R.id.main_navigation_drawer);
-        ListView list = main.get().findViewById(R.id.navigation_drawer_listview);
-        drawerLayout.openDrawer(drawer, false);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        drawerLayout.closeDrawer(drawer, false);
+        tapDrawerRow(main.get(), 1);
         idle(300);
         assertEquals(SearchProfilesFragment.class, shown(main));
 
@@ -77,7 +67,7 @@ public class BackgroundTest extends AppTestBase {
     }
 
     private static Class<?> shown(ActivityController<MainActivity> main) {
-        return main.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getClass();
+        return shown(main.get()).getClass();
     }
 
     @Test

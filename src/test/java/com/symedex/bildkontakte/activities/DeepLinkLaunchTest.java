@@ -42,8 +42,9 @@ public class DeepLinkLaunchTest extends AppTestBase {
         return nextStarted(open(view), MainActivity.class);
     }
 
-    private static String shown(MainActivity main) {
-        Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+    /** The fragment MainActivity shows, by name (a tab container with its type). */
+    private static String screenName(MainActivity main) {
+        Fragment content = shown(main);
         String name = content.getClass().getSimpleName();
         return content.getClass() == BaseTabContainerFragment.class ? name + "/" + BaseTabContainerFragment.getContainerType() : name;
     }
@@ -68,7 +69,7 @@ public class DeepLinkLaunchTest extends AppTestBase {
 
         MainActivity main = open(launch("bildkontakte:/nav/Coins"));
         idle(500);
-        assertEquals("BaseTabContainerFragment/4", shown(main));
+        assertEquals("BaseTabContainerFragment/4", screenName(main));
         String texts = visibleTexts(main.findViewById(R.id.main_content_frame));
         assertTrue(texts, texts.contains("35"));
     }
@@ -100,7 +101,7 @@ public class DeepLinkLaunchTest extends AppTestBase {
             main.pause().newIntent(link).resume();
             idle(300);
             Intent started = shadowOf(app).getNextStartedActivity();
-            String opened = started == null ? shown(main.get()) : started.getComponent().getShortClassName()
+            String opened = started == null ? screenName(main.get()) : started.getComponent().getShortClassName()
                     .replaceAll(".*\\.", "") + (started.getComponent().getClassName().equals(BaseFragmentContainerActivity.class.getName())
                     ? ":" + BaseFragmentContainerActivity.pendingFragment.getClass().getSimpleName() : "");
             assertEquals(place.getKey(), place.getValue(), opened);
@@ -126,6 +127,6 @@ public class DeepLinkLaunchTest extends AppTestBase {
         assertFalse(main.hasExtra("deepLinkAction"));
         MainActivity screen = open(main);
         idle(300);
-        assertEquals(HomeFragment.class, screen.getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getClass());
+        assertEquals(HomeFragment.class, shown(screen).getClass());
     }
 }

@@ -77,7 +77,7 @@ public class CoinsTest extends MemberTestBase {
                 shadowOf(tooFew).getTitle().toString());
         tooFew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
-        Fragment coins = main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        Fragment coins = shown(main);
         assertEquals(BaseTabContainerFragment.class, coins.getClass());
         assertEquals(1, ((ViewPager) coins.getView().findViewById(R.id.pager)).getCurrentItem());
         assertTrue(server.getRequests().contains("GET /api/inapp/products/"));

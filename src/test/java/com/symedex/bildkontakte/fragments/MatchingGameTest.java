@@ -1,7 +1,6 @@
 package com.symedex.bildkontakte.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +122,6 @@ public class MatchingGameTest extends AppTestBase {
         FragmentActivity main = game.getActivity();
         limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof PremiumFragment);
+        assertTrue(shown(main) instanceof PremiumFragment);
     }
 }

@@ -84,8 +84,7 @@ public class MatchingListsTest extends AppTestBase {
         MainActivity main = logInThroughIntro("Anna", "geheim123");
         new NavigateAction(NavigateAction.Section.Matching, "wanttoknowme").perform();
         idle(500);
-        MatchingContainerFragment container = (MatchingContainerFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.main_content_frame);
+        MatchingContainerFragment container = (MatchingContainerFragment) shown(main);
         assertEquals(2, container.viewPager.getCurrentItem());
     }
 

@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,7 +65,7 @@ public class MessagingTest extends AppTestBase {
         // the search menu finds a conversation by the partner's nickname
         shadowOf(main).clickMenuItem(R.id.menu_search_messages);
         idle(300);
-        View search = main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getView();
+        View search = shown(main).getView();
         ((EditText) search.findViewById(R.id.search_messages_input)).setText("car");
         idle(500);
         String found = rows((AbsListView) search.findViewById(R.id.search_messages_gridview));
@@ -117,7 +116,7 @@ public class MessagingTest extends AppTestBase {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         BaseFragmentContainerActivity activity = open(nextStarted(main, BaseFragmentContainerActivity.class));
         idle(500);
-        Fragment welcome = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        Fragment welcome = shown(activity);
         assertEquals(MessageWelcomeFragment.class, welcome.getClass());
         assertTrue(visibleTexts(welcome.getView()).contains("Hallo Anna,"));
         assertEquals(0, server.getUnreadMessages("Anna"));
@@ -200,14 +199,9 @@ public class MessagingTest extends AppTestBase {
 
     /** Opens the mailbox (drawer row 3); answers its tabs, all and unread. */
     private static MessagingFragment[] openMailbox(MainActivity main) throws Exception {
-        DrawerLayout drawerLayout = main.findViewById(R.id.main_drawer_layout);
-        View drawer = main.findViewById(R.id.main_navigation_drawer);
-        ListView list = main.findViewById(R.id.navigation_drawer_listview);
-        drawerLayout.openDrawer(drawer, false);
-        list.performItemClick(drawerRow(main, 3), 3, 0);
-        drawerLayout.closeDrawer(drawer, false);
+        tapDrawerRow(main, 3);
         idle(500);
-        Fragment mailbox = main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        Fragment mailbox = shown(main);
         MessagingFragment[] tabs = new MessagingFragment[2];
         for (Fragment tab : mailbox.getChildFragmentManager().getFragments()) {
             tabs[tab instanceof MessagingUnreadFragment ? 1 : 0] = (MessagingFragment) tab;
@@ -221,7 +215,7 @@ public class MessagingTest extends AppTestBase {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         BaseFragmentContainerActivity activity = open(nextStarted(main, BaseFragmentContainerActivity.class));
         idle(500);
-        return (ConversationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        return (ConversationFragment) shown(activity);
     }
 
     private static void write(ConversationFragment conversation, String text) throws Exception {

@@ -143,7 +143,7 @@ public class PushNotificationsTest extends AppTestBase {
         main.restart().newIntent(tap).resume();
         idle(300);
         assertEquals(BaseTabContainerFragment.class,
-                main.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getClass());
+                shown(main.get()).getClass());
         assertEquals(2, BaseTabContainerFragment.getContainerType());
         // the conversation with Bert opens above the mailbox (its messages come from the messages routes)
         assertNotNull(nextStarted(main.get(), BaseFragmentContainerActivity.class));
@@ -200,7 +200,7 @@ public class PushNotificationsTest extends AppTestBase {
         for (Map.Entry<BildkontakteNotification, Class<?>> place : places.entrySet()) {
             main.newIntent(MainActivity.NotificationIntentHandler.createOpenNotificationIntent(app, place.getKey()));
             idle(300);
-            Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+            Fragment shown = shown(main.get());
             assertEquals(place.getKey().getType().name(), place.getValue(), shown.getClass());
         }
         // the coins container of the reward (the last one opened)
