@@ -109,12 +109,13 @@ final class Coins {
             return server.fail(0, "Unbekannter Artikel: " + r.param("itemType"), ReplacementServer.state(false));
         }
         int subjectId = ReplacementServer.intParam(r, "subjectId", 0);
+        int expectedPrice = ReplacementServer.intParam(r, "expectedPrice", -1);
         JsonObject data = credits(me);
         data.addProperty("itemType", itemType);
         data.addProperty("currentPrice", price);
-        data.addProperty("expectedPrice", ReplacementServer.intParam(r, "expectedPrice", -1));
+        data.addProperty("expectedPrice", expectedPrice);
         data.addProperty("state", false);
-        if (ReplacementServer.intParam(r, "expectedPrice", -1) != price) {
+        if (expectedPrice != price) {
             return server.fail(15001, "Der Preis hat sich geändert.", data);
         }
         if (me.unlocked(itemType, subjectId)) {
