@@ -1,7 +1,7 @@
 /*
  * Part of the replacement of the app's REST server (see ReplacementServer): the member's own profile data, nickname, pictures and authenticity checks.
  * The profile form (userInfoProfile[...] fields, each left out unless changed) is checked as a whole before
- * anything is stored: a wrong value answers state:false with the v1 form error map. The nickname can change
+ * anything is stored: a wrong value answers state:false with its form error messages as a list (v2's State). The nickname can change
  * once in USERNAME_CHANGE_MONTHS months; the birthday only to an age of 18 to 120. Picture status codes as the
  * app reads them (UserGalleryModel.UserImage): 1 fit for the main picture (main=1 marks it), 2 not fit, 7/8 the
  * same hidden, 5 sent asks to make it the main picture. An authenticity check upload stays pending until the support has looked at it (24001: a picture is
@@ -117,7 +117,10 @@ final class OwnProfile {
             languages.add(field(r, "languages][" + i));
         }
         if (!errors.isEmpty()) {
-            return server.ok(ReplacementServer.state(false, errors));
+            // this route's client (the Kotlin State) reads formErrors as a list of messages
+            JsonObject refused = ReplacementServer.state(false);
+            errors.values().forEach(messages -> messages.forEach(refused.getAsJsonArray("formErrors")::add));
+            return server.ok(refused);
         }
         if (nickname != null && !nickname.trim().equals(me.nickname)) {
             renameTo(me, nickname);

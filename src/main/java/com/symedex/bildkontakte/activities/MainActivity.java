@@ -841,7 +841,10 @@ public class MainActivity
 
         this.resumed = true;
 
-        scheduleSkuRefresh();
+        if (!SessionHandler.getInstance()
+                           .isFreeMode()) {
+            scheduleSkuRefresh();
+        }
 
         if (!this.isFinishing()) {
             ProfileHandler.getInstance()

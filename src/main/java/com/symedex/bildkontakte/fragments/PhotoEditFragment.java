@@ -106,7 +106,6 @@ public class PhotoEditFragment extends Fragment {
 			rotationDegrees += 360;
 		}
 
-		progressBar.setVisibility(View.VISIBLE);
 		switch (rotationDegrees) {
 			case 0:
 				imageView.setOrientation(0);

@@ -90,8 +90,7 @@ public class TopMessageFragment extends Fragment {
                 break;
             case EMAIL_CHECK:
                 tipTitle.setText(getResources().getString(R.string.hint_email_title));
-                // EMAIL_CHECK reuses the profile picture description text, not an email one.
-                tipDescription.setText(getResources().getString(R.string.hint_profile_picture_description));
+                tipDescription.setText(getResources().getString(R.string.hint_email_description));
                 tipImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_hintbox_mailconfirm));
                 break;
             case OPEN_INVOICE:

@@ -88,6 +88,24 @@ public class ProfileEditTest extends ProfileTestBase {
     }
 
     @Test
+    public void searchAgesBackwardsAreRefusedWithoutError() throws Exception {
+        start("Nora", true);
+        overview();
+        View form = openForm();
+        ((Spinner) form.findViewById(R.id.edit_profile_age_from)).setSelection(70 - 18);
+        ((Spinner) form.findViewById(R.id.edit_profile_age_till)).setSelection(25 - 18);
+        idle(100);
+        leave(screen);
+        idle(500);
+        // the server refuses 70 to 25; the form keeps the change (PendingUpdatesSender) and shows no error
+        JsonObject search = user("Nora").getAsJsonObject("search");
+        assertEquals(18, search.get("ageFrom").getAsInt());
+        assertEquals(99, search.get("ageTill").getAsInt());
+        // (the generic error alert logs itself to the server, on whichever screen is current)
+        assertTrue(server.getRemoteLogs().toString(), server.getRemoteLogs().stream().noneMatch(log -> log.contains("Unknown error")));
+    }
+
+    @Test
     public void birthdateChanges() throws Exception {
         start("Maja", true);
         overview();

@@ -43,12 +43,14 @@ public class ProfileOverviewTest extends ProfileTestBase {
     }
 
     @Test
-    public void photoHintForMemberWithoutPhoto() throws Exception {
+    public void photoAndEmailHintsForNewMember() throws Exception {
         start("Hilde", false);
         ProfileOverviewFragment overview = overview();
         assertTrue(server.getImageIds("Hilde").isEmpty());
         ViewPager hints = overview.getView().findViewById(R.id.top_news_viewpager);
         assertTrue(visibleTexts(hints).contains(app.getString(R.string.hint_profile_picture_title)));
+        // the unconfirmed address has a card of its own, with its own text
+        assertTrue(visibleTexts(hints).contains(app.getString(R.string.hint_email_description)));
         // the card leads to the pictures
         hints.findViewById(R.id.top_messages_layout).performClick();
         assertEquals(ProfileMyPicturesFragment.class, shown(screen(main).get()).getClass());

@@ -25,6 +25,7 @@ import de.velvetia.bildkontakte.R;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -44,8 +45,8 @@ public class ProfilePicturesTest extends ProfileTestBase {
         return shown(pictures.get()).getView().findViewById(R.id.pictures_gridview);
     }
 
-    /** The add tile, the gallery as chooser, the picture edited and saved: the upload. */
-    private void upload(String name, Color color, int width) throws Exception {
+    /** The add tile, the gallery as chooser, the picture edited (turned right or not) and saved: the upload. */
+    private void upload(String name, Color color, int width, boolean turnRight) throws Exception {
         GridView grid = grid();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         idle(50);
@@ -65,8 +66,28 @@ public class ProfilePicturesTest extends ProfileTestBase {
         View decor = edit.get().getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         idle(300);
+        if (turnRight) {
+            shown(edit.get()).onOptionsItemSelected(new RoboMenuItem(R.id.picupload_rotate_right));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            idle(300);
+        }
         edit.get().findViewById(R.id.photo_edit_save).performClick();
         idle(1500);
+    }
+
+    @Test
+    public void aPictureTurnedRightIsSavedTurned() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start("Rita", true);
+        overview();
+        pictures = tap(R.id.profile_overview_my_pictures_layout);
+        upload("turm.jpg", Color.RED, 96, true);
+        List<String> ids = server.getImageIds("Rita");
+        assertEquals(1, ids.size());
+        // the screen showed it a quarter turned: 96 x 48 reaches the server as 48 x 96
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(server.getImage(ids.get(0))));
+        assertEquals(48, sent.getWidth());
+        assertEquals(96, sent.getHeight());
     }
 
     @Test
@@ -75,8 +96,8 @@ public class ProfilePicturesTest extends ProfileTestBase {
         start("Mara", true);
         overview();
         pictures = tap(R.id.profile_overview_my_pictures_layout);
-        upload("see.jpg", Color.BLUE, 64);
-        upload("berg.jpg", Color.GREEN, 96);
+        upload("see.jpg", Color.BLUE, 64, false);
+        upload("berg.jpg", Color.GREEN, 96, false);
         List<String> ids = server.getImageIds("Mara");
         assertEquals(2, ids.size());
         // the add tile, the profile picture (the first), the second

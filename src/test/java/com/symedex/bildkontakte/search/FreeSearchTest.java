@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -24,6 +25,7 @@ import de.velvetia.bildkontakte.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Search;
 
@@ -49,6 +51,9 @@ public class FreeSearchTest extends MemberTestBase {
         RecyclerView firstRow = search.getView().findViewById(R.id.hListView1);
         until(() -> firstRow.getAdapter() != null && firstRow.getAdapter().getItemCount() > 0);
         assertEquals(1, firstRow.getAdapter().getItemCount());
+        // the visitor did nothing wrong: no error alert over the search
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert == null || !alert.isShowing());
         assertTrue(server.getRequests().contains("GET /api/wallOfFame/deliver/"));
 
         // without a profile the visitor fills in the filter: a man looking for women up to 60 in Berlin
