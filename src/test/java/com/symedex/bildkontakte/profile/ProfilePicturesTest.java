@@ -45,6 +45,14 @@ public class ProfilePicturesTest extends ProfileTestBase {
         return shown(pictures.get()).getView().findViewById(R.id.pictures_gridview);
     }
 
+    /** A member at the own pictures, the app allowed to store the edited copy. */
+    private void openPictures(String nickname) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(nickname, true);
+        overview();
+        pictures = tap(R.id.profile_overview_my_pictures_layout);
+    }
+
     /** The add tile, the gallery as chooser, the picture edited (turned right or not) and saved: the upload. */
     private void upload(String name, Color color, int width, boolean turnRight) throws Exception {
         GridView grid = grid();
@@ -77,10 +85,7 @@ public class ProfilePicturesTest extends ProfileTestBase {
 
     @Test
     public void aPictureTurnedRightIsSavedTurned() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        start("Rita", true);
-        overview();
-        pictures = tap(R.id.profile_overview_my_pictures_layout);
+        openPictures("Rita");
         upload("turm.jpg", Color.RED, 96, true);
         List<String> ids = server.getImageIds("Rita");
         assertEquals(1, ids.size());
@@ -92,10 +97,7 @@ public class ProfilePicturesTest extends ProfileTestBase {
 
     @Test
     public void uploadChooseCaptionDelete() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        start("Mara", true);
-        overview();
-        pictures = tap(R.id.profile_overview_my_pictures_layout);
+        openPictures("Mara");
         upload("see.jpg", Color.BLUE, 64, false);
         upload("berg.jpg", Color.GREEN, 96, false);
         List<String> ids = server.getImageIds("Mara");
