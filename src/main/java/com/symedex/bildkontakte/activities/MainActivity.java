@@ -841,11 +841,6 @@ public class MainActivity
 
         this.resumed = true;
 
-        if (!SessionHandler.getInstance()
-                           .isFreeMode()) {
-            scheduleSkuRefresh();
-        }
-
         if (!this.isFinishing()) {
             ProfileHandler.getInstance()
                           .fetchUserData(false, new ApiCallback<UserDataModel>() {
@@ -906,6 +901,7 @@ public class MainActivity
 
         if (!SessionHandler.getInstance()
                            .isFreeMode()) {
+            scheduleSkuRefresh();
             CoinsSpendingHandler.getInstance()
                                 .refreshCredits(null);
             CoinsSpendingHandler.getInstance()
