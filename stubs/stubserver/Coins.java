@@ -5,9 +5,10 @@
  * and the history of what was spent and earned. Coins come only from the server's own rules or a
  * test's setup call (ReplacementServer.giveCoins); nothing bought in a store reaches this server here.
  * Also the achievements (from what the server holds of the member), the store products the app may
- * offer (SKU ids of services/InAppPurchaseService.kt), and the tracking of closed unlock layers and
- * cancelled purchases. No purchaseUpdate or consumeItem route: this server can't verify a store
- * purchase token, so it credits nothing bought (those calls answer 404).
+ * offer (SKU ids of services/InAppPurchaseService.kt; a visitor without an account gets them too, the
+ * trial month as never used), and the tracking of closed unlock layers and cancelled purchases. No
+ * purchaseUpdate or consumeItem route: this server can't verify a store purchase token, so it credits
+ * nothing bought (those calls answer 404).
  */
 package stubserver;
 
@@ -66,7 +67,7 @@ final class Coins {
         server.authed("POST /api/microtrans/buy/", this::buy);
         server.authed("GET /api/microtrans/history/", this::history);
         server.authed("GET /api/achievements/list/", this::achievements);
-        server.authed("GET /api/inapp/products/", this::products);
+        server.routes.put("GET /api/inapp/products/", server.withToken(this::products, r -> products(r, null)));
         server.authed("POST /api/tracking/layer/", (r, me) -> track(r, me, "layer", "layerFor"));
         server.authed("POST /api/tracking/canceledPurchase/", (r, me) -> track(r, me, "canceledPurchase", "productId"));
     }
@@ -191,7 +192,7 @@ final class Coins {
         premium.add(product(SKU + "premium.1m.subscription", true, false));
         premium.add(product(SKU + "premium.3m.subscription", true, true));
         premium.add(product(SKU + "premium.6m.subscription", true, false));
-        premium.add(product(SKU + "premium.1m.7d.subscription", !me.premium && me.premiumTill == 0, false));
+        premium.add(product(SKU + "premium.1m.7d.subscription", me == null || !me.premium && me.premiumTill == 0, false));
         JsonArray coins = new JsonArray();
         for (String pack : new String[]{"probe", "starter", "standard", "xl", "xxl", "spezial"}) {
             coins.add(product(SKU + "coins." + pack + ".unmanaged", true, pack.equals("standard")));

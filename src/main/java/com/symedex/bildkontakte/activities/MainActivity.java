@@ -841,6 +841,8 @@ public class MainActivity
 
         this.resumed = true;
 
+        scheduleSkuRefresh();
+
         if (!this.isFinishing()) {
             ProfileHandler.getInstance()
                           .fetchUserData(false, new ApiCallback<UserDataModel>() {
@@ -901,7 +903,6 @@ public class MainActivity
 
         if (!SessionHandler.getInstance()
                            .isFreeMode()) {
-            scheduleSkuRefresh();
             CoinsSpendingHandler.getInstance()
                                 .refreshCredits(null);
             CoinsSpendingHandler.getInstance()
