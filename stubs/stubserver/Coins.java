@@ -67,7 +67,7 @@ final class Coins {
         server.authed("POST /api/microtrans/buy/", this::buy);
         server.authed("GET /api/microtrans/history/", this::history);
         server.authed("GET /api/achievements/list/", this::achievements);
-        server.routes.put("GET /api/inapp/products/", server.withToken(this::products, r -> products(r, null)));
+        server.open("GET /api/inapp/products/", this::products);
         server.authed("POST /api/tracking/layer/", (r, me) -> track(r, me, "layer", "layerFor"));
         server.authed("POST /api/tracking/canceledPurchase/", (r, me) -> track(r, me, "canceledPurchase", "productId"));
     }

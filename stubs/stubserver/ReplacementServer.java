@@ -515,6 +515,11 @@ public final class ReplacementServer {
                 r -> plain(401, oauthError("invalid_request", "Diese Funktion braucht eine Anmeldung."))));
     }
 
+    /** A read-only route: without a token (free mode) me is null; an unknown token still gets 401 invalid_grant. */
+    void open(String key, AuthedRoute route) {
+        routes.put(key, withToken(route, r -> route.run(r, null)));
+    }
+
     /** Runs the route for the token's member, a request without token with withoutToken; an unknown token gets invalid_grant. */
     Route withToken(AuthedRoute route, Route withoutToken) {
         return r -> {

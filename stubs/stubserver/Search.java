@@ -47,11 +47,11 @@ public final class Search {
 
     Search(ReplacementServer server) {
         this.server = server;
-        open("POST /api/search/", (r, me) -> search(r, me, false));
-        open("GET /api/search/", (r, me) -> search(r, me, false));
-        open("GET /api/extendedSearch/", (r, me) -> search(r, me, true));
-        open("GET /api/userInfo/", this::userInfo);
-        open("GET /api/wallOfFame/deliver/", this::deliver);
+        server.open("POST /api/search/", (r, me) -> search(r, me, false));
+        server.open("GET /api/search/", (r, me) -> search(r, me, false));
+        server.open("GET /api/extendedSearch/", (r, me) -> search(r, me, true));
+        server.open("GET /api/userInfo/", this::userInfo);
+        server.open("GET /api/wallOfFame/deliver/", this::deliver);
         server.authed("POST /api/wallOfFame/trackClick/", this::trackClick);
         server.authed("POST /api/wallOfFame/details/", this::details);
         server.authed("POST /api/v2/report/user/", this::report);
@@ -110,11 +110,6 @@ public final class Search {
 
     // ---------------------------------------------------------------------------------------------
     // Routes
-
-    /** A read-only route: without a token (free mode) me is null; an unknown token still gets 401 invalid_grant. */
-    private void open(String key, ReplacementServer.AuthedRoute route) {
-        server.routes.put(key, server.withToken(route, r -> route.run(r, null)));
-    }
 
     /** The member as the viewer sees them; a visitor without account sees the public part. */
     private static JsonObject seenBy(Account a, Account viewer) {
