@@ -177,9 +177,9 @@ public class BaseFragmentContainerActivity
         // callbacks send one event.
         if (shouldTrackMenuOpen)
         {
-            String trackedName = currentFragmentName;
-            // Throws if currentFragmentName is null, which happens when no fragment was committed
-            // and nothing was restored.
+            // currentFragmentName is null when no fragment was committed and nothing was
+            // restored; that case matches no label below.
+            String trackedName = currentFragmentName == null ? "" : currentFragmentName;
             switch (trackedName)
             {
                 case "BaseTabContainerFragment":
@@ -228,7 +228,7 @@ public class BaseFragmentContainerActivity
         if (!shouldTrackMenuOpen)
         {
             shouldTrackMenuOpen = true;
-            BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Close", currentFragmentName);
+            BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Close", currentFragmentName == null ? "" : currentFragmentName);
         }
         super.onPanelClosed(featureId, menu);
     }
