@@ -113,6 +113,7 @@ import java.util.ListIterator;
 			ImageView actionIcon;
 
 			CancelButtonListener cancelListener;
+			ImageUploadService.UploadStateListener stateListener;
 
 			public ViewHolder(View view) {
 				ButterKnife.inject(this, view);
@@ -208,6 +209,11 @@ import java.util.ListIterator;
 				// Must run on every bind because a recycled row may now show a different position.
 				holder.cancelListener.setPosition(position);
 
+				if(holder.stateListener != null) {
+					ImageUploadService.getInstance().removeListener(holder.stateListener);
+					holder.stateListener = null;
+				}
+
 				switch(item.getUploadImage().getState()) {
 					case Uploading:
 
@@ -217,8 +223,8 @@ import java.util.ListIterator;
 						holder.uploadProgress.setVisibility(View.VISIBLE);
 
 						final ImageUploadService.Image upload = item.getUploadImage();
-						// A new listener is registered on every bind of an Uploading row; each one
-						// removes itself only once that upload fails, finishes or is canceled.
+						// Each bind of an Uploading row replaces the row's previous listener; each one
+						// also removes itself once that upload fails, finishes or is canceled.
 						final ImageUploadService.UploadStateListener stateListener = new ImageUploadService.UploadStateListener() {
 							@Override
 							public void onStarted(ImageUploadService.Image image, Long contentLength) {
@@ -230,8 +236,8 @@ import java.util.ListIterator;
 
 								holder.uploadProgress.setMax(contentLength.intValue());
 								holder.uploadProgress.setProgress(0);
-								// Rebinding the list re-enters this branch and registers another
-								// listener for the same upload.
+								// Rebinding the list re-enters this branch and replaces this
+								// listener with a new one for the same upload.
 								notifyDataSetChanged();
 							}
 
@@ -278,6 +284,7 @@ import java.util.ListIterator;
 							}
 						};
 						ImageUploadService.getInstance().addListener(stateListener);
+						holder.stateListener = stateListener;
 
 						holder.statusText.setVisibility(View.GONE);
 						holder.statusIcon.setImageResource(R.drawable.icon_mb_cancelupload);
