@@ -59,10 +59,11 @@ public class SelectProfilePictureGridAdapter extends BaseAdapter {
 		if (selectProfilePictureItem != null) {
 			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 			UIUtils.loadImage(context, viewHolder.profilePicture, selectProfilePictureItem.image);
-			// The underline is only ever made visible here, never hidden again, so a recycled cell
-			// can keep it showing for an image that is not the main one.
+			// The underline is shown for the main image and hidden otherwise, as cells are recycled.
 			if (selectProfilePictureItem.isMain())
 				viewHolder.pictureUnderline.setVisibility(View.VISIBLE);
+			else
+				viewHolder.pictureUnderline.setVisibility(View.GONE);
 		}
 
 		return convertView;
