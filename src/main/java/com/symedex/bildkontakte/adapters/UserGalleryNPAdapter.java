@@ -53,7 +53,7 @@ public class UserGalleryNPAdapter extends BaseAdapter {
 		// Only position 0 uses the holder; the extra tile is inflated fresh on each call and never
 		// recycled.
 		if (i == 0) {
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 				view = inflater.inflate(R.layout.item_user_gallery_grid, viewGroup, false);
 				view.setTag(new ViewHolder(view));
 			}
