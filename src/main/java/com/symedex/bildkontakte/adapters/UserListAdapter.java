@@ -82,6 +82,7 @@ public abstract class UserListAdapter extends RecyclerView.Adapter<UserViewHolde
             if(loading) {
                 discardResults = true;
             }
+            endReached = false;
         }
         // The list is cleared outside the lock.
         items.clear();
@@ -124,7 +125,8 @@ public abstract class UserListAdapter extends RecyclerView.Adapter<UserViewHolde
                         }
 
                         // The placeholder is removed before the results go in, so they insert at
-                        // from without shifting.
+                        // its position without shifting.
+                        int insertAt = pendingIndex;
                         items.remove(pendingIndex);
                         notifyItemRemoved(pendingIndex);
                         pendingIndex = -1;
@@ -138,8 +140,8 @@ public abstract class UserListAdapter extends RecyclerView.Adapter<UserViewHolde
                             // The listener sees the new rows before they are inserted into the
                             // list.
                             if(resultListener != null) resultListener.onItemsLoaded(UserListAdapter.this, newItems);
-                            items.addAll(from, newItems);
-                            notifyItemRangeInserted(from, newItems.size());
+                            items.addAll(insertAt, newItems);
+                            notifyItemRangeInserted(insertAt, newItems.size());
                         }
                     }
                 }
@@ -207,8 +209,8 @@ public abstract class UserListAdapter extends RecyclerView.Adapter<UserViewHolde
         if(count == 0) return;
 
         resultProvider.setLoadedRange(position, count);
-        // Only one result is asked for here, starting at position.
-        resultProvider.loadResults(position, 1, new ResultProvider.ResultRunnable<UserDataModel>() {
+        // The whole range is asked for here, starting at position.
+        resultProvider.loadResults(position, count, new ResultProvider.ResultRunnable<UserDataModel>() {
             @Override
             public void onResults(int from, int to, Collection<UserDataModel> results) {
                 if(results.size() > 0) {
@@ -229,6 +231,9 @@ public abstract class UserListAdapter extends RecyclerView.Adapter<UserViewHolde
     public void removeItemAt(int position) {
         resultProvider.setLoadedRange(position, getItemCount() - position);
         items.remove(position);
+        synchronized (lock) {
+            if(pendingIndex > position) pendingIndex--;
+        }
         notifyItemRemoved(position);
     }
 
