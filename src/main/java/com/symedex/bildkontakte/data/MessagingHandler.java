@@ -299,7 +299,11 @@ public class MessagingHandler {
                         // The reply's state is stored into data.sent, and a true state removes the
                         // message from its conversation list.
                         if (data.sent = result.state) {
-                            messagesByConversation.get(conversationId).remove(data);
+                            List<MessageData> list = messagesByConversation.get(conversationId);
+
+                            if (list != null) {
+                                list.remove(data);
+                            }
                         }
 
                         saveStates();
@@ -498,7 +502,7 @@ public class MessagingHandler {
                 continue;
             }
 
-            for (final MessageData messageData : entry.getValue()) {
+            for (final MessageData messageData : new ArrayList<MessageData>(entry.getValue())) {
                 resend(messageData.message.conversationId, messageData.message.id, new ApiCallback<SentMessageModel>() {
                     @Override
                     public void onSuccess(SentMessageModel data, boolean isCachedValue) {
