@@ -107,14 +107,8 @@ public class ProfileHandler {
      */
     public void fetchUserData(final boolean forceRefresh, final ApiCallback<UserDataModel> userDataCallback) {
 
-        // Forced calls with expired cached data answer at once from that data and post it on the
-        // bus, skipping the network and the queue.
-        if (userDataValidUntil.get() < System.currentTimeMillis() && getUserData() != null && forceRefresh) {
-
-            userDataCallback.onSuccess(getUserData(), true);
-            EventBus.getDefault().post(getUserData());
-            EventBus.getDefault().postSticky(new BaseEvent(getUserData(), 1601));
-
+        // requestUserData never answers in free mode or when logged out, so nothing is queued.
+        if (SessionHandler.getInstance().isFreeMode() || !SessionHandler.getInstance().isLoggedIn()) {
             return;
         }
 
@@ -198,8 +192,8 @@ public class ProfileHandler {
     }
 
     /**
-     * Does nothing, and never calls back, in free mode or when logged out; a queued caller in
-     * fetchUserData then stays queued.
+     * Does nothing, and never calls back, in free mode or when logged out; fetchUserData therefore
+     * queues nothing in those states.
      */
     public void requestUserData(final boolean setOnlineIndex, final ApiCallback<UserDataModel> callback) {
         if (SessionHandler.getInstance().isFreeMode() || !SessionHandler.getInstance().isLoggedIn()) {

@@ -24,6 +24,7 @@ import de.velvetia.bildkontakte.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -31,6 +32,8 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 23: the authenticity checks: the photo check and the ID card, sent from the camera. */
 public class ProfileAuthenticityTest extends ProfileTestBase {
@@ -66,7 +69,9 @@ public class ProfileAuthenticityTest extends ProfileTestBase {
         return detail;
     }
 
+    /** The profile handler is instrumented, so that the age of the cached profile follows ShadowSystemClock. */
     @Test
+    @Config(instrumentedPackages = "com.symedex.bildkontakte.data.ProfileHandler")
     public void photoCheckIsPending() throws Exception {
         start("Nora", true);
         overview();
@@ -76,6 +81,8 @@ public class ProfileAuthenticityTest extends ProfileTestBase {
                 ((TextView) overview.findViewById(R.id.echeck_overview_status)).getText().toString());
         assertEquals(View.GONE, overview.findViewById(R.id.echeck_overview_picture_state).getVisibility());
 
+        // read for a minute: the profile cached on opening is out of date when the check is sent
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         leave(sendCheck(R.id.echeck_overview_picture));
         assertTrue(user("Nora").get("photoCheckValidationPending").getAsBoolean());
         TextView pending = overview.findViewById(R.id.echeck_overview_picture_state);
