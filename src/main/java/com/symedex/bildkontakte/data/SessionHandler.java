@@ -341,6 +341,7 @@ public class SessionHandler implements Application.ActivityLifecycleCallbacks {
     public void clearSession() {
         accessToken.remove();
         accessTokenRestricted.remove();
+        session = null;
 
         notifyLogoutListeners();
     }
