@@ -276,9 +276,8 @@ open class UserDataModel : MutableBundleable
 		decisionOwner = userDataModel.decisionOwner
 		decisionParner = userDataModel.decisionParner
 		
-		// The testGroups list is not copied by this constructor, so the copy starts with an empty
-		// list. isInTest then returns false for every name, and getTestGroupFor throws for every
-		// name.
+		// The testGroups list is copied into a new list; the assignments themselves are shared.
+		testGroups = userDataModel.testGroups?.let { ArrayList(it) }
 		messageRestriction = userDataModel.messageRestriction
 	}
 	
@@ -1107,10 +1106,10 @@ open class UserDataModel : MutableBundleable
 		
 		fun matches(value: String?): Boolean
 		{
-			// Throws NullPointerException on a null value. Because Gender.from passes gender
-			// straight through, genderEnum, isMale, isFemale and isCouple all throw while gender
-			// is null.
-			return this.value.equals(value!!, ignoreCase = true)
+			// A null value matches no constant. Because Gender.from passes gender straight
+			// through, genderEnum is null and isMale, isFemale and isCouple return false while
+			// gender is null.
+			return this.value.equals(value, ignoreCase = true)
 		}
 		
 		companion object
