@@ -151,6 +151,11 @@ class BuyPremiumDialogFragment : DialogFragment() {
         handler.removeCallbacksAndMessages(null)
     }
 
+    override fun onDestroyView() {
+        stopAutoScroll()
+        super.onDestroyView()
+    }
+
     private fun onBuyClicked() {
         BildkontakteApp.tracker.trackLegacyEvent("PremiumLayer", "PremiumWerden", trackingLabel)
         BildkontakteApp.tracker.trackLegacyEvent("PremiumLayer", "PremiumKaufen", selectedOffer.sku)
