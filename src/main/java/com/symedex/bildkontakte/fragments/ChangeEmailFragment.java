@@ -145,9 +145,9 @@ public class ChangeEmailFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // The fragment may be detached when the reply arrives, so views are
-                            // only touched while attached.
-                            if (getActivity() != null) {
+                            // The fragment may be detached or its view destroyed when the reply
+                            // arrives, so views are only touched while attached and bound.
+                            if (getActivity() != null && progress != null) {
                                 hideProgress();
                             }
                             //inform user that the operation was successful
@@ -171,7 +171,7 @@ public class ChangeEmailFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() != null) {
+                            if (getActivity() != null && progress != null) {
                                 hideProgress();
                             }
                             // Only error number 10007 on data input shows the typo dialog; other
@@ -189,7 +189,7 @@ public class ChangeEmailFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() != null) {
+                            if (getActivity() != null && progress != null) {
                                 hideProgress();
                             }
                             // Only a lost connection is reported; other failures just restore the
