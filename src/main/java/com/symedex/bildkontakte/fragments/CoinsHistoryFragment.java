@@ -359,6 +359,9 @@ public class
                     @Override
                     public void onSuccess(FirstRowClickModel result, boolean refreshed) {
 
+                        if ( !isAdded() )
+                            return;
+
                         String text = String.format(
                                 getResources().getString( R.string.microtransactions_first_row_views ), result.clicks );
 
@@ -411,6 +414,9 @@ public class
                 Calls.getFirstRowClicks( (int)Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
                     @Override
                     public void onSuccess(FirstRowClickModel result, boolean refreshed) {
+
+                        if ( !isAdded() )
+                            return;
 
                         String text = String.format(
                                 getResources().getString( R.string.microtransactions_first_row_views ), result.clicks );
