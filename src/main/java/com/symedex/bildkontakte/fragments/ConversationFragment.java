@@ -789,6 +789,9 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         }
         messagesAdapter.setErrorIconListener(this);
         messagesListView.setAdapter(messagesAdapter);
+        if (getArguments() != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
         // A scammer notice takes precedence over the account state checks. Any state other than OK
         // or the two not-activated states locks input, and so does a suspended account.
         if (partnerAccountScammer) {
@@ -1223,13 +1226,17 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
                         @Override
                         public void onError(ErrorType errorType, RetrofitError error, StateModel errorData) {
-                            mProgress.setVisibility(View.GONE);
+                            if (mProgress != null) {
+                                mProgress.setVisibility(View.GONE);
+                            }
                             LogUtils.LOGE(logTag, "onErrror " + errorType + " - " + error);
                         }
 
                         @Override
                         public void onDataError(ErrorType errorType, BaseModel<StateModel> data) {
-                            mProgress.setVisibility(View.GONE);
+                            if (mProgress != null) {
+                                mProgress.setVisibility(View.GONE);
+                            }
                             LogUtils.LOGE(logTag, "onDataError " + errorType);
                         }
                     });
