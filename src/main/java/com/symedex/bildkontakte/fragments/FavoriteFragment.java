@@ -162,7 +162,9 @@ public class FavoriteFragment extends Fragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         listView.addItemDecoration(itemDecoration);
 
-        // The first-row container is added again on each view creation.
+        // The first-row container is added only when the child manager does not already hold one.
+        if (getChildFragmentManager().findFragmentById(R.id.top_layout) != null)
+            return;
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         Fragment childFragment = new FirstRowContainerFragment();
