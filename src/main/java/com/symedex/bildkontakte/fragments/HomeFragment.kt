@@ -264,7 +264,7 @@ class HomeFragment : Fragment() {
                 val provider = StaticResultProvider(partners)
                 uiThread {
                     matchItem?.setResultProvider(provider)
-                    matchItem?.loadUsers(UnlockWithCoinsFragment.Type.Visitor, Runnable { })
+                    matchItem?.loadUsers(UnlockWithCoinsFragment.Type.Matchpartner, Runnable { })
                 }
             }
         }
