@@ -189,6 +189,7 @@ class IgnoredListFragment : BasePaginationListFragment() {
         // -1 never matches a loaded user id, so the first loadMore call is always allowed.
         lastPage = -1
         currentPage = 0
+        users.clear()
         listAdapter.clearUsers()
     }
 
@@ -365,10 +366,9 @@ class IgnoredListFragment : BasePaginationListFragment() {
                 app?.trackLegacyEvent("Button", "Click", "Ignoreliste/IgnorelisteBearbeiten")
                 deleteRequested = false
             }
-            // Positions are looked up in users, which holds only the most recently loaded page, so
-            // for items past that page the lookup may return null or the wrong user; null entries
-            // are skipped.
-            val item = users.getOrNull(position)
+            // Positions are looked up in the adapter, which holds all loaded pages; positions
+            // without a user are skipped.
+            val item = if (position < listAdapter.count) listAdapter.getItem(position) as? UserDataModel else null
             if (item != null) {
                 val entryId = item.id
                 if (checked) {
