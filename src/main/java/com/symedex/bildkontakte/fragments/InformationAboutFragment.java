@@ -89,7 +89,7 @@ public class InformationAboutFragment extends Fragment {
             actionBar.setTitle(R.string.information_uber);
             actionBar.setDisplayShowHomeEnabled(true);
 
-            actionBarBackground = getResources().getDrawable(R.drawable.action_bar_bg);
+            actionBarBackground = getResources().getDrawable(R.drawable.action_bar_bg).mutate();
             // The background starts fully transparent so the header image shows through until the
             // user scrolls.
             actionBarBackground.setAlpha(0);
