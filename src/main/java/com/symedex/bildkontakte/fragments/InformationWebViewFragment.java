@@ -176,9 +176,9 @@ public class InformationWebViewFragment extends DialogFragment {
 					return true;
 				} else if ( uri.getScheme().equals( "tel" ) ) {
 					Intent intent = new Intent(Intent.ACTION_DIAL);
-					// Strips everything but digits, '+' and '|' from the whole URI, so "tel:+49
+					// Strips everything but digits, '+' and '|' from the decoded number, so "tel:+49
 					// (30) 1234" dials "+49301234".
-					intent.setData(Uri.parse( "tel:" + uri.toString().replaceAll("[^0-9|\\+]", "") ));
+					intent.setData(Uri.parse( "tel:" + uri.getSchemeSpecificPart().replaceAll("[^0-9|\\+]", "") ));
 
 					PackageManager packageManager = Utils . getContext ().getPackageManager();
 					if ( packageManager.resolveActivity(intent, 0) != null ) {
@@ -198,7 +198,9 @@ public class InformationWebViewFragment extends DialogFragment {
 				// Back is consumed only while the page history has an entry to return to;
 				// otherwise the key falls through and the dialog closes.
 				if ( (keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() ) {
-					handler.sendEmptyMessage(1);
+					if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+						handler.sendEmptyMessage(1);
+					}
 					return true;
 				} else {
 					return false;
