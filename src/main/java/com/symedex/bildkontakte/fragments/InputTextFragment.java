@@ -373,7 +373,7 @@ public class InputTextFragment extends Fragment {
                 case 5:
 
                     // Without an activity the result cannot be delivered, so control falls into
-                    // the type 3 handling. In that case sending is left set.
+                    // the type 3 handling, which releases the sending flag.
                     if (getActivity() != null) {
 
                         Intent intent = getActivity().getIntent();
@@ -389,9 +389,10 @@ public class InputTextFragment extends Fragment {
                     // without an activity, falls through to the plain field handling
                 case 3:
                     // finishWithText is called only after an edit was observed. Pressing save on
-                    // an untouched field does nothing and leaves sending true.
+                    // an untouched field does nothing apart from releasing the sending flag.
                     if (submitPending)
                         finishWithText();
+                    sending = false;
                     break;
                 // Default covers type 0 (notice) and type 1. The result carries the notice, user
                 // id and, on tablets, the position.
