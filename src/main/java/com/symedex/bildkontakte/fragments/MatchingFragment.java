@@ -254,8 +254,15 @@ public class MatchingFragment extends Fragment {
 											.getText().toString());
 			// The tracked label is whatever text the pressed button shows.
 			animateSelection(view);
-		} else if (noMorePartners){
-			showNoMoreDialog();
+		} else {
+			if (noMorePartners) {
+				showNoMoreDialog();
+			}
+
+			// try to load more partners
+			if (!loadingMore) {
+				loadMorePartners();
+			}
 			
 			// enable all controls
 			selectMaybe.setEnabled(true);
@@ -944,6 +951,11 @@ public class MatchingFragment extends Fragment {
 					});
 				}
 			} else {
+				// show the last loaded partner in the center
+				if (currentIndex < partners.size()) {
+					centerFragment.setPartner(partners.get(currentIndex), 1);
+				}
+
 				// set the pager as is
 				if (pager != null) {
 					pager.setCurrentItem(1, true);
@@ -1019,7 +1031,9 @@ public class MatchingFragment extends Fragment {
 				"[onEventMainThread][CoinsSpentEvent]: refresh page");
 
 		// mark the current partner as unlocked
-		partners.get(currentIndex).isUnlocked = true;
+		if (partners != null && currentIndex < partners.size()) {
+			partners.get(currentIndex).isUnlocked = true;
+		}
 	}
 
 	private enum Decision {

@@ -99,8 +99,9 @@ public class MatchingGameTest extends AppTestBase {
         // both said yes: each is the other's match partner
         assertEquals(1, (int) server.getDecisions("Ben").get(server.getUserId("Anna")));
 
-        // after Emil only Fritz is left, with no one to follow: the game says there are no more
+        // after Emil only Fritz is left, with no one to follow: he is shown, and the game says there are no more
         tap(game, R.id.match_matching_decide_yes_layout);
+        assertShown(game, "Fritz");
         AlertDialog noMore = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(noMore.isShowing());
         assertEquals(game.getString(R.string.user_matching_matching_no_more_heading), shadowOf(noMore).getTitle().toString());
