@@ -124,10 +124,10 @@ public class MatchingMatchPartnerFragment extends Fragment {
 
 
     /**
-     * The flag is static, so it is shared by every instance; onAttach sets it back to grid mode
+     * Each instance keeps its own flag; onAttach sets it back to grid mode
      * each time.
      */
-    private static boolean isGridView = true;
+    private boolean isGridView = true;
 
     private void postProviderEvent(UserDataModel selectedUser, int position, Bundleable resultProvider) {
         Bundle b = new Bundle();
