@@ -104,7 +104,7 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                     // image is not reloaded on every later layout.
                     if(image != null && image.getWidth() > 0 && image.getHeight() > 0) {
                         UIUtils.loadImage(getActivity(), image, partnerModel.partner.getImage());
-                        viewTreeObserver.removeOnGlobalLayoutListener(this);
+                        image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             });
