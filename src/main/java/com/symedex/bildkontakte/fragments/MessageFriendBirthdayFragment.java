@@ -272,7 +272,7 @@ public class MessageFriendBirthdayFragment extends Fragment {
                         // this point, since the views may already be reset.
                         if (!isAdded() || !isVisible() || isRemoving()) return;
                         
-                        if (newModel.messages != null) {
+                        if (newModel.messages != null && !newModel.messages.isEmpty()) {
                             // `get(0)` requires the message list to be non-empty. An empty list
                             // throws here.
                             if (newModel.messages.get(0).mExtraInformation != null){
@@ -315,7 +315,7 @@ public class MessageFriendBirthdayFragment extends Fragment {
                             case 2:
                             	// Only the favorite case sets its title under this `h0()` check.
                             	// Otherwise the title from the layout is kept.
-                            	if (isDetached()) {
+                            	if (!isDetached()) {
                             		mainTitle.setText(getResources().getString(R.string.intern_message_favorite_birthday));
                             	}
                             	firstMessagePart.setText(getResources().getString(R.string.intern_message_your_favorite));
