@@ -50,6 +50,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
 
     private MessageConversationsAdapter adapter;
     private ArrayList<ConversationsModel.ConversationModel> conversations;
+    private volatile String currentQuery;
 
     ProgressBar progressBar;
 
@@ -121,6 +122,7 @@ public class MessagesSearchNicknameFragment extends Fragment {
      * the grid state always follow the current text.
      */
     void onInputChanged(Editable input) {
+        currentQuery = input.toString();
         if (input.length() > 0) {
             clear.setVisibility(View.VISIBLE);
         } else {
@@ -129,8 +131,9 @@ public class MessagesSearchNicknameFragment extends Fragment {
 
         // the search only starts once at least three characters are entered
         if (input.length() >= 3) {
-            // Each call of three or more characters fires its own request with no cancel, so
-            // responses for older text can still arrive and fill the grid.
+            // Each call of three or more characters fires its own request with no cancel;
+            // responses for older text are ignored once the text has changed.
+            final String query = currentQuery;
             showLoading();
 
             adapter.clearConversations();
@@ -139,15 +142,17 @@ public class MessagesSearchNicknameFragment extends Fragment {
             conversations = new ArrayList<>();
             noDataTextView.setVisibility(View.GONE);
 
-            Calls.searchConversationsByNickname(input.toString(), new ApiCallback<ConversationsModel>() {
+            Calls.searchConversationsByNickname(query, new ApiCallback<ConversationsModel>() {
                 @Override
                 public void onDataError(ErrorType errorType, BaseModel<ConversationsModel> model) {
                     LogUtils.LOGE(TAG, "onDataError!" + errorType );
+                    if (query.equals(currentQuery)) showEmptyState();
                 }
 
                 @Override
                 public void onError(ErrorType errorType, RetrofitError retrofitError, ConversationsModel data) {
                     LogUtils.LOGE(TAG, "onError!" + retrofitError);
+                    if (!query.equals(currentQuery)) return;
                     // A missing connection only hides the spinner and shows a notice; the grid
                     // stays hidden from showLoading.
                     if(errorType == ErrorType.NO_CONNECTION) {
@@ -165,17 +170,15 @@ public class MessagesSearchNicknameFragment extends Fragment {
                                 }
                             });
                         }
-                    } else if(data != null){
-                        // With other errors the empty state appears only when the returned data
-                        // has an empty list; a null list here would throw.
-                        if(data.conversations.isEmpty()) {
-                           showEmptyState();
-                        }
+                    } else {
+                        // With other errors the empty state is shown, whatever data came back.
+                        showEmptyState();
                     }
                 }
 
                 @Override
                 public void onSuccess(ConversationsModel data, boolean outdated) {
+                    if (!query.equals(currentQuery)) return;
                     ArrayList<ConversationsModel.ConversationModel> results = data.conversations;
                     // A null or empty result list shows the empty state instead of the grid.
                     if(results != null && results.size() > 0) {
