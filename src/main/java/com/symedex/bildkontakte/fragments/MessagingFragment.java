@@ -263,6 +263,7 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
         if (conversation.partner.getId() == 3) {
             // Opening a system conversation marks it read locally at once and lowers the global
             // unread counter by one.
+            final int unreadMessages = conversation.unreadMessages;
             if (conversation.unreadMessages > 0) {
                 ProfileHandler.getInstance().decrementUnreadMessages(1);
                 conversation.unreadMessages = 0;
@@ -289,11 +290,11 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
                 EventBus.getDefault().post(new BaseEvent(null, 1355, bundle));
             } else {
                 bundle.putBoolean("from_bildkontakte", true);
-                if (conversation.unreadMessages > 0) {
+                if (unreadMessages > 0) {
                     bundle.putBoolean("unread_from_all", true);
                     // One unread message was already subtracted above. Only the rest is subtracted
                     // here, so the total taken off equals unreadMessages.
-                    ProfileHandler.getInstance().decrementUnreadMessages(conversation.unreadMessages - 1);
+                    ProfileHandler.getInstance().decrementUnreadMessages(unreadMessages - 1);
                 }
                 EventBus.getDefault().post(new BaseEvent(null, 1352, bundle));
             }
@@ -350,7 +351,7 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
                 } else {
                     // A failed load after data has already been shown keeps the current rows
                     // rather than showing the empty state.
-                    if (conversations.isEmpty()) {
+                    if (adapter.getConversations().isEmpty()) {
                         showNoData();
                     }
                 }
@@ -405,7 +406,7 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
                     } else {
                         // This is reached only when every row was filtered out or the page was
                         // empty.
-                        if (conversations.isEmpty()) {
+                        if (adapter.getConversations().isEmpty()) {
                             showNoData();
                         }
                     }
@@ -418,7 +419,7 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
 
             @Override
             public void onDataError(ErrorType errorType, BaseModel<ConversationsModel> data) {
-                if (conversations.isEmpty()) {
+                if (adapter.getConversations().isEmpty()) {
                     showNoData();
                 }
             }
