@@ -166,7 +166,11 @@ public class NavigationDrawerFragment extends Fragment {
         MainActivity.userNavigated = false;
         selectedPosition = position;
         if (null != mDrawerListView) {
-            mDrawerListView.setItemChecked(position, true);
+            if (position > 0) {
+                mDrawerListView.setItemChecked(position - 1, true);
+            } else {
+                mDrawerListView.clearChoices();
+            }
         }
 
         if (null != drawerLayout) {
@@ -359,7 +363,9 @@ public class NavigationDrawerFragment extends Fragment {
 
         drawerAdapter = new NavigationDrawerAdapter(getActivity());
         mDrawerListView.setAdapter(drawerAdapter);
-        mDrawerListView.setItemChecked(selectedPosition, true);
+        if (selectedPosition > 0) {
+            mDrawerListView.setItemChecked(selectedPosition - 1, true);
+        }
 
         initUserHeader();
     }

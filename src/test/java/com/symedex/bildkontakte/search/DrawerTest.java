@@ -42,5 +42,9 @@ public class DrawerTest extends MemberTestBase {
         assertTrue(row(drawer, 5), row(drawer, 5).contains("3"));
         assertTrue(row(drawer, 9), row(drawer, 9).contains("25"));
         assertTrue(server.getRequests().contains("POST /api/currentUser/badgeCount/"));
+        // the row tapped is the one marked
+        tapDrawerRow(main, 5);
+        idle(300);
+        assertEquals(5, drawer.getCheckedItemPosition());
     }
 }
