@@ -264,6 +264,14 @@ public class PhotoEditFragment extends Fragment {
 						}
 				} catch (IOException | NullPointerException e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+							imageView.setZoomEnabled(true);
+							saveButton.setEnabled(true);
+						}
+					});
 				}
 			}
 		}).start();
