@@ -111,7 +111,7 @@ public class ProfileOverviewFragment extends Fragment
         // Replaces whatever sits in the top messages frame, so a recreated view never holds two
         // container fragments.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.profile_top_messages_frame, new TopMessagesContainerFragment());
+        transaction.replace(R.id.profile_top_messages_frame, new TopMessagesContainerFragment());
         transaction.commit();
 
         // Set here, but overridden to hidden below when there is no network.
