@@ -130,6 +130,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
         // Views are injected a second time here. This is harmless because inject only reassigns
         // fields and listeners.
         ButterKnife.inject(this, view);
+        pendingImageLoad = true;
 
         ViewTreeObserver.OnGlobalLayoutListener imageLoadListener;
         final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
@@ -139,7 +140,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 // Loading waits for a nonzero height, so the image can be sized to the measured
-                // view. pendingImageLoad makes the load happen at most once per fragment, and the
+                // view. pendingImageLoad makes the load happen at most once per view, and the
                 // listener is never removed.
                 if(fullViewImage != null && fullViewImage.getHeight() > 0 && pendingImageLoad) {
                     UIUtils.loadImage(getActivity(), fullViewImage, imagePath);
@@ -496,9 +497,11 @@ public class ProfilePictureFullViewFragment extends Fragment {
                         // sent, so comment-only saves leave the status views alone.
                         if(model != null && model.state && status != null) {
                             // A confirmed 5 is shown as the profile state. pictureStatus and
-                            // pictureMain stay unchanged here, so later switch checks still see
-                            // the old values.
+                            // pictureMain are set to the profile state, so later switch checks
+                            // see it.
                             if(status.equals(5)){
+                                pictureStatus = 1;
+                                pictureMain = 1;
                                 Toast.makeText(getActivity(), R.string.profile_picture_full_view_toast_main_saved, Toast.LENGTH_SHORT).show();
                                 ignoreSwitchEvents = true;
                                 statusIcon.setImageResource(R.drawable.icon_mb_profile);
