@@ -191,6 +191,10 @@ public class ProfileVisitorsEmptyContainer extends Fragment {
         Calls.loadUserData(true, !(UserUtils.getUserStatusVisibility()), new ApiCallback<UserDataModel>() {
             @Override
             public void onSuccess(UserDataModel result, boolean isCacheData) {
+                if (pagerReady) {
+                    return;
+                }
+                fragments.clear();
                 // Above 20 the profile counts as filled and only tip 3 is shown; otherwise tips 1
                 // and 2 give a two-page pager.
                 if (result.getProfileDataFilled() > 20) {
@@ -208,9 +212,9 @@ public class ProfileVisitorsEmptyContainer extends Fragment {
                     }
                 }
 
-                // The callback can arrive after the fragment is detached; without a context,
-                // building the adapter would fail inflating the dots.
-                if (getActivity() != null) {
+                // The callback can arrive after the fragment is detached or its view is destroyed;
+                // without a context and views, building the adapter would fail inflating the dots.
+                if (getActivity() != null && getView() != null) {
                     ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), fragments);
                     viewPager.setAdapter(pagerAdapter);
 
