@@ -118,6 +118,9 @@ public class ProfileVisitorsFragment extends Fragment {
 
 		@Override
 		public void onEmpty(UserListAdapter adapter) {
+			if (resultsView == null || noResultsView == null) {
+				return;
+			}
 			resultsView.setVisibility(View.GONE);
 			noResultsView.setVisibility(View.VISIBLE);
 		}
@@ -259,7 +262,9 @@ public class ProfileVisitorsFragment extends Fragment {
 			// tablets.
 			BildkontakteApp.logParcelable(firstRowFragment.getArguments());
 		}
-		t.add(R.id.top_layout, firstRowFragment);
+		if (getChildFragmentManager().findFragmentById(R.id.top_layout) == null) {
+			t.add(R.id.top_layout, firstRowFragment);
+		}
 		t.commit();
 
 		if (Utils.isTablet()) {
