@@ -194,6 +194,7 @@ public class RegisterFragment extends Fragment {
                 public void onSuccess(SuggestUsernamesModel data, boolean cached) {
                     // A forbidden name takes precedence over an existing one. Both set
                     // usernameError so the error icon opens the matching dialog.
+                    if (errorUsername == null || infoUsername == null || getActivity() == null) return;
                     if (data.usernameForbidden) {
                         errorUsername.setVisibility(View.VISIBLE);
                         infoUsername.setVisibility(View.GONE);
