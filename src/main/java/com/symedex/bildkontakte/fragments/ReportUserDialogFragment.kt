@@ -231,6 +231,7 @@ class ReportUserDialogFragment : DialogFragment() {
                 object : ApiCallback<StateModel> {
                     override fun onError(type: ErrorType?, error: RetrofitError?, response: StateModel?) {
                         Utils.unknownErrorAlert(context)
+                        if (this@ReportUserDialogFragment.view != null) showForm()
                     }
 
                     override fun onSuccess(response: StateModel?, fromCache: Boolean) {
@@ -242,13 +243,15 @@ class ReportUserDialogFragment : DialogFragment() {
                             return
                         }
 
-                        Toast.makeText(requireActivity(), R.string.report_user_success,
+                        val activity = activity ?: return
+                        Toast.makeText(activity, R.string.report_user_success,
                                 Toast.LENGTH_SHORT).show()
                         dismiss()
                     }
 
                     override fun onDataError(type: ErrorType?, data: BaseModel<StateModel>?) {
                         Utils.errorAlert(context, data?.errorNumber ?: -1)
+                        if (this@ReportUserDialogFragment.view != null) showForm()
                     }
                 })
     }
