@@ -725,7 +725,7 @@ public class SearchProfilesFragment extends Fragment {
                         if (count < loadCount) {
 
                             // add no-results just after 'split'
-                            if (loadedCount == resultCount) {
+                            if (loadedCount == resultCount + 1) {
                                 addNoResults(adapter);
                             }
 
@@ -796,7 +796,7 @@ public class SearchProfilesFragment extends Fragment {
         public boolean isBeyondSplit(int position) {
             // Positions past the split are one higher than their result index; onClick subtracts
             // that one.
-            return splitExpanded && position > splitPosition;
+            return splitExpanded && position >= splitPosition;
         }
 
 

@@ -8,15 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symedex.bildkontakte.UserProfileActivity;
+import com.symedex.bildkontakte.UserProfilePagerActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.data.models.SearchFilterModel;
 import com.symedex.bildkontakte.data.repositories.RepositoryManager;
 import com.symedex.bildkontakte.fragments.SearchFilterFragment;
 import com.symedex.bildkontakte.fragments.SearchProfilesFragment;
+import com.symedex.bildkontakte.fragments.UserPagerFragment;
 import com.symedex.bildkontakte.resultproviders.ResultProvider;
 import com.symedex.bildkontakte.resultproviders.SearchResultProvider;
 
@@ -46,6 +49,16 @@ public class SearchTest extends MemberTestBase {
         return loggedIn("Ben");
     }
 
+    /** The texts of the pager's page in front. */
+    private static String shownPage(UserPagerFragment pager) {
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (page.isMenuVisible() && page.getView() != null) {
+                return visibleTexts(page.getView());
+            }
+        }
+        return "";
+    }
+
     private static String results(SearchProfilesFragment search) {
         return visibleTexts(search.getView().findViewById(R.id.haveyouseen_gridview));
     }
@@ -53,6 +66,8 @@ public class SearchTest extends MemberTestBase {
     @Test
     public void searchListsTheMembersOfTheFilterNearestFirstThenTheWiderRing() throws Exception {
         MainActivity main = benSearching();
+        // Magdeburg, 127 km: further away, but nearer than Dora
+        member("Magda", "w", "m", "1990-01-01", "39104");
         final SearchProfilesFragment search = (SearchProfilesFragment) openSection(main, 1);
         until(() -> results(search).contains("Clara"));
 
@@ -70,6 +85,11 @@ public class SearchTest extends MemberTestBase {
         });
         assertTrue(results(search).contains("Dora"));
         assertTrue(server.getRequests().contains("GET /api/extendedSearch/"));
+        // a member further away opens on her own profile
+        viewWithText(list, "Magda").performClick();
+        UserPagerFragment pager = find(open(nextStarted(main, UserProfilePagerActivity.class)), UserPagerFragment.class);
+        until(() -> shownPage(pager).contains("Magdeburg"));
+        assertTrue(shownPage(pager), shownPage(pager).contains("Magdeburg"));
     }
 
     @Test
