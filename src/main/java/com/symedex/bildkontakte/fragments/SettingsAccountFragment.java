@@ -76,7 +76,7 @@ public class SettingsAccountFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
         // Registers for the onEventMainThread handlers below. The matching unregister is in
-        // onDestroy, not onDestroyView, so events can arrive while the views are reset to null.
+        // onDestroyView, so no events arrive while the views are reset to null.
         EventBus.getDefault().register(this);
 
         if(ServerProfile.isDebugBuild()) {
@@ -92,6 +92,7 @@ public class SettingsAccountFragment extends Fragment {
         // setChecked fires onSwitchChanged, and the initializing flag set to false only after both
         // calls keeps these two from being treated as user changes.
         applyFonts(view);
+        initializing = Boolean.TRUE;
         statusVisibility.setChecked(!UserUtils.getUserStatusVisibility());
         profileVisitorVisibility.setChecked(!UserUtils.getUserVisitorStatusVisibility(false));
         initializing = Boolean.FALSE;
@@ -351,6 +352,7 @@ public class SettingsAccountFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         ButterKnife.reset(this);
         super.onDestroyView();
     }
@@ -358,7 +360,6 @@ public class SettingsAccountFragment extends Fragment {
     @Override
     public void onDestroy() {
         ButterKnife.reset(this);
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
