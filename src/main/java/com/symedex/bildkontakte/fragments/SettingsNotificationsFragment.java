@@ -231,6 +231,10 @@ public class SettingsNotificationsFragment extends Fragment {
             public void onSuccess(NotificationsSettingsModel model, boolean cachedData) {
 
                 if (isVisible() && isAdded() && !isRemoving()) {
+                    // Fields are reset while paused; bind them again so the result is not dropped.
+                    if (mProgress == null && rootView != null) {
+                        ButterKnife.inject(SettingsNotificationsFragment.this, rootView);
+                    }
                     if (mProgress != null) {
                         // Missing unlock info keeps the previous flag rather than clearing it.
                         if (model.notificationsUnlocked != null) {
@@ -439,7 +443,9 @@ public class SettingsNotificationsFragment extends Fragment {
                 case ItemUnlocked:
                     favLoginUnlocked = true;
                     // notificationsSettings is null if the event arrives before a successful load.
-                    notificationsSettings.loginFavorite = true;
+                    if (notificationsSettings != null) {
+                        notificationsSettings.loginFavorite = true;
+                    }
                     favLogsIn.setChecked(true);
                     break;
                 default:
