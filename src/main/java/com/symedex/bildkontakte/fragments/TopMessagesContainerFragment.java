@@ -119,6 +119,7 @@ public class TopMessagesContainerFragment extends Fragment {
         updateNoNetVisibility();
         needsRefresh = false;
         boolean continueFragments = false;
+        ArrayList<TopMessageFragment> shownFragments = messageFragments;
         messageFragments = new ArrayList<TopMessageFragment>();
         // Without user data nothing is rebuilt and no event is posted, so the old pages stay.
         if (userData != null) {
@@ -203,6 +204,10 @@ public class TopMessagesContainerFragment extends Fragment {
             UserUtils.setShowTopMessages(continueFragments);
             // Code 1441 tells subscribers whether any top message is showing.
             EventBus.getDefault().post(new BaseEvent(continueFragments, 1441));
+        }
+        // The pager still shows the previous pages when nothing was rebuilt, so keep their list.
+        if (messageFragments.isEmpty() && shownFragments != null) {
+            messageFragments = shownFragments;
         }
     }
 
