@@ -41,6 +41,9 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
             false, "ErsteReiheBuchen", "first_row");
 
 
+    // Picasso holds its target weakly, so the fragment keeps it until the picture arrives.
+    private Target profileImageTarget;
+
     private String buildProfileImageUrl(String image) {
         // Width and height both use this one dimension, so the requested image is square.
         final int dimen = (int) getResources().getDimension(R.dimen.unlock_first_row_profile_image_width);
@@ -97,7 +100,7 @@ public class UnlockFirstRowFragment extends UnlockWithCoinsFragment {
                 .load(buildProfileImageUrl(getUserData().getImage()))
                 .placeholder(R.drawable.ic_firstrow)
                 .error(R.drawable.ic_firstrow)
-                .into(new Target() {
+                .into(profileImageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // activity is gone, nothing to show the picture in.
