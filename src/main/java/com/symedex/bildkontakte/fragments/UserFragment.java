@@ -127,9 +127,9 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	private boolean imageLoaded;
 	
 	/**
-	 * Atomic so onUserDataLoaded runs its one-time view setup at most once per instance, even if
-	 * the data arrives both from cache and from the network. It is never reset to false, so a
-	 * later reload does not rebuild the header or listeners.
+	 * Atomic so onUserDataLoaded runs its view setup at most once per load, even if
+	 * the data arrives both from cache and from the network. loadUserData resets it to false, so
+	 * a recreated view or another user rebuilds the header and listeners.
 	 */
 	private AtomicBoolean sectionsInitialized = new AtomicBoolean(false);
 
@@ -620,6 +620,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		}
 
 		final int requestedUserId = userId;
+		sectionsInitialized.set(false);
 		sectionPager.setAdapter(null);
 
 		if(common.getUserData() != null && userId == common.getUserData().getId()) {
@@ -645,7 +646,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			public void onSuccess(UserDataModel data, boolean fromCache) {
 				// Drops responses for an older user id when the fragment switched users while the
 				// request was running.
-				if(data.getId() != requestedUserId) {
+				if(data.getId() != requestedUserId || userId != requestedUserId) {
 					return;
 				}
 
@@ -848,7 +849,9 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			default:
 				break;
 		}
-		dialogFragment.show(activity.getSupportFragmentManager(), "");
+		if (dialogFragment != null) {
+			dialogFragment.show(activity.getSupportFragmentManager(), "");
+		}
 	}
 
     private void showMessagesBlockedDialog() {
