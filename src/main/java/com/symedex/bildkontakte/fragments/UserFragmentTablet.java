@@ -168,6 +168,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
     @Override
     public void onDestroyView() {
         common.detachFragment();
+        profileUpdated.set(false);
         super.onDestroyView();
     }
 
@@ -588,6 +589,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 	@Override
 	public void onUserDataUpdated(int userId) {
 		this.userId = userId;
+		profileUpdated.set(false);
 		loadUser();
 	}
 
