@@ -83,13 +83,16 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
 
             @Override
             public void onSuccess(StateModel result, boolean isServiceResult) {
-                UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
                 // The local flag is set before the listener is notified, so the listener always
                 // receives true.
                 UserFromMatchingFragment.this.common.getUser().setFavorite(true);
                 if (UserFromMatchingFragment.this.favoriteListener != null) {
                     UserFromMatchingFragment.this.favoriteListener.onFavoriteChanged(UserFromMatchingFragment.this.common.getUser().isFavorite());
                 }
+                if (!UserFromMatchingFragment.this.isAdded() || UserFromMatchingFragment.this.mAddAsFav == null) {
+                    return;
+                }
+                UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
                 UserFromMatchingFragment.this.mAddAsFav.setImageDrawable(UserFromMatchingFragment.this.getResources().getDrawable(R.drawable.btn_ab_profile_isfavorite));
                 // A false state is treated like "already a favorite" and shows the same alert as
                 // the early return above.
@@ -126,6 +129,9 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
 
             @Override
             public void onDataError(ErrorType errorType, BaseModel<StateModel> message) {
+                if (!UserFromMatchingFragment.this.isAdded() || UserFromMatchingFragment.this.mAddAsFav == null) {
+                    return;
+                }
                 UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
                 // 10010: the favorites limit has been reached
                 if (message.errorNumber == 10010) {
@@ -141,6 +147,9 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
 
             @Override
             public void onError(ErrorType errorType, RetrofitError errorResponse, StateModel data) {
+                if (UserFromMatchingFragment.this.isAdded() && UserFromMatchingFragment.this.mAddAsFav != null) {
+                    UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
+                }
             }
         });
     }
