@@ -171,7 +171,7 @@ public class UserGalleryFragment extends Fragment {
             Bundle extras2 = new Bundle();
             extras2.putBoolean("open_profile_picture_full_screen", false);
             extras2.putInt("extra_user_id", this.userData.getId());
-            extras2.putInt("extra_user_position", 1);
+            extras2.putInt("extra_user_position", 0);
             ArrayList<String> galleryWithFirstImage = new ArrayList<>();
             galleryWithFirstImage.add(this.userData.getImage());
             extras2.putStringArrayList("extra_user_photo_array", galleryWithFirstImage);
