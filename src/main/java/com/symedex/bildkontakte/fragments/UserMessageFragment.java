@@ -124,7 +124,7 @@ public class UserMessageFragment extends Fragment {
     private void updateMessageState() {
         // The callback can arrive after the fragment has left its activity. Touching views then
         // would fail, so the method returns early.
-        if ((getActivity() == null) || getActivity().isFinishing()) {
+        if ((getActivity() == null) || getActivity().isFinishing() || (messageText == null)) {
             return;
         }
 
@@ -328,9 +328,8 @@ public class UserMessageFragment extends Fragment {
                             showSendIdle();
 
                             if (messageInput != null) {
-                                // The input is cleared only after a confirmed send. It is also
-                                // cleared on a transport error, but not on a data error, where the
-                                // text is kept.
+                                // The input is cleared only after a confirmed send. On a transport
+                                // error or a data error the text is kept.
                                 messageInput.setText("");
                             }
 
@@ -382,7 +381,7 @@ public class UserMessageFragment extends Fragment {
                             showSendIdle();
 
                             if (messageInput != null) {
-                                messageInput.setText("");
+                                messageInput.setText(message);
                             }
 
                             FragmentActivity activity = getActivity();
