@@ -223,10 +223,11 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
             @Override
             public void onError(ErrorType errorType, RetrofitError error,
                                 SearchProfilesModel data) {
-                // On error the request is not delivered and the queue is not advanced. busy stays
-                // true, so later missing-range loads only queue up.
+                // On error whatever is cached is delivered and the queue moves on.
                 Utils.unknownErrorAlert();
                 Log.d(TAG, "requestDataExtended: onError");
+                deliverResults(request);
+                processNextRequest();
             }
 
             @Override
@@ -270,6 +271,8 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
                                     BaseModel<SearchProfilesModel> serverResponse) {
                 Utils.errorAlert(serverResponse.errorNumber);
                 Log.d(TAG, "requestDataExtended: onDataError");
+                deliverResults(request);
+                processNextRequest();
             }
         };
 
@@ -311,6 +314,8 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
             public void onError(ErrorType errorType, RetrofitError error, SearchProfilesModel data) {
                 Utils.unknownErrorAlert();
                 Log.d(TAG, "requestDataNormal: onError");
+                deliverResults(request);
+                processNextRequest();
             }
 
             @Override
@@ -345,6 +350,8 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
             public void onDataError(ErrorType errorType, BaseModel<SearchProfilesModel> serverResponse) {
                 Log.d(TAG, "requestDataNormal: onDataError");
                 Utils.errorAlert(serverResponse.errorNumber);
+                deliverResults(request);
+                processNextRequest();
             }
         };
 
