@@ -46,6 +46,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
     private SparseArrayCompat<UserDataModel> resultCache = new SparseArrayCompat<UserDataModel>();
     private final Object queueLock = new Object();
     private final Queue<Request> pendingRequests = new LinkedList<Request>();
+    private boolean requestInFlight = false;
 
     private RequestExecutor executor;
 
@@ -167,6 +168,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
      */
     private void processNextRequest() {
         synchronized (queueLock) {
+            requestInFlight = false;
             // Removes the request from the queue before it is served, whether it is served from
             // the cache or fetched.
             Request request = pendingRequests.poll();
@@ -181,10 +183,12 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
                 if (queryStart != -1 && queryEnd != -1) {
                     // The lock is held while fetch starts, but the executor's callbacks run later
                     // and call processNextRequest again to move on to the next queued request.
+                    requestInFlight = true;
                     executor.fetch(queryStart, queryEnd - queryStart, request, UserListResultProvider.this);
                 } else {
                     // immediately serve cached request
                     deliverResults(request);
+                    processNextRequest();
                 }
             }
         }
@@ -235,10 +239,9 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
         Request request = new Request(offset, limit, callback);
         synchronized (queueLock) {
             pendingRequests.add(request);
-            // A size of 1 means the queue held nothing before this add. In that case processing is
-            // started here; otherwise the request waits until a completed fetch calls
-            // processNextRequest.
-            if (pendingRequests.size() == 1) {
+            // When no fetch is in flight, processing is started here; otherwise the request
+            // waits until a completed fetch calls processNextRequest.
+            if (!requestInFlight) {
                 // if no request is currently processed start new queue
                 processNextRequest();
             }
