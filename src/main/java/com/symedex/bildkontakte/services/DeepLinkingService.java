@@ -141,9 +141,9 @@ public class DeepLinkingService {
     public Action parseAction(String uri) {
         Uri parsedUri = Uri.parse(uri);
 
-        // A URI with no scheme makes getScheme return null, so this line throws on a relative
-        // string.
-        if (!parsedUri.getScheme().equals("bildkontakte")) {
+        // A URI with no scheme makes getScheme return null, which is treated as a foreign
+        // scheme.
+        if (!"bildkontakte".equals(parsedUri.getScheme())) {
             return null;
         }
 
