@@ -28,6 +28,7 @@ import com.squareup.okhttp.Response;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -85,6 +86,10 @@ public class ImageUploadService {
                 queuedImages = gson.fromJson(queuedStorage.get(), typeToken.getType());
             }
 
+            // Drop incomplete records that were read back as null elements
+            activeImages.removeAll(Collections.singleton(null));
+            queuedImages.removeAll(Collections.singleton(null));
+
             // Mark all active images that were frozen while uploading as failed
             for (Image image : activeImages) {
                 // No task survives a restart, so anything recorded as Uploading is marked Failed
@@ -112,9 +117,8 @@ public class ImageUploadService {
         // Locking on the image stops two callers from starting two tasks for the same image.
         synchronized (image) {
             // Task already running for this image?
-            if (image.uploadTask != null) {
-                // uploadTask is never cleared in shown code, so once set, later resume calls on
-                // this image do nothing.
+            if (image.uploadTask != null && image.uploadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                // A task that has finished, failed or been canceled is replaced by a new one.
                 return;
             }
 
@@ -163,14 +167,15 @@ public class ImageUploadService {
     }
 
     /**
-     * Runs on the main thread from the task callback and changes activeImages without taking
-     * activeLock.
+     * Runs on the main thread from the task callback and changes activeImages under activeLock.
      */
     protected void onUploadCanceled(Image image) {
         Log.d(TAG, "Canceling upload for image " + image.getId() + " path=" + image.getFile().getAbsolutePath());
 
         // Remove image from active images
-        activeImages.remove(image);
+        synchronized (activeLock) {
+            activeImages.remove(image);
+        }
 
         saveState();
 
@@ -184,7 +189,9 @@ public class ImageUploadService {
         Log.d(TAG, "Finished upload for image " + image.getId() + " path=" + image.getFile().getAbsolutePath());
 
         // Remove image from active images
-        activeImages.remove(image);
+        synchronized (activeLock) {
+            activeImages.remove(image);
+        }
 
         saveState();
 
