@@ -38,6 +38,9 @@ public class AutoGridLayoutManager extends GridLayoutManager {
     @Override
     public void onLayoutCompleted(RecyclerView.State s) {
         super.onLayoutCompleted(s);
+        if (getMinSize() <= 0) {
+            return;
+        }
         int spanCount = computeSpanCount(getMinSize(), getOrientation());
 
         // The count is only set when it changes, so layout passes that keep the same value do not
