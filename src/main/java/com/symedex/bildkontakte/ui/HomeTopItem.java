@@ -98,14 +98,15 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
     }
 
     /**
-     * A badge is only shown when its count is above zero; a count of zero or less leaves the badge
-     * as it is.
+     * A badge is only shown when its count is above zero; a count of zero or less hides the badge.
      */
     private void setBadgeCounts(int unreadMessagesCount, int openMatchesCount, int matchesCount) {
         if (mailboxBadge != null) {
             if (unreadMessagesCount > 0) {
                 mailboxBadge.setText(NumberFormat.getInstance().format(unreadMessagesCount));
                 mailboxBadge.setVisibility(View.VISIBLE);
+            } else {
+                mailboxBadge.setVisibility(View.GONE);
             }
         }
         if (matchingBadge != null) {
@@ -115,6 +116,8 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
             if (count > 0) {
                 matchingBadge.setText(NumberFormat.getInstance().format(count));
                 matchingBadge.setVisibility(View.VISIBLE);
+            } else {
+                matchingBadge.setVisibility(View.GONE);
             }
         }
     }
@@ -157,6 +160,7 @@ public class HomeTopItem implements HomeFragment.BoxHandler {
     public void unbind(View view) {
         // The flag is cleared before the views are released, so a late image callback is refused.
         imageChangeAllowed = false;
+        imageTarget = null;
 
         ButterKnife.reset(this);
     }
