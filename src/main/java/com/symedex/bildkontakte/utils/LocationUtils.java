@@ -164,6 +164,7 @@ public class LocationUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
  
 		return stringBuilder.toString();
