@@ -76,9 +76,8 @@ public class UserUtils {
 
     /**
      * One Gson instance shared by several methods and created by whichever of them runs first.
-     * getTemporaryMessageByName and setTemporaryMessages build it with a plain GsonBuilder, while
-     * the others call c() first. The call order therefore decides which setup every later caller
-     * gets.
+     * Every method builds it with complex map key serialization enabled, so the call order does
+     * not change the setup that later callers get.
      */
     private static Gson sGson = null;
 
@@ -308,7 +307,7 @@ public class UserUtils {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE);
         if (sGson == null) {
-            sGson = new GsonBuilder().create();
+            sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         HashMap<String, String> hash = sGson.fromJson(preferences.getString(TEMPORARY_MESSAGES,
                 null), new TypeToken<HashMap<String, String>>() {
@@ -575,17 +574,20 @@ public class UserUtils {
 
     /**
      * If the cache is still null here, which is the case when getTemporaryMessageByName has not
-     * run in this process, a new map is started. Writing it then replaces any messages stored
-     * earlier.
+     * run in this process, the stored map is loaded first, and a new map is started only when
+     * nothing is stored.
      */
     public static void setTemporaryMessages(String key, String value) {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE);
         if (sGson == null) {
-            sGson = new GsonBuilder().create();
+            sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         if (sTemporaryMessages == null) {
-            sTemporaryMessages = new HashMap<>();
+            getTemporaryMessageByName(key);
+            if (sTemporaryMessages == null) {
+                sTemporaryMessages = new HashMap<>();
+            }
         }
         sTemporaryMessages.put(key, value);
         preferences.edit().putString(TEMPORARY_MESSAGES, sGson.toJson(sTemporaryMessages)).apply();
@@ -593,7 +595,8 @@ public class UserUtils {
 
     /**
      * The smiley map is copied, so later changes by the caller are not stored. As in
-     * setTemporaryMessages, a null cache starts a new map, which then replaces what was stored.
+     * setTemporaryMessages, a null cache is loaded from the file first, and a new map is started
+     * only when nothing is stored.
      */
     public static void setTemporarySmileys(int id, TreeMap<Integer, String> smiley) {
         SharedPreferences preferences = Utils.getContext().getSharedPreferences(PREFERENCES,
@@ -602,7 +605,10 @@ public class UserUtils {
             sGson = new GsonBuilder().enableComplexMapKeySerialization().create();
         }
         if (sTemporarySmileyHashes == null) {
-            sTemporarySmileyHashes = new HashMap<>();
+            getTemporarySmileysById(id);
+            if (sTemporarySmileyHashes == null) {
+                sTemporarySmileyHashes = new HashMap<>();
+            }
         }
         sTemporarySmileyHashes.put(id, new TreeMap<>(smiley));
         preferences.edit().putString(TEMPORARY_SMILEYS, sGson.toJson(sTemporarySmileyHashes)).apply();
