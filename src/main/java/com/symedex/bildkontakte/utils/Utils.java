@@ -78,7 +78,6 @@ public class Utils {
     public static final long ONE_DAY_IN_MILLIS = TimeUnit.DAYS.toMillis(1);
 
     public static String androidDeviceId;
-    private static final Calendar calToday = Calendar.getInstance();
 
     /**
      * Runs the call on a new background thread, never on the caller's thread. Results and errors
@@ -106,10 +105,12 @@ public class Utils {
                             Utils.handlePinningException((SSLPeerUnverifiedException)cause);
                         }
                     }
-                    // Every ExecutionException ends here, even after its cause has been passed to
-                    // the runnable's handler, so the worker thread always terminates with this
-                    // exception.
-                    throw new RuntimeException("Unexpected exception during apiCallback", e);
+                    // An ExecutionException whose cause reached no handler ends here, so the
+                    // worker thread terminates with this exception.
+                    if(!(cause instanceof ApiCallException || cause instanceof ApiServerException
+                            || cause instanceof SSLPeerUnverifiedException)) {
+                        throw new RuntimeException("Unexpected exception during apiCallback", e);
+                    }
                 } catch(InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -627,23 +628,22 @@ public class Utils {
     }
 
     /**
-     * Compares the year and the day of the year against the Calendar stored when the class was
-     * loaded.
+     * Compares the year and the day of the year against the current date.
      */
     public static boolean isToday(Calendar cal) {
-        Calendar today = calToday;
+        Calendar today = Calendar.getInstance();
          return (today.get(Calendar.YEAR) == cal.get(Calendar.YEAR) &&
                 today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR));
     }
 
     /**
-     * Moves the given time forward one day and tests whether that lands on the stored day. A time
-     * 24 hours before the stored day counts as yesterday.
+     * Moves the given time forward one day and tests whether that lands on the current day. A
+     * time 24 hours before the current day counts as yesterday.
      */
     public static boolean isYesterday(Calendar cal){
         Calendar yesterday = Calendar.getInstance();
         yesterday.setTimeInMillis(cal.getTimeInMillis()+ ONE_DAY_IN_MILLIS);
-        Calendar today = calToday;
+        Calendar today = Calendar.getInstance();
         return (today.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) &&
                 today.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR));
     }
