@@ -11,6 +11,7 @@ import com.google.gson.TypeAdapter;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -121,9 +122,10 @@ public class PersistentStorage {
 		}
 
 		protected Set<java.lang.String> readStringSet() {
-			// The returned set belongs to SharedPreferences. Modifying it in place can get the
-			// stored data out of step with what is on disk.
-			return preferences.getStringSet(name, null);
+			// The returned set is a copy, so modifying it in place leaves the stored data in
+			// step with what is on disk.
+			Set<java.lang.String> stored = preferences.getStringSet(name, null);
+			return stored == null ? null : new HashSet<>(stored);
 		}
 
 		protected void writeBoolean(java.lang.Boolean value) {
