@@ -101,7 +101,7 @@ class Calls(cacheDirectory: String, cacheSize: Long, private var baseUrl: String
 		Authed = Retrofit.Builder()
 				.client(authedHttpClientBuilder.build())
 				.baseUrl(baseUrl)
-				.addConverterFactory(MoshiConverterFactory.create())
+				.addConverterFactory(MoshiConverterFactory.create(moshi))
 				.build()
 				.create(BildkontakteApi.Authed::class.java)
 
@@ -123,7 +123,7 @@ class Calls(cacheDirectory: String, cacheSize: Long, private var baseUrl: String
 		Public = Retrofit.Builder()
 				.client(publicHttpClientBuilder.build())
 				.baseUrl(baseUrl)
-				.addConverterFactory(MoshiConverterFactory.create())
+				.addConverterFactory(MoshiConverterFactory.create(moshi))
 				.build()
 				.create(BildkontakteApi.Public::class.java)
 	}
