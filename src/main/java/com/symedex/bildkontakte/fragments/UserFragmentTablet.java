@@ -524,9 +524,9 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
 		args.putStringArrayList("extra_user_photo_array", list);
 		args.putStringArrayList("extra_comments", comments);
 		args.putString("extra_username", common.getUser().getNickname());
-		// The position is passed as 1 for the single profile image in the list, with an empty
-		// comment at its side.
-		args.putInt("extra_user_position", 1);
+		// The position is 0, the single profile image in the list, with an empty comment at its
+		// side.
+		args.putInt("extra_user_position", 0);
 		EventBus.getDefault().post(new BaseEvent(null, 1348, args));
     }
 
