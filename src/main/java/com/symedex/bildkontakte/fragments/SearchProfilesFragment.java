@@ -246,7 +246,9 @@ public class SearchProfilesFragment extends Fragment {
 			BildkontakteApp.logParcelable(bundle);
 		}
 		
-	    ft.add( R.id.top_layout, newFragment);
+	    // A restored child manager already holds the top part, so it is added only once.
+	    if (getChildFragmentManager().findFragmentById(R.id.top_layout) == null)
+	        ft.add( R.id.top_layout, newFragment);
 	    ft.commit();
 	    
 	    // check for connection and give hint to user
