@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.symedex.bildkontakte.data.events.PhotoImportEvent;
@@ -206,9 +207,9 @@ public class BasePopUpActivity
     {
         if (popPhotoEdit)
         {
-            // Flag 1 also pops the named entry itself, so earlier photo steps are removed before
-            // the new one is added.
-            getSupportFragmentManager().popBackStackImmediate("photoedit", 1);
+            // The named entry itself is popped too, so earlier photo steps are removed before the
+            // new one is added.
+            getSupportFragmentManager().popBackStackImmediate("photoedit", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         currentFragment = fragment;

@@ -190,7 +190,7 @@ public class TermsUpdateActivity : Activity() {
     fun onDecline(view: View) {
         when (isOptional) {
             true -> {
-                setResult(0)
+                setResult(Activity.RESULT_CANCELED)
                 finish()
             }
             false -> {

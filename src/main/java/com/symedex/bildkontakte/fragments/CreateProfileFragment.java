@@ -1,5 +1,6 @@
 package com.symedex.bildkontakte.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -1376,8 +1377,8 @@ public class CreateProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; other results leave zip, city and geoId unchanged.
-        if (resultCode == -1) {
+        // Other results leave zip, city and geoId unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             geoId = data.getStringExtra("geo_id");
             zip.setText(data.getStringExtra("zip_code"));
             city.setText(data.getStringExtra("city"));

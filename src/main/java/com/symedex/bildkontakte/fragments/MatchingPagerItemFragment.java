@@ -269,12 +269,12 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                 DialogHandler.showNonCancelableStringAlert(getActivity(), getString(R.string.user_echeck_dialog_title), dialogMessage, R.string.dialog_ok, R.string.more_info, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; the
-                        // negative button carries "more info" and opens the echeck explanation.
-                        if (which == -1) {
+                        // The negative button carries "more info" and opens the echeck
+                        // explanation.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.dismiss();
                         }
-                        if (which == -2) {
+                        if (which == DialogInterface.BUTTON_NEGATIVE) {
                             dialog.dismiss();
                             if(!Utils.isTablet()){
                                 EventBus.getDefault().post(new BaseEvent(2, 1338));

@@ -108,16 +108,16 @@ public class PhotoEditFragment extends Fragment {
 
 		switch (rotationDegrees) {
 			case 0:
-				imageView.setOrientation(0);
+				imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
 				break;
 			case 90:
-				imageView.setOrientation(90);
+				imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_90);
 				break;
 			case 180:
-				imageView.setOrientation(180);
+				imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_180);
 				break;
 			case 270:
-				imageView.setOrientation(270);
+				imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_270);
 				break;
 		}
 		return true;

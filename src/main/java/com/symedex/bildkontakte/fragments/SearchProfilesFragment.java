@@ -942,9 +942,7 @@ public class SearchProfilesFragment extends Fragment {
 
                 if (giveThisViewFullWidth) {
                     // match parent in width and height
-                    View view = itemView;
-                    // -1 is MATCH_PARENT for both width and height.
-                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
 

@@ -78,7 +78,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
         }
         // The button is GONE while the request runs, so repeated taps cannot send duplicate
         // requests. onSuccess and onDataError make it VISIBLE again.
-        this.mAddAsFav.setVisibility(8);
+        this.mAddAsFav.setVisibility(View.GONE);
         Calls.addFavorite2(this.common.getUser().getId(), "", new ApiCallback<StateModel>() {
 
             @Override
@@ -92,7 +92,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                 if (!UserFromMatchingFragment.this.isAdded() || UserFromMatchingFragment.this.mAddAsFav == null) {
                     return;
                 }
-                UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
+                UserFromMatchingFragment.this.mAddAsFav.setVisibility(View.VISIBLE);
                 UserFromMatchingFragment.this.mAddAsFav.setImageDrawable(UserFromMatchingFragment.this.getResources().getDrawable(R.drawable.btn_ab_profile_isfavorite));
                 // A false state is treated like "already a favorite" and shows the same alert as
                 // the early return above.
@@ -101,8 +101,8 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // -1 is the positive ("add note") button
-                            if (which == -1) {
+                            // the positive button adds a note
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 BildkontakteApp.getApplicationInstance().trackScreenView("Profil/NotizHinzufuegen");
                                 Intent notesActivityIntent = new Intent(BildkontakteApp.getContext(), BasePopUpActivity.class);
                                 notesActivityIntent.putExtra("fragment_type", R.id.fragment_type_text);
@@ -132,7 +132,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                 if (!UserFromMatchingFragment.this.isAdded() || UserFromMatchingFragment.this.mAddAsFav == null) {
                     return;
                 }
-                UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
+                UserFromMatchingFragment.this.mAddAsFav.setVisibility(View.VISIBLE);
                 // 10010: the favorites limit has been reached
                 if (message.errorNumber == 10010) {
                     // At 10010, premium users only get a limit notice. Everyone else gets the
@@ -148,7 +148,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
             @Override
             public void onError(ErrorType errorType, RetrofitError errorResponse, StateModel data) {
                 if (UserFromMatchingFragment.this.isAdded() && UserFromMatchingFragment.this.mAddAsFav != null) {
-                    UserFromMatchingFragment.this.mAddAsFav.setVisibility(0);
+                    UserFromMatchingFragment.this.mAddAsFav.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -70,8 +70,8 @@ public class UserGalleryFragment extends Fragment {
                     // A missing or empty gallery, or a missing full gallery, shows the no-images
                     // text instead of a grid.
                     if (UserGalleryFragment.this.userData == null || UserGalleryFragment.this.userData.getGallery() == null || UserGalleryFragment.this.userData.getGallery().isEmpty() || UserGalleryFragment.this.userData.getFullGallery() == null) {
-                        UserGalleryFragment.this.noImageText.setVisibility(0);
-                        UserGalleryFragment.this.progressBar.setVisibility(8);
+                        UserGalleryFragment.this.noImageText.setVisibility(View.VISIBLE);
+                        UserGalleryFragment.this.progressBar.setVisibility(View.GONE);
                         return;
                     }
                     // Both the adapter and the grid binding are created once. Later visibility
@@ -98,7 +98,7 @@ public class UserGalleryFragment extends Fragment {
                 return;
             }
             // Non-premium users viewing a basic profile only get the main picture
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             // The hint is shown only when more pictures exist than the one displayed. For example,
             // 3 images gives true and 1 gives false.
             boolean displayHint = this.userData.getImageCount() > 1;
@@ -136,7 +136,7 @@ public class UserGalleryFragment extends Fragment {
         FontUtils.getInst().setRobotoLight(this.noImageText);
         // The progress bar stands in as the empty view until an adapter is set.
         this.userGalleryGridView.setEmptyView(this.progressBar);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         Bundle args = getArguments();
         this.userData = new UserDataModel();
         this.userData.fromBundle(args.getBundle("userData"));
