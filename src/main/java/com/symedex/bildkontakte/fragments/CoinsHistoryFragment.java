@@ -355,7 +355,7 @@ public class
                 EventBus.getDefault().post(new BaseEvent(null, 1346, bundle));
             }
             else if ( item.type.equals("PAY") && item.itemType == 5 ) {
-                Calls.getFirstRowClicks( (int)Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
+                Calls.getFirstRowClicks( Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
                     @Override
                     public void onSuccess(FirstRowClickModel result, boolean refreshed) {
 
@@ -411,7 +411,7 @@ public class
                 getChildFragmentManager().beginTransaction().addToBackStack("detail").replace(R.id.favorite_contentframe, userFragment).commit();
             }
             else if ( item.type.equals("PAY") && item.itemType == 5 ) {
-                Calls.getFirstRowClicks( (int)Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
+                Calls.getFirstRowClicks( Integer.parseInt( item.subjectId ), new ApiCallback<FirstRowClickModel>() {
                     @Override
                     public void onSuccess(FirstRowClickModel result, boolean refreshed) {
 

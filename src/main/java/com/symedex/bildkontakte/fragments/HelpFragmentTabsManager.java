@@ -164,12 +164,10 @@ public class HelpFragmentTabsManager extends Fragment {
                     return helpImageTypesFragment;
 
                 case 1:
-                    HelpProfileImageFragment helpProfileImageFragment = new HelpProfileImageFragment();
-                    return helpProfileImageFragment;
+                    return new HelpProfileImageFragment();
 
                 case 2:
-                    HelpImageTipsFragment helpImageTipsFragment = new HelpImageTipsFragment();
-                    return helpImageTipsFragment;
+                    return new HelpImageTipsFragment();
             }
             // Positions outside 0 to 2 fall back to another image-types page.
             return new HelpImageTypesFragment();

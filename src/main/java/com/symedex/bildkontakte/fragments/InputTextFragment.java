@@ -159,9 +159,7 @@ public class InputTextFragment extends Fragment {
                     inputText.setText(bundle.getString("extra_text"));
                     break;
                 case 2:
-                    InputFilter[] inputFilterArray1 = new InputFilter[1];
-                    inputFilterArray1[0] = new InputFilter.LengthFilter(5000);
-                    inputText.setFilters(inputFilterArray1);
+                    inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
                     inputText.setHint(getResources().getString(R.string.conversation_spam_hint));
 
                     setHasOptionsMenu(true);

@@ -450,10 +450,9 @@ public class ProfilePictureFullViewFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode == 1347) {
-            String comment1 = data.getStringExtra("extra_text");
             // The comment is kept locally even if the save fails, so later status saves resend it.
-            comment = comment1;
-            saveImageStatus(null, comment1, null, new ApiCallback<StateModel>() {
+            comment = data.getStringExtra("extra_text");
+            saveImageStatus(null, comment, null, new ApiCallback<StateModel>() {
                 @Override
                 public void onSuccess(StateModel model, boolean inCache) {
                     Toast.makeText(getContext(), R.string.toast_comment_saved, Toast.LENGTH_LONG).show();

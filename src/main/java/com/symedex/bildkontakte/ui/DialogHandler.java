@@ -131,14 +131,13 @@ public class DialogHandler {
             dialog.show();
             DialogInterface.OnClickListener onClickListener = clickListener.createClickListener(list, listOverlay, dialog);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(buttonId), onClickListener);
-            final DialogInterface.OnClickListener _onClickListener = onClickListener;
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     // An item tap calls the same listener with the list position as the which
                     // value, so positions clash with the negative button constants.
-                    _onClickListener.onClick(dialog, position);
+                    onClickListener.onClick(dialog, position);
                     dialog.dismiss();
                 }
 

@@ -239,8 +239,7 @@ public class UIUtils {
         Window w = activity.getWindow();
         Rect r = new Rect();
         w.getDecorView().getWindowVisibleDisplayFrame(r);
-        int h = (int) Math.min(maxHeight, ((double) r.height()) * 0.8);
-        return h;
+        return (int) Math.min(maxHeight, ((double) r.height()) * 0.8);
     }
 
     public static int getScreenHeight(Activity activity) {

@@ -248,14 +248,12 @@ public class Utils {
 
     public static SimpleDateFormat getDateFormatter() {
         String f = BildkontakteApp.getAppContext().getResources().getString(R.string.datetimeformat_date);
-        SimpleDateFormat sf = new SimpleDateFormat(f);
-        return sf;
+        return new SimpleDateFormat(f);
     }
 
     public static SimpleDateFormat getDateTimeFormatter() {
         String f = BildkontakteApp.getAppContext().getResources().getString(R.string.datetimeformat_datetime);
-        SimpleDateFormat sf = new SimpleDateFormat(f);
-        return sf;
+        return new SimpleDateFormat(f);
     }
 
     /**
@@ -281,8 +279,7 @@ public class Utils {
 
     public static SimpleDateFormat getExtendedDateFormatter() {
         String f = BildkontakteApp.getAppContext().getResources().getString(R.string.datetimeformat_extended_date);
-        SimpleDateFormat sf = new SimpleDateFormat(f);
-        return sf;
+        return new SimpleDateFormat(f);
     }
 
     /**
@@ -470,8 +467,7 @@ public class Utils {
 
     public static SimpleDateFormat getTimeFormatter() {
         String f =  BildkontakteApp.getAppContext().getResources().getString(R.string.datetimeformat_time);
-        SimpleDateFormat sf = new SimpleDateFormat(f);
-        return sf;
+        return new SimpleDateFormat(f);
     }
 
     /**
