@@ -11,7 +11,7 @@ public class SearchProfilesFragment$SearchResultDataProvider$ViewHolderSplit$$Vi
     View view;
     // A click on the extend link expands the split once; debouncing keeps a double tap from firing
     // twice.
-    view = finder.findRequiredView(source, R.id.search_split_extend_search, "field 'extendSearchLink' and method 'onExtendSearchClick'");
+    view = finder.findRequiredView(source, R.id.search_split_extend_search, "field 'extendSearchLink' and method 'expandSearch'");
     target.extendSearchLink = (android.widget.LinearLayout) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
