@@ -57,7 +57,8 @@ public class BaseFragmentContainerActivity
     {
         if (pendingFragment != null)
         {
-            // Commits with h(), unlike BasePopUpActivity which uses i() for its transactions.
+            // Commits with commit(), unlike BasePopUpActivity which uses commitAllowingStateLoss()
+            // for its transactions.
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, pendingFragment).commit();
             currentFragmentName = pendingFragment.getClass().getSimpleName();
             pendingFragment = null;
@@ -97,7 +98,8 @@ public class BaseFragmentContainerActivity
         }
 
 
-        // A() must not return null here; the action bar title and home button are set right away.
+        // getSupportActionBar() must not return null here; the action bar title and home button
+        // are set right away.
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setTitle(getAppName());
         supportActionBar.setDisplayHomeAsUpEnabled(true);

@@ -140,8 +140,8 @@ public class BaseTabContainerFragment extends Fragment {
                 }
                 break;
         }
-        // Uses the child fragment manager, so the tab fragments are nested and are the ones r0
-        // forwards results to.
+        // Uses the child fragment manager, so the tab fragments are nested and are the ones
+        // onActivityResult forwards results to.
         pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.pager_tabstrip);

@@ -79,12 +79,12 @@ public class ChangeEmailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Views are bound here, after the view exists, not in A0.
+        // Views are bound here, after the view exists, not in onCreateView.
         ButterKnife.inject(this, view);
         BildkontakteApp.getApplicationInstance().trackScreenView("Registration/EmailErneutSenden");
         ActionBar ab = Utils.getSupportActionBar(this);
         if (ab != null) {
-            // Enables the home arrow, which K0 maps to back navigation.
+            // Enables the home arrow, which onOptionsItemSelected maps to back navigation.
             ab.setHomeButtonEnabled(true);
             ab.setDisplayHomeAsUpEnabled(true);
         }

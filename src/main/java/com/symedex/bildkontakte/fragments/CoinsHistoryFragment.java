@@ -78,8 +78,8 @@ public class
                 @Override
                 public void onCreditsRefreshed(int credits) {
 
-                    // The refresh can finish after the views were reset in D0, so a null check
-                    // guards the late write.
+                    // The refresh can finish after the views were reset in onDestroyView, so a null
+                    // check guards the late write.
                     if ( null != coinsValue )
                         coinsValue.setText("" + credits);
                 }
@@ -214,7 +214,7 @@ public class
         resetPagination();
         loadHistory( pageSize , currentPage );
 
-        // n() is the hosting activity. The builder is reused for every first-row dialog.
+        // getActivity() is the hosting activity. The builder is reused for every first-row dialog.
         dialogBuilder    = new AlertDialog.Builder( getActivity() );
     }
 
@@ -490,8 +490,8 @@ public class
     {
         int action = event.getLayerType();
 
-        // Only action 1361, the help request from K0 on phones, is handled; other actions are
-        // ignored.
+        // Only action 1361, the help request from onOptionsItemSelected on phones, is handled;
+        // other actions are ignored.
         if ( 1361 == action ) {
 
             Bundle b = event.getArgs();

@@ -374,7 +374,7 @@ public class CoinsRechargeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
-        // ButterKnife.f must run first, because every call after it dereferences the injected
+        // ButterKnife.inject must run first, because every call after it dereferences the injected
         // views.
         refreshCredits();
         showProgress();
@@ -395,8 +395,8 @@ public class CoinsRechargeFragment extends Fragment {
             throw new IllegalArgumentException("buyReason argument is null in CoinsRechargeFragment");
         }
 
-        // The app does not require the activity for analytics, but it has to be attached here. n()
-        // is not checked for null.
+        // The app does not require the activity for analytics, but it has to be attached here.
+        // getActivity() is not checked for null.
         FirebaseAnalyticsEvent.Builder.with(getActivity().getApplication()).event("view_item_list").set("item_category", "premium").create().log();
     }
 

@@ -150,8 +150,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
     /**
      * Shared by sendMessage and the retry option in onErrorIconClicked, so both paths update the
-     * list the same way. Each callback returns early unless o0() holds and m0() does not, because
-     * the reply can arrive after the views are gone.
+     * list the same way. Each callback returns early unless isVisible() holds and isRemoving()
+     * does not, because the reply can arrive after the views are gone.
      */
     private ApiCallback<SentMessageModel> sendMessageCallback = new ApiCallback<SentMessageModel>() {
         @Override
@@ -260,7 +260,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
             @Override
             public void onSuccess(final ConversationMessagesModel result, boolean cached) {
-                // When c0() is null the views are not used, but the conversation list is still
+                // When getView() is null the views are not used, but the conversation list is still
                 // told to refresh, because loading the messages can change its state.
                 if (ConversationFragment.this.getView() == null) {
                     EventBus.getDefault().post(new RefreshConversationsListInBackgroundEvent());
@@ -489,7 +489,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Turns on this fragment's options menu, so z0 gets called to inflate it.
+        // Turns on this fragment's options menu, so onCreateOptionsMenu gets called to inflate it.
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_conversation, container, false);
         return rootView;
@@ -497,8 +497,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
     @Override
     public void onDestroy() {
-        // Unregisters only if still registered. D0 has already unregistered when the views went
-        // away, and w0 registers only when arguments exist.
+        // Unregisters only if still registered. onDestroyView has already unregistered when the
+        // views went away, and onCreate registers only when arguments exist.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -518,7 +518,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         switch (item.getItemId()) {
 
             // Premium users mark the conversation unread on the server. Others get the unlock
-            // dialog. Without n() nothing happens and false is returned.
+            // dialog. Without getActivity() nothing happens and false is returned.
             case R.id.menu_ungelesen:
                 if (getActivity() != null) {
                     BildkontakteApp.getApplicationInstance().trackLegacyEvent("aktionOverflowButton", "Click", "Postfach/" + item.getTitle());
@@ -783,7 +783,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
         FontUtils.getInst().setRobotoLight(loadMoreButton);
         FontUtils.getInst().setRobotoLight(stickyDaysSectionTextView);
         mProgress.setVisibility(View.VISIBLE);
-        // Without n() no adapter is created and the next line fails.
+        // Without getActivity() no adapter is created and the next line fails.
         if (getActivity() != null) {
             messagesAdapter = new ConversationMessagesAdapter(getActivity());
         }
@@ -816,8 +816,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Scroll events can arrive while the views are going away. Same o0()/m0() guard as
-                // the send callback.
+                // Scroll events can arrive while the views are going away. Same
+                // isVisible()/isRemoving() guard as the send callback.
                 if (!isVisible()) {
                     return;
                 }
@@ -1047,7 +1047,8 @@ public class ConversationFragment extends Fragment implements ConversationMessag
             if (getArguments().containsKey("partnerAccountState")) {
                 partnerAccountState = getArguments().getInt("partnerAccountState");
             } else {
-                // A missing state counts as 0, which V0 checks against the allowed account states.
+                // A missing state counts as 0, which onViewCreated checks against the allowed
+                // account states.
                 partnerAccountState = 0;
             }
             if (getArguments().containsKey("conversationCount")) {

@@ -152,8 +152,8 @@ public class ConversationSpamFragment extends Fragment {
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
 
-        // Sets the action-bar title again after the dialog is shown. Unlike R0, there is no null
-        // check here.
+        // Sets the action-bar title again after the dialog is shown. Unlike onResume, there is no
+        // null check here.
         Utils.getSupportActionBar( this ).setTitle( getResources().getString( R.string.conversation_spam_actionbar_title ) );
     }
 

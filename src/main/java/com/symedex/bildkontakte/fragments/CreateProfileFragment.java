@@ -1312,7 +1312,7 @@ public class CreateProfileFragment extends Fragment {
 
         setupSpinners();
 
-        // Restores the draft values saved in M0 when the fragment left.
+        // Restores the draft values saved in onPause when the fragment left.
         this.registerSize = UserUtils.getRegisterSize();
         this.registerBirthday = UserUtils.getRegisterBirthday();
         this.registerZip = UserUtils.getRegisterZip();

@@ -114,8 +114,8 @@ public class EmailConfirmationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers in w0 and unregisters in B0, so address updates are received even while the
-        // fragment is not resumed.
+        // Registers in onCreate and unregisters in onDestroy, so address updates are received even
+        // while the fragment is not resumed.
         EventBus.getDefault().register(this);
     }
 
@@ -135,8 +135,8 @@ public class EmailConfirmationFragment extends Fragment {
             getArguments().remove("email");
             getArguments().putString("email", emailAddress);
 
-            // The view may already be released by D0 while the fragment is still registered, so
-            // the text is only updated when it exists.
+            // The view may already be released by onDestroyView while the fragment is still
+            // registered, so the text is only updated when it exists.
             if (email != null) {
                 email.setText("" + emailAddress);
             }

@@ -106,8 +106,8 @@ public class FirstRowContainerFragment extends Fragment {
         }
 
         horizontalList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        // Registration is paired with the unregister in D0; the subscriber methods below only fire
-        // while the view exists.
+        // Registration is paired with the unregister in onDestroyView; the subscriber methods below
+        // only fire while the view exists.
         EventBus.getDefault().register(this);
         loadFirstRow();
     }
@@ -350,7 +350,7 @@ public class FirstRowContainerFragment extends Fragment {
 
         applyAddedFirstRowLayout();
 
-        // The event is passed to EventBus.d().b once it has been handled here.
+        // Once handled here, the event's delivery is cancelled, so no further subscriber gets it.
         EventBus.getDefault().cancelEventDelivery(event);
     }
 

@@ -59,7 +59,7 @@ public class HelpFragmentTabsManager extends Fragment {
             FontUtils.getInst().setRobotoMedium(titleText);
         }
 
-        // The tab count comes from this array, but t() only has cases for positions 0 to 2.
+        // The tab count comes from this array, but getItem() only has cases for positions 0 to 2.
         tabTitles = getResources().getStringArray(R.array.help_page_tabs);
         pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -79,8 +79,8 @@ public class HelpFragmentTabsManager extends Fragment {
         tabStrip.setDividerColor(getResources().getColor(R.color.text_light_gray));
 
         tabStrip.setViewPager(viewPager);
-        // Position 0 is tracked on selection; R0 tracks the same screen name when the fragment
-        // resumes.
+        // Position 0 is tracked on selection; onResume tracks the same screen name when the
+        // fragment resumes.
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -133,8 +133,8 @@ public class HelpFragmentTabsManager extends Fragment {
     }
 
     /**
-     * FragmentPagerAdapter keeps created pages, so t() runs once per position for the fragment
-     * manager passed in.
+     * FragmentPagerAdapter keeps created pages, so getItem() runs once per position for the
+     * fragment manager passed in.
      */
     public class MyPagerAdapter extends FragmentPagerAdapter {
 

@@ -40,7 +40,7 @@ public class InformationFragment extends Fragment {
     }
 
     /**
-     * Stays None unless w0 finds an "initial_page" argument.
+     * Stays None unless onCreate finds an "initial_page" argument.
      */
     private InitialPage initialPage = InitialPage.None;
 
@@ -71,8 +71,8 @@ public class InformationFragment extends Fragment {
     }
 
     /**
-     * Stores the enum name rather than the enum so the argument survives in a Bundle; w0 reads it
-     * back with valueOf. A null initialPage throws here on name().
+     * Stores the enum name rather than the enum so the argument survives in a Bundle; onCreate
+     * reads it back with valueOf. A null initialPage throws here on name().
      */
     public static InformationFragment newInstance(InitialPage initialPage) {
         InformationFragment newFragment = new InformationFragment();
@@ -86,8 +86,8 @@ public class InformationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The action bar and tracking are touched only while n() returns non-null, so a resume
-        // without it does nothing here.
+        // The action bar and tracking are touched only while getActivity() returns non-null, so a
+        // resume without it does nothing here.
         if (getActivity() != null) {
             BildkontakteApp.getInstance().trackScreenView("Informationen/Uebersicht");
             Utils.getSupportActionBar(this).setTitle(R.string.information);

@@ -29,7 +29,8 @@ public class InformationImpressumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Unlike InformationFragment, there is no check on n() before the action bar is set.
+        // Unlike InformationFragment, there is no check on getActivity() before the action bar is
+        // set.
         Utils.getSupportActionBar(this).setTitle(R.string.information_impressum);
     }
 

@@ -149,7 +149,7 @@ public class LoginFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Dropped here, so no callback of the helper can reach the fragment after this point;
-		// onSuccess and r0 dereference it without a null check.
+		// onSuccess and onActivityResult dereference it without a null check.
 		termsUpdateHelper = null;
 		super.onDestroy();
 	}
@@ -265,7 +265,7 @@ public class LoginFragment extends Fragment {
 		super.onResume();
 		Utils.getSupportActionBar(this).setTitle(R.string.login_title);
 		// Prefills the stored email, falling back to the stored username, only when a username is
-		// stored. This runs after V0, so it replaces a username passed in the arguments.
+		// stored. This runs after onViewCreated, so it replaces a username passed in the arguments.
 		if (UserUtils.getUsername() != null && !UserUtils.getUsername().isEmpty()) {
 			String usr = UserUtils.getEmail();
 			if (usr != null && !usr.isEmpty()) {
@@ -400,8 +400,8 @@ public class LoginFragment extends Fragment {
 		LoginFragment fragment = new LoginFragment();
 		Bundle args = new Bundle();
 		args.putBoolean(Arguments.FromRegister.name(), fromRegister);
-		// A null username is left out of the bundle, so V0 reads the default null and leaves the
-		// field empty.
+		// A null username is left out of the bundle, so onViewCreated reads the default null and
+		// leaves the field empty.
 		if (username != null) {
 			args.putString(Arguments.Username.name(), username);
 		}

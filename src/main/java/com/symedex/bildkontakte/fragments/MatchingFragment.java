@@ -223,8 +223,8 @@ public class MatchingFragment extends Fragment {
 			}
 
 			pager.setPagingEnabled(false);
-			// Must be set before Q scrolls, so the page listener treats this scroll as a button
-			// press and not as a swipe.
+			// Must be set before setCurrentItem scrolls, so the page listener treats this scroll as
+			// a button press and not as a swipe.
 			suppressPageEvent = true;
 			switch (view.getId()) {
 			case R.id.match_matching_decide_no_layout:

@@ -207,8 +207,8 @@ public class MatchingPagerItemFragment extends MatchingFragment.MatchingFragment
                             EventBus.getDefault().post(new BaseEvent(null, 1346, bundle));
                         }
                         else {
-                            // This branch takes the fragment manager from R() while the nickname
-                            // unlock handler uses F().
+                            // This branch takes the fragment manager from getParentFragment() while
+                            // the nickname unlock handler uses getChildFragmentManager().
                             FragmentManager fm = getParentFragment().getChildFragmentManager();
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_user_id", partnerModel.partner.getId());

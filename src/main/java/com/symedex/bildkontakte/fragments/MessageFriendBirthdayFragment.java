@@ -199,7 +199,7 @@ public class MessageFriendBirthdayFragment extends Fragment {
 
     /**
      * Reads the conversation arguments early in the lifecycle, so `conversationId` is set before
-     * `V0` starts the load.
+     * `onViewCreated` starts the load.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -313,8 +313,8 @@ public class MessageFriendBirthdayFragment extends Fragment {
                                 friendNameTextView.setText(" " + friendName + " ");                            	
                         		break;
                             case 2:
-                            	// Only the favorite case sets its title under this `h0()` check.
-                            	// Otherwise the title from the layout is kept.
+                            	// Only the favorite case sets its title under this `isDetached()`
+                            	// check. Otherwise the title from the layout is kept.
                             	if (!isDetached()) {
                             		mainTitle.setText(getResources().getString(R.string.intern_message_favorite_birthday));
                             	}

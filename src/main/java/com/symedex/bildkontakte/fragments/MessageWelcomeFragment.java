@@ -188,8 +188,8 @@ public class MessageWelcomeFragment extends Fragment {
     }
 
     /**
-     * Resets the views here, while `MessageFriendBirthdayFragment` does it in `D0`. The fields are
-     * null after this point.
+     * Resets the views here, while `MessageFriendBirthdayFragment` does it in `onDestroyView`. The
+     * fields are null after this point.
      */
     @Override
     public void onPause() {

@@ -89,7 +89,7 @@ public abstract class MessagingFragment extends BasePaginationListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The argument true is passed to D1 before the view is inflated.
+        // The argument true is passed to setHasOptionsMenu before the view is inflated.
         setHasOptionsMenu(true);
 
         return inflater.inflate(getLayoutId(), container, false);

@@ -153,7 +153,7 @@ public class NavigationDrawerFragment extends Fragment {
         selectItem(position + 1);
     }
 
-    // TODO hm. used with item index +1, namely starting with home
+    // Selects home, position 0; a drawer row selects its index + 1 (see onDrawerItemClick).
     void selectHome() {
         selectItem(0);
     }

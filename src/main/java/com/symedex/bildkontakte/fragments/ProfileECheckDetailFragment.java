@@ -55,8 +55,8 @@ import java.util.List;
 
 /**
  * Detail screen for one authenticity check (photo, phone or ID), chosen by the "extra_type"
- * argument read in w0; any other value leaves the layout's default texts and makes doCheck do
- * nothing.
+ * argument read in onCreate; any other value leaves the layout's default texts and makes doCheck
+ * do nothing.
  */
 public class ProfileECheckDetailFragment extends Fragment {
   ImageView actionIcon;

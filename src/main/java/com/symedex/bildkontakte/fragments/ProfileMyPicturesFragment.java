@@ -379,7 +379,8 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 					// Open the full view through the EventBus, passing the gallery image along
 					EventBus.getDefault().post(new BaseEvent(holder.getGalleryImage(), 1343, bundle));
 
-					// Makes R0 reload the gallery when this fragment resumes after the full view.
+					// Makes onResume reload the gallery when this fragment resumes after the full
+					// view.
 					pendingReload = true;
 				}
 			}
@@ -487,8 +488,8 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 		adapter.setOnActionListener(this);
 		imageChooser = ImageChooser.create(this);
 
-		// Registered here and unregistered in B0, so events arrive for the fragment's whole
-		// lifetime, not just while visible.
+		// Registered here and unregistered in onDestroy, so events arrive for the fragment's
+		// whole lifetime, not just while visible.
 		EventBus.getDefault().register(this);
 	}
 

@@ -151,8 +151,8 @@ public class ProfileOverviewFragment extends Fragment
     public void onPause()
     {
         super.onPause();
-        // Unregisters in the mirror step of R0's register, so events are only handled while this
-        // fragment is resumed.
+        // Unregisters in the mirror step of onResume's register, so events are only handled while
+        // this fragment is resumed.
         EventBus.getDefault().unregister(this);
     }
 

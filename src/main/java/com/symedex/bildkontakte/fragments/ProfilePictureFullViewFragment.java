@@ -489,8 +489,8 @@ public class ProfilePictureFullViewFragment extends Fragment {
                     @Override
                     public void onSuccess(StateModel model, boolean inCache) {
                         LogUtils.LOGE(TAG, "onSuccess status " + String.valueOf(status)  );
-                        // Skips all view work when g0() is false or m0() is true, but
-                        // outerCallback is still notified.
+                        // Skips all view work when isAdded() is false or isRemoving() is true, and
+                        // then outerCallback is not notified either.
                         if (!isAdded() || isRemoving()) return;
                         // Views change only when the server reports state true and a status was
                         // sent, so comment-only saves leave the status views alone.

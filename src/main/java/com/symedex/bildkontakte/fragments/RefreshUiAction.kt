@@ -8,8 +8,8 @@ class RefreshUiAction(private val fragment: ProfileEditFragment) : (ProfileEditF
 	override fun invoke(it: ProfileEditFragment) {
 
 		val activity = fragment.activity
-		// Stops if the activity is gone or finishing, or if h0() is true, so views are not touched
-		// then.
+		// Stops if the activity is gone or finishing, or if isDetached() is true, so views are not
+		// touched then.
 		if( null == activity || activity.isFinishing
 			|| fragment.isDetached()) { return }
 

@@ -45,9 +45,9 @@ import java.util.Map;
 import retrofit.RetrofitError;
 
 /**
- * Registration form. Fields are bound by RegisterFragment$$ViewInjector and cleared again in D0,
- * so view fields are null outside that window. The three error fields hold the last reason shown
- * for each field and decide which dialog a tap on an error icon opens.
+ * Registration form. Fields are bound by RegisterFragment$$ViewInjector and cleared again in
+ * onDestroyView, so view fields are null outside that window. The three error fields hold the last
+ * reason shown for each field and decide which dialog a tap on an error icon opens.
  */
 public class RegisterFragment extends Fragment {
 
@@ -524,7 +524,7 @@ public class RegisterFragment extends Fragment {
     }
 
     /**
-     * Null checks cover responses that arrive after D0 has released the views.
+     * Null checks cover responses that arrive after onDestroyView has released the views.
      */
     private void hideProgress() {
         if (createProfile != null) {

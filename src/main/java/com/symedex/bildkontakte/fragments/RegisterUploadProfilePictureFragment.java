@@ -63,7 +63,7 @@ public class RegisterUploadProfilePictureFragment extends Fragment {
     }
 
     /**
-     * Re-enables the action bar option that R0 switches off while this screen is shown.
+     * Re-enables the action bar option that onResume switches off while this screen is shown.
      */
     @Override
     public void onPause() {

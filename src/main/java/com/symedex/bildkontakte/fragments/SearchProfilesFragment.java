@@ -198,8 +198,8 @@ public class SearchProfilesFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-        // Unregisters from the EventBus, pairing with the registration in R0, so no filter or
-        // pager events arrive while paused.
+        // Unregisters from the EventBus, pairing with the registration in onResume, so no filter
+        // or pager events arrive while paused.
         EventBus.getDefault().unregister(this);
 	}
 
@@ -385,8 +385,8 @@ public class SearchProfilesFragment extends Fragment {
 			return;
 		}
 		
-		// The filter is recorded only when results can actually be bound; R0 and the update event
-		// compare against it.
+		// The filter is recorded only when results can actually be bound; onResume and the update
+		// event compare against it.
 		this.searchFilter = searchFilter;
 		
 		resultProvider = new SearchResultProvider(searchFilter);
@@ -448,8 +448,8 @@ public class SearchProfilesFragment extends Fragment {
 
         adapter = null;
 
-        // Must come before super.D0 and nulls resultList, which the loaders and callbacks check to
-        // stop.
+        // Must come before super.onDestroyView and nulls resultList, which the loaders and
+        // callbacks check to stop.
         ButterKnife.reset(this);
 
         super.onDestroyView();
@@ -635,8 +635,8 @@ public class SearchProfilesFragment extends Fragment {
                     @Override
                     public void onResults(int position, int count, Collection<SearchResultProvider.Result> results) {
 
-                        // Results can arrive after D0 has released the view; then they are
-                        // dropped.
+                        // Results can arrive after onDestroyView has released the view; then they
+                        // are dropped.
                         if (getOuterFragment().resultList == null) {
                             return;
                         }

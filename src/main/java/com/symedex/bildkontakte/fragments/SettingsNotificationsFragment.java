@@ -162,7 +162,7 @@ public class SettingsNotificationsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is kept so that R0 can bind the fields again against the same hierarchy.
+        // The view is kept so that onResume can bind the fields again against the same hierarchy.
         return rootView = inflater.inflate(R.layout.fragment_settings_notification, container, false);
     }
 
@@ -187,8 +187,8 @@ public class SettingsNotificationsFragment extends Fragment {
         // fields.
         ButterKnife.inject(this, view);
         applyRobotoFonts(view);
-        // Registers for unlock events; D0 unregisters. Both must stay paired, or events reach a
-        // dead fragment.
+        // Registers for unlock events; onDestroyView unregisters. Both must stay paired, or events
+        // reach a dead fragment.
         EventBus.getDefault().register(this);
 
         mScrollView.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
     private final Object lock = new Object();
 
     /**
-     * Runs onInitialize exactly once, whichever of B0 or a CloseEvent arrives first.
+     * Runs onInitialize exactly once, whichever of onDestroy or a CloseEvent arrives first.
      */
     private synchronized void initOnce(){
         if (!initialized) {
@@ -224,7 +224,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
     }
 
     /**
-     * initOnce ensures initialization has run even if the dialog is closed before B0.
+     * initOnce ensures initialization has run even if the dialog is closed before onDestroy.
      */
     public void onEventMainThread(CloseEvent event) {
         initOnce();

@@ -136,7 +136,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	private int userId;
 	
 	/**
-	 * Set only in D0 after the view bindings are reset. isUpdateRequired reports this flag.
+	 * Set only in onDestroyView after the view bindings are reset. isUpdateRequired reports this
+	 * flag.
 	 */
 	private boolean destroyed = false;
 
@@ -189,8 +190,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 
 	/**
 	 * With the scroll view at the top, a tap swaps between the full profile and an image-only
-	 * mode. In image-only mode the overlay views are hidden and a0(true) is set on the photo
-	 * attacher. With the view scrolled down, a tap only scrolls back to the top.
+	 * mode. In image-only mode the overlay views are hidden and setZoomable(true) is set on the
+	 * photo attacher. With the view scrolled down, a tap only scrolls back to the top.
 	 */
 	private void toggleParallaxVisibility() {
 		if (parallaxScrollView == null) {
@@ -379,7 +380,8 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Registers for the EventBus only while resumed, paired with the unregister in R0.
+		// Registered for the EventBus only while resumed; this unregister pairs with the register
+		// in onResume.
 		// imageLoaded is cleared so the next load takes the first-load branch.
 		EventBus.getDefault().unregister(this);
 		imageLoaded = false;

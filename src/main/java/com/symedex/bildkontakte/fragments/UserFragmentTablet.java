@@ -338,8 +338,8 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 }
             }
         });
-        // Registration here pairs with the unregistration in M0; onEventMainThread is only called
-        // while registered.
+        // Registration here pairs with the unregistration in onPause; onEventMainThread is only
+        // called while registered.
         EventBus.getDefault().register(this);
     }
 

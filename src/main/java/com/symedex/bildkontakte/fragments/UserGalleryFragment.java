@@ -56,8 +56,8 @@ public class UserGalleryFragment extends Fragment {
     }
 
     private void setupGalleryView() {
-        // Does nothing until both the view and userData exist. This matters because N1 can run
-        // before V0 has set them.
+        // Does nothing until both the view and userData exist. This matters because
+        // setUserVisibleHint can run before onViewCreated has set them.
         if (getView() != null && this.userData != null) {
             // This condition must stay identical to the one in galleryItem, or taps would not
             // match what is shown.
@@ -121,8 +121,8 @@ public class UserGalleryFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Remembered so that V0 can run the setup if the fragment became visible before its view
-        // existed.
+        // Remembered so that onViewCreated can run the setup if the fragment became visible before
+        // its view existed.
         this.visibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             setupGalleryView();
@@ -141,7 +141,7 @@ public class UserGalleryFragment extends Fragment {
         this.userData = new UserDataModel();
         this.userData.fromBundle(args.getBundle("userData"));
         this.fromMatching = args.getBoolean("fromMatching");
-        // The adapter check prevents setting up twice when N1 has already done so.
+        // The adapter check prevents setting up twice when setUserVisibleHint has already done so.
         if (this.visibleToUser && this.userGalleryGridView.getAdapter() == null) {
             setupGalleryView();
         }

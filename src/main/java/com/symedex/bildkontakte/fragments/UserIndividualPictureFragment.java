@@ -43,14 +43,14 @@ public class UserIndividualPictureFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinds in D0 to match the binding done in A0.
+        // Unbinds in onDestroyView to match the binding done in onCreateView.
         ButterKnife.reset(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every R0, so the picture is loaded again each time.
+        // Runs on every onResume, so the picture is loaded again each time.
         showPicture(this.photoUrl, this.photoComment);
     }
 

@@ -112,7 +112,7 @@ public class UserPagerFragment extends Fragment{
                 }
 
                 // The action bar background starts fully transparent and is restored to opaque in
-                // D0 when the view is destroyed.
+                // onDestroyView when the view is destroyed.
                 actionBarBackground = new ColorDrawable(getResources().getColor(R.color.actionbar_background));
                 actionBar.setBackgroundDrawable(actionBarBackground);
                 actionBarBackground.setAlpha(0);
@@ -154,15 +154,15 @@ public class UserPagerFragment extends Fragment{
                             }
 
                             final ActionBar actionBar = Utils.getSupportActionBar(UserPagerFragment.this);
-                            // Assumes the action bar exists on phones; unlike V0, this path does
-                            // not null-check it.
+                            // Assumes the action bar exists on phones; unlike onViewCreated, this
+                            // path does not null-check it.
                             actionBar.setTitle(userData.getNickname());
                             actionBarBackground.setAlpha(0);
                             actionBar.setBackgroundDrawable(actionBarBackground);
 
                             EventBus.getDefault().postSticky(new PagerPositionChangedEvent(position));
                         }
-                        // Remembered so M0 can report the last shown position through
+                        // Remembered so onPause can report the last shown position through
                         // ListPositionEvent.
                         currentPageIndex = position;
                     }

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Pager screen showing a user's pictures full size, with one indicator dot per page and an "n of
- * total" label. It reads its arguments in V0, so they must be set before the view is created.
+ * total" label. It reads its arguments in onViewCreated, so they must be set before the view is
+ * created.
  */
 public class UserPictureFragment extends Fragment {
 

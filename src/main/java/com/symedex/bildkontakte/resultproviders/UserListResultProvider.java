@@ -132,7 +132,7 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
         final int length = Math.max(0, Math.min(request.limit, getCachedSize() - request.offset));
         for (int i = 0; i < length; i++) {
             // Indices below the cached upper bound can still be gaps, so this list may hold
-            // whatever g returns for an absent index.
+            // whatever get returns for an absent index.
             resultList.add(resultCache.get(request.offset + i));
         }
         Log.d(TAG, "calling handler with start " + request.offset + " length " + length + " listsize " + resultList.size() + " - requested start " + request.offset + " length " + request.limit);
@@ -173,10 +173,10 @@ public class UserListResultProvider implements ResultProvider<UserDataModel>, Bu
             // the cache or fetched.
             Request request = pendingRequests.poll();
             if (request != null) {
-                // An index counts as missing when j returns a negative value. The fetched range
-                // runs from the first to the last missing index and includes any cached entries in
-                // between. Example: offset 0, limit 10, with 0-2 and 5-6 cached, gives queryStart
-                // 3 and queryEnd 10, so 7 entries are fetched from offset 3.
+                // An index counts as missing when indexOfKey returns a negative value. The fetched
+                // range runs from the first to the last missing index and includes any cached
+                // entries in between. Example: offset 0, limit 10, with 0-2 and 5-6 cached, gives
+                // queryStart 3 and queryEnd 10, so 7 entries are fetched from offset 3.
                 final int queryStart = findFirstMissing(request.offset, request.offset + request.limit);
                 final int queryEnd = findLastMissing(request.offset, request.offset + request.limit);
                 // Both searches scan the same range, so they are either both -1 or both set.
