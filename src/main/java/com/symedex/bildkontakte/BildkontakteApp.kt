@@ -308,9 +308,9 @@ class BildkontakteApp : MultiDexApplication() {
             override fun onActivityStopped(activity: Activity) {}
         })
 
-        GlobalPushHandler.createNotificationChannel2(this)
+        GlobalPushHandler.createNotificationChannel(this)
         GlobalPushHandler.getInstance().setContext(this)
-        GlobalPushHandler.getInstance().unregister()
+        GlobalPushHandler.getInstance().register()
         inAppPurchaseService = InAppPurchaseService(context= applicationContext)
     }
 

@@ -65,7 +65,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 					PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-					// The channel id must match the one registered in createNotificationChannel2,
+					// The channel id must match the one registered in createNotificationChannel,
 					// or newer Android versions drop the notification.
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_notification_channel")
 							.setSmallIcon(R.drawable.ic_stat_notify)
@@ -154,7 +154,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 	 * Must run before any notification is posted on API 26 and later, since the builders use this
 	 * channel id.
 	 */
-	public static void createNotificationChannel2(Context context) {
+	public static void createNotificationChannel(Context context) {
 
 		// Create the NotificationChannel, but only on API 26+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -333,7 +333,7 @@ public class GlobalPushHandler implements SessionHandler.LogoutListener {
 	private static GlobalPushHandler instance = new GlobalPushHandler();
 	private static final Object lock = new Object();
 
-	public void unregister() {
+	public void register() {
 		EventBus.getDefault().register(this);
 	}
 }
