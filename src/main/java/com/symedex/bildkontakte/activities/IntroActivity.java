@@ -209,7 +209,7 @@ public class IntroActivity
             }
 
             @Override
-            public void onError2(Exception ex)
+            public void onError(Exception ex)
             {
                 // The answer could not be read (no connection, unknown body): the notice stays.
                 LogUtils.LOGE(logTag, "maintenance check failed: " + ex);

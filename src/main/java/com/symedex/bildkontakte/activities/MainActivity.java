@@ -401,7 +401,7 @@ public class MainActivity
                 .setPositiveButton(R.string.navigation_logout_button_logout, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        Calls.logout2(new ApiCallback<StateModel>() {
+                        Calls.logout(new ApiCallback<StateModel>() {
 
                             @Override
                             public void onDataError(ErrorType type, BaseModel<StateModel> errorWrapper) {
@@ -675,7 +675,7 @@ public class MainActivity
                     return;
                 }
 
-                Calls.assignGcmId2(new ApiCallback<StateModel>() {
+                Calls.assignGcmId(new ApiCallback<StateModel>() {
                     @Override
                     public void onError(ErrorType type, RetrofitError error, StateModel data) {
                         String errors = "(none)";

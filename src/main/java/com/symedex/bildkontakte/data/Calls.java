@@ -247,7 +247,7 @@ public class Calls {
             @Override
             public void failure(RetrofitError error) {
                 // Any exception here, such as an unparsable body or a null error field, goes to
-                // onError2 instead of onResult. The caller gets exactly one of the two callbacks
+                // onError instead of onResult. The caller gets exactly one of the two callbacks
                 // for each failure.
                 try {
                     ErrorModel errorModel = (ErrorModel) error.getBodyAs(ErrorModel.class);
@@ -261,7 +261,7 @@ public class Calls {
                         callback.onResult(false);
                     }
                 } catch (Exception exception) {
-                    callback.onError2(exception);
+                    callback.onError(exception);
                 }
             }
         };
@@ -272,7 +272,7 @@ public class Calls {
         getUnauthCalls().checkForMaintenanceMode(appVersion, ServerProfile.getClientId(), cb);
     }
 
-    public static void register2(String username, String email, String repeatedEmail, String password,
+    public static void register(String username, String email, String repeatedEmail, String password,
                                  String gender, boolean newsletter, BaseCallback<RegisterModel> callback) {
         // The callback is passed straight to the adapter, so the caller must wrap it in
         // BaseCallback itself.
@@ -316,7 +316,7 @@ public class Calls {
         getAuthCalls().deleteMultipleConversation(formParams, new BaseCallback(callback));
     }
 
-    public static void searchProfiles2(int limit, int offset, int ageFrom, int ageTo,
+    public static void searchProfiles(int limit, int offset, int ageFrom, int ageTo,
                 char gender, char lookingFor, int miles, String geoId, String country, ApiCallback<SearchProfilesModel> callback) {
         LoggingCallbackDecorator cb = new LoggingCallbackDecorator(new BaseCallback<SearchProfilesModel>(callback), "searchProfiles");
         cb.withParam("limit", limit).withParam("offset", offset).withParam("ageFrom", ageFrom).withParam("ageTo", ageTo)
@@ -337,7 +337,7 @@ public class Calls {
         getAuthCalls().deleteMultipleIgnoredUsers(formParams, new BaseCallback(callback));
     }
 
-    public static void searchProfilesExtended2(int limit, int offset, int ageFrom, int ageTo,
+    public static void searchProfilesExtended(int limit, int offset, int ageFrom, int ageTo,
                 char gender, char lookingFor, int miles, int previousMiles, String geoId, String country,
                 ApiCallback<SearchProfilesModel> callback) {
         LoggingCallbackDecorator cb = new LoggingCallbackDecorator(new BaseCallback<SearchProfilesModel>(callback), "searchProfilesExtended");
@@ -359,7 +359,7 @@ public class Calls {
         getAuthCalls().deleteMultipleMessages(conversationId, formParams, new BaseCallback(callback));
     }
 
-    public static void searchProfilesExtendedLatLon2(int limit, int offset, int ageFrom, int ageTo,
+    public static void searchProfilesExtendedLatLon(int limit, int offset, int ageFrom, int ageTo,
                     char gender, char lookingFor, int miles, int previousMiles, double lat, double lon, String country,
                     ApiCallback<SearchProfilesModel> callback) {
         LoggingCallbackDecorator cb = new LoggingCallbackDecorator(new BaseCallback<SearchProfilesModel>(callback), "searchProfilesExtendedLatLon");
@@ -371,7 +371,7 @@ public class Calls {
         getAuthCalls().searchProfilesExtendedLatLon(limit, offset, ageFrom, ageTo, gender, lookingFor, miles, previousMiles, lat, lon, country, cb);
     }
 
-    public static void searchProfilesLatLon2(int limit, int offset, int ageFrom, int ageTo,
+    public static void searchProfilesLatLon(int limit, int offset, int ageFrom, int ageTo,
                             char gender, char lookingFor, int miles,
                             double lat, double lon, String country, ApiCallback<SearchProfilesModel> callback) {
         LoggingCallbackDecorator cb = new LoggingCallbackDecorator(new BaseCallback<SearchProfilesModel>(callback), "searchProfilesLatLon");
@@ -401,19 +401,19 @@ public class Calls {
         return authCalls;
     }
 
-    public static void trackCanceledPurchase2(String comment, ApiCallback<StateModel> callback) {
+    public static void trackCanceledPurchase(String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().trackCanceledPurchase(comment, new BaseCallback(callback));
     }
 
-    public static void trackFirstRow2(int profileId, ApiCallback<StateModel> callback) {
+    public static void trackFirstRow(int profileId, ApiCallback<StateModel> callback) {
         getAuthCalls().trackFirstRow(profileId, new BaseCallback(callback));
     }
 
-    public static void trackLayer2(String layerName, ApiCallback<StateModel> callback) {
+    public static void trackLayer(String layerName, ApiCallback<StateModel> callback) {
         getAuthCalls().trackLayer(layerName, new BaseCallback(callback));
     }
 
-    public static void trackProfile2(int profileId, ApiCallback<StateModel> callback) {
+    public static void trackProfile(int profileId, ApiCallback<StateModel> callback) {
         getAuthCalls().trackProfile(profileId, new BaseCallback(callback));
     }
 
@@ -439,7 +439,7 @@ public class Calls {
 
     public static void getFirstRowClicks(int profileId, ApiCallback<FirstRowClickModel> callback) { loadFirstRowDetails(profileId, callback); }
 
-    public static void validateRegCode2(String regCode, ApiCallback<StateModel> callback) {
+    public static void validateRegCode(String regCode, ApiCallback<StateModel> callback) {
         getAuthCalls().validateRegCode(regCode, new BaseCallback(callback));
     }
 
@@ -484,19 +484,19 @@ public class Calls {
         getAuthCalls().getUserData(favorite, newsletter, new BaseCallback(callback));
     }
 
-    public static void acceptConditions2(ApiCallback<StateModel> callback) {
+    public static void acceptConditions(ApiCallback<StateModel> callback) {
         getTermsAuthCalls().acceptConditions(new BaseCallback(callback));
     }
 
-    public static void acceptPrivacyNotice2(ApiCallback<StateModel> callback) {
+    public static void acceptPrivacyNotice(ApiCallback<StateModel> callback) {
         getTermsAuthCalls().acceptPrivacyNotice(new BaseCallback(callback));
     }
 
-    public static void addFavorite2(int targetId, String comment, ApiCallback<StateModel> callback) {
+    public static void addFavorite(int targetId, String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().addFavorite(targetId, comment, new BaseCallback(callback));
     }
 
-    public static void addIgnoredUser2(int targetId, ApiCallback<StateModel> callback) {
+    public static void addIgnoredUser(int targetId, ApiCallback<StateModel> callback) {
         getAuthCalls().addIgnoredUser(targetId, new BaseCallback(callback));
     }
 
@@ -508,13 +508,13 @@ public class Calls {
 
     public static void reportFirstStart(ApiCallback<List<Object>> callback) { reportInstall(callback); }
 
-    public static void assignGcmId2(ApiCallback<StateModel> callback) {
+    public static void assignGcmId(ApiCallback<StateModel> callback) {
         // The device ID comes from Utils, not from the caller. The server links it to the current
         // authenticated user.
         getAuthCalls().assignGcmId(Utils.getAndroidDeviceId(), new BaseCallback(callback));
     }
 
-    public static void logout2(ApiCallback<StateModel> callback) {
+    public static void logout(ApiCallback<StateModel> callback) {
         getAuthCalls().logout(new BaseCallback(callback));
     }
 
@@ -522,7 +522,7 @@ public class Calls {
         getAuthCalls().markConversationAsUnread(conversationId, new BaseCallback(callback));
     }
 
-    public static void changeEmail2(String email, ApiCallback<StateModel> callback) {
+    public static void changeEmail(String email, ApiCallback<StateModel> callback) {
         // The same address is passed twice, filling both the email field and its repeated
         // confirmation.
         getAuthCalls().changeEmail(email, email, new BaseCallback(callback));
@@ -532,7 +532,7 @@ public class Calls {
         getAuthCalls().matchingDecide(userId, targetId, new BaseCallback(callback));
     }
 
-    public static void changeFavouriteNote2(int targetId, String comment, ApiCallback<StateModel> callback) {
+    public static void changeFavouriteNote(int targetId, String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().changeFavouriteNote(targetId, comment, new BaseCallback(callback));
     }
 
@@ -544,21 +544,21 @@ public class Calls {
         sendMessage(conversationId, text, callback);
     }
 
-    public static void changeImageSettings2(String imageId, Boolean isPrivate, String caption, Integer order, ApiCallback<StateModel> callback) {
+    public static void changeImageSettings(String imageId, Boolean isPrivate, String caption, Integer order, ApiCallback<StateModel> callback) {
         getAuthCalls().changeImageSettings(imageId, isPrivate, caption, order, new BaseCallback<StateModel>(callback));
     }
 
-    public static void changeNotificationsSettings2(int matches, boolean favorites, boolean profileVisits,
+    public static void changeNotificationsSettings(int matches, boolean favorites, boolean profileVisits,
                     boolean wouldLikeToMeet, boolean gotLikedToMeet, boolean chat,
                     ApiCallback<StateModel> callback) {
         getAuthCalls().changeNotificationsSettings(matches, favorites, profileVisits, wouldLikeToMeet, gotLikedToMeet, chat, new BaseCallback(callback));
     }
 
-    public static void payWithCoins2(int item, int count, ApiCallback<PayWithCoinsModel> callback) {
+    public static void payWithCoins(int item, int count, ApiCallback<PayWithCoinsModel> callback) {
         getAuthCalls().payWithCoins(item, count, new BaseCallback(callback));
     }
 
-    public static void changePassword2(String old, String password, String password1, ApiCallback<StateModel> callback) {
+    public static void changePassword(String old, String password, String password1, ApiCallback<StateModel> callback) {
         getAuthCalls().changePassword(old, password, password1, new BaseCallback(callback));
     }
 
@@ -570,7 +570,7 @@ public class Calls {
         getAuthCalls().purchaseUpdate(coinsSKU, developerPayload, orderId, packageName, purchaseToken, new BaseCallback(callback));
     }
 
-    public static void checkLatestAppVersion2(ApiCallback<LastAllowedVersionModel> callback) {
+    public static void checkLatestAppVersion(ApiCallback<LastAllowedVersionModel> callback) {
         String clientId = ServerProfile.getClientId();
         String appVersion = "1.17.1";
         getUnauthCalls().checkLatestAppVersion(appVersion, clientId, new BaseCallback(callback));
@@ -603,23 +603,23 @@ public class Calls {
         getUnauthCalls().check(username, ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void consumeItem2(String coinsSKU, ApiCallback<StateModel> callback) {
+    public static void consumeItem(String coinsSKU, ApiCallback<StateModel> callback) {
         getAuthCalls().consumeItem(coinsSKU, new BaseCallback(callback));
     }
 
-    public static void registerGcmId2(String gcmRegId, ApiCallback<StateModel> callback) {
+    public static void registerGcmId(String gcmRegId, ApiCallback<StateModel> callback) {
         // This is sent without authentication, together with the device ID and client ID, so it
         // can be called before a session exists.
         getUnauthCalls().registerGcmId(gcmRegId, Utils.getAndroidDeviceId(), ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void reportMessage2(String conversationId, int messageId, String comment, ApiCallback<StateModel> callback) {
+    public static void reportMessage(String conversationId, int messageId, String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().reportMessage(conversationId, messageId, comment, new BaseCallback(callback));
     }
 
-    public static void reportSpam(String conversationId, int reason, String comment, ApiCallback<StateModel> callback) { reportMessage2(conversationId, reason, comment, callback); }
+    public static void reportSpam(String conversationId, int reason, String comment, ApiCallback<StateModel> callback) { reportMessage(conversationId, reason, comment, callback); }
 
-    public static void reportUser2(long profileId, ReportReason reason, String comment, ApiCallback<StateModel> callback) {
+    public static void reportUser(long profileId, ReportReason reason, String comment, ApiCallback<StateModel> callback) {
         getAuthCalls().reportUser(profileId, reason.getValue(), comment, new BaseCallback(callback));
     }
 
@@ -627,12 +627,12 @@ public class Calls {
         getAuthCalls().deleteEntireConversation(conversationId, new BaseCallback(callback));
     }
 
-    public static void recoverPassword2(String username, ApiCallback<StateModel> callback) {
+    public static void recoverPassword(String username, ApiCallback<StateModel> callback) {
         String clientId = ServerProfile.getClientId();
         getUnauthCalls().recoverPassword(username, clientId, new BaseCallback(callback));
     }
 
-    public static void deleteFavorite2(int targetId, ApiCallback<StateModel> callback) {
+    public static void deleteFavorite(int targetId, ApiCallback<StateModel> callback) {
         getAuthCalls().deleteFavorite(targetId, new BaseCallback(callback));
     }
 
@@ -640,11 +640,11 @@ public class Calls {
         getUnauthCalls().find(country, plz, ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void deleteImage2(String imageId, ApiCallback<StateModel> callback) {
+    public static void deleteImage(String imageId, ApiCallback<StateModel> callback) {
         getAuthCalls().deleteImage(imageId, new BaseCallback(callback));
     }
 
-    public static void searchNicknames2(int num, int start, String nick, ApiCallback<SearchProfilesModel> callback) {
+    public static void searchNicknames(int num, int start, String nick, ApiCallback<SearchProfilesModel> callback) {
         getAuthCalls().searchNicknames(num, start, nick, new BaseCallback(callback));
     }
 
@@ -653,12 +653,12 @@ public class Calls {
     }
 
     /**
-     * onError2 is used only when the maintenance response cannot be interpreted. onResult handles
+     * onError is used only when the maintenance response cannot be interpreted. onResult handles
      * both success and a readable error.
      */
     public interface MaintenanceCheckCallback {
         void onResult(boolean maintenance);
-        void onError2(Exception ex);
+        void onError(Exception ex);
     }
 
     /**
@@ -669,11 +669,11 @@ public class Calls {
         return baseUrlSetting.get();
     }
 
-    public static void sendFeedback2(String msg, ApiCallback<StateModel> callback) {
+    public static void sendFeedback(String msg, ApiCallback<StateModel> callback) {
         getAuthCalls().sendFeedback(msg, new BaseCallback(callback));
     }
 
-    public static void trackActivity2(ApiCallback<StateModel> callback) {
+    public static void trackActivity(ApiCallback<StateModel> callback) {
         getAuthCalls().trackActivity(new BaseCallback(callback));
     }
 }

@@ -256,7 +256,7 @@ public class RegistrationHandler {
 
     public void requestRegistration(final String user, final String pass, final String email, final ApiCallback<RegisterModel> callback) {
 
-        Calls.register2(user, pass, pass, email, Locale.getDefault().getLanguage(), true, new BaseCallback<RegisterModel>(callback) {
+        Calls.register(user, pass, pass, email, Locale.getDefault().getLanguage(), true, new BaseCallback<RegisterModel>(callback) {
             @Override
             public void success(BaseModel<RegisterModel> baseModel, Response response) {
 

@@ -121,7 +121,7 @@ public class SessionHandler implements Application.ActivityLifecycleCallbacks {
         public void run() {
             Log.d(TAG, "Tracking activity...");
 
-            Calls.trackActivity2(new ApiCallback<StateModel>() {
+            Calls.trackActivity(new ApiCallback<StateModel>() {
                 @Override
                 public void onSuccess(StateModel data, boolean unmodified) {
                     Log.d(TAG, "Successfully tracked activity");

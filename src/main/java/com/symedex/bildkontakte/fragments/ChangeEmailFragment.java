@@ -137,7 +137,7 @@ public class ChangeEmailFragment extends Fragment {
             showProgress();
             // Captured before the request so the stored address is exactly the one sent.
             final String address = email.getText().toString();
-            Calls.changeEmail2(address, new ApiCallback<StateModel>() {
+            Calls.changeEmail(address, new ApiCallback<StateModel>() {
                 @Override
                 public void onSuccess(final StateModel data, boolean cachedResult) {
                     // Callbacks may arrive off the main thread; view and dialog work is posted to

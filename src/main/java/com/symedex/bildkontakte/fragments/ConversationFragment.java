@@ -628,7 +628,7 @@ public class ConversationFragment extends Fragment implements ConversationMessag
                                             // and the action runs on BUTTON_POSITIVE, the reverse
                                             // of the branch above.
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                Calls.addIgnoredUser2(partnerId, new ApiCallback<StateModel>() {
+                                                Calls.addIgnoredUser(partnerId, new ApiCallback<StateModel>() {
 
                                                             @Override
                                                             public void onSuccess(StateModel result, boolean cached) {

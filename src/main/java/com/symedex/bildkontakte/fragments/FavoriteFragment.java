@@ -192,7 +192,7 @@ public class FavoriteFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // position is captured when the dialog opens; if the list changes before
                         // the call returns, removeItemAt may hit a different row.
-                        Calls.deleteFavorite2(model.getId(), new ApiCallback<StateModel>() {
+                        Calls.deleteFavorite(model.getId(), new ApiCallback<StateModel>() {
                             @Override
                             public void onSuccess(StateModel data, boolean cached) {
                                 Toast.makeText(Utils.getContext(), R.string.toast_fav_removed, Toast.LENGTH_SHORT).show();
@@ -421,7 +421,7 @@ public class FavoriteFragment extends Fragment {
     }
 
     private void saveNote(int userId, String resultNote, final int position) {
-        Calls.changeFavouriteNote2(userId, resultNote, new ApiCallback<StateModel>() {
+        Calls.changeFavouriteNote(userId, resultNote, new ApiCallback<StateModel>() {
             @Override
             public void onSuccess(StateModel data, boolean cached) {
                 Toast.makeText(Utils.getContext(), R.string.favorite_note_saved, Toast.LENGTH_SHORT).show();

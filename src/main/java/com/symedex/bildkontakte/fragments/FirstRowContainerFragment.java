@@ -270,7 +270,7 @@ public class FirstRowContainerFragment extends Fragment {
                 DialogHandler.showNonCancelableSingleButtonAlert(getActivity(), R.string.user_ignored_dialog_title, R.string.user_ignored_dialog_text, R.string.dialog_ok, null);
             }
 
-            Calls.trackFirstRow2(entry.id, new ApiCallback<StateModel>() {
+            Calls.trackFirstRow(entry.id, new ApiCallback<StateModel>() {
                 @Override
                 public void onSuccess(StateModel model, boolean cached) {
 

@@ -333,7 +333,7 @@ public class InputTextFragment extends Fragment {
 
                     // An empty message sends nothing and just releases the sending flag.
                     if (!"".equals(message)) {
-                        Calls.reportMessage2(conversationId, 6, message, new ApiCallback<StateModel>() {
+                        Calls.reportMessage(conversationId, 6, message, new ApiCallback<StateModel>() {
                             @Override
                             public void onSuccess(StateModel stateModel, boolean forward) {
                                 // The callback may arrive after the fragment has been detached, so
@@ -454,7 +454,7 @@ public class InputTextFragment extends Fragment {
                     }
 
                     if (!"".equals(text)) {
-                        Calls.sendFeedback2(text, new ApiCallback<StateModel>() {
+                        Calls.sendFeedback(text, new ApiCallback<StateModel>() {
                             @Override
                             public void onSuccess(StateModel stateModel, boolean forward) {
                                 if (getActivity() != null) {

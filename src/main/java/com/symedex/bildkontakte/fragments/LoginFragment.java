@@ -424,7 +424,7 @@ public class LoginFragment extends Fragment {
                         // Reads the field at click time, so edits made after the failed login are
                         // what gets sent.
                         String username = email.getText().toString();
-						Calls.recoverPassword2(username, new ApiCallback<StateModel>() {
+						Calls.recoverPassword(username, new ApiCallback<StateModel>() {
 							@Override
 							public void onError(ErrorType errorType, RetrofitError e, StateModel data) {
 								handleRecoveryError(errorType);

@@ -104,7 +104,7 @@ public class PasswordRecoverFragment extends Fragment {
             }
         };
         // Sends the untrimmed text, matching what validateEmail accepted.
-        Calls.recoverPassword2(email.getText().toString(), callback);
+        Calls.recoverPassword(email.getText().toString(), callback);
     }
 
     private void hideKeyboard() {

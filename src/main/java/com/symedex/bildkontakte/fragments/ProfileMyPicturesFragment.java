@@ -295,7 +295,7 @@ public class ProfileMyPicturesFragment extends Fragment implements MyPicturesAda
 											// publish PictureDeletedEvent so the adapter and
 											// gallery refresh.
 											if (holder.isGallery()) {
-												Calls.deleteImage2(holder.getGalleryImage().image, new ApiCallback<StateModel>() {
+												Calls.deleteImage(holder.getGalleryImage().image, new ApiCallback<StateModel>() {
 													@Override
 													public void onSuccess(StateModel model, boolean fromCache) {
 														LOGE(logTag, "deleted");

@@ -284,7 +284,7 @@ public class ProfilePictureFullViewFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                Calls.deleteImage2(imagePath, new ApiCallback<StateModel>() {
+                                Calls.deleteImage(imagePath, new ApiCallback<StateModel>() {
                                     @Override
                                     public void onSuccess(StateModel model, boolean inCache) {
                                         LogUtils.LOGE(TAG, "deleted");
@@ -480,11 +480,11 @@ public class ProfilePictureFullViewFragment extends Fragment {
     }
 
     /**
-     * Null arguments are passed through as they are to changeImageSettings2. outerCallback is
+     * Null arguments are passed through as they are to changeImageSettings. outerCallback is
      * optional and is called after the views are updated.
      */
     private void saveImageStatus(Boolean hidden, String comment, Integer status, final ApiCallback<StateModel> outerCallback) {
-        Calls.changeImageSettings2(imagePath, hidden, comment, status,
+        Calls.changeImageSettings(imagePath, hidden, comment, status,
                 new ApiCallback<StateModel>() {
                     @Override
                     public void onSuccess(StateModel model, boolean inCache) {

@@ -250,7 +250,7 @@ class RegCodeDialogFragment : DialogFragment() {
             // button is left as it is.
             val regCode = findEntryInput()?.text?.toString() ?: return
             setSubmitting(true)
-            Calls.validateRegCode2(regCode, apiCallback {
+            Calls.validateRegCode(regCode, apiCallback {
                 onSuccess { model, _ ->
                     Log.d("RegCodeDialog", "RegCode validation successful")
 
@@ -377,7 +377,7 @@ class RegCodeDialogFragment : DialogFragment() {
         private fun onContinueClicked(view: View) {
             val email = findEmailInput()?.text?.toString() ?: return
             setSubmitting(true)
-            Calls.changeEmail2(email, apiCallback {
+            Calls.changeEmail(email, apiCallback {
                 onSuccess { model, _ ->
                     if (model!!.state) {
                         ProfileHandler.getInstance().clearUserData()

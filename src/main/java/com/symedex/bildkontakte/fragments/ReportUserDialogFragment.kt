@@ -227,7 +227,7 @@ class ReportUserDialogFragment : DialogFragment() {
         // back via onReportError.
         showProgress()
 
-        Calls.reportUser2(userId, reason, editText_message.text.toString().trim(),
+        Calls.reportUser(userId, reason, editText_message.text.toString().trim(),
                 object : ApiCallback<StateModel> {
                     override fun onError(type: ErrorType?, error: RetrofitError?, response: StateModel?) {
                         Utils.unknownErrorAlert(context)

@@ -135,7 +135,7 @@ public class SearchNicknamesFragment extends BasePaginationListFragment {
     }
 
     private void loadPage(final String searched, final int page) {
-        Calls.searchNicknames2(pageSize, page * pageSize, searched, new ApiCallback<SearchProfilesModel>() {
+        Calls.searchNicknames(pageSize, page * pageSize, searched, new ApiCallback<SearchProfilesModel>() {
             @Override
             public void onSuccess(SearchProfilesModel data, boolean fromCache) {
                 if (!searched.equals(nickname) || adapter == null || resultList == null) {

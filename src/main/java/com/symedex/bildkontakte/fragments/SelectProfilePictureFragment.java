@@ -100,7 +100,7 @@ public class SelectProfilePictureFragment extends DialogFragment {
         BildkontakteApp.getApplicationInstance().trackLegacyEvent("Button", "Click", "MeineBilder/Uebersicht/ProfilbildGewaehlt");
         final Context context = BildkontakteApp.getContext();
         // Only the status is sent; hidden flag and caption stay as they are.
-        Calls.changeImageSettings2(image.image, null, null, 5, new ApiCallback<StateModel>() {
+        Calls.changeImageSettings(image.image, null, null, 5, new ApiCallback<StateModel>() {
             @Override
             public void onSuccess(StateModel model, boolean fromCache) {
                 if (model != null && model.state) {

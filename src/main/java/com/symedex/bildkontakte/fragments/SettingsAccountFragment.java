@@ -164,7 +164,7 @@ public class SettingsAccountFragment extends Fragment {
      */
     public void onLogoutClicked() {
         showProgress();
-        Calls.logout2(new ApiCallback<StateModel>() {
+        Calls.logout(new ApiCallback<StateModel>() {
             @Override
             public void onError(ErrorType errorType, RetrofitError error, StateModel data) {
                 /**

@@ -234,7 +234,7 @@ public class SettingsChangePasswordFragment extends Fragment
                                                                  R.string.settings_account_change_password_repetition_wrong_text, R.string.dialog_ok, null);
             } else
             {
-                Calls.changePassword2(oldPassword.getText().toString(), newPassword.getText().toString(), repeatPassword.getText().toString(),
+                Calls.changePassword(oldPassword.getText().toString(), newPassword.getText().toString(), repeatPassword.getText().toString(),
                                       new ApiCallback<StateModel>()
                                       {
 

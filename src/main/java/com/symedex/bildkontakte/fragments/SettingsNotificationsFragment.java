@@ -91,7 +91,7 @@ public class SettingsNotificationsFragment extends Fragment {
             mProgress.setVisibility(View.VISIBLE);
         }
 
-        Calls.changeNotificationsSettings2(
+        Calls.changeNotificationsSettings(
                 notificationsSettings.frequency,
                 notificationsSettings.message,
                 notificationsSettings.loginFavorite,

@@ -316,7 +316,7 @@ public abstract class UnlockItemFragment extends DialogFragment {
             public void onDataError(ErrorType errorType, BaseModel<StateModel> errorResponse) {
             }
         };
-        Calls.trackLayer2(
+        Calls.trackLayer(
                 getItemKey(), callback);
 
 

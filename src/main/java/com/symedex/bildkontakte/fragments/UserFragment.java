@@ -165,7 +165,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 		
 		final String notice = data.getStringExtra("extra_notice");
 		final int userId = data.getIntExtra("extra_user_id", -1);
-		Calls.changeFavouriteNote2(userId, notice, new ApiCallback<StateModel>() {
+		Calls.changeFavouriteNote(userId, notice, new ApiCallback<StateModel>() {
 
 			@Override
 			public void onSuccess(StateModel data, boolean fromCache) {
@@ -252,7 +252,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			setHasOptionsMenu(false);
 			if(userData.isFavorite()) {
 				
-				Calls.deleteFavorite2(userData.getId(), new ApiCallback<StateModel>() {
+				Calls.deleteFavorite(userData.getId(), new ApiCallback<StateModel>() {
 
 					@Override
 					public void onSuccess(StateModel data, boolean fromCache) {
@@ -278,7 +278,7 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 					
 				});
 			} else {
-				Calls.addFavorite2(userData.getId(), "", new ApiCallback<StateModel>() {
+				Calls.addFavorite(userData.getId(), "", new ApiCallback<StateModel>() {
 
 					@Override
 					public void onSuccess(StateModel data, boolean fromCache) {

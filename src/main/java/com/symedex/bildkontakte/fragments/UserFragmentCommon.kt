@@ -67,7 +67,7 @@ class UserFragmentCommon {
             // ignored in every callback.
             if (UserUtils.getUserVisitorStatusVisibility(false)
                     && UserUtils.getUserVisitorStatusVisibility(false)) {
-                Calls.trackProfile2(data.id, object : ApiCallback<StateModel> {
+                Calls.trackProfile(data.id, object : ApiCallback<StateModel> {
                     override fun onSuccess(response: StateModel?, fromCache: Boolean) {}
                     override fun onError(type: ErrorType?, error: RetrofitError?, response: StateModel?) {}
                     override fun onDataError(type: ErrorType?, data: BaseModel<StateModel>?) {}

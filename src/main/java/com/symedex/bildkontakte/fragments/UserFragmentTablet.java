@@ -264,7 +264,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                             }
                         }
                     };
-                    Calls.addFavorite2(common.getUser().getId(), "", callback);
+                    Calls.addFavorite(common.getUser().getId(), "", callback);
                 }
                 return true;
             default:
@@ -718,7 +718,7 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 }
             };
 
-            Calls.changeFavouriteNote2(userId, favoriteNote, callback);
+            Calls.changeFavouriteNote(userId, favoriteNote, callback);
         }
     }
 

@@ -79,7 +79,7 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
         // The button is GONE while the request runs, so repeated taps cannot send duplicate
         // requests. onSuccess and onDataError make it VISIBLE again.
         this.mAddAsFav.setVisibility(View.GONE);
-        Calls.addFavorite2(this.common.getUser().getId(), "", new ApiCallback<StateModel>() {
+        Calls.addFavorite(this.common.getUser().getId(), "", new ApiCallback<StateModel>() {
 
             @Override
             public void onSuccess(StateModel result, boolean isServiceResult) {

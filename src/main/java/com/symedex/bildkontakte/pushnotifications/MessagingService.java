@@ -164,7 +164,7 @@ public class MessagingService extends FirebaseMessagingService {
     private static void sendTokenToServer(final String token) {
         // Only success sets the sent flag and releases the waiting listeners; any error retries
         // the same token after 300000 ms (five minutes), with no limit on attempts.
-        Calls.registerGcmId2(token, new ApiCallback<StateModel>() {
+        Calls.registerGcmId(token, new ApiCallback<StateModel>() {
             @Override
             public void onSuccess(StateModel data, boolean appState) {
                 synchronized (lock) {

@@ -277,7 +277,7 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
         };
 
         if (filterModel.isGotLocation()) {
-            Calls.searchProfilesExtendedLatLon2(
+            Calls.searchProfilesExtendedLatLon(
                     to - from,
                     from - offset,
                     filterModel.getAgeFrom(),
@@ -291,7 +291,7 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
                     filterModel.getCountry(),
                     callback);
         } else {
-            Calls.searchProfilesExtended2(
+            Calls.searchProfilesExtended(
                     to - from,
                     from - offset,
                     filterModel.getAgeFrom(),
@@ -356,7 +356,7 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
         };
 
         if (filterModel.isGotLocation()) {
-            Calls.searchProfilesLatLon2(
+            Calls.searchProfilesLatLon(
                     to - from,
                     from,
                     filterModel.getAgeFrom(),
@@ -369,7 +369,7 @@ public class SearchResultProvider implements ResultProvider<SearchResultProvider
                     filterModel.getCountry(),
                     callback);
         } else {
-            Calls.searchProfiles2(
+            Calls.searchProfiles(
                     to - from,
                     from,
                     filterModel.getAgeFrom(),

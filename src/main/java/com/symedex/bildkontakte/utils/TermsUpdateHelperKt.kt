@@ -84,8 +84,8 @@ inline fun acceptTermsUpdate(
     // The accept type picks the endpoint, and any other type sends no request and never invokes
     // the callback.
     when (type) {
-        TermsAcceptHandlerType.Terms -> Calls.acceptConditions2(callback(callbackSetup))
-        TermsAcceptHandlerType.Privacy -> Calls.acceptPrivacyNotice2(callback(callbackSetup))
+        TermsAcceptHandlerType.Terms -> Calls.acceptConditions(callback(callbackSetup))
+        TermsAcceptHandlerType.Privacy -> Calls.acceptPrivacyNotice(callback(callbackSetup))
         else -> {
             // do nothing
         }
