@@ -26,9 +26,9 @@ public abstract class BasePaginationAdapter extends BaseAdapter {
         }
     }
 
-    public void setPaginationListener(PaginationListener paginationListener1, int prefetchDistance1) {
-        prefetchDistance = prefetchDistance1;
-        paginationListener = paginationListener1;
+    public void setPaginationListener(PaginationListener paginationListener, int prefetchDistance) {
+        this.prefetchDistance = prefetchDistance;
+        this.paginationListener = paginationListener;
     }
 
     @Override

@@ -320,21 +320,21 @@ public class MessagingHandler {
                     }
 
                     @Override
-                    public void onError(ErrorType type, RetrofitError error, SentMessageModel data2) {
+                    public void onError(ErrorType type, RetrofitError error, SentMessageModel errorData) {
                         // Failures keep the message queued and marked failed so that resend can
                         // retry it.
                         data.failed = true;
                         addToConversation(data);
 
-                        callback.onError(type, error, data2);
+                        callback.onError(type, error, errorData);
                     }
 
                     @Override
-                    public void onDataError(ErrorType type, BaseModel<SentMessageModel> data2) {
+                    public void onDataError(ErrorType type, BaseModel<SentMessageModel> errorData) {
                         data.failed = true;
                         addToConversation(data);
 
-                        callback.onDataError(type, data2);
+                        callback.onDataError(type, errorData);
                     }
                 }
         );

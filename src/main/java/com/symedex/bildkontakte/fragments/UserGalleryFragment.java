@@ -168,18 +168,18 @@ public class UserGalleryFragment extends Fragment {
             extras.putStringArrayList("extra_comments", this.comments);
             EventBus.getDefault().post(new BaseEvent(null, 1348, extras));
         } else if (position == 0) {
-            Bundle extras2 = new Bundle();
-            extras2.putBoolean("open_profile_picture_full_screen", false);
-            extras2.putInt("extra_user_id", this.userData.getId());
-            extras2.putInt("extra_user_position", 0);
+            Bundle extras = new Bundle();
+            extras.putBoolean("open_profile_picture_full_screen", false);
+            extras.putInt("extra_user_id", this.userData.getId());
+            extras.putInt("extra_user_position", 0);
             ArrayList<String> galleryWithFirstImage = new ArrayList<>();
             galleryWithFirstImage.add(this.userData.getImage());
-            extras2.putStringArrayList("extra_user_photo_array", galleryWithFirstImage);
+            extras.putStringArrayList("extra_user_photo_array", galleryWithFirstImage);
             ArrayList<String> listOfEmptyComments = new ArrayList<>();
             listOfEmptyComments.add("");
-            extras2.putStringArrayList("extra_comments", listOfEmptyComments);
-            extras2.putString("extra_username", this.userData.getNickname());
-            EventBus.getDefault().post(new BaseEvent(null, 1348, extras2));
+            extras.putStringArrayList("extra_comments", listOfEmptyComments);
+            extras.putString("extra_username", this.userData.getNickname());
+            EventBus.getDefault().post(new BaseEvent(null, 1348, extras));
         } else {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");

@@ -415,7 +415,7 @@ public class ImageUploadService {
             return state;
         }
 
-        public Type getType2() {
+        public Type getType() {
             return type;
         }
     }
@@ -515,7 +515,7 @@ public class ImageUploadService {
                 String apiMethod = "/api/userImage/upload/";
 
                 // UserImage keeps the default endpoint above.
-                switch (image.getType2()) {
+                switch (image.getType()) {
                     case Fotocheck:
                         apiMethod = "/api/validation/photocheck/upload/";
                         break;

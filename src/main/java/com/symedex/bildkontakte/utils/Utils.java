@@ -295,11 +295,11 @@ public class Utils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                 Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
             try {
-                File extFilesDir2 = ContextCompat.getExternalFilesDirs(context, type)[0];
-                if (!extFilesDir2.equals(extFilesDir)) {
+                File firstExternalFilesDir = ContextCompat.getExternalFilesDirs(context, type)[0];
+                if (!firstExternalFilesDir.equals(extFilesDir)) {
                     Calls.sendLog(UnauthCalls.LogLevel.Debug,
                             "HUAWEI bug triggered: getExternalFilesDir() != getExternalFilesDirs()[0]");
-                    extFilesDir = extFilesDir2;
+                    extFilesDir = firstExternalFilesDir;
                 }
             } catch (IndexOutOfBoundsException e) {
                 // nichts tun

@@ -15,8 +15,8 @@ class IgnoreList {
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<IgnoreList> {
 			return session.executor.submit(Callable {
 				// The API takes limit before offset, the reverse of this method's parameter order.
-				val response2 = session.calls.api().getIgnoreList(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response2)) as IgnoreList
+				val response = session.calls.api().getIgnoreList(cacheOption.toString(), limit, offset).execute()
+				(unwrapData(response)) as IgnoreList
 			})
 		}
 	}

@@ -15,8 +15,8 @@ class MatchSubjectList {
 			return session.executor.submit(Callable {
 				// Whatever unwrapData returns is cast; a mismatched payload throws
 				// ClassCastException inside the Future.
-				val response2 = session.calls.api().getMatchSubjects(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response2)) as MatchSubjectList
+				val response = session.calls.api().getMatchSubjects(cacheOption.toString(), limit, offset).execute()
+				(unwrapData(response)) as MatchSubjectList
 			})
 		}
 	}

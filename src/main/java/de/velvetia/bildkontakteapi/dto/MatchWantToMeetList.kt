@@ -14,8 +14,8 @@ class MatchWantToMeetList {
 		// Same paging rules as the other match lists: offset 0, limit 40 by default.
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<MatchWantToMeetList> {
 			return session.executor.submit(Callable {
-				val response2 = session.calls.api().getWantToMeet(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response2)) as MatchWantToMeetList
+				val response = session.calls.api().getWantToMeet(cacheOption.toString(), limit, offset).execute()
+				(unwrapData(response)) as MatchWantToMeetList
 			})
 		}
 	}

@@ -14,8 +14,8 @@ class MatchWantToMeetMeList {
 		// Results come back through the Future; errors appear when get is called.
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<MatchWantToMeetMeList> {
 			return session.executor.submit(Callable {
-				val response2 = session.calls.api().getWantToMeetMe(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response2)) as MatchWantToMeetMeList
+				val response = session.calls.api().getWantToMeetMe(cacheOption.toString(), limit, offset).execute()
+				(unwrapData(response)) as MatchWantToMeetMeList
 			})
 		}
 	}

@@ -704,15 +704,15 @@ open class UserDataModel : MutableBundleable
 		
 		constructor()
 		
-		constructor(search1: Search)
+		constructor(other: Search)
 		{
-			personOfDream = search1.personOfDream
-			contactWish = search1.contactWish
+			personOfDream = other.personOfDream
+			contactWish = other.contactWish
 			// searchGender is a Char here, while the outer model stores searchGender as a String.
 			// They are separate fields.
-			searchGender = search1.searchGender
-			ageFrom = search1.ageFrom
-			ageTill = search1.ageTill
+			searchGender = other.searchGender
+			ageFrom = other.ageFrom
+			ageTill = other.ageTill
 		}
 		
 		override fun fromBundle(bundle: Bundle)
@@ -784,23 +784,23 @@ open class UserDataModel : MutableBundleable
 		
 		constructor()
 		
-		constructor(aPrivate1: Private)
+		constructor(other: Private)
 		{
 			// The languages array is shared with the source, not copied.
-			languages = aPrivate1.languages
-			description = aPrivate1.description
-			children = aPrivate1.children
-			numOfChildren = aPrivate1.numOfChildren
-			childrenWish = aPrivate1.childrenWish
-			numOfChildrenWish = aPrivate1.numOfChildrenWish
-			hobbys = aPrivate1.hobbys
-			zodiacSign = aPrivate1.zodiacSign
-			career = aPrivate1.career
-			relationship = aPrivate1.relationship
-			pref = aPrivate1.pref
-			aversion = aPrivate1.aversion
-			smoker = aPrivate1.smoker
-			aboutme = aPrivate1.aboutme
+			languages = other.languages
+			description = other.description
+			children = other.children
+			numOfChildren = other.numOfChildren
+			childrenWish = other.childrenWish
+			numOfChildrenWish = other.numOfChildrenWish
+			hobbys = other.hobbys
+			zodiacSign = other.zodiacSign
+			career = other.career
+			relationship = other.relationship
+			pref = other.pref
+			aversion = other.aversion
+			smoker = other.smoker
+			aboutme = other.aboutme
 		}
 		
 		override fun fromBundle(bundle: Bundle)
@@ -965,18 +965,18 @@ open class UserDataModel : MutableBundleable
 		
 		}
 		
-		constructor(aboutMe1: AboutMe) : this()
+		constructor(other: AboutMe) : this()
 		{
-			size = aboutMe1.size
-			weight = aboutMe1.weight
-			eyeColor = aboutMe1.eyeColor
-			hairColor = aboutMe1.hairColor
-			country = aboutMe1.country
-			city = aboutMe1.city
-			zipCode = aboutMe1.zipCode
-			n1Code = aboutMe1.n1Code
-			n2Code = aboutMe1.n2Code
-			figure = aboutMe1.figure
+			size = other.size
+			weight = other.weight
+			eyeColor = other.eyeColor
+			hairColor = other.hairColor
+			country = other.country
+			city = other.city
+			zipCode = other.zipCode
+			n1Code = other.n1Code
+			n2Code = other.n2Code
+			figure = other.figure
 		}
 		
 		override fun fromBundle(bundle: Bundle)
@@ -1034,12 +1034,12 @@ open class UserDataModel : MutableBundleable
 			
 		}
 		
-		constructor(fullGallery1: FullGallery)
+		constructor(other: FullGallery)
 		{
-			image = fullGallery1.image
-			status = fullGallery1.status
-			description = fullGallery1.description
-			main = fullGallery1.main
+			image = other.image
+			status = other.status
+			description = other.description
+			main = other.main
 		}
 		
 		override fun fromBundle(bundle: Bundle)
