@@ -118,16 +118,16 @@ public class Calls {
 
     public static void getCoinsHistory(int num, int start, ApiCallback<CoinsHistory> callback) { loadCoinsHistory(num, start, callback); }
 
-    public static void loadConversationByPartner(String partnerId, ApiCallback<ConversationsModel> callback) {
-        getCachedAuthCalls().getConversationByPartnerName(partnerId, new BaseCacheCallback<ConversationsModel>(callback));
-        getAuthCalls().getConversationByPartnerName(partnerId, new BaseCallback<ConversationsModel>(callback));
+    public static void loadConversationByPartner(String partnerName, ApiCallback<ConversationsModel> callback) {
+        getCachedAuthCalls().getConversationByPartnerName(partnerName, new BaseCacheCallback<ConversationsModel>(callback));
+        getAuthCalls().getConversationByPartnerName(partnerName, new BaseCallback<ConversationsModel>(callback));
     }
 
     public static void searchConversationsByNickname(String nickname, ApiCallback<ConversationsModel> callback) { loadConversationByPartner(nickname, callback); }
 
-    public static void loadConversationMessages(String converstationId, ApiCallback<ConversationMessagesModel> callback) {
-        getCachedAuthCalls().getConversationMessages(converstationId, new BaseCacheCallback<ConversationMessagesModel>(callback));
-        getAuthCalls().getConversationMessages(converstationId, new BaseCallback<ConversationMessagesModel>(callback));
+    public static void loadConversationMessages(String conversationId, ApiCallback<ConversationMessagesModel> callback) {
+        getCachedAuthCalls().getConversationMessages(conversationId, new BaseCacheCallback<ConversationMessagesModel>(callback));
+        getAuthCalls().getConversationMessages(conversationId, new BaseCallback<ConversationMessagesModel>(callback));
     }
 
     public static void getConversationMessages(String conversationId, ApiCallback<ConversationMessagesModel> callback) { loadConversationMessages(conversationId, callback); }
@@ -142,9 +142,9 @@ public class Calls {
         getAuthCalls().userGallery(userId, new BaseCallback<UserGalleryModel>(callback));
     }
 
-    public static void loadIgnoredUsers(int num, int start, ApiCallback<IgnoredUsersModel> callback) {
-        getCachedAuthCalls().getIgnoredList(num, start, new BaseCacheCallback<IgnoredUsersModel>(callback));
-        getAuthCalls().getIgnoredList(num, start, new BaseCallback<IgnoredUsersModel>(callback));
+    public static void loadIgnoredUsers(int offset, int limit, ApiCallback<IgnoredUsersModel> callback) {
+        getCachedAuthCalls().getIgnoredList(offset, limit, new BaseCacheCallback<IgnoredUsersModel>(callback));
+        getAuthCalls().getIgnoredList(offset, limit, new BaseCallback<IgnoredUsersModel>(callback));
     }
 
     public static void loadLocationsByPostalCode(String countryCode, String postalCode, ApiCallback<List<LocationsModel.Location>> callback) {
@@ -170,9 +170,9 @@ public class Calls {
         getAuthCalls().getNotificationsSettings(new BaseCallback<NotificationsSettingsModel>(callback));
     }
 
-    public static void loadOlderConversationMessages(String converstationId, long msgId, int num, int start, ApiCallback<ConversationMessagesModel> callback) {
-        getCachedAuthCalls().getOlderConversationMessages(converstationId, msgId, num, start, new BaseCacheCallback<ConversationMessagesModel>(callback));
-        getAuthCalls().getOlderConversationMessages(converstationId, msgId, num, start, new BaseCallback<ConversationMessagesModel>(callback));
+    public static void loadOlderConversationMessages(String conversationId, long msgId, int num, int start, ApiCallback<ConversationMessagesModel> callback) {
+        getCachedAuthCalls().getOlderConversationMessages(conversationId, msgId, num, start, new BaseCacheCallback<ConversationMessagesModel>(callback));
+        getAuthCalls().getOlderConversationMessages(conversationId, msgId, num, start, new BaseCallback<ConversationMessagesModel>(callback));
     }
 
     public static void loadProfileVisitors(int num, int start, UserListVisibilityVariants visibilityVariant, ApiCallback<ProfileVisitorsModel> callback) {
@@ -272,35 +272,35 @@ public class Calls {
         getUnauthCalls().checkForMaintenanceMode(appVersion, ServerProfile.getClientId(), cb);
     }
 
-    public static void register(String username, String email, String repeatedEmail, String password,
-                                 String gender, boolean newsletter, BaseCallback<RegisterModel> callback) {
+    public static void register(String username, String password, String passwordRepetition, String email,
+                                 String language, boolean testOnly, BaseCallback<RegisterModel> callback) {
         // The callback is passed straight to the adapter, so the caller must wrap it in
         // BaseCallback itself.
-        getUnauthCalls().register(username, email, repeatedEmail, password, gender, newsletter, ServerProfile.getClientId(), callback);
+        getUnauthCalls().register(username, password, passwordRepetition, email, language, testOnly, ServerProfile.getClientId(), callback);
     }
 
-    public static void createProfile(String username, String email, String repeatedEmail,
-                                     String password, String sex, boolean newsletter,
-                                     String phone, String ZIP, String city, String country,
-                                     String maritalStatus, String children, String height, String body,
-                                     String smoking, String alcohol, String hairColor, String hobbies, String job,
-                                     String referer, boolean showDistance, boolean searchDistance,
+    public static void createProfile(String installationId, String username, String password,
+                                     String passwordRepetition, String email, boolean finalize,
+                                     String birthDate, String gender, String searchGender, String ageFrom,
+                                     String ageTill, String contactWish, String size, String haircolor,
+                                     String eyecolor, String smoker, String country, String postalcode, String language,
+                                     String geoID, boolean tCAgree, boolean privacy,
                                      BaseCallback<RegisterModel> callback) {
-        getUnauthCalls().createProfile(username, email, repeatedEmail, password, sex, newsletter, phone, ZIP, city, country,
-                                       maritalStatus, children, height, body, smoking, alcohol, hairColor, hobbies, job,
-                                       referer, showDistance, searchDistance, ServerProfile.getClientId(), callback);
+        getUnauthCalls().createProfile(installationId, username, password, passwordRepetition, email, finalize, birthDate, gender, searchGender, ageFrom,
+                                       ageTill, contactWish, size, haircolor, eyecolor, smoker, country, postalcode, language,
+                                       geoID, tCAgree, privacy, ServerProfile.getClientId(), callback);
     }
 
-    public static void createProfileWithGew(String username, String email, String repeatedEmail,
-                             String password, String sex, boolean newsletter,
-                             String phone, String ZIP, String city, String country,
-                             String maritalStatus, String children, String height, String body,
-                             String smoking, String alcohol, String hairColor, String hobbies, String job,
-                             String gewId, String referer, boolean showDistance, boolean searchDistance,
+    public static void createProfileWithGew(String installationId, String username, String password,
+                             String passwordRepetition, String email, boolean finalize,
+                             String birthDate, String gender, String searchGender, String ageFrom,
+                             String ageTill, String contactWish, String size, String haircolor,
+                             String eyecolor, String smoker, String country, String postalcode, String language,
+                             String geoID, String promoter, boolean tCAgree, boolean privacy,
                              BaseCallback<RegisterModel> callback) {
-        getUnauthCalls().createProfileWithGew(username, email, repeatedEmail, password, sex, newsletter, phone, ZIP, city, country,
-                maritalStatus, children, height, body, smoking, alcohol, hairColor, hobbies, job,
-                gewId, referer, showDistance, searchDistance, ServerProfile.getClientId(), callback);
+        getUnauthCalls().createProfileWithGew(installationId, username, password, passwordRepetition, email, finalize, birthDate, gender, searchGender, ageFrom,
+                ageTill, contactWish, size, haircolor, eyecolor, smoker, country, postalcode, language,
+                geoID, promoter, tCAgree, privacy, ServerProfile.getClientId(), callback);
     }
 
     public static void deleteConversations(List<String> conversationIds, ApiCallback<StateModel> callback) {
@@ -401,8 +401,8 @@ public class Calls {
         return authCalls;
     }
 
-    public static void trackCanceledPurchase(String comment, ApiCallback<StateModel> callback) {
-        getAuthCalls().trackCanceledPurchase(comment, new BaseCallback(callback));
+    public static void trackCanceledPurchase(String sku, ApiCallback<StateModel> callback) {
+        getAuthCalls().trackCanceledPurchase(sku, new BaseCallback(callback));
     }
 
     public static void trackFirstRow(int profileId, ApiCallback<StateModel> callback) {
@@ -426,11 +426,11 @@ public class Calls {
     }
 
     /**
-     * The exclude list and currentCount are passed through unchanged for the server to page
+     * The exclude list and quantity are passed through unchanged for the server to page
      * results.
      */
-    public static void loadFirstRow(ArrayList<Integer> exclude, int currentCount, ApiCallback<FirstRowModel> callback) {
-        getAuthCalls().getFirstRow(exclude, currentCount, new BaseCallback(callback));
+    public static void loadFirstRow(ArrayList<Integer> exclude, int quantity, ApiCallback<FirstRowModel> callback) {
+        getAuthCalls().getFirstRow(exclude, quantity, new BaseCallback(callback));
     }
 
     public static void loadFirstRowDetails(int profileId, ApiCallback<FirstRowClickModel> callback) {
@@ -447,16 +447,16 @@ public class Calls {
      * A raw Retrofit Callback is used here, not an ApiCallback, so login results bypass
      * BaseCallback handling.
      */
-    public static void login(String username, String password, String deviceId, Callback<LoginModel> callback) {
+    public static void login(String username, String password, String grantType, Callback<LoginModel> callback) {
         String clientId = ServerProfile.getClientId();
         // Only login sends the client secret. Every other unauthenticated call sends only the
         // client ID.
         String clientSecret = ServerProfile.getClientSecret();
-        getUnauthCalls().getLogin(username, password, deviceId, clientId, clientSecret, callback);
+        getUnauthCalls().getLogin(username, password, grantType, clientId, clientSecret, callback);
     }
 
-    public static void loadNextPartner(int currordinal, int segment, ApiCallback<MatchingNextPartnersModel> callback) {
-        getAuthCalls().getNextPartner(currordinal, segment, new BaseCallback(callback));
+    public static void loadNextPartner(int limit, int offset, ApiCallback<MatchingNextPartnersModel> callback) {
+        getAuthCalls().getNextPartner(limit, offset, new BaseCallback(callback));
     }
 
     public static void loadNewConversationMessages(String conversationId, ApiCallback<ConversationMessagesModel> callback) {
@@ -467,9 +467,9 @@ public class Calls {
         getTermsAuthCalls().getOpenTasks(new BaseCallback(callback));
     }
 
-    public static void loadRandomUsers(String coordinates, int lv, int userId, ApiCallback<ArrayList<UserDataModel>> callback) {
+    public static void loadRandomUsers(String country, int limit, int offset, ApiCallback<ArrayList<UserDataModel>> callback) {
         String clientId = ServerProfile.getClientId();
-        getUnauthCalls().getRandomUser(coordinates, lv, userId, clientId, new BaseCallback(callback));
+        getUnauthCalls().getRandomUser(country, limit, offset, clientId, new BaseCallback(callback));
     }
 
     public static void loadSkus(ApiCallback<SKUListModel> callback) {
@@ -480,8 +480,8 @@ public class Calls {
         getAuthCalls().getUserBadgeCount(new BaseCallback(callback));
     }
 
-    public static void loadUserData(boolean favorite, boolean newsletter, ApiCallback<UserDataModel> callback) {
-        getAuthCalls().getUserData(favorite, newsletter, new BaseCallback(callback));
+    public static void loadUserData(boolean backgroundOperation, boolean hideStatus, ApiCallback<UserDataModel> callback) {
+        getAuthCalls().getUserData(backgroundOperation, hideStatus, new BaseCallback(callback));
     }
 
     public static void acceptConditions(ApiCallback<StateModel> callback) {
@@ -528,8 +528,8 @@ public class Calls {
         getAuthCalls().changeEmail(email, email, new BaseCallback(callback));
     }
 
-    public static void decideMatching(int userId, int targetId, ApiCallback<StateModel> callback) {
-        getAuthCalls().matchingDecide(userId, targetId, new BaseCallback(callback));
+    public static void decideMatching(int subjectId, int decision, ApiCallback<StateModel> callback) {
+        getAuthCalls().matchingDecide(subjectId, decision, new BaseCallback(callback));
     }
 
     public static void changeFavouriteNote(int targetId, String comment, ApiCallback<StateModel> callback) {
@@ -544,30 +544,30 @@ public class Calls {
         sendMessage(conversationId, text, callback);
     }
 
-    public static void changeImageSettings(String imageId, Boolean isPrivate, String caption, Integer order, ApiCallback<StateModel> callback) {
-        getAuthCalls().changeImageSettings(imageId, isPrivate, caption, order, new BaseCallback<StateModel>(callback));
+    public static void changeImageSettings(String imageName, Boolean hidden, String description, Integer status, ApiCallback<StateModel> callback) {
+        getAuthCalls().changeImageSettings(imageName, hidden, description, status, new BaseCallback<StateModel>(callback));
     }
 
-    public static void changeNotificationsSettings(int matches, boolean favorites, boolean profileVisits,
-                    boolean wouldLikeToMeet, boolean gotLikedToMeet, boolean chat,
+    public static void changeNotificationsSettings(int frequency, boolean message, boolean loginFavorite,
+                    boolean profileVisitor, boolean match, boolean openMatch,
                     ApiCallback<StateModel> callback) {
-        getAuthCalls().changeNotificationsSettings(matches, favorites, profileVisits, wouldLikeToMeet, gotLikedToMeet, chat, new BaseCallback(callback));
+        getAuthCalls().changeNotificationsSettings(frequency, message, loginFavorite, profileVisitor, match, openMatch, new BaseCallback(callback));
     }
 
-    public static void payWithCoins(int item, int count, ApiCallback<PayWithCoinsModel> callback) {
-        getAuthCalls().payWithCoins(item, count, new BaseCallback(callback));
+    public static void payWithCoins(int itemType, int expectedPrice, ApiCallback<PayWithCoinsModel> callback) {
+        getAuthCalls().payWithCoins(itemType, expectedPrice, new BaseCallback(callback));
     }
 
-    public static void changePassword(String old, String password, String password1, ApiCallback<StateModel> callback) {
-        getAuthCalls().changePassword(old, password, password1, new BaseCallback(callback));
+    public static void changePassword(String oldPassword, String newPassword, String passwordRepetition, ApiCallback<StateModel> callback) {
+        getAuthCalls().changePassword(oldPassword, newPassword, passwordRepetition, new BaseCallback(callback));
     }
 
-    public static void payWithCoinsWithItemId(int coinsPrice, int credits, Integer itemId, ApiCallback<PayWithCoinsModel> callback) {
-        getAuthCalls().payWithCoins(coinsPrice, credits, itemId, new BaseCallback(callback));
+    public static void payWithCoinsWithItemId(int itemType, int expectedPrice, Integer subjectId, ApiCallback<PayWithCoinsModel> callback) {
+        getAuthCalls().payWithCoins(itemType, expectedPrice, subjectId, new BaseCallback(callback));
     }
 
-    public static void updatePurchase(String coinsSKU, String developerPayload, String orderId, String packageName, String purchaseToken, ApiCallback<PurchaseStateModel> callback) {
-        getAuthCalls().purchaseUpdate(coinsSKU, developerPayload, orderId, packageName, purchaseToken, new BaseCallback(callback));
+    public static void updatePurchase(String orderId, String productId, String purchaseToken, String signature, String reason, ApiCallback<PurchaseStateModel> callback) {
+        getAuthCalls().purchaseUpdate(orderId, productId, purchaseToken, signature, reason, new BaseCallback(callback));
     }
 
     public static void checkLatestAppVersion(ApiCallback<LastAllowedVersionModel> callback) {
@@ -603,8 +603,8 @@ public class Calls {
         getUnauthCalls().check(username, ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void consumeItem(String coinsSKU, ApiCallback<StateModel> callback) {
-        getAuthCalls().consumeItem(coinsSKU, new BaseCallback(callback));
+    public static void consumeItem(String purchaseToken, ApiCallback<StateModel> callback) {
+        getAuthCalls().consumeItem(purchaseToken, new BaseCallback(callback));
     }
 
     public static void registerGcmId(String gcmRegId, ApiCallback<StateModel> callback) {
@@ -613,8 +613,8 @@ public class Calls {
         getUnauthCalls().registerGcmId(gcmRegId, Utils.getAndroidDeviceId(), ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void reportMessage(String conversationId, int messageId, String comment, ApiCallback<StateModel> callback) {
-        getAuthCalls().reportMessage(conversationId, messageId, comment, new BaseCallback(callback));
+    public static void reportMessage(String conversationId, int reason, String comment, ApiCallback<StateModel> callback) {
+        getAuthCalls().reportMessage(conversationId, reason, comment, new BaseCallback(callback));
     }
 
     public static void reportSpam(String conversationId, int reason, String comment, ApiCallback<StateModel> callback) { reportMessage(conversationId, reason, comment, callback); }
@@ -627,29 +627,29 @@ public class Calls {
         getAuthCalls().deleteEntireConversation(conversationId, new BaseCallback(callback));
     }
 
-    public static void recoverPassword(String username, ApiCallback<StateModel> callback) {
+    public static void recoverPassword(String email, ApiCallback<StateModel> callback) {
         String clientId = ServerProfile.getClientId();
-        getUnauthCalls().recoverPassword(username, clientId, new BaseCallback(callback));
+        getUnauthCalls().recoverPassword(email, clientId, new BaseCallback(callback));
     }
 
     public static void deleteFavorite(int targetId, ApiCallback<StateModel> callback) {
         getAuthCalls().deleteFavorite(targetId, new BaseCallback(callback));
     }
 
-    public static void findLocation(String country, String plz, ApiCallback<LocationsModel> callback) {
-        getUnauthCalls().find(country, plz, ServerProfile.getClientId(), new BaseCallback(callback));
+    public static void findLocation(String query, String countryCode, ApiCallback<LocationsModel> callback) {
+        getUnauthCalls().find(query, countryCode, ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void deleteImage(String imageId, ApiCallback<StateModel> callback) {
-        getAuthCalls().deleteImage(imageId, new BaseCallback(callback));
+    public static void deleteImage(String imageName, ApiCallback<StateModel> callback) {
+        getAuthCalls().deleteImage(imageName, new BaseCallback(callback));
     }
 
     public static void searchNicknames(int num, int start, String nick, ApiCallback<SearchProfilesModel> callback) {
         getAuthCalls().searchNicknames(num, start, nick, new BaseCallback(callback));
     }
 
-    public static void sendDeviceInfo(String model, String deviceType, ApiCallback<StateModel> callback) {
-        getAuthCalls().deviceInfo(model, deviceType, new BaseCallback(callback));
+    public static void sendDeviceInfo(String screenResolution, String installationId, ApiCallback<StateModel> callback) {
+        getAuthCalls().deviceInfo(screenResolution, installationId, new BaseCallback(callback));
     }
 
     /**
