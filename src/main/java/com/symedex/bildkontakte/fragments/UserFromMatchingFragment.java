@@ -110,15 +110,14 @@ public class UserFromMatchingFragment extends UserFragmentTablet {
                                 notesActivityIntent.putExtra("extra_user_id", UserFromMatchingFragment.this.common.getUser().getId());
                                 notesActivityIntent.putExtra("extra_from_user", true);
                                 notesActivityIntent.putExtra("extra_user_image", UserFromMatchingFragment.this.common.getUser().getImage());
-                                UserFromMatchingFragment userFromMatchingFragment = UserFromMatchingFragment.this;
                                 // With fromPager set, the notes screen is started through
                                 // getParentFragment() instead of this fragment, so the result is
                                 // delivered there. Both paths use request code 1337, which the
                                 // receiver has to match.
-                                if (userFromMatchingFragment.fromPager) {
-                                    userFromMatchingFragment.getParentFragment().startActivityForResult(notesActivityIntent, 1337);
+                                if (UserFromMatchingFragment.this.fromPager) {
+                                    UserFromMatchingFragment.this.getParentFragment().startActivityForResult(notesActivityIntent, 1337);
                                 } else {
-                                    userFromMatchingFragment.startActivityForResult(notesActivityIntent, 1337);
+                                    UserFromMatchingFragment.this.startActivityForResult(notesActivityIntent, 1337);
                                 }
                             }
                         }

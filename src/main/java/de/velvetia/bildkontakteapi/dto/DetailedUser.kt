@@ -89,9 +89,7 @@ class DetailedUser : User() {
                     description = if (fields.contains(Field.Description)) `private`.description else null,
                     geoId = if (fields.contains(Field.GeoId)) aboutMe.geoId else null
                 ).execute()
-                // The cast throws ClassCastException inside the task if the response data is not a
-                // State. The Future then reports it.
-                getResponseData(response) as State
+                getResponseData(response)
             })
         }
     }

@@ -10,13 +10,13 @@ class IgnoreList {
 	var ignores: MutableList<Ignore> = mutableListOf()
 
 	companion object {
-		// Runs on the session executor, so the caller blocks only on Future.get; a failed call or
-		// cast surfaces there as an ExecutionException.
+		// Runs on the session executor, so the caller blocks only on Future.get; a failed call
+		// surfaces there as an ExecutionException.
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<IgnoreList> {
 			return session.executor.submit(Callable {
 				// The API takes limit before offset, the reverse of this method's parameter order.
 				val response = session.calls.api().getIgnoreList(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response)) as IgnoreList
+				unwrapData(response)
 			})
 		}
 	}

@@ -23,7 +23,7 @@ class MatchPartners {
 			return session.executor.submit(Callable {
 				// Arguments go as limit, offset, variant; keep that order if parameters are added.
 				val response = session.calls.api().getMatchPartners(cacheOption.toString(), limit, offset, variant).execute()
-				(unwrapData(response)) as MatchPartners
+				unwrapData(response)
 			})
 		}
 	}

@@ -13,10 +13,8 @@ class MatchSubjectList {
 		// Defaults fetch the first 40 entries; page by raising offset in steps of limit.
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<MatchSubjectList> {
 			return session.executor.submit(Callable {
-				// Whatever unwrapData returns is cast; a mismatched payload throws
-				// ClassCastException inside the Future.
 				val response = session.calls.api().getMatchSubjects(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response)) as MatchSubjectList
+				unwrapData(response)
 			})
 		}
 	}

@@ -15,7 +15,7 @@ class MatchWantToMeetList {
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<MatchWantToMeetList> {
 			return session.executor.submit(Callable {
 				val response = session.calls.api().getWantToMeet(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response)) as MatchWantToMeetList
+				unwrapData(response)
 			})
 		}
 	}

@@ -15,7 +15,7 @@ class MatchWantToMeetMeList {
 		fun get(session: Session, cacheOption: CacheOption, offset: Int = 0, limit: Int = 40): Future<MatchWantToMeetMeList> {
 			return session.executor.submit(Callable {
 				val response = session.calls.api().getWantToMeetMe(cacheOption.toString(), limit, offset).execute()
-				(unwrapData(response)) as MatchWantToMeetMeList
+				unwrapData(response)
 			})
 		}
 	}

@@ -18,7 +18,7 @@ class ProductPayload {
 					throw IllegalArgumentException("Reason for ProductPayload must consist of alphanumeric characters and underscores only and have a length of 1 to 30 characters")
 				}
 				val response = session.calls.api().createProductPayload(cacheOption.toString(), productId, reason).execute()
-				(unwrapData(response)) as ProductPayload
+				unwrapData(response)
 			})
 		}
 
