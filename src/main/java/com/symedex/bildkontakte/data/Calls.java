@@ -401,8 +401,8 @@ public class Calls {
         return authCalls;
     }
 
-    public static void trackCanceledPurchase(String sku, ApiCallback<StateModel> callback) {
-        getAuthCalls().trackCanceledPurchase(sku, new BaseCallback(callback));
+    public static void trackCanceledPurchase2(String comment, ApiCallback<StateModel> callback) {
+        getAuthCalls().trackCanceledPurchase(comment, new BaseCallback(callback));
     }
 
     public static void trackFirstRow(int profileId, ApiCallback<StateModel> callback) {
@@ -554,23 +554,23 @@ public class Calls {
         getAuthCalls().changeNotificationsSettings(frequency, message, loginFavorite, profileVisitor, match, openMatch, new BaseCallback(callback));
     }
 
-    public static void payWithCoins(int itemType, int expectedPrice, ApiCallback<PayWithCoinsModel> callback) {
-        getAuthCalls().payWithCoins(itemType, expectedPrice, new BaseCallback(callback));
+    public static void payWithCoins2(int item, int count, ApiCallback<PayWithCoinsModel> callback) {
+        getAuthCalls().payWithCoins(item, count, new BaseCallback(callback));
     }
 
     public static void changePassword(String oldPassword, String newPassword, String passwordRepetition, ApiCallback<StateModel> callback) {
         getAuthCalls().changePassword(oldPassword, newPassword, passwordRepetition, new BaseCallback(callback));
     }
 
-    public static void payWithCoinsWithItemId(int itemType, int expectedPrice, Integer subjectId, ApiCallback<PayWithCoinsModel> callback) {
-        getAuthCalls().payWithCoins(itemType, expectedPrice, subjectId, new BaseCallback(callback));
+    public static void payWithCoinsWithItemId(int coinsPrice, int credits, Integer itemId, ApiCallback<PayWithCoinsModel> callback) {
+        getAuthCalls().payWithCoins(coinsPrice, credits, itemId, new BaseCallback(callback));
     }
 
-    public static void updatePurchase(String orderId, String productId, String purchaseToken, String signature, String reason, ApiCallback<PurchaseStateModel> callback) {
-        getAuthCalls().purchaseUpdate(orderId, productId, purchaseToken, signature, reason, new BaseCallback(callback));
+    public static void updatePurchase(String coinsSKU, String developerPayload, String orderId, String packageName, String purchaseToken, ApiCallback<PurchaseStateModel> callback) {
+        getAuthCalls().purchaseUpdate(coinsSKU, developerPayload, orderId, packageName, purchaseToken, new BaseCallback(callback));
     }
 
-    public static void checkLatestAppVersion(ApiCallback<LastAllowedVersionModel> callback) {
+    public static void checkLatestAppVersion2(ApiCallback<LastAllowedVersionModel> callback) {
         String clientId = ServerProfile.getClientId();
         String appVersion = "1.17.1";
         getUnauthCalls().checkLatestAppVersion(appVersion, clientId, new BaseCallback(callback));
@@ -603,8 +603,8 @@ public class Calls {
         getUnauthCalls().check(username, ServerProfile.getClientId(), new BaseCallback(callback));
     }
 
-    public static void consumeItem(String purchaseToken, ApiCallback<StateModel> callback) {
-        getAuthCalls().consumeItem(purchaseToken, new BaseCallback(callback));
+    public static void consumeItem2(String coinsSKU, ApiCallback<StateModel> callback) {
+        getAuthCalls().consumeItem(coinsSKU, new BaseCallback(callback));
     }
 
     public static void registerGcmId(String gcmRegId, ApiCallback<StateModel> callback) {

@@ -229,7 +229,7 @@ public class CoinsSpendingHandler {
 		if (itemId != null) {
 			Calls.payWithCoinsWithItemId(itemType, quantity, itemId, callbackWrapper);
 		} else {
-			Calls.payWithCoins(itemType, quantity, callbackWrapper);
+			Calls.payWithCoins2(itemType, quantity, callbackWrapper);
 		}
 	}
 

@@ -336,7 +336,7 @@ class BuyPremiumDialogFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        Calls.trackCanceledPurchase(selectedOffer.sku, apiCallback {
+        Calls.trackCanceledPurchase2(selectedOffer.sku, apiCallback {
             onError { _, exception, _ ->
             }
             onDataError { _, error ->

@@ -474,7 +474,7 @@ class InAppPurchaseService(context: Context) : PurchasesUpdatedListener {
                 if (status == Status.Success) {
                     // The backend is told about the consumption only after the store confirms it.
                     // Backend errors are ignored, so the handler still gets the store status.
-                    Calls.consumeItem(token, apiCallback<StateModel> {
+                    Calls.consumeItem2(token, apiCallback<StateModel> {
                         onError { _, _, _ -> }
                         onDataError { _, _ -> }
                     })

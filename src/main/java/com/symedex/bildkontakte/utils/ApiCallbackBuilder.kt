@@ -9,7 +9,7 @@ import retrofit.RetrofitError
  * Collects the handlers of an [ApiCallback] in a block (see [apiCallback]):
  *
  * ```kotlin
- * Calls.consumeItem(token, apiCallback<StateModel> {
+ * Calls.consumeItem2(token, apiCallback<StateModel> {
  *     onSuccess { model, fromCache -> … }
  *     onError { type, retrofitError, data -> }
  *     onDataError { type, errorModel -> }

@@ -37,7 +37,7 @@ class UpdateChecker private constructor() {
     fun checkLatestAppVersion(callback: UpdateTaskCallback) {
         // Set when the request starts, so failed checks also delay the next one.
         lastCheck = System.currentTimeMillis()
-        Calls.checkLatestAppVersion(object : ApiCallback<LastAllowedVersionModel> {
+        Calls.checkLatestAppVersion2(object : ApiCallback<LastAllowedVersionModel> {
             public override fun onSuccess(response: LastAllowedVersionModel, fromCache: Boolean) {
                 // The local version gets minApiLevel 0 because only the fields used by compareTo
                 // matter here.
