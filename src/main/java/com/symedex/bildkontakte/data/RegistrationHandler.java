@@ -53,11 +53,11 @@ public class RegistrationHandler {
         return instance;
     }
 
-    public void register(String country, String firstName, String lastName, String address,
-                         String city, String phone, String postcode, String gender,
-                         String birthdayDay, String birthdayMonth, String birthdayYear,
-                         String name, String searchGender, boolean mailConfirmationNotification,
-                         boolean recurring, final ApiCallback<RegisterModel> callback) {
+    public void register(String birthDate, String gender, String searchGender, String ageFrom,
+                         String ageTill, String contactWish, String size, String hairColor,
+                         String eyeColor, String smoker, String country,
+                         String postalCode, String geoId, boolean termsAccepted,
+                         boolean privacyAccepted, final ApiCallback<RegisterModel> callback) {
 
         // Wraps the caller's callback; only form input problems are reported as DATA_INPUT, other
         // failures still pass to the base handling.
@@ -92,9 +92,9 @@ public class RegistrationHandler {
             }
         };
 
-        // An empty name or a single dash is sent as no name at all.
-        if (name != null && (name.isEmpty() || "-".equals(name))) {
-            name = null;
+        // An empty postal code or a single dash is sent as none at all.
+        if (postalCode != null && (postalCode.isEmpty() || "-".equals(postalCode))) {
+            postalCode = null;
         }
 
         String gewValue = InstallReferrerReceiver.getGew();
@@ -102,11 +102,11 @@ public class RegistrationHandler {
         // A stored gew value picks the registration call that sends it along.
         if( gewValue != null)
         {
-            Calls.createProfileWithGew(Utils.getInstallId(context), username, password, password, email, true, country, firstName, lastName, address, city, phone, postcode, gender, birthdayDay, birthdayMonth, birthdayYear, name, Locale.getDefault().getLanguage(), searchGender, gewValue, mailConfirmationNotification, recurring, registerCallback);
+            Calls.createProfileWithGew(Utils.getInstallId(context), username, password, password, email, true, birthDate, gender, searchGender, ageFrom, ageTill, contactWish, size, hairColor, eyeColor, smoker, country, postalCode, Locale.getDefault().getLanguage(), geoId, gewValue, termsAccepted, privacyAccepted, registerCallback);
         }
         else
         {
-            Calls.createProfile(Utils.getInstallId(context), username, password, password, email, true, country, firstName, lastName, address, city, phone, postcode, gender, birthdayDay, birthdayMonth, birthdayYear, name, Locale.getDefault().getLanguage(), searchGender, mailConfirmationNotification, recurring, registerCallback);
+            Calls.createProfile(Utils.getInstallId(context), username, password, password, email, true, birthDate, gender, searchGender, ageFrom, ageTill, contactWish, size, hairColor, eyeColor, smoker, country, postalCode, Locale.getDefault().getLanguage(), geoId, termsAccepted, privacyAccepted, registerCallback);
         }
     }
 
