@@ -212,8 +212,8 @@ public abstract class UnlockItemFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Registers for CloseEvent on start and unregisters on stop, so closes are only handled
-        // while visible.
+        // Registers for CloseEvent on resume and unregisters on pause, so closes are only handled
+        // while in front.
         EventBus.getDefault().unregister(this);
     }
 
