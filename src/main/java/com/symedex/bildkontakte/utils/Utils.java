@@ -96,19 +96,15 @@ public class Utils {
                     // Only the wrapped cause decides which handler runs. A cause of any other
                     // type, or no cause at all, reaches no handler.
                     Throwable cause = e.getCause();
-                    if(cause != null) {
-                        if(cause instanceof ApiCallException) {
-                            runnable.onCallException((ApiCallException)cause);
-                        } else if(cause instanceof ApiServerException) {
-                            runnable.onServerException((ApiServerException)cause);
-                        } else if(cause instanceof SSLPeerUnverifiedException) {
-                            Utils.handlePinningException((SSLPeerUnverifiedException)cause);
-                        }
-                    }
-                    // An ExecutionException whose cause reached no handler ends here, so the
-                    // worker thread terminates with this exception.
-                    if(!(cause instanceof ApiCallException || cause instanceof ApiServerException
-                            || cause instanceof SSLPeerUnverifiedException)) {
+                    if(cause instanceof ApiCallException) {
+                        runnable.onCallException((ApiCallException)cause);
+                    } else if(cause instanceof ApiServerException) {
+                        runnable.onServerException((ApiServerException)cause);
+                    } else if(cause instanceof SSLPeerUnverifiedException) {
+                        Utils.handlePinningException((SSLPeerUnverifiedException)cause);
+                    } else {
+                        // An ExecutionException whose cause reached no handler ends here, so the
+                        // worker thread terminates with this exception.
                         throw new RuntimeException("Unexpected exception during apiCallback", e);
                     }
                 } catch(InterruptedException e) {
