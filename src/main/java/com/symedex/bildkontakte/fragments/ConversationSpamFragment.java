@@ -117,6 +117,8 @@ public class ConversationSpamFragment extends Fragment {
                     @Override
                     public void onSuccess( StateModel result , boolean refreshed )
                     {
+                        // The screen may have been left while the report was on its way.
+                        if ( getActivity() == null ) return;
                         // The activity is closed first; the toast still uses it as its context.
                         getActivity().finish();
                         Toast.makeText( getActivity() ,
@@ -127,6 +129,7 @@ public class ConversationSpamFragment extends Fragment {
                     @Override
                     public void onError( ErrorType errorType , RetrofitError error , StateModel response )
                     {
+                        if ( getActivity() == null ) return;
                         Toast.makeText( getActivity() ,
                                 getString( R.string.spam_dialog_error ) + " " + spamReasons[position] ,
                                 Toast.LENGTH_SHORT ).show();
@@ -135,6 +138,7 @@ public class ConversationSpamFragment extends Fragment {
                     @Override
                     public void onDataError( ErrorType errorType , BaseModel< StateModel > response )
                     {
+                        if ( getActivity() == null ) return;
                         Toast.makeText( getActivity() ,
                                 getString( R.string.spam_dialog_error ) + " " + spamReasons[position] ,
                                 Toast.LENGTH_SHORT ).show();

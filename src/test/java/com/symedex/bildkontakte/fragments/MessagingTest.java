@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.symedex.bildkontakte.AppTestBase;
 import com.symedex.bildkontakte.BaseFragmentContainerActivity;
+import com.symedex.bildkontakte.BasePopUpActivity;
 import com.symedex.bildkontakte.activities.MainActivity;
 import com.symedex.bildkontakte.data.MessagingHandler;
 import com.symedex.bildkontakte.pushnotifications.MessagingService;
@@ -185,6 +186,29 @@ public class MessagingTest extends AppTestBase {
         assertEquals(Arrays.asList("Hallo Anna", "Bist du da?*"), server.getMessages("Ben", "Anna"));
         assertTrue(MessagingHandler.getInstance().getMessages(conversationId, true).isEmpty());
         assertTrue(conversationRows(conversation).contains("Bist du da?"));
+    }
+
+    @Test
+    public void aSpamReportAnsweredAfterTheScreenIsLeftReachesTheServer() throws Exception {
+        addMembers();
+        server.writeMessage("Ben", "Anna", "Hallo Anna");
+        ConversationFragment conversation = openConversation(logInThroughIntro("Anna", "geheim123"));
+        shadowOf(conversation.getActivity()).clickMenuItem(R.id.menu_spam);
+        BasePopUpActivity popUp = open(nextStarted(conversation.getActivity(), BasePopUpActivity.class));
+        idle(300);
+        ConversationSpamFragment spam = (ConversationSpamFragment) shown(popUp);
+        ListView reasons = spam.getView().findViewById(R.id.spam_list);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        reasons.getAdapter().getView(reasons.getCount() - 1, null, reasons).findViewById(R.id.spam_send).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the member leaves the screen before the server answers
+        spam.getParentFragmentManager().beginTransaction().remove(spam).commitNow();
+        String report = "POST /api/messages/conversation/" + server.getUserId("Anna") + "-" + server.getUserId("Ben") + "/report/";
+        for (int i = 0; i < 250 && !server.getRequests().contains(report); i++) {
+            Thread.sleep(20);
+        }
+        idle(500);
+        assertTrue(server.getRequests().toString(), server.getRequests().contains(report));
     }
 
     private void addMembers() {
