@@ -249,12 +249,12 @@ public class SettingsChangePasswordFragment extends Fragment
                                           public void onSuccess(StateModel dataModel, boolean fromCache)
                                           {
                                               Toast.makeText(Utils.getContext(),
-                                                             getString(R.string.settings_account_change_password_successful), Toast.LENGTH_SHORT).show();
+                                                             Utils.getContext().getString(R.string.settings_account_change_password_successful), Toast.LENGTH_SHORT).show();
                                               BildkontakteApp.getApplicationInstance().trackLegacyEvent("Layer", "Show", "Einstellungen/PasswortAendern/PasswordGeandert");
+                                              // A screen the member has already left is not left again.
+                                              if (getActivity() == null) return;
                                               UIUtils.closeKeyboard(getActivity());
-                                              // Leaves the screen after success; this dereferences
-                                              // getActivity(), so the fragment is expected to
-                                              // still be attached when the callback runs.
+                                              // Leaves the screen after success.
                                               getActivity().onBackPressed();
                                           }
 

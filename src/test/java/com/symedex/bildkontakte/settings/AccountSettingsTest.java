@@ -54,7 +54,6 @@ public class AccountSettingsTest extends MemberTestBase {
         ((EditText) screen.getView().findViewById(R.id.settings_account_new_password)).setText(password);
         ((EditText) screen.getView().findViewById(R.id.settings_account_repeat_password)).setText(password);
         screen.getView().findViewById(R.id.settings_account_changes_button).performClick();
-        idle(500);
         return screen;
     }
 
@@ -63,6 +62,7 @@ public class AccountSettingsTest extends MemberTestBase {
         server.addUser("Anna", "anna@example.de", "geheim123");
         MainActivity main = logInThroughIntro("Anna", "geheim123");
         changePassword(main, "geheim123", "neuesGeheim9");
+        idle(500);
         assertTrue(server.checkPassword("Anna", "neuesGeheim9"));
 
         openAccount(main).getView().findViewById(R.id.settings_account_logout_button).performClick();
@@ -78,10 +78,25 @@ public class AccountSettingsTest extends MemberTestBase {
         server.addUser("Anna", "anna@example.de", "geheim123");
         MainActivity main = logInThroughIntro("Anna", "geheim123");
         changePassword(main, "falsch123", "neuesGeheim9");
+        idle(500);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.settings_account_change_password_oldPassword_wrong_title),
                 shadowOf(dialog).getTitle().toString());
         assertTrue(server.checkPassword("Anna", "geheim123"));
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredAfterTheScreenIsLeftIsKept() throws Exception {
+        server.addUser("Anna", "anna@example.de", "geheim123");
+        MainActivity main = logInThroughIntro("Anna", "geheim123");
+        SettingsChangePasswordFragment screen = changePassword(main, "geheim123", "neuesGeheim9");
+        // the member leaves the screen before the server answers
+        screen.getParentFragmentManager().beginTransaction().remove(screen).commitNow();
+        for (int i = 0; i < 250 && !server.checkPassword("Anna", "neuesGeheim9"); i++) {
+            Thread.sleep(20);
+        }
+        idle(500);
+        assertTrue(server.checkPassword("Anna", "neuesGeheim9"));
     }
 
     @Test
