@@ -350,8 +350,10 @@ public class UserMatchingFragment extends Fragment {
                             if (userDataModel.getDecisionParner() == 1 ||
                                     userDataModel.getDecisionParner() == 3) {
                                 // Yes plus a partner yes or maybe is a match; only this path also
-                                // posts NewMatchEvent.
-                                MatchingMatchDialog.newInstance(userDataModel).show(getFragmentManager(), "fragment_matching_match");
+                                // posts NewMatchEvent. The dialog is shown only while the
+                                // fragment is resumed, as for maybe.
+                                if (isResumed() && !isRemoving() && getActivity() != null)
+                                    MatchingMatchDialog.newInstance(userDataModel).show(getFragmentManager(), "fragment_matching_match");
                                 EventBus.getDefault().post(new NewMatchEvent());
                             }
                             // Posted after any match handling, so listeners see the new match

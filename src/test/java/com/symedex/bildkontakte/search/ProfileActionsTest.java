@@ -22,6 +22,7 @@ import de.velvetia.bildkontakte.R;
 
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,10 +33,14 @@ public class ProfileActionsTest extends MemberTestBase {
 
     private UserProfilePagerActivity profile;
 
-    /** Ben opens Anna's profile from his search results and waits for its tabs. */
-    private UserFragment annasProfileForBen() throws Exception {
+    @Before
+    public void benAndAnna() {
         member("Ben", "m", "w", "1988-03-01", "10115");
         member("Anna", "w", "m", "1990-05-17", "10997");
+    }
+
+    /** Ben opens Anna's profile from his search results and waits for its tabs. */
+    private UserFragment annasProfileForBen() throws Exception {
         MainActivity main = loggedIn("Ben");
         SearchProfilesFragment search = (SearchProfilesFragment) openSection(main, 1);
         RecyclerView results = search.getView().findViewById(R.id.haveyouseen_gridview);
@@ -98,5 +103,21 @@ public class ProfileActionsTest extends MemberTestBase {
         // no and maybe fade out, the yes stays
         assertEquals(0f, matching.getView().findViewById(R.id.user_matching_decide_no_layout).getAlpha(), 0.01f);
         assertEquals(1f, matching.getView().findViewById(R.id.user_matching_decide_yes_layout).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void aYesToAMatchAnsweredAfterTheTabIsLeftIsStillRecorded() throws Exception {
+        server.decide("Anna", "Ben", 1);
+        UserFragment user = annasProfileForBen();
+        user.getView().findViewById(R.id.user_section_matching).performClick();
+        idle(500);
+        UserMatchingFragment matching = find(profile, UserMatchingFragment.class);
+        matching.getView().findViewById(R.id.user_matching_decide_yes).performClick();
+        // the member leaves the tab before the server answers
+        matching.getParentFragmentManager().beginTransaction().remove(matching).commitNow();
+        until(() -> !server.getDecisions("Ben").isEmpty());
+        idle(500);
+
+        assertEquals(Collections.singletonMap(server.getUserId("Anna"), 1), server.getDecisions("Ben"));
     }
 }
