@@ -658,6 +658,17 @@ public class UserFragment extends Fragment implements UserDataUpdateable, UserFr
 			@Override
 			public void onError(ErrorType errorType, RetrofitError error,
 					UserDataModel data) {
+				if(userId != requestedUserId || progress == null) {
+					return;
+				}
+
+				// The spinner gives way to the reason the profile could not be loaded.
+				progress.setVisibility(View.GONE);
+				if (errorType == ErrorType.NO_CONNECTION) {
+					UIUtils.showNoConnection(getActivity());
+				} else {
+					Utils.unknownErrorAlert();
+				}
 			}
 
 			@Override

@@ -550,6 +550,16 @@ public class UserFragmentTablet extends DialogFragment implements UserDataUpdate
                 @Override
                 public void onError(ErrorType errorType, RetrofitError error, UserDataModel results) {
                     loadingUser = false;
+                    if (progress == null) {
+                        return;
+                    }
+                    // The progress view gives way to the reason the profile could not be loaded.
+                    progress.setVisibility(View.GONE);
+                    if (errorType == ErrorType.NO_CONNECTION) {
+                        UIUtils.showNoConnection(getActivity());
+                    } else {
+                        Utils.unknownErrorAlert();
+                    }
                 }
 
                 @Override

@@ -91,4 +91,21 @@ public class UserProfileTest extends MemberTestBase {
         until(() -> server.getUserJson("Clara").contains("\"profileVisitors\":1"));
         assertTrue(server.getUserJson("Clara").contains("\"profileVisitors\":1"));
     }
+
+    @Test
+    public void aProfileThatCannotBeLoadedShowsTheMissingConnectionInsteadOfTheSpinner() throws Exception {
+        member("Ben", "m", "w", "1988-03-01", "10115");
+        member("Anna", "w", "m", "1990-05-17", "10997");
+        MainActivity main = loggedIn("Ben");
+        SearchProfilesFragment search = (SearchProfilesFragment) openSection(main, 1);
+        RecyclerView results = search.getView().findViewById(R.id.haveyouseen_gridview);
+        server.stop();
+        viewWithText(results, "Anna").performClick();
+
+        UserProfilePagerActivity profile = open(nextStarted(main, UserProfilePagerActivity.class));
+        until(() -> find(profile, UserFragment.class) != null
+                && find(profile, UserFragment.class).getView().findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, find(profile, UserFragment.class).getView().findViewById(R.id.progress).getVisibility());
+        assertTrue(visibleTexts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.dialog_text_no_connection)));
+    }
 }
