@@ -609,11 +609,9 @@ public class CoinsFragment extends Fragment {
                                         }
                                     });
                         } else if (getActivity() != null) {
-                            // This branch and the one below use the not-completed text under the
-                            // completed title.
                             DialogHandler.showSingleButtonAlert(getActivity(),
                                     R.string.coins_dialog_profil_completed_title,
-                                    R.string.coins_dialog_profil_not_completed_text,
+                                    R.string.coins_dialog_profil_completed_text,
                                     R.string.dialog_ok, null);
                         }
                     } else if (getActivity() != null) {

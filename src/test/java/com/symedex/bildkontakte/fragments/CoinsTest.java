@@ -57,6 +57,10 @@ public class CoinsTest extends MemberTestBase {
         assertEquals(View.VISIBLE, overview.getView().findViewById(R.id.check_register).getVisibility());
         assertEquals(View.VISIBLE, overview.getView().findViewById(R.id.check_mail).getVisibility());
         assertEquals(View.GONE, overview.getView().findViewById(R.id.check_echeck).getVisibility());
+        // the profile is filled: its cell says so
+        overview.getView().findViewById(R.id.coins_profil).performClick();
+        assertEquals(main.getString(R.string.coins_dialog_profil_completed_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         String rows = visibleTexts(tab(coins, 2, CoinsHistoryFragment.class).getView());
         assertTrue(rows, rows.contains(main.getString(R.string.coins_profilevisitor)));
