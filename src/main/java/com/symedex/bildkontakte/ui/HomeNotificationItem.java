@@ -97,13 +97,18 @@ public class HomeNotificationItem implements HomeFragment.BoxHandler, View.OnCli
         icon.setImageResource(iconResId);
         text.setText(bodyText);
 
-        // Setters only run for non-zero values and nothing resets them, so a recycled view may
-        // keep another item's background or colour.
+        // Zero values set the layout's own background and colours again, so a recycled view
+        // keeps nothing of the item it showed before.
         if (backgroundResId !=0)
             backgroundImageContainer.setBackgroundResource(backgroundResId);
+        else if (!important)
+            backgroundImageContainer.setBackground(null);
         if (textColor!=0) {
             text.setTextColor(textColor);
             title.setTextColor(textColor);
+        } else {
+            text.setTextColor(view.getResources().getColor(R.color.main_description_text));
+            title.setTextColor(view.getResources().getColor(R.color.black));
         }
 
         view.setOnLongClickListener(this);

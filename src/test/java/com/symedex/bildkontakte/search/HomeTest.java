@@ -1,10 +1,13 @@
 package com.symedex.bildkontakte.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +44,19 @@ public class HomeTest extends MemberTestBase {
         String photo = main.getString(R.string.hint_profile_picture_title);
         until(() -> visibleTexts(list).contains(photo));
         assertTrue(visibleTexts(list), visibleTexts(list).contains(photo));
+        int photoPosition = list.getChildAdapterPosition(viewWithText(list, photo));
+        // the matching tip's view, recycled for the photo hint, takes the hint's own colours
+        String matchingTip = main.getString(R.string.hint_matching_play_title);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !visibleTexts(list).contains(matchingTip); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+        }
+        RecyclerView.ViewHolder tip = list.getChildViewHolder(viewWithText(list, matchingTip));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(tip, photoPosition);
+        TextView title = tip.itemView.findViewById(R.id.home_notification_title);
+        assertEquals(photo, title.getText().toString());
+        assertEquals(Color.BLACK, title.getCurrentTextColor());
+        assertNull(tip.itemView.findViewById(R.id.home_notification_background_image_container).getBackground());
         // the visitor row lies further down
         String visitors = main.getResources().getQuantityString(R.plurals.home_profile_visitor_headline, 1);
         for (int i = 0; i < list.getAdapter().getItemCount() && !visibleTexts(list).contains(visitors); i++) {
