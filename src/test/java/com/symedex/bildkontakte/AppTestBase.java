@@ -36,6 +36,7 @@ import com.symedex.bildkontakte.utils.UpdateChecker;
 import com.symedex.bildkontakte.utils.persistence.PersistentStorage;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.velvetia.bildkontakte.R;
 
 import java.lang.reflect.Field;
@@ -85,6 +86,8 @@ public abstract class AppTestBase {
         // the same for the app's other process-wide singletons (session, login token, free mode,
         // user data) and its event bus: the next test starts as a fresh process does
         resetStatics(EventBus.class, "defaultInstance");
+        // Crouton's queue shows one message after another, each removed by a post this test's looper drops
+        Crouton.cancelAllCroutons();
         for (Class<?> singleton : new Class<?>[]{ApiHandler.class, SessionHandler.class, ProfileHandler.class,
                 RegistrationHandler.class, CoinsSpendingHandler.class, MessagingHandler.class, AlertsHandler.class,
                 RepositoryManager.class}) {
